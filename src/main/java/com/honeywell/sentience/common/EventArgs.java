@@ -1,0 +1,9 @@
+package com.honeywell.sentience.common;
+
+/**
+ * Provides data for the event.
+ * 
+ */
+public class EventArgs
+{
+}

@@ -1,0 +1,7 @@
+package com.honeywell.sentience.firmwaremanagement;
+
+import java.util.List;
+
+public interface IFirmwareQueryClient {
+    List<AssetMetaData> queryForFirmwareUpdate(AssetDetails[] assetDetails) throws Exception ;
+}

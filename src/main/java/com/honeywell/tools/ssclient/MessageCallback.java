@@ -1,0 +1,5 @@
+package com.honeywell.tools.ssclient;
+
+public interface MessageCallback {
+    public void callbackMessageReceiver(String incomingMessage);
+}

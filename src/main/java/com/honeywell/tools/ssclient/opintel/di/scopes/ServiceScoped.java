@@ -1,0 +1,14 @@
+package com.honeywell.tools.ssclient.opintel.di.scopes;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/**
+ * Runtime retention keeps this annotation visible to reflection at run time.
+ */
+@Documented
+@Retention(RetentionPolicy.RUNTIME)
+public @interface ServiceScoped
+{
+}

@@ -1,0 +1,131 @@
+package com.honeywell.tools.ssclient.opintel.helpers;
+
+import android.text.TextUtils;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Collection of type-conversion helpers.
+ */
+public class TypeConverters {
+    /**
+     * Read-only after class init. Keys match exactly and case-sensitively, so "Yes" or " yes" gets
+     * the caller's default.
+     */
+    private static final Map<String, Boolean> stringToBooleanMap = createStringBooleanMap();
+
+    private static Map<String, Boolean> createStringBooleanMap() {
+        Map<String, Boolean> stringToBooleanMap_ = new HashMap<>();
+
+        stringToBooleanMap_.put("1", true);
+        stringToBooleanMap_.put("yes", true);
+        stringToBooleanMap_.put("on", true);
+
+        stringToBooleanMap_.put("0", false);
+        stringToBooleanMap_.put("no", false);
+        stringToBooleanMap_.put("off", false);
+
+        stringToBooleanMap_.put("succ", true);
+        stringToBooleanMap_.put("fail", false);
+
+        stringToBooleanMap_.put("true", true);
+        stringToBooleanMap_.put("false", false);
+
+        return Collections.unmodifiableMap(stringToBooleanMap_);
+    }
+
+    /**
+     * Returns defaultValue for null, empty, non-numeric or out-of-range input, e.g. "2147483648"
+     * or " 5".
+     */
+    public static int stringToInt(final String temp, final int defaultValue) {
+        int defaultValue_ = defaultValue;
+
+        // Simply return default value if empty string.
+        if (TextUtils.isEmpty(temp))
+            return defaultValue_;
+        else {
+            try {
+                defaultValue_ = Integer.parseInt(temp);
+            } catch (NumberFormatException e) {
+            }
+        }
+
+        return defaultValue_;
+    }
+
+    public static long stringToLong(final String temp, final long defaultValue) {
+        long defaultValue_ = defaultValue;
+
+        // Simply return default value if empty string.
+        if (TextUtils.isEmpty(temp))
+            return defaultValue_;
+        else {
+            try {
+                defaultValue_ = Long.parseLong(temp);
+            } catch (NumberFormatException e) {
+            }
+        }
+
+        return defaultValue_;
+    }
+
+    public static long stringToLong(final String temp,
+                                    final int radix,
+                                    final long defaultValue) {
+        long defaultValue_ = defaultValue;
+
+        // Simply return default value if empty string.
+        if (TextUtils.isEmpty(temp))
+            return defaultValue_;
+        else {
+            // A radix outside Character.MIN_RADIX to MAX_RADIX also throws NumberFormatException
+            // and yields the default. Example: "ff" with radix 16 gives 255.
+            try {
+                defaultValue_ = Long.parseLong(temp, radix);
+            } catch (NumberFormatException e) {
+            }
+        }
+
+        return defaultValue_;
+    }
+
+    public static boolean stringToBoolean(final String temp, final boolean defaultValue) {
+        // Simply return default value if empty string.
+        if (TextUtils.isEmpty(temp))
+            return defaultValue;
+
+        Boolean result = defaultValue;
+
+        // String cases to convert to boolean.
+        if (stringToBooleanMap.containsKey(temp)) {
+            result = stringToBooleanMap.get(temp);
+
+            // The map holds no null values. This only guards the unboxing on return.
+            if (result == null)
+                result = false;
+        }
+
+        return result;
+    }
+
+    public static double stringToDouble(final String temp, final double defaultValue) {
+        double defaultValue_ = defaultValue;
+
+        // Simply return default value if empty string.
+        if (TextUtils.isEmpty(temp))
+            return defaultValue_;
+        else {
+            // Double.parseDouble trims surrounding whitespace and accepts "NaN" and "Infinity", so
+            // those come back as parsed values, not the default.
+            try {
+                defaultValue_ = Double.parseDouble(temp);
+            } catch (NumberFormatException e) {
+            }
+        }
+
+        return defaultValue_;
+    }
+}

@@ -1,0 +1,31 @@
+package com.honeywell.tools.ssclient.opintel.workers;
+
+/**
+ * Identifies a worker kind to OpIntelWorkerFactory when requests are made or stopped, as the
+ * periodic collection and command retry workers do.
+ */
+public enum OpIntelWorkerTypes {
+
+    NEW_CONNECTION_EVENT,
+    BATTERY_CHANGED_EVENT,
+    BATTERY_STATUS_EVENT,
+    MANUAL_OPT_IN_EVENT,
+    REG_PROVISION,
+    OPINTEL_CONFIGURATION,
+    OPINTEL_COMMAND,
+    SINAPS_RETRY,
+    ADD_SENTIENCE_EVENT,
+    SEND_SENTIENCE_EVENT,
+    TENANT_SETTINGS,
+    PERIODIC_COLLECTION_WORKER,
+    START_DISTRIBUTION_WORKER,
+    PERIODIC_COMMAND_RETRY_WORKER,
+    NETWORK_CHANGED_EVENT,
+    APPLICATION_DISRUPTIONS_WORKER,
+    APPLICATION_DISRUPTIONS_LOG_UPLOAD_WORKER,
+    REBOOT_EVENT,
+    HEARTBEAT_EVENT,
+    BATTERY_ACTIVE_USAGE_WORKER,
+    BATTERY_HEAT_EVENT,
+    COLLECTION_WORKER
+}
