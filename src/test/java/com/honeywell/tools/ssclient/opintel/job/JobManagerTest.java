@@ -168,7 +168,11 @@ public class JobManagerTest {
                 new ComponentName(mContext, "androidx.work.impl.background.systemjob.SystemJobService"))
                 .setMinimumLatency(1000).build());
 
-        assertEquals(JobInfo.NETWORK_TYPE_ANY, pendingJob(jobId).getNetworkType());
+        final JobInfo periodic = pendingJob(jobId);
+        assertTrue(periodic.isPeriodic());
+        assertEquals(JobRequest.MIN_INTERVAL, periodic.getIntervalMillis());
+        assertEquals(JobRequest.MIN_FLEX, periodic.getFlexMillis());
+        assertEquals(JobInfo.NETWORK_TYPE_ANY, periodic.getNetworkType());
         assertTrue(JobManager.instance().cancel(jobId));
         assertFalse(JobManager.instance().cancel(jobId));
         assertEquals(1, JobManager.instance().cancelAll());
