@@ -18,7 +18,7 @@ public final class JobConfig {
         sJobIdOffset = jobIdOffset;
     }
 
-    public static int getJobIdOffset() {
+    static int getJobIdOffset() {
         return sJobIdOffset;
     }
 
