@@ -45,7 +45,7 @@ public final class CommandsDatabase_Impl extends CommandsDatabase {
       }
 
       @Override
-      protected void onCreate(SupportSQLiteDatabase _db) {
+      public void onCreate(SupportSQLiteDatabase _db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onCreate(_db);
@@ -76,7 +76,7 @@ public final class CommandsDatabase_Impl extends CommandsDatabase {
       }
 
       @Override
-      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         // Expected schema. id is the only column with primary key position 1. Every other column
         // has 0, and all are NOT NULL.
         final HashMap<String, TableInfo.Column> _columnsCommands = new HashMap<String, TableInfo.Column>(9);
