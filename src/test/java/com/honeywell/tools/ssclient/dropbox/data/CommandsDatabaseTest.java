@@ -8,17 +8,31 @@ import android.app.Application;
 import com.honeywell.tools.ssclient.dropbox.models.CommandStatus;
 import com.honeywell.tools.ssclient.dropbox.models.Commands;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Executors;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CommandsDatabaseTest {
+
+    /**
+     * The database is a process-wide singleton: close it and forget it, so later tests in this JVM
+     * open their own.
+     */
+    @After
+    public void forgetDatabase() throws Exception {
+        Field instance = CommandsDatabase.class.getDeclaredField("INSTANCE");
+        instance.setAccessible(true);
+        ((CommandsDatabase) instance.get(null)).close();
+        instance.set(null, null);
+    }
 
     @Test
     public void commandsAreStoredSelectedByStatusAndPruned() throws Exception {

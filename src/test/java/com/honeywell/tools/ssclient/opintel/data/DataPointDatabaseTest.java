@@ -9,6 +9,7 @@ import com.honeywell.tools.ssclient.opintel.domain.GetDataPointsUseCase;
 import com.honeywell.tools.ssclient.opintel.domain.InsertDataPointsUseCase;
 import com.honeywell.tools.ssclient.opintel.models.DataPoint;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +18,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.List;
+import java.lang.reflect.Field;
 import java.util.concurrent.Executors;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +33,18 @@ public class DataPointDatabaseTest {
         dataPoint.setQuality("Good");
         dataPoint.setTimeStamp("2026-12-19T10:0" + id % 10 + ":00.000+00:00");
         return dataPoint;
+    }
+
+    /**
+     * The database is a process-wide singleton: close it and forget it, so later tests in this JVM
+     * open their own.
+     */
+    @After
+    public void forgetDatabase() throws Exception {
+        Field instance = DataPointDatabase.class.getDeclaredField("INSTANCE");
+        instance.setAccessible(true);
+        ((DataPointDatabase) instance.get(null)).close();
+        instance.set(null, null);
     }
 
     @Test
@@ -66,6 +80,12 @@ public class DataPointDatabaseTest {
             assertNull(dao.selectByDataPointNameAndUploadTo("Wifi", 0));
             return null;
         }).get();
+
+        // the next start opens the same file and checks its schema
+        forgetDatabase();
+        final DataPointDatabase reopened = DataPointDatabase.get(RuntimeEnvironment.getApplication(), false);
+        assertEquals(Arrays.asList(20L, 30L), Executors.newSingleThreadExecutor()
+                .submit(() -> ids(reopened.getRxDataPointDao().selectAll())).get());
     }
 
     private static List<Long> ids(List<DataPoint> dataPoints) {
