@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
+import okhttp3.internal.http.HttpMethod;
 import timber.log.Timber;
 
 /**

@@ -9,7 +9,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
 import com.honeywell.tools.ssclient.SSClientApp;
-import com.honeywell.tools.ssclient.dropbox.reflectionApis.SystemPropertiesAccess;
+import com.honeywell.tools.honeywellsinapsapi.common.reflectionApis.SystemPropertiesAccess;
 import com.honeywell.tools.ssclient.opintel.config.OpIntelAppSettings;
 
 import java.util.List;

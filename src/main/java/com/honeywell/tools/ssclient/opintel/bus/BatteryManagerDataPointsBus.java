@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.honeywell.tools.ssclient.opintel.helpers.TriState;
 import com.honeywell.tools.ssclient.opintel.interfaces.IBatteryManagerInterface;
 import com.honeywell.tools.ssclient.opintel.models.BatteryManagerDataPoints;
-import com.honeywell.tools.ssclient.opintel.rx.RxStore;
+import com.honeywell.tools.honeywellsinapsapi.common.rx.RxStore;
 
 /**
  * Singleton store. Every update copies the last model, changes the copy, publishes it and only

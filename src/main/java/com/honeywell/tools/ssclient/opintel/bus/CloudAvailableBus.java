@@ -5,7 +5,7 @@ import com.honeywell.tools.ssclient.opintel.config.OpIntelAppSettings;
 import com.honeywell.tools.ssclient.opintel.datapoints.event.service.DataPointEventService;
 import com.honeywell.tools.ssclient.opintel.datapoints.event.service.DataPointEventServiceCmd;
 import com.honeywell.tools.ssclient.opintel.models.CloudAvailable;
-import com.honeywell.tools.ssclient.opintel.rx.RxStore;
+import com.honeywell.tools.honeywellsinapsapi.common.rx.RxStore;
 import com.honeywell.tools.ssclient.opintel.workers.StartDistributionWorker;
 
 import java.util.ArrayList;

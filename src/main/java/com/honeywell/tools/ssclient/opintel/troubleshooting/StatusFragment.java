@@ -26,7 +26,7 @@ import com.honeywell.tools.ssclient.R;
 import com.honeywell.tools.ssclient.SSClientApp;
 import com.honeywell.tools.ssclient.Utils;
 import com.honeywell.tools.ssclient.databinding.FragmentStatusBinding;
-import com.honeywell.tools.ssclient.dropbox.reflectionApis.SystemPropertiesAccess;
+import com.honeywell.tools.honeywellsinapsapi.common.reflectionApis.SystemPropertiesAccess;
 import com.honeywell.tools.ssclient.opintel.bus.connectivity.ConnectivityManagerBus;
 import com.honeywell.tools.ssclient.opintel.config.OpIntelAppSettings;
 import com.honeywell.tools.ssclient.opintel.datapoints.metadata.MetadataObservable;

@@ -8,7 +8,7 @@ import com.honeywell.tools.ssclient.dropbox.actionengine.actions.versionhelpers.
 import com.honeywell.tools.ssclient.dropbox.actionengine.actions.versionhelpers.GetVersionType;
 import com.honeywell.tools.ssclient.dropbox.actionengine.common.Action;
 import com.honeywell.tools.ssclient.dropbox.actionengine.common.ErrorCode;
-import com.honeywell.tools.ssclient.dropbox.helpers.StringManipulators;
+import com.honeywell.tools.ssclient.opintel.helpers.StringManipulators;
 import com.honeywell.tools.ssclient.dropbox.helpers.VersionStringComparator;
 
 import timber.log.Timber;

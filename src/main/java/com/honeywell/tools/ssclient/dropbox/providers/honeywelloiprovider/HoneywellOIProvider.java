@@ -33,7 +33,7 @@ import com.honeywell.tools.honeywelloiprovidercontract.HoneywellOIProviderContra
 import com.honeywell.tools.ssclient.SSClientApp;
 import com.honeywell.tools.ssclient.dropbox.helpers.ClassHelpers;
 import com.honeywell.tools.ssclient.dropbox.helpers.IsPackageSigned;
-import com.honeywell.tools.ssclient.dropbox.helpers.Preconditions;
+import com.google.common.base.Preconditions;
 import com.honeywell.tools.ssclient.dropbox.helpers.VettedApps;
 import com.honeywell.tools.ssclient.dropbox.models.sentienceevents.SentienceExtendedEvent;
 import com.honeywell.tools.ssclient.dropbox.modules.assetsync.AssetSync;

@@ -7,7 +7,7 @@ import com.honeywell.tools.ssclient.opintel.datapoints.metadata.MetadataObservab
 import com.honeywell.tools.ssclient.opintel.interfaces.IConstants;
 import com.honeywell.tools.ssclient.opintel.models.ConnectivityManagerDataPoints;
 import com.honeywell.tools.ssclient.opintel.models.NetworkState;
-import com.honeywell.tools.ssclient.opintel.rx.RxStore;
+import com.honeywell.tools.honeywellsinapsapi.common.rx.RxStore;
 import com.honeywell.tools.ssclient.opintel.workers.OpIntelWorkerFactory;
 import com.honeywell.tools.ssclient.opintel.workers.OpIntelWorkerTypes;
 

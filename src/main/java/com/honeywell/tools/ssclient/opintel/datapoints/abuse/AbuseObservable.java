@@ -10,7 +10,7 @@ import com.honeywell.tools.ssclient.opintel.datapoints.event.service.DataPointEv
 import com.honeywell.tools.ssclient.opintel.datapoints.event.service.DataPointEventServiceCmdChannel;
 import com.honeywell.tools.ssclient.opintel.models.BatteryManagerDataPoints;
 import com.honeywell.tools.ssclient.opintel.models.Result;
-import com.honeywell.tools.ssclient.opintel.rx.RxStore;
+import com.honeywell.tools.honeywellsinapsapi.common.rx.RxStore;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;

@@ -1,6 +1,6 @@
 package com.honeywell.tools.ssclient.dropbox.actionengine.actions.versionhelpers;
 
-import com.honeywell.tools.ssclient.dropbox.reflectionApis.SystemPropertiesAccess;
+import com.honeywell.tools.honeywellsinapsapi.common.reflectionApis.SystemPropertiesAccess;
 
 public class GetOSVersion implements GetVersion {
     @Override

@@ -11,7 +11,7 @@ import android.util.Pair;
 import com.honeywell.tools.honeywellsinapsapi.HoneywellSinapsApi;
 import com.honeywell.tools.honeywellsinapsapi.models.FilesApiv2Data;
 import com.honeywell.tools.ssclient.R;
-import com.honeywell.tools.ssclient.dropbox.helpers.StringManipulators;
+import com.honeywell.tools.ssclient.opintel.helpers.StringManipulators;
 import com.honeywell.tools.ssclient.dropbox.models.CommandAsJson;
 import com.honeywell.tools.ssclient.dropbox.models.CommandAsJsonV1;
 import com.honeywell.tools.ssclient.dropbox.models.CommandStatus;

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
-import com.honeywell.tools.ssclient.dropbox.helpers.OSAbstractors;
+import com.honeywell.tools.ssclient.opintel.helpers.OSAbstractors;
 import com.honeywell.tools.ssclient.dropbox.models.CommandAsJson;
 import com.honeywell.tools.ssclient.dropbox.models.CommandAsJsonV1;
 import com.honeywell.tools.ssclient.dropbox.models.CommandStatus;

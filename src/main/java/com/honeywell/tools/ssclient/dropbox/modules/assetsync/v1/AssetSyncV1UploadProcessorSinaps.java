@@ -7,7 +7,7 @@ import android.webkit.MimeTypeMap;
 
 import com.honeywell.tools.honeywellsinapsapi.HoneywellSinapsApi;
 import com.honeywell.tools.honeywellsinapsapi.models.FilesUploadApiv3Data;
-import com.honeywell.tools.ssclient.dropbox.helpers.OSAbstractors;
+import com.honeywell.tools.ssclient.opintel.helpers.OSAbstractors;
 import com.honeywell.tools.ssclient.dropbox.models.CommandAsJson;
 import com.honeywell.tools.ssclient.dropbox.models.CommandAsJsonV1;
 import com.honeywell.tools.ssclient.dropbox.models.CommandStatus;

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 
 import com.honeywell.tools.ssclient.SSClientApp;
-import com.honeywell.tools.ssclient.dropbox.helpers.StringManipulators;
+import com.honeywell.tools.ssclient.opintel.helpers.StringManipulators;
 import com.honeywell.tools.ssclient.dropbox.helpers.VersionStringComparator;
 import com.honeywell.tools.ssclient.dropbox.models.CommandStatus;
 import com.honeywell.tools.ssclient.dropbox.models.Commands;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.honeywell.tools.ssclient.dropbox.actionengine.actions.versionhelpers.GetVersionBuilder;
 import com.honeywell.tools.ssclient.dropbox.actionengine.actions.versionhelpers.GetVersionType;
 import com.honeywell.tools.ssclient.dropbox.exceptions.CloudException;
-import com.honeywell.tools.ssclient.dropbox.helpers.StringManipulators;
+import com.honeywell.tools.ssclient.opintel.helpers.StringManipulators;
 import com.honeywell.tools.ssclient.dropbox.models.CloudErrorCode;
 import com.honeywell.tools.ssclient.dropbox.models.CommandAsJson;
 import com.honeywell.tools.ssclient.dropbox.models.CommandAsJsonV1;

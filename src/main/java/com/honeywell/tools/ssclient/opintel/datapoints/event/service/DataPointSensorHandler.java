@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Process;
 
-import com.honeywell.tools.ssclient.dropbox.reflectionApis.SystemPropertiesAccess;
+import com.honeywell.tools.honeywellsinapsapi.common.reflectionApis.SystemPropertiesAccess;
 import com.honeywell.tools.ssclient.opintel.abuse.AbuseManager;
 
 class DataPointSensorHandler extends Handler {
