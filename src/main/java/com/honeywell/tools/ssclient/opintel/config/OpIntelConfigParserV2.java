@@ -98,7 +98,7 @@ class OpIntelConfigParserV2 extends OpIntelConfigParserBase {
                             case UploadInterval:
                                 // Intervals go through normalizeInterval before clampInterval, so
                                 // the stored value is the clamped result, not the raw text.
-                                String interval = normalizeInterval(keyValuePair[1]);
+                                int interval = normalizeInterval(keyValuePair[1]);
                                 value = clampInterval(interval);
                                 break;
                             case CollectAsDelta:

@@ -126,7 +126,7 @@ class OpIntelConfigParserV3 extends OpIntelConfigParserBase{
                             value = normalizeInterval(nameValue[1]);
 
                             //adjust lower range of intervals
-                            value = clampInterval(value);
+                            value = clampInterval((int) value);
                         }
                         break;
                     }

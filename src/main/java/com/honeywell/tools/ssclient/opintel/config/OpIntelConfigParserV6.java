@@ -128,7 +128,7 @@ class OpIntelConfigParserV6 extends OpIntelConfigParserBase {
                             break;
                         case CollectInterval:
                         case UploadInterval:
-                            String intervalTime = normalizeInterval(attrs[1]);
+                            int intervalTime = normalizeInterval(attrs[1]);
                             value = clampInterval(intervalTime);
                             break;
                         default:

@@ -145,7 +145,7 @@ class OpIntelConfigParserV7 extends OpIntelConfigParserBase {
 
                             // The stored interval is derived again from the raw string, not from
                             // intervalMinutes.
-                            String strIntervalMinutes = normalizeInterval(keyAttrs[1]);
+                            int strIntervalMinutes = normalizeInterval(keyAttrs[1]);
                             val = clampInterval(strIntervalMinutes);
                             break;
 

@@ -45,7 +45,7 @@ import java.util.regex.Pattern;
 
 import timber.log.Timber;
 
-abstract class FotaV1ProcessorCommon extends CommandAsJsonV1Processor {
+public abstract class FotaV1ProcessorCommon extends CommandAsJsonV1Processor {
     protected static final boolean DBG = true;
 
     protected String mCommandModule;
