@@ -2,6 +2,8 @@ package com.honeywell.tools.ssclient.opintel.di.application;
 
 import android.app.Application;
 
+import com.honeywell.tools.ssclient.SSClientApp;
+
 import com.honeywell.tools.ssclient.dropbox.data.CommandsDao;
 import com.honeywell.tools.ssclient.opintel.abuse.AbuseDetectionHandler;
 import com.honeywell.tools.ssclient.opintel.abuse.AbuseEventManager;
@@ -16,6 +18,10 @@ import com.honeywell.tools.ssclient.opintel.config.OpIntelEventSettings;
 import com.honeywell.tools.ssclient.opintel.config.OpIntelSectionSettings;
 import com.honeywell.tools.ssclient.opintel.datapoints.abuse.AbuseObservable;
 import com.honeywell.tools.ssclient.opintel.datapoints.collectors.DataPointsCollectorBase;
+import com.honeywell.tools.ssclient.opintel.di.handlerinjection.AndroidHandlerInjectionModule;
+import com.honeywell.tools.ssclient.opintel.di.modules.broadcastreceiver.BroadcastReceiverModule;
+import com.honeywell.tools.ssclient.opintel.di.modules.contentprovider.ContentProviderModule;
+import com.honeywell.tools.ssclient.opintel.di.modules.handler.HandlerModule;
 import com.honeywell.tools.ssclient.opintel.helpers.NotificationController;
 import com.honeywell.tools.ssclient.opintel.job.InjectedJob;
 import com.honeywell.tools.ssclient.opintel.jobjar.CollectionJobJar;
@@ -32,8 +38,9 @@ import dagger.android.AndroidInjector;
 import dagger.android.support.AndroidSupportInjectionModule;
 
 @ApplicationScope
-@Component(modules = {AndroidSupportInjectionModule.class, ApplicationModule.class})
-public interface ApplicationComponent extends AndroidInjector<Object> {
+@Component(modules = {AndroidSupportInjectionModule.class, AndroidHandlerInjectionModule.class, ApplicationModule.class,
+        BroadcastReceiverModule.class, ContentProviderModule.class, HandlerModule.class})
+public interface ApplicationComponent extends AndroidInjector<SSClientApp> {
 
     // These provision methods hand out the same instances the injected classes receive. Code
     // outside the graph can use them to reach shared objects.

@@ -168,13 +168,13 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
     // Only classes keyed in the map above can be injected through this. For any other class,
     // DispatchingAndroidInjector.inject throws IllegalArgumentException. The empty second map is
     // the string-keyed one, so no lookup by class name is possible.
-    return DispatchingAndroidInjector_Factory.newInstance(mapOfClassOfAndProviderOfAndroidInjectorFactoryOf(), ImmutableMap.<Class<?>, Provider<AndroidInjector.Factory<?>>>of());
+    return DispatchingAndroidInjector_Factory.newInstance(mapOfClassOfAndProviderOfAndroidInjectorFactoryOf(), ImmutableMap.<String, Provider<AndroidInjector.Factory<?>>>of());
   }
 
   private DispatchingAndroidInjector<Handler> dispatchingAndroidInjectorOfHandler() {
     // Built from the same seven-entry map as the Object injector, but it is a separate instance
     // typed to Handler.
-    return DispatchingAndroidInjector_Factory.newInstance(mapOfClassOfAndProviderOfAndroidInjectorFactoryOf(), ImmutableMap.<Class<?>, Provider<AndroidInjector.Factory<?>>>of());
+    return DispatchingAndroidInjector_Factory.newInstance(mapOfClassOfAndProviderOfAndroidInjectorFactoryOf(), ImmutableMap.<String, Provider<AndroidInjector.Factory<?>>>of());
   }
 
   // Not memoized: every call asks the module again, and only the RxDataPointDao underneath is

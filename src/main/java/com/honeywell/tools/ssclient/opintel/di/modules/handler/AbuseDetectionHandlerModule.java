@@ -1,18 +1,22 @@
 package com.honeywell.tools.ssclient.opintel.di.modules.handler;
 
+import com.honeywell.tools.ssclient.opintel.abuse.AbuseDetectionHandler;
+
+import dagger.Subcomponent;
 import dagger.android.AndroidInjector;
 
 /**
- * Injector for the abuse-detection handler; inject accepts any Object, so there is no compile-time
- * type check.
+ * Injector for the abuse-detection handler.
  */
-public interface AbuseDetectionHandlerModule extends AndroidInjector<Object> {
+@Subcomponent
+public interface AbuseDetectionHandlerModule extends AndroidInjector<AbuseDetectionHandler> {
 
     @Override
-    void inject(Object instance);
+    void inject(AbuseDetectionHandler instance);
 
-    interface Factory extends AndroidInjector.Factory<Object> {
+    @Subcomponent.Factory
+    interface Factory extends AndroidInjector.Factory<AbuseDetectionHandler> {
         @Override
-        AndroidInjector<Object> create(Object instance);
+        AbuseDetectionHandlerModule create(AbuseDetectionHandler instance);
     }
 }

@@ -1,18 +1,22 @@
 package com.honeywell.tools.ssclient.opintel.di.modules.handler;
 
+import com.honeywell.tools.ssclient.opintel.datapoints.event.service.DataPointEventHandler;
+
+import dagger.Subcomponent;
 import dagger.android.AndroidInjector;
 
 /**
- * Injector for the data-point event handler; inject accepts any Object, so there is no
- * compile-time type check.
+ * Injector for the data-point event handler.
  */
-public interface DataPointEventHandlerModule extends AndroidInjector<Object> {
+@Subcomponent
+public interface DataPointEventHandlerModule extends AndroidInjector<DataPointEventHandler> {
 
     @Override
-    void inject(Object instance);
+    void inject(DataPointEventHandler instance);
 
-    interface Factory extends AndroidInjector.Factory<Object> {
+    @Subcomponent.Factory
+    interface Factory extends AndroidInjector.Factory<DataPointEventHandler> {
         @Override
-        AndroidInjector<Object> create(Object instance);
+        DataPointEventHandlerModule create(DataPointEventHandler instance);
     }
 }

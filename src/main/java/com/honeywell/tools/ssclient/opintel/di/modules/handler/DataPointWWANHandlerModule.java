@@ -1,18 +1,22 @@
 package com.honeywell.tools.ssclient.opintel.di.modules.handler;
 
+import com.honeywell.tools.ssclient.opintel.datapoints.event.service.DataPointWWANHandler;
+
+import dagger.Subcomponent;
 import dagger.android.AndroidInjector;
 
 /**
- * Injector for the data-point WWAN handler; inject accepts any Object, so there is no compile-time
- * type check.
+ * Injector for the data-point WWAN handler.
  */
-public interface DataPointWWANHandlerModule extends AndroidInjector<Object> {
+@Subcomponent
+public interface DataPointWWANHandlerModule extends AndroidInjector<DataPointWWANHandler> {
 
     @Override
-    void inject(Object instance);
+    void inject(DataPointWWANHandler instance);
 
-    interface Factory extends AndroidInjector.Factory<Object> {
+    @Subcomponent.Factory
+    interface Factory extends AndroidInjector.Factory<DataPointWWANHandler> {
         @Override
-        AndroidInjector<Object> create(Object instance);
+        DataPointWWANHandlerModule create(DataPointWWANHandler instance);
     }
 }
