@@ -1,0 +1,7 @@
+package com.honeywell.tools.honeywellsinapsapi.constants;
+
+/**
+ * Shared marker of the library's classes.
+ */
+public interface IConstants {
+}

@@ -1,0 +1,7 @@
+package com.honeywell.tools.honeywellsinapsapi.constants;
+
+/**
+ * Marker of the classes that issue HTTP requests.
+ */
+public interface IHttpMethod {
+}
