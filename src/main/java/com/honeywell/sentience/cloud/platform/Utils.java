@@ -3,7 +3,7 @@ package com.honeywell.sentience.cloud.platform;
 import java.util.Arrays;
 
 /**
- * Byte helpers for reading an ECC key blob: a little-endian header, then equal sections.
+ * Byte helpers for reading the sections of an exported ECC key blob.
  */
 public final class Utils {
 
@@ -11,32 +11,28 @@ public final class Utils {
     }
 
     /**
-     * Reads up to four bytes as a little-endian unsigned int.
+     * Reads the four bytes as a little-endian int, the order the key blob's length field uses.
      */
-    public static int byteArrayToInt(byte[] bytes) {
-        int value = 0;
-        for (int i = Math.min(bytes.length, 4) - 1; i >= 0; i--) {
-            value = (value << 8) | (bytes[i] & 0xFF);
-        }
-        return value;
+    public static int byteArrayToInt(final byte[] bytes) {
+        return (bytes[0] & 0xFF) | ((bytes[1] & 0xFF) << 8) | ((bytes[2] & 0xFF) << 16) | ((bytes[3] & 0xFF) << 24);
     }
 
     /**
-     * The last bits / 8 bytes of data.
+     * The last bits / 8 bytes of the input.
      */
-    public static byte[] rightmostBits(byte[] data, int bits) {
-        int count = bits / 8;
-        return Arrays.copyOfRange(data, data.length - count, data.length);
+    public static byte[] rightmostBits(final byte[] bytes, final int bits) {
+        final int count = bits / 8;
+        return Arrays.copyOfRange(bytes, bytes.length - count, bytes.length);
     }
 
     /**
-     * Cuts data into consecutive sections of size bytes each.
+     * Cuts the input into consecutive pieces of size bytes each.
      */
-    public static byte[][] slice(byte[] data, int size) {
-        byte[][] sections = new byte[data.length / size][];
-        for (int i = 0; i < sections.length; i++) {
-            sections[i] = Arrays.copyOfRange(data, i * size, (i + 1) * size);
+    public static byte[][] slice(final byte[] bytes, final int size) {
+        final byte[][] pieces = new byte[bytes.length / size][];
+        for (int i = 0; i < pieces.length; i++) {
+            pieces[i] = Arrays.copyOfRange(bytes, i * size, (i + 1) * size);
         }
-        return sections;
+        return pieces;
     }
 }
