@@ -1,4 +1,4 @@
-package com.honeywell.sentience.cloud.connector;
+package com.honeywell.sentience.cloud.connector.orchestrator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -7,16 +7,19 @@ import static org.junit.Assert.assertTrue;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.honeywell.sentience.androidlogging.AndroidLogger;
+import com.honeywell.sentience.cloud.connector.ConnectionConfiguration;
+import com.honeywell.sentience.cloud.connector.ConnectionStateEventArgs;
+import com.honeywell.sentience.cloud.connector.ConnectionStates;
+import com.honeywell.sentience.cloud.connector.IServiceCoreMessaging;
+import com.honeywell.sentience.cloud.platform.AuthClientSystemChallengeResponse;
+import com.honeywell.sentience.cloud.platform.AuthorizeResponse;
+import com.honeywell.sentience.cloud.platform.ISystemAuthClient;
 import com.honeywell.sentience.cloud.platform.ProvisionDetailStore;
+import com.honeywell.sentience.common.ActionHandler;
 import com.honeywell.sentience.common.ICcLogger;
-import com.honeywell.sentience.common.PollTimerFactory;
 import com.honeywell.sentience.connector.services.systemcommand.SystemCommandResponseV1;
 import com.honeywell.sentience.connectorplugins.CommandProcessor;
-import com.honeywell.sentience.connectorplugins.PluginMessageProcessor;
 import com.honeywell.sentience.connectorplugins.ServicePluginManager;
-import com.honeywell.sentience.messagingapi.ConnectivityMode;
-import com.honeywell.sentience.messagingapi.EndpointConfiguration;
-import com.honeywell.sentience.messagingapi.FluentIoTHub;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,37 +35,72 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.GZIPInputStream;
 
 import standins.iothub.IotHubStandIn;
 
 /**
- * The connector as IotHubEdgeClientFactory and CloudConnectorOrchestrator join it, over the device
- * client, against the hub stand-in: heartbeat, command registration, a command and its reply.
+ * The cloud connector as HONSentienceCloud starts it (orchestrator with a plugin manager holding
+ * the command processor), for an IoT hub tenant (cloud id 3), against the hub stand-in:
+ * provisioning, heartbeat, command registration, a command from the hub and its reply.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
-public class IotHubConnectionPluginTest {
+public class CloudConnectorOrchestratorTest {
+    private static final String DEVICE_ID = "M1_S42";
+
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private IotHubStandIn hub;
-    private ConnectionMonitor monitor;
+    private CloudConnectorOrchestrator orchestrator;
 
     @Before
     public void startHub() throws Exception {
         hub = new IotHubStandIn().start();
         hub.trustInThisProcess(tmp.getRoot());
+        ProvisionDetailStore.getInstance().Write(null);
     }
 
     @After
     public void stopHub() {
-        if (monitor != null) {
-            monitor.Stop(true);
+        if (orchestrator != null) {
+            orchestrator.Stop(true);
         }
         hub.stop();
+    }
+
+    /** The platform side: the provision details it would hand this device for the hub. */
+    private final class HubTenantAuthClient implements ISystemAuthClient {
+        @Override
+        public int getCloudId() {
+            return 3;
+        }
+
+        @Override
+        public AuthClientSystemChallengeResponse GenerateChallengeResponse(String serverRandom) {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public AuthorizeResponse getJwtToken() {
+            return AuthorizeResponse.Success("identity-of-" + DEVICE_ID);
+        }
+
+        @Override
+        public Map<String, String> RequestProvisionDetailsAsync(String jwt) {
+            Map<String, String> details = new HashMap<>();
+            details.put("status", "SUCCESS");
+            details.put("iothubhost", IotHubStandIn.HOST);
+            details.put("systemguid", DEVICE_ID);
+            details.put("authtoken", hub.sasToken(DEVICE_ID, 3600));
+            details.put("cloudid", "3");
+            return details;
+        }
     }
 
     private static JsonObject body(IotHubStandIn.Received r) throws Exception {
@@ -74,13 +112,6 @@ public class IotHubConnectionPluginTest {
 
     @Test
     public void heartbeatRegistrationAndCommandReplyGoThroughTheHub() throws Exception {
-        final String deviceId = "M1_S42";
-        Map<String, String> details = new HashMap<>();
-        details.put(IotHubConnectionPropertyNames.getSystemguid(), deviceId);
-        details.put(IotHubConnectionPropertyNames.getIothubhost(), IotHubStandIn.HOST);
-        details.put(IotHubConnectionPropertyNames.getAuthToken(), hub.sasToken(deviceId, 3600));
-        ProvisionDetailStore.getInstance().Write(details);
-
         ICcLogger logger = new AndroidLogger();
         final UUID[] seenCorrelation = new UUID[1];
         CommandProcessor commandProcessor = new CommandProcessor((command, correlationId) -> {
@@ -92,28 +123,34 @@ public class IotHubConnectionPluginTest {
         }, logger);
         ServicePluginManager plugins = new ServicePluginManager();
         plugins.registerServicePlugin(commandProcessor);
+        final List<ConnectionStates> states = new CopyOnWriteArrayList<>();
 
-        IotHubConnectionPlugin connection = new IotHubConnectionPlugin(new FluentIoTHub(logger),
-                new EndpointConfiguration(3, ConnectivityMode.MQTT_WS), logger);
-        monitor = new ConnectionMonitor(new ConnectionConfiguration(), new PollTimerFactory(), connection, logger);
-        assertTrue(monitor.StartRevisited());
-        PluginMessageProcessor processor = new PluginMessageProcessor(plugins, monitor, connection, logger);
-        processor.Start();
-        new CommandVersionRegistration(monitor, connection, new RegisterCommandBuilder(processor), logger).Start();
+        orchestrator = new CloudConnectorOrchestrator(new HubTenantAuthClient(), logger, plugins);
+        assertTrue(orchestrator.Start());
+        IServiceCoreMessaging messaging = orchestrator.getMessagingClient(new ActionHandler<ConnectionStateEventArgs>() {
+            @Override
+            protected void actionExecuted(Object sender, ConnectionStateEventArgs args) {
+                states.add(args.getConnectionStatus());
+            }
+        }, new ConnectionConfiguration());
+        assertNotNull(messaging);
 
         IotHubStandIn.Received heartbeat = hub.await(r -> "HeartbeatRequest".equals(r.properties.get("ObjectType")), 20000);
         assertNotNull("no heartbeat reached the hub", heartbeat);
-        assertEquals(deviceId, heartbeat.deviceId);
-        assertEquals(deviceId, heartbeat.properties.get("SystemGuid"));
+        assertEquals(DEVICE_ID, heartbeat.deviceId);
+        assertEquals(DEVICE_ID, heartbeat.properties.get("SystemGuid"));
+        assertEquals(DEVICE_ID, heartbeat.properties.get("From"));
         assertTrue(body(heartbeat).get("SystemTime").getAsString().matches("\\d{4}-\\d\\d-\\d\\dT.*"));
 
         IotHubStandIn.Received registration = hub.await(r -> "RegisterCommandsRequest".equals(r.properties.get("ObjectType")), 20000);
         assertNotNull("commands were not registered", registration);
-        assertTrue(body(registration).toString().contains("SystemCommand"));
+        assertEquals("SystemCommand", body(registration).getAsJsonArray("RegisterCommands").get(0)
+                .getAsJsonObject().get("CommandType").getAsString());
+        assertTrue(states.contains(ConnectionStates.AVAILABLE));
 
         String command = "{\"CommandId\":\"" + UUID.randomUUID() + "\",\"Command\":\"GET_INFO\","
                 + "\"CommandParameters\":{\"a\":\"1\",\"b\":\"2\"},\"CallingIdentity\":\"tester\"}";
-        String messageId = hub.sendToDevice(deviceId, command.getBytes(StandardCharsets.UTF_8),
+        String messageId = hub.sendToDevice(DEVICE_ID, command.getBytes(StandardCharsets.UTF_8),
                 Collections.singletonMap("ObjectType", "SystemCommand"));
 
         IotHubStandIn.Received reply = hub.await(r -> "SystemCommandResponse".equals(r.properties.get("ObjectType")), 20000);
