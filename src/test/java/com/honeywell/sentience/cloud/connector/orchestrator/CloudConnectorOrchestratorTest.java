@@ -17,6 +17,7 @@ import com.honeywell.sentience.cloud.platform.ISystemAuthClient;
 import com.honeywell.sentience.cloud.platform.ProvisionDetailStore;
 import com.honeywell.sentience.common.ActionHandler;
 import com.honeywell.sentience.common.ICcLogger;
+import com.honeywell.sentience.connector.services.systemcommand.SendCommandRequestDtoV1;
 import com.honeywell.sentience.connector.services.systemcommand.SystemCommandResponseV1;
 import com.honeywell.sentience.connectorplugins.CommandProcessor;
 import com.honeywell.sentience.connectorplugins.ServicePluginManager;
@@ -110,12 +111,16 @@ public class CloudConnectorOrchestratorTest {
         }
     }
 
-    @Test
-    public void heartbeatRegistrationAndCommandReplyGoThroughTheHub() throws Exception {
+    private final List<SendCommandRequestDtoV1> commands = new CopyOnWriteArrayList<>();
+    private final List<UUID> correlations = new CopyOnWriteArrayList<>();
+    private final List<ConnectionStates> states = new CopyOnWriteArrayList<>();
+
+    /** Starts the connector as HONSentienceCloud does; the command accessor answers with the parameter count. */
+    private void connect() {
         ICcLogger logger = new AndroidLogger();
-        final UUID[] seenCorrelation = new UUID[1];
         CommandProcessor commandProcessor = new CommandProcessor((command, correlationId) -> {
-            seenCorrelation[0] = correlationId;
+            commands.add(command);
+            correlations.add(correlationId);
             SystemCommandResponseV1 response = new SystemCommandResponseV1();
             response.setCorrelationId(correlationId);
             response.setStatus(command.getCommandParameters().size());
@@ -123,7 +128,6 @@ public class CloudConnectorOrchestratorTest {
         }, logger);
         ServicePluginManager plugins = new ServicePluginManager();
         plugins.registerServicePlugin(commandProcessor);
-        final List<ConnectionStates> states = new CopyOnWriteArrayList<>();
 
         orchestrator = new CloudConnectorOrchestrator(new HubTenantAuthClient(), logger, plugins);
         assertTrue(orchestrator.Start());
@@ -134,6 +138,11 @@ public class CloudConnectorOrchestratorTest {
             }
         }, new ConnectionConfiguration());
         assertNotNull(messaging);
+    }
+
+    @Test
+    public void heartbeatRegistrationAndCommandReplyGoThroughTheHub() throws Exception {
+        connect();
 
         IotHubStandIn.Received heartbeat = hub.await(r -> "HeartbeatRequest".equals(r.properties.get("ObjectType")), 20000);
         assertNotNull("no heartbeat reached the hub", heartbeat);
@@ -155,8 +164,27 @@ public class CloudConnectorOrchestratorTest {
 
         IotHubStandIn.Received reply = hub.await(r -> "SystemCommandResponse".equals(r.properties.get("ObjectType")), 20000);
         assertNotNull("no reply reached the hub", reply);
-        assertEquals(UUID.fromString(messageId), seenCorrelation[0]);
+        assertEquals(Collections.singletonList(UUID.fromString(messageId)), correlations);
         assertEquals(messageId, reply.properties.get("$.cid"));
         assertEquals(2, body(reply).get("Status").getAsInt());
+    }
+
+    /** A bare payload marked SystemCommand is wrapped into a firmware upgrade command; other types are not commands. */
+    @Test
+    public void barePayloadBecomesFirmwareUpgradeCommand() throws Exception {
+        connect();
+        assertNotNull(hub.await(r -> "RegisterCommandsRequest".equals(r.properties.get("ObjectType")), 20000));
+
+        hub.sendToDevice(DEVICE_ID, "{\"Version\":\"7\"}".getBytes(StandardCharsets.UTF_8),
+                Collections.singletonMap("ObjectType", "Notice"));
+        String messageId = hub.sendToDevice(DEVICE_ID, "{\"Version\":\"8\"}".getBytes(StandardCharsets.UTF_8),
+                Collections.singletonMap("ObjectType", "SystemCommand"));
+
+        IotHubStandIn.Received reply = hub.await(r -> "SystemCommandResponse".equals(r.properties.get("ObjectType")), 20000);
+        assertNotNull("no reply reached the hub", reply);
+        assertEquals(messageId, reply.properties.get("$.cid"));
+        assertEquals(1, commands.size());
+        assertEquals("FW_UPGRADE", commands.get(0).getCommand());
+        assertEquals("{\"Version\":\"8\"}", commands.get(0).getCommandParameters().get("DEVCONFIG-FW_UPGRADE"));
     }
 }
