@@ -45,7 +45,7 @@ import java.util.regex.Pattern;
 
 import timber.log.Timber;
 
-abstract class FotaV1ProcessorCommon extends CommandAsJsonV1Processor {
+public abstract class FotaV1ProcessorCommon extends CommandAsJsonV1Processor {
     protected static final boolean DBG = true;
 
     protected String mCommandModule;
@@ -254,6 +254,7 @@ abstract class FotaV1ProcessorCommon extends CommandAsJsonV1Processor {
         String fileUrl = String.format(Locale.ENGLISH, "file://%s/%s", updatePackageFolder.getPath(), packageFilename);
         UpdateConfig updateConfig = new UpdateConfig("InstallOta", fileUrl, 0);
         UpdateManager updateManager;
+        mLatch = new CountDownLatch(1);
         try {
             Timber.d("Starting");
             updateManager = new UpdateManager(new UpdateEngineWrapper(), new PayloadSpecs());
@@ -271,7 +272,6 @@ abstract class FotaV1ProcessorCommon extends CommandAsJsonV1Processor {
         // state 2: update is running, wait for completion
         if (mState == 2) {
             try {
-                mLatch = new CountDownLatch(1);
                 // Maximum time to wait for the update is 15 minutes.
                 final int ldelay = 15;
                 boolean b = mLatch.await(ldelay, TimeUnit.MINUTES);
