@@ -5,7 +5,7 @@
  * status and progress to the bound callback, and completes with the result; a good payload ends in
  * UPDATED_NEED_REBOOT. Nothing is written to any partition.
  */
-package standin.updateengine;
+package standins.updateengine;
 
 import android.net.Uri;
 import android.os.IUpdateEngine;

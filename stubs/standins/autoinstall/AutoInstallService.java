@@ -4,7 +4,7 @@
  * package archive) and answers each with the INSTALL_RESULT broadcast ("InstallFile", "Result":
  * 0 installed, -3 no such file, -2 not a package). Nothing is installed on the host.
  */
-package standin.autoinstall;
+package standins.autoinstall;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
