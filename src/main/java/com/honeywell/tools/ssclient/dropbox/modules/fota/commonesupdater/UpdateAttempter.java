@@ -115,8 +115,8 @@ public class UpdateAttempter {
         setStatus(UpdateStatus.FINALIZING, 0);
         for (int i = 0; i < apks.size(); i++) {
             int result = new InstallPackage(mContext, apks.get(i)).install();
-            // -1: this version is already installed
-            if (result != 0 && result != -1) {
+            // as in InstallApksAction: -1 the same version, -25 a newer one is installed already
+            if (result != 0 && result != -1 && result != -25) {
                 Timber.e("Install of %s failed: %d", apks.get(i).getName(), result);
                 finish(ErrorCode.kPostinstallRunnerError);
                 return;
