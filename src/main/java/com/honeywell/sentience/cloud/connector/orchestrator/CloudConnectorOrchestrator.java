@@ -175,10 +175,14 @@ public class CloudConnectorOrchestrator implements ICloudConnectorOrchestrator {
             iotHubConnectionPlugin.SetErrorAction(onRefreshDetails);
             connectionMonitor = iotClientFactory.getConnectionMonitor(connectionConfiguration);
             if (connectionMonitor != null) {
+                // Handlers and plugins are joined before the monitor starts, so that they hear the
+                // AVAILABLE raised by the answer to its first heartbeat. The factory has cached the
+                // plugin and monitor by now, which the plugin processor needs.
+                connectionMonitor.addConnectionStateEventHandler(connectionStateAction);
+                activatePlugins();
                 if (connectionMonitor.StartRevisited()) {
                     messagingClient = iotHubConnectionPlugin;
                     this.connectionConfiguration = connectionConfiguration;
-                    connectionMonitor.addConnectionStateEventHandler(connectionStateAction);
                 } else {
                     return null;
                 }
@@ -191,9 +195,6 @@ public class CloudConnectorOrchestrator implements ICloudConnectorOrchestrator {
             return null;
         }
 
-        // Plugins are activated only after the monitor has started, because the factory hands the
-        // cached plugin and monitor to the plugin processor.
-        activatePlugins();
         return messagingClient;
     }
 
@@ -208,9 +209,10 @@ public class CloudConnectorOrchestrator implements ICloudConnectorOrchestrator {
             iotHubConnectionPlugin.SetErrorAction(onRefreshDetails);
             connectionMonitor = iotClientFactory.getConnectionMonitor();
             if (connectionMonitor != null) {
+                connectionMonitor.addConnectionStateEventHandler(connectionStateAction);
+                activatePlugins();
                 if (connectionMonitor.StartRevisited()) {
                     messagingClient = iotHubConnectionPlugin;
-                    connectionMonitor.addConnectionStateEventHandler(connectionStateAction);
                 } else {
                     return null;
                 }
@@ -223,7 +225,6 @@ public class CloudConnectorOrchestrator implements ICloudConnectorOrchestrator {
             return null;
         }
 
-        activatePlugins();
         return messagingClient;
     }
 
@@ -335,12 +336,12 @@ public class CloudConnectorOrchestrator implements ICloudConnectorOrchestrator {
             } else {
                 CloudConnectorOrchestrator.this.connectionMonitor = iotClientFactory.getConnectionMonitor(CloudConnectorOrchestrator.this.connectionConfiguration);
             }
+            activatePlugins();
             if (CloudConnectorOrchestrator.this.connectionMonitor != null) {
                 CloudConnectorOrchestrator.this.connectionMonitor.Start();
             } else {
                 logger.LogError("Connection Monitor not properly created from Edge Factory!!!");
             }
-            activatePlugins();
         }
     }
 
