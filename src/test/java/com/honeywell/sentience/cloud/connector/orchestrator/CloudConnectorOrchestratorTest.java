@@ -40,6 +40,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.GZIPInputStream;
 
 import standins.iothub.IotHubStandIn;
@@ -94,11 +95,12 @@ public class CloudConnectorOrchestratorTest {
 
         @Override
         public Map<String, String> RequestProvisionDetailsAsync(String jwt) {
+            tokensIssued.incrementAndGet();
             Map<String, String> details = new HashMap<>();
             details.put("status", "SUCCESS");
             details.put("iothubhost", IotHubStandIn.HOST);
             details.put("systemguid", DEVICE_ID);
-            details.put("authtoken", hub.sasToken(DEVICE_ID, 3600));
+            details.put("authtoken", hub.sasToken(DEVICE_ID, tokenLifetimeSeconds));
             details.put("cloudid", "3");
             return details;
         }
@@ -111,6 +113,8 @@ public class CloudConnectorOrchestratorTest {
         }
     }
 
+    private final AtomicInteger tokensIssued = new AtomicInteger();
+    private volatile long tokenLifetimeSeconds = 3600;
     private final List<SendCommandRequestDtoV1> commands = new CopyOnWriteArrayList<>();
     private final List<UUID> correlations = new CopyOnWriteArrayList<>();
     private final List<ConnectionStates> states = new CopyOnWriteArrayList<>();
@@ -186,5 +190,24 @@ public class CloudConnectorOrchestratorTest {
         assertEquals(1, commands.size());
         assertEquals("FW_UPGRADE", commands.get(0).getCommand());
         assertEquals("{\"Version\":\"8\"}", commands.get(0).getCommandParameters().get("DEVCONFIG-FW_UPGRADE"));
+    }
+
+    /** Ten minutes before its token expires the connector fetches new details and connects again. */
+    @Test
+    public void expiringTokenIsRenewedAndTheConnectionComesBack() throws Exception {
+        tokenLifetimeSeconds = 600 + 3;
+        connect();
+        assertNotNull(hub.await(r -> "HeartbeatRequest".equals(r.properties.get("ObjectType")), 20000));
+        tokenLifetimeSeconds = 3600;
+
+        IotHubStandIn.Received second = hub.await(r -> "HeartbeatRequest".equals(r.properties.get("ObjectType"))
+                && r != hub.received().get(0), 30000);
+        assertNotNull("no heartbeat after the token was renewed", second);
+        for (int i = 0; i < 100 && states.size() < 3; i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(tokensIssued.get() >= 2);
+        assertEquals(java.util.Arrays.asList(ConnectionStates.AVAILABLE, ConnectionStates.LOST, ConnectionStates.AVAILABLE),
+                states.subList(0, 3));
     }
 }
