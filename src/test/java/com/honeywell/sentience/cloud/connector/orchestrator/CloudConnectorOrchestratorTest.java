@@ -95,12 +95,13 @@ public class CloudConnectorOrchestratorTest {
 
         @Override
         public Map<String, String> RequestProvisionDetailsAsync(String jwt) {
-            tokensIssued.incrementAndGet();
             Map<String, String> details = new HashMap<>();
             details.put("status", "SUCCESS");
             details.put("iothubhost", IotHubStandIn.HOST);
             details.put("systemguid", DEVICE_ID);
-            details.put("authtoken", hub.sasToken(DEVICE_ID, tokenLifetimeSeconds));
+            // the first token may be short-lived; renewed ones last an hour
+            details.put("authtoken", hub.sasToken(DEVICE_ID,
+                    tokensIssued.incrementAndGet() == 1 ? firstTokenLifetimeSeconds : 3600));
             details.put("cloudid", "3");
             return details;
         }
@@ -114,7 +115,7 @@ public class CloudConnectorOrchestratorTest {
     }
 
     private final AtomicInteger tokensIssued = new AtomicInteger();
-    private volatile long tokenLifetimeSeconds = 3600;
+    private volatile long firstTokenLifetimeSeconds = 3600;
     private final List<SendCommandRequestDtoV1> commands = new CopyOnWriteArrayList<>();
     private final List<UUID> correlations = new CopyOnWriteArrayList<>();
     private final List<ConnectionStates> states = new CopyOnWriteArrayList<>();
@@ -195,10 +196,9 @@ public class CloudConnectorOrchestratorTest {
     /** Ten minutes before its token expires the connector fetches new details and connects again. */
     @Test
     public void expiringTokenIsRenewedAndTheConnectionComesBack() throws Exception {
-        tokenLifetimeSeconds = 600 + 3;
+        firstTokenLifetimeSeconds = 600 + 3;
         connect();
         assertNotNull(hub.await(r -> "HeartbeatRequest".equals(r.properties.get("ObjectType")), 20000));
-        tokenLifetimeSeconds = 3600;
 
         IotHubStandIn.Received second = hub.await(r -> "HeartbeatRequest".equals(r.properties.get("ObjectType"))
                 && r != hub.received().get(0), 30000);
@@ -206,7 +206,7 @@ public class CloudConnectorOrchestratorTest {
         for (int i = 0; i < 100 && states.size() < 3; i++) {
             Thread.sleep(100);
         }
-        assertTrue(tokensIssued.get() >= 2);
+        assertEquals(2, tokensIssued.get());
         assertEquals(java.util.Arrays.asList(ConnectionStates.AVAILABLE, ConnectionStates.LOST, ConnectionStates.AVAILABLE),
                 states.subList(0, 3));
     }
