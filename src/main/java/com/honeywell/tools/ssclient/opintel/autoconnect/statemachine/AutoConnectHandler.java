@@ -54,7 +54,8 @@ public final class AutoConnectHandler extends Handler implements IAutoConnectSta
 
     /**
      * Opt-in collects as the unclaimed or claimed setting says, opt-out disables collection; either
-     * way the cloud is told of the choice and the nag notification goes.
+     * way the cloud is told of the choice. Opting in takes the opt-in nag away; opting out leaves
+     * it as it was.
      */
     private void manualOptionChanged() {
         final AutoConnectSettings settings = ((SSClientApp) mContext).getApplicationComponent()
@@ -73,7 +74,8 @@ public final class AutoConnectHandler extends Handler implements IAutoConnectSta
         new AutoConnectTaskExecutor(mContext)
                 .enableDiagnosticBarcodeScan(settings.getEnableDiagnosticBarcodeScan())
                 .GUIWriteAccess(settings.getEnableGUIWriteAccess())
-                .showNotification(false)
+                .showNotification(manualOption != AutoConnectSettings.MANUAL_OPTION_OPTIN
+                        && settings.getEnableNotification())
                 .setNotifyCloudUserOptin(true)
                 .setManualOption(manualOption)
                 .setCollectionOption(collectionOption)
