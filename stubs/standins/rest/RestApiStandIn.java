@@ -1,8 +1,8 @@
 /*
  * Stand-in for two hosts these machines lack: the device-management REST API (onboarding, auth,
- * tenant information, enrolled status; the sinaps_*_api_url / tenant_url_key settings) and the
- * cloud platform's REST API (raw-public-key challenge, system registration, update query; the
- * sentience_*_weburl settings). One server, two ports on 127.0.0.1. Every answer is made from the
+ * tenant information, enrolled status, file download and upload; the sinaps_*_api_url /
+ * tenant_url_key settings) and the cloud platform's REST API (raw-public-key challenge, system
+ * registration, update query; the sentience_*_weburl settings). One server, two ports on 127.0.0.1. Every answer is made from the
  * request and from what earlier requests registered: devices onboard with their public key, sign
  * challenges with the matching private key, and get tokens this server signs and checks.
  */
@@ -56,6 +56,7 @@ public final class RestApiStandIn {
     private final Map<String, Device> mDevices = new ConcurrentHashMap<>();
     private final Map<String, Tenant> mTenants = new ConcurrentHashMap<>();
     private final Map<String, byte[]> mChallenges = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> mFiles = new ConcurrentHashMap<>();
     private final byte[] mSecret = new byte[32];
     private final SecureRandom mRandom = new SecureRandom();
     private final String mCaPublicKey;
@@ -121,6 +122,16 @@ public final class RestApiStandIn {
         return mPlatformPort;
     }
 
+    /** The administrator's side: a file that devices may fetch by its id. */
+    public void putFile(final String fileId, final byte[] content) {
+        mFiles.put(fileId, content);
+    }
+
+    /** A file as stored, whether put by the administrator or uploaded by a device; else null. */
+    public byte[] getFile(final String fileId) {
+        return mFiles.get(fileId);
+    }
+
     /** The device registered under systemId, or null. */
     public Device getDevice(final String systemId) {
         return mDevices.get(systemId);
@@ -137,6 +148,10 @@ public final class RestApiStandIn {
         try {
             final String path = exchange.getRequestURI().getPath();
             final String method = exchange.getRequestMethod();
+            if (management && path.startsWith("/files/")) {
+                serveFile(exchange, method, path.substring("/files/".length()));
+                return;
+            }
             final String body = readBody(exchange.getRequestBody());
             final String bearer = bearer(exchange.getRequestHeaders().getFirst("Authorization"));
             final Object[] result = management
@@ -199,6 +214,34 @@ public final class RestApiStandIn {
             final String systemId = path.substring("/api/devices/".length(), path.length() - "/enrolledstatus".length());
             final JsonObject answer = new JsonObject();
             answer.addProperty("enrolled", mDevices.containsKey(systemId));
+            return new Object[]{200, answer.toString()};
+        }
+        if ("GET".equals(method) && path.startsWith("/api/v2/files/")) {
+            final String fileId = path.substring("/api/v2/files/".length());
+            final byte[] content = mFiles.get(fileId);
+            if (checkJwt(bearer, "device") == null) {
+                return new Object[]{401, "{\"message\":\"not authorized\"}"};
+            }
+            if (content == null) {
+                return new Object[]{404, "{\"message\":\"no such file\"}"};
+            }
+            final JsonObject answer = new JsonObject();
+            answer.addProperty("fileUrl", "http://127.0.0.1:" + mManagementPort + "/files/" + fileId);
+            answer.addProperty("checksum", sha256Hex(content));
+            answer.addProperty("checksumAlgorithm", "SHA256");
+            answer.addProperty("size", content.length);
+            return new Object[]{200, answer.toString()};
+        }
+        if ("POST".equals(method) && path.equals("/api/v3/files/uploadposturl")) {
+            if (checkJwt(bearer, "device") == null) {
+                return new Object[]{401, "{\"message\":\"not authorized\"}"};
+            }
+            final String fileId = UUID.randomUUID().toString();
+            final JsonObject answer = new JsonObject();
+            answer.addProperty("id", fileId);
+            answer.addProperty("uploadPostUrl", "http://127.0.0.1:" + mManagementPort + "/files/" + fileId);
+            // the fields the upload form carries: what the request named
+            answer.add("urlParts", JsonParser.parseString(body.isEmpty() ? "{}" : body));
             return new Object[]{200, answer.toString()};
         }
         if ("POST".equals(method) && path.equals("/api/v3/deviceonboarding/mobilegateways")) {
@@ -327,6 +370,41 @@ public final class RestApiStandIn {
             }
             default:
                 return new Object[]{404, "{}"};
+        }
+    }
+
+    /** GET sends a stored file; POST or PUT stores the request body under the id. */
+    private void serveFile(final HttpExchange exchange, final String method, final String fileId) throws IOException {
+        byte[] content = mFiles.get(fileId);
+        int status = 200;
+        if ("POST".equals(method) || "PUT".equals(method)) {
+            final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            final byte[] buffer = new byte[4096];
+            int read;
+            while ((read = exchange.getRequestBody().read(buffer)) != -1) {
+                bytes.write(buffer, 0, read);
+            }
+            mFiles.put(fileId, bytes.toByteArray());
+            content = new byte[0];
+        } else if (content == null) {
+            status = 404;
+            content = new byte[0];
+        }
+        exchange.sendResponseHeaders(status, content.length == 0 ? -1 : content.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(content);
+        }
+    }
+
+    private static String sha256Hex(final byte[] content) {
+        try {
+            final StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("SHA-256").digest(content)) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
     }
 
