@@ -25,10 +25,6 @@ public final class NetworkState {
         mIsMobileConnected = isMobileConnected;
     }
 
-    public boolean isConnected() {
-        return mIsConnected;
-    }
-
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
