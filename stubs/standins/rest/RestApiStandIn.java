@@ -2,7 +2,7 @@
  * Stand-in for two hosts these machines lack: the device-management REST API (onboarding, auth,
  * tenant information, enrolled status, file download and upload; the sinaps_*_api_url /
  * tenant_url_key settings) and the cloud platform's REST API (raw-public-key challenge, system
- * registration, update query; the sentience_*_weburl settings). One server, two ports on 127.0.0.1. Every answer is made from the
+ * registration, firmware update query; the sentience_*_weburl settings). One server, two ports on 127.0.0.1. Every answer is made from the
  * request and from what earlier requests registered: devices onboard with their public key, sign
  * challenges with the matching private key, and get tokens this server signs and checks.
  */
@@ -57,6 +57,7 @@ public final class RestApiStandIn {
     private final Map<String, Tenant> mTenants = new ConcurrentHashMap<>();
     private final Map<String, byte[]> mChallenges = new ConcurrentHashMap<>();
     private final Map<String, byte[]> mFiles = new ConcurrentHashMap<>();
+    private final Map<String, String> mFirmwareVersions = new ConcurrentHashMap<>();
     private final byte[] mSecret = new byte[32];
     private final SecureRandom mRandom = new SecureRandom();
     private final String mCaPublicKey;
@@ -125,6 +126,12 @@ public final class RestApiStandIn {
     /** The administrator's side: a file that devices may fetch by its id. */
     public void putFile(final String fileId, final byte[] content) {
         mFiles.put(fileId, content);
+    }
+
+    /** The administrator's side: a firmware version of an asset, offered to devices holding an older one. */
+    public void putFirmware(final String assetName, final String version, final byte[] content) {
+        mFiles.put("firmware-" + assetName + "-" + version, content);
+        mFirmwareVersions.put(assetName, version);
     }
 
     /** A file as stored, whether put by the administrator or uploaded by a device; else null. */
@@ -365,8 +372,26 @@ public final class RestApiStandIn {
                 return new Object[]{200, answer.toString()};
             }
             case "/api/UpdatesQuery/GetFirmwareUpdate": {
-                // this stand-in holds no firmware, so no asset has a newer version
-                return checkJwt(bearer, "identity") == null ? new Object[]{401, "{}"} : new Object[]{200, "[]"};
+                if (checkJwt(bearer, "identity") == null) {
+                    return new Object[]{401, "{}"};
+                }
+                // each asset the device names whose offered version is newer than the one it holds
+                final JsonArray answer = new JsonArray();
+                for (com.google.gson.JsonElement element : JsonParser.parseString(body).getAsJsonObject().getAsJsonArray("CurrentAssets")) {
+                    final JsonObject asset = element.getAsJsonObject();
+                    final String name = asset.get("AssetName").getAsString();
+                    final String offered = mFirmwareVersions.get(name);
+                    if (offered != null && compareVersions(offered, asset.get("CurrentVersion").getAsString()) > 0) {
+                        final String fileId = "firmware-" + name + "-" + offered;
+                        final JsonObject update = new JsonObject();
+                        update.addProperty("AssetName", name);
+                        update.addProperty("NewVersion", offered);
+                        update.addProperty("DownloadUrl", "http://127.0.0.1:" + mManagementPort + "/files/" + fileId);
+                        update.addProperty("VerificationCode", sha256Hex(mFiles.get(fileId)));
+                        answer.add(update);
+                    }
+                }
+                return new Object[]{200, answer.toString()};
             }
             default:
                 return new Object[]{404, "{}"};
@@ -394,6 +419,22 @@ public final class RestApiStandIn {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(content);
         }
+    }
+
+    /** Dotted versions compared part by part, numbers as numbers. */
+    private static int compareVersions(final String a, final String b) {
+        final String[] left = a.split("\\.");
+        final String[] right = b.split("\\.");
+        for (int i = 0; i < Math.max(left.length, right.length); i++) {
+            final String l = i < left.length ? left[i] : "0";
+            final String r = i < right.length ? right[i] : "0";
+            final int result = l.matches("\\d+") && r.matches("\\d+")
+                    ? Long.compare(Long.parseLong(l), Long.parseLong(r)) : l.compareTo(r);
+            if (result != 0) {
+                return result;
+            }
+        }
+        return 0;
     }
 
     private static String sha256Hex(final byte[] content) {
