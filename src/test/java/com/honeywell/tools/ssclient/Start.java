@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.util.Log;
 import android.view.View;
@@ -25,6 +26,10 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,7 +57,7 @@ public class Start {
     public void start() throws Exception {
         section("SSClientApp started: " + mApp.getClass().getName());
         boot();
-        section("BOOT_COMPLETED delivered; services running: " + mServices.keySet());
+        section("BOOT_COMPLETED and the OpIntel configuration delivered; services running: " + mServices.keySet());
         printWork();
         run(Duration.ofSeconds(31));
         section("31 s later");
@@ -62,8 +67,18 @@ public class Start {
         printViews(activity.getWindow().getDecorView(), "");
     }
 
+    /**
+     * BOOT_COMPLETED, then the OpIntel configuration that the device's EZConfig service imports
+     * after boot (DeviceOpIntel.xml beside this class).
+     */
     void boot() throws Exception {
         mApp.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        run(Duration.ZERO);
+        File config = new File(mApp.getCacheDir(), "DeviceOpIntel.xml");
+        try (InputStream in = Start.class.getResourceAsStream("DeviceOpIntel.xml")) {
+            Files.copy(in, config.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        mApp.sendBroadcast(new Intent("com.honeywell.ezconfig.intent.action.IMPORT_XML").putExtra("path", config.getPath()));
         run(Duration.ZERO);
     }
 
@@ -103,8 +118,12 @@ public class Start {
     private void startServices() throws Exception {
         Intent intent;
         while ((intent = shadowOf(mApp).getNextStartedService()) != null) {
-            String name = intent.getComponent() != null ? intent.getComponent().getClassName()
-                    : mApp.getPackageManager().resolveService(intent, 0).serviceInfo.name;
+            ResolveInfo resolved = intent.getComponent() != null ? null : mApp.getPackageManager().resolveService(intent, 0);
+            if (intent.getComponent() == null && resolved == null) {
+                System.out.println("  no service answers " + intent);
+                continue;
+            }
+            String name = resolved == null ? intent.getComponent().getClassName() : resolved.serviceInfo.name;
             ServiceController<? extends Service> controller = mServices.get(name);
             if (controller == null) {
                 controller = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
