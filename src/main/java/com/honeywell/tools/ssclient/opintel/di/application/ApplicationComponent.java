@@ -3,7 +3,6 @@ package com.honeywell.tools.ssclient.opintel.di.application;
 import android.app.Application;
 
 import com.honeywell.tools.ssclient.SSClientApp;
-
 import com.honeywell.tools.ssclient.dropbox.data.CommandsDao;
 import com.honeywell.tools.ssclient.opintel.abuse.AbuseDetectionHandler;
 import com.honeywell.tools.ssclient.opintel.abuse.AbuseEventManager;
