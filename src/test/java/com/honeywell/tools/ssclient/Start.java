@@ -39,8 +39,8 @@ import java.util.Map;
 
 /**
  * The start: boots the app from its manifest (Robolectric creates SSClientApp and runs its
- * onCreate), sends BOOT_COMPLETED as the system does, plays the part of the system for the
- * services that get started, runs the loopers and WorkManager's queue, 31 s on for the startup
+ * onCreate), sends BOOT_COMPLETED as the system does and the OpIntel configuration as the
+ * device's EZConfig service does, plays the part of the system for the services that get started, runs the loopers and WorkManager's queue, 31 s on for the startup
  * state machine's post-boot step, then opens the launcher activity. It prints the agent's log
  * lines, the services, the work and what the screen shows.
  * Run: mvn -B -q test -Dtest=Start
