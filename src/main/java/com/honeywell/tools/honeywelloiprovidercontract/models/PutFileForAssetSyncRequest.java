@@ -63,6 +63,7 @@ public class PutFileForAssetSyncRequest extends ServiceRequest {
                 throw new IllegalArgumentException("file cannot be null");
             if (writeSide == null)
                 throw new IllegalArgumentException("writeSide cannot be null");
+            validate();
             return new PutFileForAssetSyncRequest(this);
         }
     }

@@ -267,7 +267,7 @@ public class ServiceRequest implements Parcelable {
          * this, as PutFileForAssetSyncRequest.Init does.
          */
         public ServiceRequest build() {
-
+            validate();
             return new ServiceRequest(this);
         }
     }
