@@ -44,6 +44,7 @@ public class SSClientServiceTest {
 
     @Before
     public void setUp() throws Exception {
+        SSClientService.shutdown(); // an agent an earlier test's app left running
         Field pwd = SSLTcpClient.class.getDeclaredField("mDefaultKeyPassword");
         pwd.setAccessible(true);
         KeyStore client = KeyStore.getInstance("PKCS12");
