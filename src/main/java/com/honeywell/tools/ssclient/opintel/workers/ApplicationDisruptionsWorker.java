@@ -265,8 +265,8 @@ public class ApplicationDisruptionsWorker extends Worker implements IConstants {
      * logs_ folder. Returns false as soon as the assetsync folder or a logs_ folder is empty,
      * without looking further.
      */
-    private static boolean startExistingLogs() throws IOException {
-        File defaultLocation = new File("/data/data/com.honeywell.tools.ssclient/files", ASSETSYNC);
+    private static boolean startExistingLogs(Context context) throws IOException {
+        File defaultLocation = new File(context.getFilesDir(), ASSETSYNC);
         if (!defaultLocation.exists()) {
             defaultLocation.mkdirs();
         }
@@ -313,13 +313,13 @@ public class ApplicationDisruptionsWorker extends Worker implements IConstants {
 
     private static void startLogs(Context context) throws IOException { //function for starting the logs
         Timber.d("startLogs");
-        File defaultLocation = new File("/data/data/com.honeywell.tools.ssclient/files", ASSETSYNC);
+        File defaultLocation = new File(context.getFilesDir(), ASSETSYNC);
         if (!defaultLocation.exists()) {
             defaultLocation.mkdirs();
         }
         // An existing log file is preferred, so a restart continues the same capture instead of
         // opening a new folder.
-        if (startExistingLogs()) {
+        if (startExistingLogs(context)) {
             return;
         }
         Timber.d("File is not existed in ASSETSYNC_LOG folder");
