@@ -24,22 +24,21 @@ import com.honeywell.tools.honeywelloiprovidercontract.processors.ServiceRequest
 import com.honeywell.tools.ssclient.SSClientApp;
 import com.honeywell.tools.ssclient.opintel.tenant.TenantSettings;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -64,18 +63,6 @@ public class HoneywellOIProviderTest {
         mResolver = mApp.getContentResolver();
         ShadowBinder.setCallingPid(CALLER_PID);
         callerIs(VETTED);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        // the state machine is a process singleton; each test's app gets its own
-        Field instance = OIProviderStateMachine.class.getDeclaredField("INSTANCE");
-        instance.setAccessible(true);
-        OIProviderStateMachine machine = (OIProviderStateMachine) instance.get(null);
-        if (machine != null) {
-            machine.getHandler().getLooper().quitSafely();
-            instance.set(null, null);
-        }
     }
 
     private void callerIs(String packageName) {
@@ -111,8 +98,21 @@ public class HoneywellOIProviderTest {
                 .appendPath(documentId).appendPath("command").appendQueryParameter("command", command).build();
     }
 
+    /**
+     * The agent's settings are process singletons that refuse a second app, so the app boots once
+     * (one test, and surefire gives each test class its own JVM); each step is one job.
+     */
     @Test
-    public void callBeforeTheProviderOpensIsRefused() {
+    public void callerAppUsesTheProvider() throws Exception {
+        callBeforeTheProviderOpensIsRefused();
+        open();
+        unvettedCallerGetsNoMessenger();
+        vettedAppGetsTheTenantUrlThroughTheMessenger();
+        appWritesADocumentAndReadsItBack();
+        callsBeyondTheRateAreHeldBack();
+    }
+
+    private void callBeforeTheProviderOpensIsRefused() {
         try {
             call("honeywelloi:getmessenger", null);
             fail("provider answered before it opened");
@@ -121,34 +121,21 @@ public class HoneywellOIProviderTest {
         }
     }
 
-    @Test
-    public void unvettedCallerGetsNoMessenger() {
-        open();
+    private void unvettedCallerGetsNoMessenger() {
         callerIs("com.example.unvetted");
         try {
             call("honeywelloi:getmessenger", null);
             fail("unvetted caller got the messenger");
         } catch (IllegalStateException expected) {
             assertTrue(expected.getMessage().contains("package cannot access feature"));
+        } finally {
+            callerIs(VETTED);
         }
     }
 
-    @Test
-    public void callsBeyondTheRateAreHeldBack() {
-        open();
-        long start = System.nanoTime();
-        for (int i = 0; i < 5; i++) {
-            call("honeywelloi:phonehome", null);
-        }
-        // two calls a second: the fifth waits about two seconds
-        assertTrue(TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - start) >= 1500);
-    }
-
-    @Test
-    public void vettedAppGetsTheTenantUrlThroughTheMessenger() throws Exception {
+    private void vettedAppGetsTheTenantUrlThroughTheMessenger() throws Exception {
         TenantSettings tenantSettings = ((SSClientApp) mApp).getApplicationComponent().provideTenantSettings();
         tenantSettings.putTenantApiUrl("http://127.0.0.1:8089/");
-        open();
 
         ServiceRequestProcessor processor = new ServiceRequestProcessor.Builder().build(mApp);
         Listener listener = new Listener();
@@ -160,9 +147,7 @@ public class HoneywellOIProviderTest {
         assertEquals("success r1 http://127.0.0.1:8089/", listener.next());
     }
 
-    @Test
-    public void appWritesADocumentAndReadsItBack() throws Exception {
-        open();
+    private void appWritesADocumentAndReadsItBack() throws Exception {
         Uri root = call("honeywelloi:buildrooturi", null).getParcelable("root_uri");
         Cursor rootCursor = mResolver.query(root, null, null, null, null);
         assertTrue(rootCursor.moveToFirst());
@@ -174,20 +159,43 @@ public class HoneywellOIProviderTest {
         assertTrue(created.moveToFirst());
         String fileId = created.getString(created.getColumnIndexOrThrow("document_id"));
 
+        // Robolectric's pipe is a file that ends where the writer has got to, so the provider's
+        // side of each pipe runs once the app's side is done (write) or before it starts (read)
+        List<Runnable> providerSide = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(providerSide::add);
+
         Uri writeUri = command(fileCommand(fileId, "write")).getExtras().getParcelable("document_uri");
         try (OutputStream out = new ParcelFileDescriptor.AutoCloseOutputStream(mResolver
                 .openFileDescriptor(writeUri, "w"))) {
             out.write("pallet 7".getBytes(StandardCharsets.UTF_8));
         }
+        runAll(providerSide);
 
         Uri readUri = command(fileCommand(fileId, "read")).getExtras().getParcelable("document_uri");
-        assertEquals("pallet 7", readAll(mResolver.openFileDescriptor(readUri, "r")));
+        ParcelFileDescriptor read = mResolver.openFileDescriptor(readUri, "r");
+        runAll(providerSide);
+        assertEquals("pallet 7", readAll(read));
         // a handed-out document uri opens once
         try {
             mResolver.openFileDescriptor(readUri, "r");
             fail("document uri opened twice");
         } catch (IllegalArgumentException expected) {
             assertTrue(expected.getMessage().contains("Unknown uri"));
+        }
+    }
+
+    private void callsBeyondTheRateAreHeldBack() {
+        long start = System.nanoTime();
+        for (int i = 0; i < 5; i++) {
+            call("honeywelloi:phonehome", null);
+        }
+        // two calls a second: the fifth waits about two seconds
+        assertTrue(TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - start) >= 1500);
+    }
+
+    private static void runAll(List<Runnable> tasks) {
+        while (!tasks.isEmpty()) {
+            tasks.remove(0).run();
         }
     }
 
