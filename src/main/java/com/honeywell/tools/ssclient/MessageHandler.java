@@ -262,7 +262,7 @@ public class MessageHandler implements IRVConstants {
 								if (sChildName.equals("Field")) {
 									String folderName = agFolder.getAttribute("Name");
 									if (folderName.equals("ConsoleFolder")) {
-										String folder = agFolder.getNodeValue();
+										String folder = agFolder.getTextContent();
 										Logger.d(TAG, "ConsoleFolder Value = " + folder);
 										Config cfg = new Config();
 										if (folder == null) folder = "SSDoNotUseThisFolderNameSS";

@@ -166,6 +166,18 @@ public class SSClientServiceTest {
     }
 
     @Test
+    public void consoleFolderFromTheServerIsReportedInTheNextAssetMessage() throws Exception {
+        connected();
+        mServer.send("<DevMsg Source=\"Console\" Destination=\"x\"><DevInfo Action=\"Set\" MessageID=\"4\">"
+                + "<Subsystem Name=\"SS_Client\"><Group Name=\"Identity\"><Field Name=\"ConsoleFolder\">Site7</Field>"
+                + "</Group></Subsystem></DevInfo></DevMsg>");
+        mServer.send("<DevMsg Source=\"Console\" Destination=\"x\"><DevInfo Action=\"Get\" MessageID=\"5\">"
+                + "<Subsystem Name=\"SS_Client\"><Field Name=\"ForceAssetMsg\"/></Subsystem></DevInfo></DevMsg>");
+
+        assertNotNull(mServer.await(m -> m.contains("<Field Name=\"SSFolder\">Site7</Field>"), 10000));
+    }
+
+    @Test
     public void keepAliveIsAnsweredToItsSource() throws Exception {
         connected();
         mServer.send("<DevMsg Source=\"Console7\" Destination=\"x\"><KeepAlive></KeepAlive></DevMsg>");
