@@ -5,9 +5,16 @@
  * connection's "#subscribe"/"#unsubscribe" channels, acks by cid, records every "#publish" the
  * device sends (the frames and replies) and passes it to the channel's subscribers. publish() sends
  * the viewer's messages (input commands, file requests) to the subscribers of a channel.
+ * startTcp() also opens the LAN viewer's TLS port (a certificate made at start, no client
+ * certificate asked): it reads the device's RCHeader packets (info, frames) and sendTcp() sends it
+ * input packets.
  */
 package standins.remoteviewer;
 
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -18,12 +25,18 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.security.cert.X509Certificate;
 import java.util.Base64;
+import java.util.Date;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
@@ -31,6 +44,10 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLServerSocket;
 
 public class RemoteViewerStandIn implements Closeable {
 
@@ -41,6 +58,10 @@ public class RemoteViewerStandIn implements Closeable {
     private final List<Connection> mConnections = new CopyOnWriteArrayList<>();
     private final BlockingQueue<String[]> mPublished = new LinkedBlockingQueue<>();
     private final BlockingQueue<String> mEvents = new LinkedBlockingQueue<>();
+    private final BlockingQueue<byte[]> mTcpFrames = new LinkedBlockingQueue<>();
+    private SSLServerSocket mTcpServer;
+    private X509Certificate mCertificate;
+    private volatile OutputStream mTcpOut;
 
     /** Listens on a free port of 127.0.0.1; a handshake with authToken is authenticated. */
     public RemoteViewerStandIn(String authToken) throws IOException {
@@ -75,12 +96,15 @@ public class RemoteViewerStandIn implements Closeable {
         return null;
     }
 
-    /** Waits for a connection event: "authenticated", "subscribed:<channel>", "closed". */
+    /**
+     * Waits for an event that starts with the given text: "authenticated", "subscribed:<channel>",
+     * "tcp-connected", "info:<device info>", "closed".
+     */
     public boolean awaitEvent(String event, long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
         String next;
         while ((next = mEvents.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null) {
-            if (next.equals(event)) return true;
+            if (next.startsWith(event)) return true;
         }
         return false;
     }
@@ -98,8 +122,75 @@ public class RemoteViewerStandIn implements Closeable {
         }
     }
 
+    /** Opens the TLS port for the LAN transport and returns it. */
+    public int startTcp() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        KeyPair keyPair = generator.generateKeyPair();
+        X500Name name = new X500Name("CN=127.0.0.1");
+        long now = System.currentTimeMillis();
+        mCertificate = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(name,
+                BigInteger.valueOf(now), new Date(now - 86400000L), new Date(now + 86400000L), name, keyPair.getPublic())
+                .build(new JcaContentSignerBuilder("SHA256withRSA").build(keyPair.getPrivate())));
+        char[] password = "viewer".toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        keys.load(null, null);
+        keys.setKeyEntry("viewer", keyPair.getPrivate(), password, new X509Certificate[]{mCertificate});
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, password);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(kmf.getKeyManagers(), null, null);
+        mTcpServer = (SSLServerSocket) context.getServerSocketFactory().createServerSocket(0, 10, InetAddress.getLoopbackAddress());
+        Thread reader = new Thread(() -> {
+            while (!mTcpServer.isClosed()) {
+                try (Socket socket = mTcpServer.accept()) {
+                    DataInputStream in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
+                    mTcpOut = socket.getOutputStream();
+                    mEvents.add("tcp-connected");
+                    while (true) {
+                        in.readByte(); // version
+                        if (in.readByte() == 5) {
+                            byte[] info = new byte[in.readUnsignedShort()];
+                            in.readFully(info);
+                            mEvents.add("info:" + new String(info, StandardCharsets.UTF_8));
+                        } else {
+                            byte[] frame = new byte[in.readInt()];
+                            in.skipBytes(5); // full screen flag, width, height
+                            in.readFully(frame);
+                            mTcpFrames.add(frame);
+                        }
+                    }
+                } catch (IOException e) {
+                    mTcpOut = null;
+                    mEvents.add("closed");
+                }
+            }
+        }, "viewer-tcp");
+        reader.setDaemon(true);
+        reader.start();
+        return mTcpServer.getLocalPort();
+    }
+
+    /** The TLS certificate in PEM, for the device's trust store (serverCert.pem). */
+    public String certificatePem() throws Exception {
+        return "-----BEGIN CERTIFICATE-----\n" + Base64.getMimeEncoder().encodeToString(mCertificate.getEncoded())
+                + "\n-----END CERTIFICATE-----\n";
+    }
+
+    /** The image of the next frame packet the device sent over TLS, or null. */
+    public byte[] awaitTcpFrame(long timeoutMs) throws InterruptedException {
+        return mTcpFrames.poll(timeoutMs, TimeUnit.MILLISECONDS);
+    }
+
+    /** Sends an input packet (0x01, type, values) to the connected device. */
+    public void sendTcp(byte[] packet) throws IOException {
+        mTcpOut.write(packet);
+        mTcpOut.flush();
+    }
+
     @Override
     public void close() throws IOException {
+        if (mTcpServer != null) mTcpServer.close();
         mServer.close();
         for (Connection connection : mConnections) connection.mSocket.close();
     }

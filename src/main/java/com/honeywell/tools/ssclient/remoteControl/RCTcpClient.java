@@ -61,14 +61,13 @@ public class RCTcpClient  extends SSLTcpClient
 					continue;
 				}
 				
-				listener.callbackMessageConnectedReceiver();   
-
 				try  
 				{
 					out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
 					in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
 					
 					Logger.d(TAG, "In/Out created");
+					listener.callbackMessageConnectedReceiver();   
 	
 					while (mRun)
 					{

@@ -15,6 +15,7 @@ import android.os.Build;
 import android.util.Base64;
 import android.view.InputEvent;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 
 import com.honeywell.tools.ssclient.Utils;
 import com.honeywell.tools.ssclient.opintel.config.OpIntelAppSettings;
@@ -34,6 +35,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowInputManager;
 
+import java.io.FileOutputStream;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -97,8 +99,8 @@ public class ScreenshotServiceTest {
     }
 
     /** Answers RCActivity's consent request and returns the service start it made, if any. */
-    private Intent consent(int resultCode) {
-        Activity activity = Robolectric.buildActivity(RCActivity.class, rvStartIntent()).setup().get();
+    private Intent consent(Intent rcIntent, int resultCode) {
+        Activity activity = Robolectric.buildActivity(RCActivity.class, rcIntent).setup().get();
         ShadowActivity shadowActivity = shadowOf(activity);
         ShadowActivity.IntentForResult request = shadowActivity.getNextStartedActivityForResult();
         assertNotNull(request);
@@ -107,10 +109,14 @@ public class ScreenshotServiceTest {
         return shadowOf(mApp).getNextStartedService();
     }
 
-    private void startRemoteView() throws Exception {
-        Intent start = consent(Activity.RESULT_OK);
+    private void startService(Intent rcIntent) {
+        Intent start = consent(rcIntent, Activity.RESULT_OK);
         assertEquals(ScreenshotService.class.getName(), start.getComponent().getClassName());
         Robolectric.buildService(ScreenshotService.class, start).create().startCommand(0, 1);
+    }
+
+    private void startRemoteView() throws Exception {
+        startService(rvStartIntent());
         assertTrue(mViewer.awaitEvent("subscribed:" + mDeviceId + "S", TIMEOUT));
         long end = System.currentTimeMillis() + TIMEOUT;
         while (OpIntelAppSettings.get(mApp).getRemoteViewState() != OpIntelAppSettings.RemoteViewState.CONNECTED
@@ -118,6 +124,50 @@ public class ScreenshotServiceTest {
             Thread.sleep(20);
         }
         assertEquals(OpIntelAppSettings.RemoteViewState.CONNECTED, OpIntelAppSettings.get(mApp).getRemoteViewState());
+    }
+
+    /**
+     * The LAN start as MessageHandler.StartRemoteControl makes it, against the viewer's TLS port.
+     * The device trusts the viewer's certificate as serverCert.pem in its files, as the LAN agent
+     * stores it; the viewer asks no client certificate, and the configured one names no file.
+     */
+    private void startLanRemoteView() throws Exception {
+        int port = mViewer.startTcp();
+        try (FileOutputStream out = mApp.openFileOutput("serverCert.pem", 0)) {
+            out.write(mViewer.certificatePem().getBytes());
+        }
+        new com.honeywell.tools.ssclient.Config(mApp).setClientCertName("no-client-cert.pfx");
+        startService(new Intent(mApp, RCActivity.class).putExtra("IpAddr", "127.0.0.1")
+                .putExtra("Port", String.valueOf(port)).putExtra("remoteconnectionmedium", "StagingHub"));
+        assertTrue(mViewer.awaitEvent("tcp-connected", TIMEOUT));
+        assertTrue(mViewer.awaitEvent("info:{\"model\"", TIMEOUT));
+    }
+
+    @Test
+    public void lanFrameReachesViewer() throws Exception {
+        startLanRemoteView();
+        byte[] frame = {(byte) 0x89, 'P', 'N', 'G', 7};
+
+        ScreenshotService.gmyService.processImage(frame, 2, 2, true, 1);
+
+        assertArrayEquals(frame, mViewer.awaitTcpFrame(TIMEOUT));
+    }
+
+    @Test
+    public void lanViewerTouchIsInjected() throws Exception {
+        startLanRemoteView();
+
+        // mouse down at (100, 200): 0x01, MOUSE_COORDS, state, x and y as big-endian shorts
+        mViewer.sendTcp(new byte[]{1, 2, 1, 0, 100, 0, (byte) 200});
+
+        long end = System.currentTimeMillis() + TIMEOUT;
+        while (RecordingInputManager.sEvents.isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        MotionEvent touch = (MotionEvent) RecordingInputManager.sEvents.get(0);
+        assertEquals(MotionEvent.ACTION_DOWN, touch.getAction());
+        assertEquals(100f, touch.getX(), 0f);
+        assertEquals(200f, touch.getY(), 0f);
     }
 
     private JSONObject nextPublished() throws Exception {
@@ -184,7 +234,7 @@ public class ScreenshotServiceTest {
 
     @Test
     public void deniedConsentStartsNoCapture() throws Exception {
-        assertNull(consent(Activity.RESULT_CANCELED));
+        assertNull(consent(rvStartIntent(), Activity.RESULT_CANCELED));
         assertNull(ScreenshotService.gmyService);
         assertNull(mViewer.awaitPublished(mDeviceId, 500));
     }
