@@ -170,6 +170,33 @@ public class ScreenshotServiceTest {
         assertEquals(200f, touch.getY(), 0f);
     }
 
+    @Test
+    public void lanKeyboardStringEndsWithEnter() throws Exception {
+        startLanRemoteView();
+
+        // 0x01, KEYBOARD_STRING_INPUT, big-endian length, "ab\n": "ab" is typed, the newline sent as a key
+        mViewer.sendTcp(new byte[]{1, 6, 0, 0, 0, 3, 'a', 'b', '\n'});
+
+        long end = System.currentTimeMillis() + TIMEOUT;
+        while ((RecordingInputManager.sEvents.size() < 2 || lastKey().getKeyCode() != KeyEvent.KEYCODE_ENTER)
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertEquals(KeyEvent.KEYCODE_ENTER, lastKey().getKeyCode());
+        StringBuilder typed = new StringBuilder();
+        for (InputEvent event : RecordingInputManager.sEvents) {
+            KeyEvent key = (KeyEvent) event;
+            if (key.getAction() == KeyEvent.ACTION_DOWN && key.getUnicodeChar() != 0 && key.getKeyCode() != KeyEvent.KEYCODE_ENTER) {
+                typed.append((char) key.getUnicodeChar());
+            }
+        }
+        assertEquals("ab", typed.toString());
+    }
+
+    private KeyEvent lastKey() {
+        return (KeyEvent) RecordingInputManager.sEvents.get(RecordingInputManager.sEvents.size() - 1);
+    }
+
     private JSONObject nextPublished() throws Exception {
         String published = mViewer.awaitPublished(mDeviceId, TIMEOUT);
         assertNotNull(published);
