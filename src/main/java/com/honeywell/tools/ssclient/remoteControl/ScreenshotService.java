@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import androidx.core.app.NotificationCompat;
 
 import com.honeywell.tools.ssclient.Logger;
+import com.honeywell.tools.ssclient.SSClientApp;
 import com.honeywell.tools.ssclient.opintel.config.OpIntelAppSettings;
 
 /**
@@ -43,7 +44,7 @@ public class ScreenshotService extends Service implements IRVConstants, MessageC
 		super.onCreate();
 		Logger.i(TAG, "onCreate");
 		gmyService = this;
-		mSettings = OpIntelAppSettings.get(this);
+		mSettings = ((SSClientApp) getApplicationContext()).getApplicationComponent().provideOpIntelAppSettings();
 	}
 
 	@Override

@@ -17,9 +17,22 @@ import android.view.InputEvent;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import androidx.work.impl.WorkManagerImpl;
+
+import com.honeywell.tools.ssclient.SSClientApp;
 import com.honeywell.tools.ssclient.Utils;
+import com.honeywell.tools.ssclient.opintel.autoconnect.settings.AutoConnectSettings;
+import com.honeywell.tools.ssclient.opintel.bus.connectivity.ConnectivityManagerBus;
+import com.honeywell.tools.ssclient.opintel.config.ApplicationBatteryUsageSettings;
 import com.honeywell.tools.ssclient.opintel.config.OpIntelAppSettings;
+import com.honeywell.tools.ssclient.opintel.config.OpIntelEventSettings;
+import com.honeywell.tools.ssclient.opintel.config.OpIntelSectionSettings;
+import com.honeywell.tools.ssclient.opintel.helpers.NotificationController;
 import com.honeywell.tools.ssclient.opintel.helpers.OSAbstractors;
+import com.honeywell.tools.ssclient.opintel.startup.StartupStateMachineFacade;
+import com.honeywell.tools.ssclient.opintel.tenant.TenantSettings;
+import com.honeywell.tools.ssclient.opintel.troubleshooting.TroubleshootSettings;
+import com.honeywell.tools.ssclient.opintel.workers.ApplicationDisruptionsSettings;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -34,8 +47,11 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowInputManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -47,7 +63,7 @@ import standins.remoteviewer.RemoteViewerStandIn;
  * Robolectric has no screen capture, so frames are handed to processImage as ScreenProcesser does.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = ScreenshotServiceTest.RecordingInputManager.class)
+@Config(shadows = ScreenshotServiceTest.RecordingInputManager.class)
 public class ScreenshotServiceTest {
 
     private static final long TIMEOUT = 10000;
@@ -81,6 +97,18 @@ public class ScreenshotServiceTest {
     public void tearDown() throws Exception {
         ScreenshotService.shutdown(false);
         mViewer.close();
+        // SSClientApp makes these once per process; each test's application makes them anew.
+        for (Class<?> single : new Class<?>[]{OpIntelAppSettings.class, OpIntelSectionSettings.class,
+                OpIntelEventSettings.class, AutoConnectSettings.class, ConnectivityManagerBus.class,
+                StartupStateMachineFacade.class, NotificationController.class, TenantSettings.class,
+                TroubleshootSettings.class, ApplicationDisruptionsSettings.class, ApplicationBatteryUsageSettings.class}) {
+            for (Field field : single.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == single) {
+                    ReflectionHelpers.setStaticField(field, null);
+                }
+            }
+        }
+        WorkManagerImpl.setDelegate(null);
     }
 
     /** The extras DevCommandV1Processor gives RCActivity for an RVSTART command. */
@@ -119,11 +147,11 @@ public class ScreenshotServiceTest {
         startService(rvStartIntent());
         assertTrue(mViewer.awaitEvent("subscribed:" + mDeviceId + "S", TIMEOUT));
         long end = System.currentTimeMillis() + TIMEOUT;
-        while (OpIntelAppSettings.get(mApp).getRemoteViewState() != OpIntelAppSettings.RemoteViewState.CONNECTED
+        while (settings().getRemoteViewState() != OpIntelAppSettings.RemoteViewState.CONNECTED
                 && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
-        assertEquals(OpIntelAppSettings.RemoteViewState.CONNECTED, OpIntelAppSettings.get(mApp).getRemoteViewState());
+        assertEquals(OpIntelAppSettings.RemoteViewState.CONNECTED, settings().getRemoteViewState());
     }
 
     /**
@@ -197,6 +225,10 @@ public class ScreenshotServiceTest {
         return (KeyEvent) RecordingInputManager.sEvents.get(RecordingInputManager.sEvents.size() - 1);
     }
 
+    private OpIntelAppSettings settings() {
+        return ((SSClientApp) mApp).getApplicationComponent().provideOpIntelAppSettings();
+    }
+
     private JSONObject nextPublished() throws Exception {
         String published = mViewer.awaitPublished(mDeviceId, TIMEOUT);
         assertNotNull(published);
@@ -256,7 +288,7 @@ public class ScreenshotServiceTest {
 
         assertTrue(mViewer.awaitEvent("closed", TIMEOUT));
         assertNull(ScreenshotService.gmyService);
-        assertEquals(OpIntelAppSettings.RemoteViewState.DISCONNECTED, OpIntelAppSettings.get(mApp).getRemoteViewState());
+        assertEquals(OpIntelAppSettings.RemoteViewState.DISCONNECTED, settings().getRemoteViewState());
     }
 
     @Test
