@@ -17,22 +17,11 @@ import android.view.InputEvent;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
-import androidx.work.impl.WorkManagerImpl;
-
+import com.honeywell.tools.ssclient.AppSingletons;
 import com.honeywell.tools.ssclient.SSClientApp;
 import com.honeywell.tools.ssclient.Utils;
-import com.honeywell.tools.ssclient.opintel.autoconnect.settings.AutoConnectSettings;
-import com.honeywell.tools.ssclient.opintel.bus.connectivity.ConnectivityManagerBus;
-import com.honeywell.tools.ssclient.opintel.config.ApplicationBatteryUsageSettings;
 import com.honeywell.tools.ssclient.opintel.config.OpIntelAppSettings;
-import com.honeywell.tools.ssclient.opintel.config.OpIntelEventSettings;
-import com.honeywell.tools.ssclient.opintel.config.OpIntelSectionSettings;
-import com.honeywell.tools.ssclient.opintel.helpers.NotificationController;
 import com.honeywell.tools.ssclient.opintel.helpers.OSAbstractors;
-import com.honeywell.tools.ssclient.opintel.startup.StartupStateMachineFacade;
-import com.honeywell.tools.ssclient.opintel.tenant.TenantSettings;
-import com.honeywell.tools.ssclient.opintel.troubleshooting.TroubleshootSettings;
-import com.honeywell.tools.ssclient.opintel.workers.ApplicationDisruptionsSettings;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -47,11 +36,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowInputManager;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -97,18 +83,7 @@ public class ScreenshotServiceTest {
     public void tearDown() throws Exception {
         ScreenshotService.shutdown(false);
         mViewer.close();
-        // SSClientApp makes these once per process; each test's application makes them anew.
-        for (Class<?> single : new Class<?>[]{OpIntelAppSettings.class, OpIntelSectionSettings.class,
-                OpIntelEventSettings.class, AutoConnectSettings.class, ConnectivityManagerBus.class,
-                StartupStateMachineFacade.class, NotificationController.class, TenantSettings.class,
-                TroubleshootSettings.class, ApplicationDisruptionsSettings.class, ApplicationBatteryUsageSettings.class}) {
-            for (Field field : single.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && field.getType() == single) {
-                    ReflectionHelpers.setStaticField(field, null);
-                }
-            }
-        }
-        WorkManagerImpl.setDelegate(null);
+        AppSingletons.forget();
     }
 
     /** The extras DevCommandV1Processor gives RCActivity for an RVSTART command. */
