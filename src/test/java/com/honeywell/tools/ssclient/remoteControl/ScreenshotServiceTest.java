@@ -15,7 +15,10 @@ import android.os.Build;
 import android.util.Base64;
 import android.view.InputEvent;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 
+import com.honeywell.tools.ssclient.AppSingletons;
+import com.honeywell.tools.ssclient.SSClientApp;
 import com.honeywell.tools.ssclient.Utils;
 import com.honeywell.tools.ssclient.opintel.config.OpIntelAppSettings;
 import com.honeywell.tools.ssclient.opintel.helpers.OSAbstractors;
@@ -34,6 +37,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowInputManager;
 
+import java.io.FileOutputStream;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -45,7 +49,7 @@ import standins.remoteviewer.RemoteViewerStandIn;
  * Robolectric has no screen capture, so frames are handed to processImage as ScreenProcesser does.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = ScreenshotServiceTest.RecordingInputManager.class)
+@Config(shadows = ScreenshotServiceTest.RecordingInputManager.class)
 public class ScreenshotServiceTest {
 
     private static final long TIMEOUT = 10000;
@@ -79,6 +83,7 @@ public class ScreenshotServiceTest {
     public void tearDown() throws Exception {
         ScreenshotService.shutdown(false);
         mViewer.close();
+        AppSingletons.forget();
     }
 
     /** The extras DevCommandV1Processor gives RCActivity for an RVSTART command. */
@@ -97,8 +102,8 @@ public class ScreenshotServiceTest {
     }
 
     /** Answers RCActivity's consent request and returns the service start it made, if any. */
-    private Intent consent(int resultCode) {
-        Activity activity = Robolectric.buildActivity(RCActivity.class, rvStartIntent()).setup().get();
+    private Intent consent(Intent rcIntent, int resultCode) {
+        Activity activity = Robolectric.buildActivity(RCActivity.class, rcIntent).setup().get();
         ShadowActivity shadowActivity = shadowOf(activity);
         ShadowActivity.IntentForResult request = shadowActivity.getNextStartedActivityForResult();
         assertNotNull(request);
@@ -107,17 +112,96 @@ public class ScreenshotServiceTest {
         return shadowOf(mApp).getNextStartedService();
     }
 
-    private void startRemoteView() throws Exception {
-        Intent start = consent(Activity.RESULT_OK);
+    private void startService(Intent rcIntent) {
+        Intent start = consent(rcIntent, Activity.RESULT_OK);
         assertEquals(ScreenshotService.class.getName(), start.getComponent().getClassName());
         Robolectric.buildService(ScreenshotService.class, start).create().startCommand(0, 1);
+    }
+
+    private void startRemoteView() throws Exception {
+        startService(rvStartIntent());
         assertTrue(mViewer.awaitEvent("subscribed:" + mDeviceId + "S", TIMEOUT));
         long end = System.currentTimeMillis() + TIMEOUT;
-        while (OpIntelAppSettings.get(mApp).getRemoteViewState() != OpIntelAppSettings.RemoteViewState.CONNECTED
+        while (settings().getRemoteViewState() != OpIntelAppSettings.RemoteViewState.CONNECTED
                 && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
-        assertEquals(OpIntelAppSettings.RemoteViewState.CONNECTED, OpIntelAppSettings.get(mApp).getRemoteViewState());
+        assertEquals(OpIntelAppSettings.RemoteViewState.CONNECTED, settings().getRemoteViewState());
+    }
+
+    /**
+     * The LAN start as MessageHandler.StartRemoteControl makes it, against the viewer's TLS port.
+     * The device trusts the viewer's certificate as serverCert.pem in its files, as the LAN agent
+     * stores it; the viewer asks no client certificate, and the configured one names no file.
+     */
+    private void startLanRemoteView() throws Exception {
+        int port = mViewer.startTcp();
+        try (FileOutputStream out = mApp.openFileOutput("serverCert.pem", 0)) {
+            out.write(mViewer.certificatePem().getBytes());
+        }
+        new com.honeywell.tools.ssclient.Config(mApp).setClientCertName("no-client-cert.pfx");
+        startService(new Intent(mApp, RCActivity.class).putExtra("IpAddr", "127.0.0.1")
+                .putExtra("Port", String.valueOf(port)).putExtra("remoteconnectionmedium", "StagingHub"));
+        assertTrue(mViewer.awaitEvent("tcp-connected", TIMEOUT));
+        assertTrue(mViewer.awaitEvent("info:{\"model\"", TIMEOUT));
+    }
+
+    @Test
+    public void lanFrameReachesViewer() throws Exception {
+        startLanRemoteView();
+        byte[] frame = {(byte) 0x89, 'P', 'N', 'G', 7};
+
+        ScreenshotService.gmyService.processImage(frame, 2, 2, true, 1);
+
+        assertArrayEquals(frame, mViewer.awaitTcpFrame(TIMEOUT));
+    }
+
+    @Test
+    public void lanViewerTouchIsInjected() throws Exception {
+        startLanRemoteView();
+
+        // mouse down at (100, 200): 0x01, MOUSE_COORDS, state, x and y as big-endian shorts
+        mViewer.sendTcp(new byte[]{1, 2, 1, 0, 100, 0, (byte) 200});
+
+        long end = System.currentTimeMillis() + TIMEOUT;
+        while (RecordingInputManager.sEvents.isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        MotionEvent touch = (MotionEvent) RecordingInputManager.sEvents.get(0);
+        assertEquals(MotionEvent.ACTION_DOWN, touch.getAction());
+        assertEquals(100f, touch.getX(), 0f);
+        assertEquals(200f, touch.getY(), 0f);
+    }
+
+    @Test
+    public void lanKeyboardStringEndsWithEnter() throws Exception {
+        startLanRemoteView();
+
+        // 0x01, KEYBOARD_STRING_INPUT, big-endian length, "ab\n": "ab" is typed, the newline sent as a key
+        mViewer.sendTcp(new byte[]{1, 6, 0, 0, 0, 3, 'a', 'b', '\n'});
+
+        long end = System.currentTimeMillis() + TIMEOUT;
+        while ((RecordingInputManager.sEvents.size() < 2 || lastKey().getKeyCode() != KeyEvent.KEYCODE_ENTER)
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertEquals(KeyEvent.KEYCODE_ENTER, lastKey().getKeyCode());
+        StringBuilder typed = new StringBuilder();
+        for (InputEvent event : RecordingInputManager.sEvents) {
+            KeyEvent key = (KeyEvent) event;
+            if (key.getAction() == KeyEvent.ACTION_DOWN && key.getUnicodeChar() != 0 && key.getKeyCode() != KeyEvent.KEYCODE_ENTER) {
+                typed.append((char) key.getUnicodeChar());
+            }
+        }
+        assertEquals("ab", typed.toString());
+    }
+
+    private KeyEvent lastKey() {
+        return (KeyEvent) RecordingInputManager.sEvents.get(RecordingInputManager.sEvents.size() - 1);
+    }
+
+    private OpIntelAppSettings settings() {
+        return ((SSClientApp) mApp).getApplicationComponent().provideOpIntelAppSettings();
     }
 
     private JSONObject nextPublished() throws Exception {
@@ -179,12 +263,12 @@ public class ScreenshotServiceTest {
 
         assertTrue(mViewer.awaitEvent("closed", TIMEOUT));
         assertNull(ScreenshotService.gmyService);
-        assertEquals(OpIntelAppSettings.RemoteViewState.DISCONNECTED, OpIntelAppSettings.get(mApp).getRemoteViewState());
+        assertEquals(OpIntelAppSettings.RemoteViewState.DISCONNECTED, settings().getRemoteViewState());
     }
 
     @Test
     public void deniedConsentStartsNoCapture() throws Exception {
-        assertNull(consent(Activity.RESULT_CANCELED));
+        assertNull(consent(rvStartIntent(), Activity.RESULT_CANCELED));
         assertNull(ScreenshotService.gmyService);
         assertNull(mViewer.awaitPublished(mDeviceId, 500));
     }
