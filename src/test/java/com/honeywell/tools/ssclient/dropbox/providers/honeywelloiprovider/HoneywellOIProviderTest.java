@@ -19,9 +19,11 @@ import android.os.ParcelFileDescriptor;
 
 import com.honeywell.tools.honeywelloiprovidercontract.HoneywellOIProviderContract;
 import com.honeywell.tools.honeywelloiprovidercontract.HoneywellOIProviderContract.ServiceRequestListener;
+import com.honeywell.tools.honeywelloiprovidercontract.models.GetJWTokenRequest;
 import com.honeywell.tools.honeywelloiprovidercontract.models.GetTenantUrlRequest;
 import com.honeywell.tools.honeywelloiprovidercontract.processors.ServiceRequestProcessor;
 import com.honeywell.tools.ssclient.SSClientApp;
+import com.honeywell.tools.ssclient.opintel.models.ConnectivityManagerDataPoints;
 import com.honeywell.tools.ssclient.opintel.tenant.TenantSettings;
 
 import org.junit.Before;
@@ -107,7 +109,7 @@ public class HoneywellOIProviderTest {
         callBeforeTheProviderOpensIsRefused();
         open();
         unvettedCallerGetsNoMessenger();
-        vettedAppGetsTheTenantUrlThroughTheMessenger();
+        vettedAppGetsTheTenantUrlButNoTokenThroughTheMessenger();
         appWritesADocumentAndReadsItBack();
         callsBeyondTheRateAreHeldBack();
     }
@@ -133,7 +135,7 @@ public class HoneywellOIProviderTest {
         }
     }
 
-    private void vettedAppGetsTheTenantUrlThroughTheMessenger() throws Exception {
+    private void vettedAppGetsTheTenantUrlButNoTokenThroughTheMessenger() throws Exception {
         TenantSettings tenantSettings = ((SSClientApp) mApp).getApplicationComponent().provideTenantSettings();
         tenantSettings.putTenantApiUrl("http://127.0.0.1:8089/");
 
@@ -145,6 +147,18 @@ public class HoneywellOIProviderTest {
         assertEquals("queued r1", listener.next());
         assertEquals("started r1", listener.next());
         assertEquals("success r1 http://127.0.0.1:8089/", listener.next());
+
+        // a token goes to platform-signed apps only
+        ConnectivityManagerDataPoints network = new ConnectivityManagerDataPoints();
+        network.isConnected = true;
+        network.isWiFiConnected = true;
+        ((SSClientApp) mApp).getApplicationComponent().provideConnectivityManagerBus().publish(network);
+        Listener tokenListener = new Listener();
+        processor.sendRequestForService(new GetJWTokenRequest.Builder()
+                .addRequestId("r2").addPackageName(VETTED).build(), tokenListener);
+        assertEquals("queued r2", tokenListener.next());
+        assertEquals("started r2", tokenListener.next());
+        assertEquals("failed r2 8", tokenListener.next());
     }
 
     private void appWritesADocumentAndReadsItBack() throws Exception {
