@@ -21,6 +21,7 @@ import com.honeywell.tools.honeywelloiprovidercontract.HoneywellOIProviderContra
 import com.honeywell.tools.honeywelloiprovidercontract.HoneywellOIProviderContract.ServiceRequestListener;
 import com.honeywell.tools.honeywelloiprovidercontract.models.GetJWTokenRequest;
 import com.honeywell.tools.honeywelloiprovidercontract.models.GetTenantUrlRequest;
+import com.honeywell.tools.honeywelloiprovidercontract.models.PutFileForAssetSyncRequest;
 import com.honeywell.tools.honeywelloiprovidercontract.processors.ServiceRequestProcessor;
 import com.honeywell.tools.ssclient.SSClientApp;
 import com.honeywell.tools.ssclient.opintel.models.ConnectivityManagerDataPoints;
@@ -34,7 +35,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
@@ -159,6 +162,21 @@ public class HoneywellOIProviderTest {
         assertEquals("queued r2", tokenListener.next());
         assertEquals("started r2", tokenListener.next());
         assertEquals("failed r2 8", tokenListener.next());
+
+        // a file for asset sync waits for the cloud: without upload to it, the agent takes none
+        File file = new File(mApp.getCacheDir(), "scan.json");
+        Files.write(file.toPath(), "{}".getBytes(StandardCharsets.UTF_8));
+        ParcelFileDescriptor[] pipe = ParcelFileDescriptor.createPipe();
+        Bundle readSide = new Bundle();
+        readSide.putParcelable(PutFileForAssetSyncRequest.PFD_KEY, pipe[0]);
+        Listener putListener = new Listener();
+        processor.sendRequestForService(new PutFileForAssetSyncRequest.Builder()
+                .addRequestId("r3").addPackageName(VETTED)
+                .addParameter(PutFileForAssetSyncRequest.PREFIX_KEY, "scan")
+                .addFile(file).addWriteSide(pipe[1]).addBundle(readSide).build(), putListener);
+        assertEquals("queued r3", putListener.next());
+        assertEquals("started r3", putListener.next());
+        assertEquals("failed r3 12", putListener.next());
     }
 
     private void appWritesADocumentAndReadsItBack() throws Exception {
