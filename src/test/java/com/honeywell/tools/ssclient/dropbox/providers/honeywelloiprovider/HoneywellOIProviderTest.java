@@ -19,9 +19,12 @@ import android.os.ParcelFileDescriptor;
 
 import com.honeywell.tools.honeywelloiprovidercontract.HoneywellOIProviderContract;
 import com.honeywell.tools.honeywelloiprovidercontract.HoneywellOIProviderContract.ServiceRequestListener;
+import com.honeywell.tools.honeywelloiprovidercontract.models.GetJWTokenRequest;
 import com.honeywell.tools.honeywelloiprovidercontract.models.GetTenantUrlRequest;
+import com.honeywell.tools.honeywelloiprovidercontract.models.PutFileForAssetSyncRequest;
 import com.honeywell.tools.honeywelloiprovidercontract.processors.ServiceRequestProcessor;
 import com.honeywell.tools.ssclient.SSClientApp;
+import com.honeywell.tools.ssclient.opintel.models.ConnectivityManagerDataPoints;
 import com.honeywell.tools.ssclient.opintel.tenant.TenantSettings;
 
 import org.junit.Before;
@@ -32,7 +35,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
@@ -107,7 +112,7 @@ public class HoneywellOIProviderTest {
         callBeforeTheProviderOpensIsRefused();
         open();
         unvettedCallerGetsNoMessenger();
-        vettedAppGetsTheTenantUrlThroughTheMessenger();
+        vettedAppGetsTheTenantUrlButNoTokenThroughTheMessenger();
         appWritesADocumentAndReadsItBack();
         callsBeyondTheRateAreHeldBack();
     }
@@ -133,7 +138,7 @@ public class HoneywellOIProviderTest {
         }
     }
 
-    private void vettedAppGetsTheTenantUrlThroughTheMessenger() throws Exception {
+    private void vettedAppGetsTheTenantUrlButNoTokenThroughTheMessenger() throws Exception {
         TenantSettings tenantSettings = ((SSClientApp) mApp).getApplicationComponent().provideTenantSettings();
         tenantSettings.putTenantApiUrl("http://127.0.0.1:8089/");
 
@@ -145,6 +150,33 @@ public class HoneywellOIProviderTest {
         assertEquals("queued r1", listener.next());
         assertEquals("started r1", listener.next());
         assertEquals("success r1 http://127.0.0.1:8089/", listener.next());
+
+        // a token goes to platform-signed apps only
+        ConnectivityManagerDataPoints network = new ConnectivityManagerDataPoints();
+        network.isConnected = true;
+        network.isWiFiConnected = true;
+        ((SSClientApp) mApp).getApplicationComponent().provideConnectivityManagerBus().publish(network);
+        Listener tokenListener = new Listener();
+        processor.sendRequestForService(new GetJWTokenRequest.Builder()
+                .addRequestId("r2").addPackageName(VETTED).build(), tokenListener);
+        assertEquals("queued r2", tokenListener.next());
+        assertEquals("started r2", tokenListener.next());
+        assertEquals("failed r2 8", tokenListener.next());
+
+        // a file for asset sync waits for the cloud: without upload to it, the agent takes none
+        File file = new File(mApp.getCacheDir(), "scan.json");
+        Files.write(file.toPath(), "{}".getBytes(StandardCharsets.UTF_8));
+        ParcelFileDescriptor[] pipe = ParcelFileDescriptor.createPipe();
+        Bundle readSide = new Bundle();
+        readSide.putParcelable(PutFileForAssetSyncRequest.PFD_KEY, pipe[0]);
+        Listener putListener = new Listener();
+        processor.sendRequestForService(new PutFileForAssetSyncRequest.Builder()
+                .addRequestId("r3").addPackageName(VETTED)
+                .addParameter(PutFileForAssetSyncRequest.PREFIX_KEY, "scan")
+                .addFile(file).addWriteSide(pipe[1]).addBundle(readSide).build(), putListener);
+        assertEquals("queued r3", putListener.next());
+        assertEquals("started r3", putListener.next());
+        assertEquals("failed r3 12", putListener.next());
     }
 
     private void appWritesADocumentAndReadsItBack() throws Exception {
