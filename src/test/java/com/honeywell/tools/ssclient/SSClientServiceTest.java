@@ -65,7 +65,7 @@ public class SSClientServiceTest {
 
     /** Boots as the system does and runs the SSClientService that the boot starts. */
     private void startAgent() {
-        Utils.StartService(mApp, "SSClientService", "");
+        mApp.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent;
         while ((intent = shadowOf(mApp).getNextStartedService()) != null) {
@@ -80,6 +80,19 @@ public class SSClientServiceTest {
     public void tearDown() throws Exception {
         SSClientService.shutdown();
         mServer.close();
+        // SSClientApp makes these process singletons and initializes WorkManager, and Robolectric
+        // makes an app for each test: forget them so that the next test's app can make its own
+        for (String name : new String[]{"opintel.config.OpIntelAppSettings", "opintel.config.OpIntelSectionSettings",
+                "opintel.config.OpIntelEventSettings", "opintel.autoconnect.settings.AutoConnectSettings",
+                "opintel.bus.connectivity.ConnectivityManagerBus", "opintel.startup.StartupStateMachineFacade",
+                "opintel.helpers.NotificationController", "opintel.tenant.TenantSettings",
+                "opintel.troubleshooting.TroubleshootSettings", "opintel.workers.ApplicationDisruptionsSettings",
+                "opintel.config.ApplicationBatteryUsageSettings"}) {
+            Field instance = Class.forName("com.honeywell.tools.ssclient." + name).getDeclaredField("INSTANCE");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        androidx.work.impl.WorkManagerImpl.setDelegate(null);
     }
 
     /** Starts the agent, lets the server announce itself and waits for the agent's asset message. */
