@@ -145,7 +145,7 @@ public class EventsFragment extends Fragment implements IConstants {
     public ArrayList<HashMap<String, String>> GetSentienceEvents() {
         ArrayList<HashMap<String, String>> mDataList = new ArrayList<>();
 
-        File mFileDir = new File("/data/data/com.honeywell.tools.ssclient/databases");
+        File mFileDir = mContext.getDatabasePath("datapoints.db").getParentFile();
         if (!mFileDir.exists()) {
             return mDataList;
         }
