@@ -65,7 +65,7 @@ public class SSClientServiceTest {
 
     /** Boots as the system does and runs the SSClientService that the boot starts. */
     private void startAgent() {
-        Utils.StartService(mApp, "SSClientService", "");
+        mApp.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent;
         while ((intent = shadowOf(mApp).getNextStartedService()) != null) {
@@ -80,6 +80,19 @@ public class SSClientServiceTest {
     public void tearDown() throws Exception {
         SSClientService.shutdown();
         mServer.close();
+        // SSClientApp makes these process singletons and initializes WorkManager, and Robolectric
+        // makes an app for each test: forget them so that the next test's app can make its own
+        for (String name : new String[]{"opintel.config.OpIntelAppSettings", "opintel.config.OpIntelSectionSettings",
+                "opintel.config.OpIntelEventSettings", "opintel.autoconnect.settings.AutoConnectSettings",
+                "opintel.bus.connectivity.ConnectivityManagerBus", "opintel.startup.StartupStateMachineFacade",
+                "opintel.helpers.NotificationController", "opintel.tenant.TenantSettings",
+                "opintel.troubleshooting.TroubleshootSettings", "opintel.workers.ApplicationDisruptionsSettings",
+                "opintel.config.ApplicationBatteryUsageSettings"}) {
+            Field instance = Class.forName("com.honeywell.tools.ssclient." + name).getDeclaredField("INSTANCE");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        androidx.work.impl.WorkManagerImpl.setDelegate(null);
     }
 
     /** Starts the agent, lets the server announce itself and waits for the agent's asset message. */
@@ -163,6 +176,18 @@ public class SSClientServiceTest {
         assertNotNull(reply);
         assertTrue(reply, reply.contains("<Field Name=\"Server IP\">127.0.0.1</Field>"));
         assertTrue(reply, reply.contains("<Field Name=\"Port\">" + mServer.getPort() + "</Field>"));
+    }
+
+    @Test
+    public void consoleFolderFromTheServerIsReportedInTheNextAssetMessage() throws Exception {
+        connected();
+        mServer.send("<DevMsg Source=\"Console\" Destination=\"x\"><DevInfo Action=\"Set\" MessageID=\"4\">"
+                + "<Subsystem Name=\"SS_Client\"><Group Name=\"Identity\"><Field Name=\"ConsoleFolder\">Site7</Field>"
+                + "</Group></Subsystem></DevInfo></DevMsg>");
+        mServer.send("<DevMsg Source=\"Console\" Destination=\"x\"><DevInfo Action=\"Get\" MessageID=\"5\">"
+                + "<Subsystem Name=\"SS_Client\"><Field Name=\"ForceAssetMsg\"/></Subsystem></DevInfo></DevMsg>");
+
+        assertNotNull(mServer.await(m -> m.contains("<Field Name=\"SSFolder\">Site7</Field>"), 10000));
     }
 
     @Test
