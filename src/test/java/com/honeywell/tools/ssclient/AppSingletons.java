@@ -1,44 +1,47 @@
 package com.honeywell.tools.ssclient;
 
-import androidx.work.impl.WorkManagerImpl;
-
-import com.honeywell.tools.ssclient.opintel.autoconnect.settings.AutoConnectSettings;
-import com.honeywell.tools.ssclient.opintel.bus.connectivity.ConnectivityManagerBus;
-import com.honeywell.tools.ssclient.opintel.config.ApplicationBatteryUsageSettings;
-import com.honeywell.tools.ssclient.opintel.config.OpIntelAppSettings;
-import com.honeywell.tools.ssclient.opintel.config.OpIntelEventSettings;
-import com.honeywell.tools.ssclient.opintel.config.OpIntelSectionSettings;
-import com.honeywell.tools.ssclient.opintel.helpers.NotificationController;
-import com.honeywell.tools.ssclient.opintel.startup.StartupStateMachineFacade;
-import com.honeywell.tools.ssclient.opintel.tenant.TenantSettings;
-import com.honeywell.tools.ssclient.opintel.troubleshooting.TroubleshootSettings;
-import com.honeywell.tools.ssclient.opintel.workers.ApplicationDisruptionsSettings;
-
-import org.robolectric.util.ReflectionHelpers;
-
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
 /**
- * SSClientApp makes these once per process (some refuse a second make), and WorkManager once;
- * tests that each boot the app forget them afterwards.
+ * Robolectric keeps one class loader for the tests of a run, so the singletons that a started app
+ * made stay set for the next test's app (and some refuse a second get). Tests that start the app
+ * more than once forget them first (with the app loaded lazily, see LazyApplication).
  */
 public final class AppSingletons {
+    private static final String[] CLASSES = {
+            "com.honeywell.tools.ssclient.opintel.config.OpIntelAppSettings",
+            "com.honeywell.tools.ssclient.opintel.config.OpIntelSectionSettings",
+            "com.honeywell.tools.ssclient.opintel.config.OpIntelEventSettings",
+            "com.honeywell.tools.ssclient.opintel.autoconnect.settings.AutoConnectSettings",
+            "com.honeywell.tools.ssclient.opintel.bus.connectivity.ConnectivityManagerBus",
+            "com.honeywell.tools.ssclient.opintel.startup.StartupStateMachineFacade",
+            "com.honeywell.tools.ssclient.opintel.helpers.NotificationController",
+            "com.honeywell.tools.ssclient.opintel.tenant.TenantSettings",
+            "com.honeywell.tools.ssclient.opintel.troubleshooting.TroubleshootSettings",
+            "com.honeywell.tools.ssclient.opintel.workers.ApplicationDisruptionsSettings",
+            "com.honeywell.tools.ssclient.opintel.config.ApplicationBatteryUsageSettings",
+            "com.honeywell.tools.ssclient.opintel.data.DataPointDatabase",
+            "com.honeywell.tools.ssclient.dropbox.data.CommandsDatabase",
+            "com.honeywell.tools.ssclient.opintel.autoconnect.statemachine.AutoConnectHandler",
+            "com.honeywell.tools.ssclient.opintel.troubleshooting.DataPointObservable",
+            "com.honeywell.tools.ssclient.opintel.datapoints.mainsysinfo.MainSysInfoObservable",
+            "androidx.work.impl.WorkManagerImpl",
+    };
 
     private AppSingletons() {
     }
 
-    public static void forget() {
-        for (Class<?> single : new Class<?>[]{OpIntelAppSettings.class, OpIntelSectionSettings.class,
-                OpIntelEventSettings.class, AutoConnectSettings.class, ConnectivityManagerBus.class,
-                StartupStateMachineFacade.class, NotificationController.class, TenantSettings.class,
-                TroubleshootSettings.class, ApplicationDisruptionsSettings.class, ApplicationBatteryUsageSettings.class}) {
-            for (Field field : single.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && field.getType() == single) {
-                    ReflectionHelpers.setStaticField(field, null);
+    /** Clears each listed class's static fields of its own type. */
+    public static void forget() throws Exception {
+        for (String name : CLASSES) {
+            Class<?> type = Class.forName(name);
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
                 }
             }
         }
-        WorkManagerImpl.setDelegate(null);
     }
 }

@@ -25,7 +25,7 @@ public class MessageHandlerTest {
     private final Application mApp = RuntimeEnvironment.getApplication();
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         SSClientService.shutdown();
         AppSingletons.forget();
     }
