@@ -2,6 +2,8 @@ package com.honeywell.tools.ssclient.dropbox.helpers;
 
 import android.text.TextUtils;
 
+import com.honeywell.tools.ssclient.opintel.config.OpIntelAppSettings;
+
 import java.math.BigInteger;
 import java.util.regex.Pattern;
 
@@ -30,7 +32,7 @@ public class VersionStringComparator {
     /**
      * The same rule for every device type; the type only goes into the log.
      */
-    public boolean isInvalidVersionString(final String version, final Enum<?> deviceType) {
+    public boolean isInvalidVersionString(final String version, final OpIntelAppSettings.DeviceType deviceType) {
         final boolean invalid = isInvalidVersionString(version);
         if (invalid) {
             Timber.w("invalid version string %s for %s", version, deviceType);
