@@ -5,8 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.ContentProvider;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
+import android.content.pm.SigningInfo;
 import android.os.Looper;
 import android.util.Log;
 import android.view.View;
@@ -17,14 +24,18 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.WorkQuery;
 
+import com.honeywell.tools.honeywellsinapsapi.HoneywellSinapsApi;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSigningInfo;
 
 import java.io.File;
 import java.io.InputStream;
@@ -39,7 +50,7 @@ import java.util.Map;
 
 /**
  * The start: boots the app from its manifest (Robolectric creates SSClientApp and runs its
- * onCreate), sends BOOT_COMPLETED as the system does and the OpIntel configuration as the
+ * onCreate; the manifest's providers start HoneywellSinapsApi), sends BOOT_COMPLETED as the system does and the OpIntel configuration as the
  * device's EZConfig service does, plays the part of the system for the services that get started, runs the loopers and WorkManager's queue, 31 s on for the startup
  * state machine's post-boot step, then opens the launcher activity. It prints the agent's log
  * lines, the services, the work and what the screen shows.
@@ -53,9 +64,33 @@ public class Start {
     private int mLogsShown;
     private int mStartId;
 
+    /**
+     * The device's part before the agent runs: it is signed with the platform key, and the system
+     * creates the manifest's providers as the process starts (Robolectric creates them only on
+     * first use).
+     */
+    public Start() throws Exception {
+        signWithPlatformKey(mApp);
+        for (ProviderInfo info : mApp.getPackageManager().getPackageInfo(mApp.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
+        }
+    }
+
+    /** Signs the app and the system package "android" with one platform key. */
+    public static void signWithPlatformKey(Context context) {
+        SigningInfo platform = Shadow.newInstanceOf(SigningInfo.class);
+        ((ShadowSigningInfo) Shadow.extract(platform)).setSignatures(new Signature[]{new Signature("0102030405")});
+        PackageInfo system = new PackageInfo();
+        system.packageName = "android";
+        system.signingInfo = platform;
+        shadowOf(context.getPackageManager()).installPackage(system);
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signingInfo = platform;
+    }
+
     @Test
     public void start() throws Exception {
-        section("SSClientApp started: " + mApp.getClass().getName());
+        section("SSClientApp started: " + mApp.getClass().getName() + "; HoneywellSinapsApi initialized: "
+                + HoneywellSinapsApi.getInstance().getName());
         boot();
         section("BOOT_COMPLETED and the OpIntel configuration delivered; services running: " + mServices.keySet());
         printWork();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import androidx.work.WorkInfo;
 
+import com.honeywell.tools.honeywellsinapsapi.HoneywellSinapsApi;
 import com.honeywell.tools.ssclient.dropbox.service.DropboxService;
 import com.honeywell.tools.ssclient.opintel.datapoints.event.service.DataPointEventService;
 import com.honeywell.tools.ssclient.opintel.workers.OpIntelConfigWorker;
@@ -34,6 +35,7 @@ public class StartTest {
         Start start = new Start();
         assertEquals(SSClientApp.class, start.mApp.getClass());
         assertNotNull(((SSClientApp) start.mApp).getApplicationComponent());
+        assertEquals(start.mApp, HoneywellSinapsApi.getApplicationContext());
 
         start.boot();
         assertEquals(new HashSet<>(Arrays.asList(SSClientService.class.getName(), DropboxService.class.getName(),

@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
-import android.content.pm.SigningInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.util.Pair;
@@ -20,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.honeywell.sentience.androidlogging.AndroidLogger;
 import com.honeywell.sentience.cloud.platform.InMemoryKeyStore;
 import com.honeywell.tools.honeywellsinapsapi.HoneywellSinapsApi;
+import com.honeywell.tools.ssclient.Start;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,8 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowSigningInfo;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -51,13 +47,7 @@ public class SentienceOnboardingV3Test {
     @Before
     public void setUp() throws Exception {
         final Context context = RuntimeEnvironment.getApplication();
-        // the device signs the agent with the platform key
-        final Signature platform = new Signature("0102030405");
-        final PackageInfo system = new PackageInfo();
-        system.packageName = "android";
-        system.signingInfo = signedBy(platform);
-        shadowOf(context.getPackageManager()).installPackage(system);
-        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signingInfo = signedBy(platform);
+        Start.signWithPlatformKey(context);
         HoneywellSinapsApi.initializeApp(this, context);
 
         standIn = new RestApiStandIn("127.0.0.1");
@@ -68,13 +58,6 @@ public class SentienceOnboardingV3Test {
     @After
     public void tearDown() {
         standIn.stop();
-    }
-
-    private static SigningInfo signedBy(final Signature signature) {
-        final SigningInfo signingInfo = Shadow.newInstanceOf(SigningInfo.class);
-        final ShadowSigningInfo shadow = Shadow.extract(signingInfo);
-        shadow.setSignatures(new Signature[]{signature});
-        return signingInfo;
     }
 
     private Bundle bundle(final String tokenId, final String jwt, final String publicKey) {
