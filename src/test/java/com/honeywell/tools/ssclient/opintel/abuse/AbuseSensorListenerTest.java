@@ -1,6 +1,7 @@
 package com.honeywell.tools.ssclient.opintel.abuse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +12,12 @@ import android.os.Build;
 import android.os.Looper;
 
 import com.honeywell.tools.ssclient.SSClientApp;
+import com.honeywell.tools.ssclient.dropbox.models.sentienceevents.SentienceEvent;
 import com.honeywell.tools.ssclient.opintel.config.OpIntelAppSettings;
 import com.honeywell.tools.ssclient.opintel.config.OpIntelEventSettings;
+import com.honeywell.tools.ssclient.opintel.data.DataPointDatabase;
+import com.honeywell.tools.ssclient.opintel.data.LocalDataPointDataStore;
+import com.honeywell.tools.ssclient.opintel.models.DataPoint;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,13 +26,16 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
 import java.util.stream.Collectors;
 
 import standins.honsensor.HonSensorService;
 
 /**
- * High-G samples from the device sensor service: a sample flagged over 400 G, with no free fall,
- * is a soft impact that goes to the rules engine; unflagged samples raise nothing.
+ * High-G samples from the device sensor service, reaching the listener that
+ * {@code AbuseManager.Builder.build()} binds: a sample flagged over 400 G, with no free fall, is a
+ * soft impact that goes to the rules engine; unflagged samples raise nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AbuseSensorListenerTest {
@@ -48,8 +56,7 @@ public class AbuseSensorListenerTest {
         ((SSClientApp) app).getApplicationComponent().provideOpIntelEventSettings()
                 .put(OpIntelEventSettings.IntelEventKeys.AbuseDetection, true);
 
-        AbuseSensorListener listener = new AbuseSensorListener(app);
-        listener.dependencyInjection(AbuseDetectionHandler.get(app));
+        assertNotNull(AbuseManager.Builder.builder(app).build());
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(1, sensorService.feed(HIGH_G_SENSOR, 3f, 4f, 12f, 0f));
@@ -60,6 +67,13 @@ public class AbuseSensorListenerTest {
         assertEquals(1, alerts.size());
         assertEquals(SOFT_IMPACT, alerts.get(0).getAction());
         assertEquals("com.honeywell.tools.rulesengine", alerts.get(0).getPackage());
+        // stored before the broadcast, with the G force of the flagged sample: |(300, 400, 0)| = 500
+        List<DataPoint> stored = Executors.newSingleThreadExecutor().submit(() -> new LocalDataPointDataStore(
+                DataPointDatabase.get(app, false).getRxDataPointDao()).selectDataPointsByName("INTERNAL")).get();
+        assertEquals(1, stored.size());
+        Map<String, String> event = SentienceEvent.deserialize(stored.get(0).getValue()).getKeyValuePairs();
+        assertEquals("Soft Impact", event.get("value"));
+        assertEquals("500.0", event.get("maxg"));
     }
 
     /** The alerts broadcast after the given seconds have passed on the main looper. */
