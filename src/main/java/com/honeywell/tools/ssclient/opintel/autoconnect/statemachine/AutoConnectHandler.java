@@ -54,8 +54,7 @@ public final class AutoConnectHandler extends Handler implements IAutoConnectSta
 
     /**
      * Opt-in collects as the unclaimed or claimed setting says, opt-out disables collection; either
-     * way the cloud is told of the choice. Opting in takes the opt-in nag away; opting out leaves
-     * it as it was.
+     * way the cloud is told of the choice. Opting in takes the opt-in nag away; opting out shows it.
      */
     private void manualOptionChanged() {
         final AutoConnectSettings settings = ((SSClientApp) mContext).getApplicationComponent()
@@ -74,8 +73,7 @@ public final class AutoConnectHandler extends Handler implements IAutoConnectSta
         new AutoConnectTaskExecutor(mContext)
                 .enableDiagnosticBarcodeScan(settings.getEnableDiagnosticBarcodeScan())
                 .GUIWriteAccess(settings.getEnableGUIWriteAccess())
-                .showNotification(manualOption != AutoConnectSettings.MANUAL_OPTION_OPTIN
-                        && settings.getEnableNotification())
+                .showNotification(manualOption != AutoConnectSettings.MANUAL_OPTION_OPTIN)
                 .setNotifyCloudUserOptin(true)
                 .setManualOption(manualOption)
                 .setCollectionOption(collectionOption)

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.preference.Preference;
 import android.preference.SwitchPreference;
@@ -20,7 +22,13 @@ import com.honeywell.tools.ssclient.SSClientApp;
 import com.honeywell.tools.ssclient.opintel.autoconnect.fragments.AutoConnectActivityFragment;
 import com.honeywell.tools.ssclient.opintel.autoconnect.settings.AutoConnectSettings;
 import com.honeywell.tools.ssclient.opintel.autoconnect.statemachine.AutoConnectHandler;
+import com.honeywell.tools.ssclient.opintel.config.OpIntelAppSettingKeys;
+import com.honeywell.tools.ssclient.opintel.config.OpIntelSectionSettingsKeys;
+import com.honeywell.tools.ssclient.opintel.config.OpIntelSettingsKeys;
+import com.honeywell.tools.ssclient.opintel.helpers.FileHelpers;
+import com.honeywell.tools.ssclient.opintel.helpers.NotificationController;
 
+import java.io.File;
 import java.util.List;
 
 import com.honeywell.tools.ssclient.AppSingletons;
@@ -82,6 +90,19 @@ public class AutoConnectOptInTest {
         return WorkManager.getInstance(mApp).getWorkInfosForUniqueWork(MANUAL_OPT_IN_WORK).get();
     }
 
+    /** Waits for the configuration work that the choice queued and returns whether AgentCollect is on. */
+    private boolean appliedAgentCollect() throws Exception {
+        manualOptInWork();
+        WorkInfo info = null;
+        for (int i = 0; i < 100 && (info == null || !info.getState().isFinished()); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+            info = WorkManager.getInstance(mApp).getWorkInfosForUniqueWork("opintel_config_worker_tag").get().get(0);
+        }
+        assertEquals(WorkInfo.State.SUCCEEDED, info.getState());
+        return mApp.getApplicationComponent().provideOpIntelAppSettings().getBoolean(OpIntelAppSettingKeys.AgentCollect, false);
+    }
+
     @Test
     public void acceptingTheTermsStoresTheOptInAndQueuesItsEvent() throws Exception {
         TandCActivity terms = switchOnAndOpenTerms();
@@ -96,6 +117,10 @@ public class AutoConnectOptInTest {
         Preference troubleshoot = mFragment.findPreference("autoconnect_troubleshoot");
         assertTrue(troubleshoot.isEnabled());
         assertEquals(1, manualOptInWork().size());
+        // The unclaimed configuration (the default) turns collection on.
+        assertTrue(appliedAgentCollect());
+        assertEquals(Long.valueOf(1), mApp.getApplicationComponent().provideOpIntelSectionSettings()
+                .getSettingsMap(OpIntelSectionSettingsKeys.MainSysInfoIntelSettings).get(OpIntelSettingsKeys.CollectEnabled));
     }
 
     @Test
@@ -115,5 +140,14 @@ public class AutoConnectOptInTest {
         assertEquals(AutoConnectSettings.MANUAL_OPTION_OPTOUT, settings.getAutoConnectManualOption());
         assertFalse(mSwitch.isChecked());
         assertFalse(mFragment.findPreference("autoconnect_troubleshoot").isEnabled());
+
+        // The disabled configuration is applied (a rejected one would be deleted) ...
+        assertFalse(appliedAgentCollect());
+        assertEquals(FileHelpers.loadFileFromAssetsAsString(mApp, "v5AutoConnectOpIntelDisabled.xml"),
+                FileHelpers.loadFileAsString(new File(mApp.getFilesDir(), "DeviceOpIntel.xml").getPath()));
+        // ... and the opt-in notification is back, opening the terms screen.
+        Notification notification = shadowOf(mApp.getSystemService(NotificationManager.class)).getNotification(
+                NotificationController.NotificationChannels.AgentChannel.name(), NotificationController.NotificationChannels.AgentChannel.ordinal());
+        assertEquals(TandCActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 }
