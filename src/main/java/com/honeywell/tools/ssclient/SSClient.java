@@ -1,5 +1,6 @@
 package com.honeywell.tools.ssclient;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -7,6 +8,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+
+import com.honeywell.tools.ssclient.settings.SettingsActivity;
 
 public class SSClient extends AppCompatActivity {
     @Override
@@ -41,7 +44,7 @@ public class SSClient extends AppCompatActivity {
 
         //noinspection SimplifiableIfStatement
         if (id == R.id.action_settings) {
-            // The settings item is consumed here with no further action.
+            startActivity(new Intent(this, SettingsActivity.class));
             return true;
         }
 
