@@ -60,8 +60,9 @@ public final class RestApiStandIn {
     private final Map<String, String> mFirmwareVersions = new ConcurrentHashMap<>();
     private final byte[] mSecret = new byte[32];
     private final SecureRandom mRandom = new SecureRandom();
-    private final String mCaPublicKey;
+    private String mCaPublicKey;
     private final String mHubHost;
+    private standins.iothub.IotHubStandIn mHub;
     private HttpServer mManagementServer;
     private HttpServer mPlatformServer;
     private int mManagementPort;
@@ -113,6 +114,16 @@ public final class RestApiStandIn {
         claims.addProperty("tenantId", tenantId);
         claims.addProperty("jti", tokenId);
         return new String[]{tokenId, makeJwt(claims, 3600)};
+    }
+
+    /** Hub connection details then carry tokens that this hub accepts. */
+    public void useHub(final standins.iothub.IotHubStandIn hub) {
+        mHub = hub;
+    }
+
+    /** The tenant's certificate, which the device pins (for example the file store's PEM). */
+    public void useTenantCertificate(final String pem) {
+        mCaPublicKey = pem;
     }
 
     public int getManagementPort() {
@@ -172,13 +183,17 @@ public final class RestApiStandIn {
         }
         final byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(status, bytes.length);
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
     }
 
     private Object[] management(final String method, final String path, final String body, final String bearer, final String serial) {
+        if ("GET".equals(method) && path.equals("/")) {
+            // the device's reachability probe of the tenant host
+            return new Object[]{204, ""};
+        }
         if ("POST".equals(method) && path.equals("/api/auth")) {
             final JsonObject request = JsonParser.parseString(body).getAsJsonObject();
             final String clientType = request.get("clientType").getAsString();
@@ -204,7 +219,8 @@ public final class RestApiStandIn {
                     return new Object[]{401, "{\"message\":\"bad token\"}"};
                 }
                 answer.addProperty("userName", device.guid);
-                answer.addProperty("accessToken", sasToken(clientType + "/" + device.guid));
+                answer.addProperty("accessToken", mHub != null
+                        ? mHub.sasToken(device.guid, 3600) : sasToken(clientType + "/" + device.guid));
             }
             return new Object[]{200, answer.toString()};
         }
@@ -306,8 +322,12 @@ public final class RestApiStandIn {
         info.addProperty("issuer", "http://127.0.0.1:" + mManagementPort + "/");
         info.addProperty("audience", tenant.tenantId);
         info.addProperty("createdDate", "");
-        info.addProperty("endpoint", "Sentience");
+        // joined with a hub, the tenant is an IoT hub tenant whose queue is the hub's host
+        info.addProperty("endpoint", mHub != null ? "IotHub" : "Sentience");
         final JsonArray properties = new JsonArray();
+        if (mHub != null) {
+            addProperty(properties, "queue", mHubHost);
+        }
         addProperty(properties, "APIBaseURL", "http://127.0.0.1:" + mManagementPort + "/");
         addProperty(properties, "APIGatewayKey", tenant.apiKey);
         addProperty(properties, "APICAPublicKey", gzipBase64(mCaPublicKey));
@@ -366,7 +386,8 @@ public final class RestApiStandIn {
                 }
                 final Device device = mDevices.get(claims.get("sub").getAsString());
                 final JsonArray answer = new JsonArray();
-                answer.add(connection("IotHub2", mHubHost, device.guid, sasToken(mHubHost + "/devices/" + device.guid)));
+                answer.add(connection("IotHub2", mHubHost, device.guid, mHub != null
+                        ? mHub.sasToken(device.guid, 3600) : sasToken(mHubHost + "/devices/" + device.guid)));
                 answer.add(connection("FileUploadService", "http://127.0.0.1:" + mPlatformPort + "/files/" + device.guid,
                         device.guid, sasToken("files/" + device.guid)));
                 return new Object[]{200, answer.toString()};

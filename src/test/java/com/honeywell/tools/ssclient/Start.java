@@ -14,6 +14,10 @@ import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.util.Log;
 import android.view.View;
@@ -24,6 +28,7 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.WorkQuery;
 
+import com.google.gson.JsonObject;
 import com.honeywell.tools.honeywellsinapsapi.HoneywellSinapsApi;
 
 import org.junit.Test;
@@ -34,19 +39,26 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSigningInfo;
 
 import java.io.File;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
+
+import standins.files.FileStoreStandIn;
+import standins.iothub.IotHubStandIn;
+import standins.rest.RestApiStandIn;
 
 /**
  * The start: boots the app from its manifest (Robolectric creates SSClientApp and runs its
@@ -61,6 +73,10 @@ public class Start {
 
     final Application mApp = RuntimeEnvironment.getApplication();
     final Map<String, ServiceController<? extends Service>> mServices = new LinkedHashMap<>();
+    IotHubStandIn mHub;
+    RestApiStandIn mRest;
+    FileStoreStandIn mFiles;
+    String mDeviceId;
     private int mLogsShown;
     private int mStartId;
 
@@ -71,8 +87,25 @@ public class Start {
      */
     public Start() throws Exception {
         signWithPlatformKey(mApp);
+        joinWiFi();
         for (ProviderInfo info : mApp.getPackageManager().getPackageInfo(mApp.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
+        }
+    }
+
+    /** The device is on a validated Wi-Fi network (Robolectric's default network is mobile). */
+    private void joinWiFi() {
+        ConnectivityManager manager = mApp.getSystemService(ConnectivityManager.class);
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Network network = manager.getActiveNetwork();
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(manager).setNetworkCapabilities(network, capabilities);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(manager).getNetworkCallbacks()) {
+            callback.onAvailable(network);
+            callback.onCapabilitiesChanged(network, capabilities);
         }
     }
 
@@ -91,15 +124,82 @@ public class Start {
     public void start() throws Exception {
         section("SSClientApp started: " + mApp.getClass().getName() + "; HoneywellSinapsApi initialized: "
                 + HoneywellSinapsApi.getInstance().getName());
+        startStandIns();
+        try {
+            connect();
+            section("hub connected: device " + mDeviceId + " of tenant-1; an hour later:");
+            for (int i = 0; i < 65; i++) {
+                run(Duration.ofMinutes(1));
+                printLogs();
+            }
+            section("hub received:");
+            int received = mHub.received().size();
+            for (IotHubStandIn.Received r : mHub.received()) {
+                System.out.println("  " + r.properties.get("ObjectType") + " " + new String(r.body, StandardCharsets.UTF_8));
+            }
+            IotHubStandIn.Received reply = command("{\"Module\":\"DEVCOMMAND\",\"CommandId\":\"RUNCOMMAND\","
+                    + "\"RequestId\":\"start-1\",\"ExecutionSequence\":\"1\",\"DeviceIds\":[],"
+                    + "\"CommandArgs\":{\"CommandName\":\"ONDEMAND_TELEMETRY\",\"CommandParameters\":{}}}");
+            section("DEVCOMMAND ONDEMAND_TELEMETRY sent by the hub; its reply: "
+                    + (reply == null ? "none" : new String(reply.body, StandardCharsets.UTF_8)));
+            for (IotHubStandIn.Received r : mHub.received().subList(received, mHub.received().size())) {
+                System.out.println("  " + r.properties.get("ObjectType") + " " + new String(r.body, StandardCharsets.UTF_8));
+            }
+        } finally {
+            stopStandIns();
+        }
+        Activity activity = launch();
+        section("launcher " + activity.getClass().getName() + " shows:");
+        printViews(activity.getWindow().getDecorView(), "");
+    }
+
+    /**
+     * The device joins the cloud: boot, the OpIntel configuration, 31 s for the post-boot step,
+     * the onboarding configuration, then the agent's cloud start until the hub connection is up.
+     */
+    void connect() throws Exception {
         boot();
         section("BOOT_COMPLETED and the OpIntel configuration delivered; services running: " + mServices.keySet());
         printWork();
         run(Duration.ofSeconds(31));
         section("31 s later");
         printWork();
-        Activity activity = launch();
-        section("launcher " + activity.getClass().getName() + " shows:");
-        printViews(activity.getWindow().getDecorView(), "");
+        onboard();
+        section("onboarding configuration delivered");
+        // the agent retries its cloud start every 5 minutes (its try during onboarding had no
+        // tenant yet); the connection takes real time, and the agent gives it 60 s by the clock,
+        // so the clock moves 5 s a step until the hub has the device's command registration
+        for (int i = 0; i < 200 && received("RegisterCommandsRequest") == 0; i++) {
+            run(Duration.ofSeconds(5));
+            printLogs();
+        }
+        mDeviceId = mHub.received().get(0).deviceId;
+    }
+
+    /**
+     * The cloud's side of a command: the hub sends it to the device as a SystemCommand whose
+     * parameter is the command (a module's command JSON); the agent runs until the hub has
+     * received the reply to it, which this gives (null if none came).
+     */
+    IotHubStandIn.Received command(String commandJson) throws Exception {
+        JsonObject parameters = new JsonObject();
+        parameters.addProperty("0", commandJson);
+        JsonObject request = new JsonObject();
+        request.addProperty("CommandId", UUID.randomUUID().toString());
+        request.addProperty("Command", "RUNCOMMAND");
+        request.add("CommandParameters", parameters);
+        request.addProperty("CallingIdentity", "Start");
+        String messageId = mHub.sendToDevice(mDeviceId, request.toString().getBytes(StandardCharsets.UTF_8),
+                Collections.singletonMap("ObjectType", "SystemCommand"));
+        for (int i = 0; i < 120; i++) {
+            run(Duration.ofSeconds(1));
+            for (IotHubStandIn.Received r : mHub.received()) {
+                if (messageId.equals(r.properties.get("$.cid"))) {
+                    return r;
+                }
+            }
+        }
+        return null;
     }
 
     /**
@@ -117,6 +217,49 @@ public class Start {
         run(Duration.ZERO);
     }
 
+    long received(String objectType) {
+        return mHub.received().stream().filter(r -> objectType.equals(r.properties.get("ObjectType"))).count();
+    }
+
+    /**
+     * The IoT hub (8883, 443), the file store and the REST APIs: the device-management API on the
+     * HTTP port, where the onboarding configuration points and the agent probes the tenant host,
+     * and the cloud platform API on the port the settings name (8090).
+     */
+    void startStandIns() throws Exception {
+        mHub = new IotHubStandIn().start();
+        mHub.trustInThisProcess(mApp.getCacheDir());
+        mRest = new RestApiStandIn(IotHubStandIn.HOST);
+        mRest.useHub(mHub);
+        mRest.start(80, 8090);
+        mFiles = new FileStoreStandIn();
+        mRest.useTenantCertificate(mFiles.getCertificatePem());
+    }
+
+    void stopStandIns() {
+        mHub.stop();
+        mRest.stop();
+        mFiles.stop();
+    }
+
+    /**
+     * The onboarding configuration that the device's EZConfig service imports from the
+     * provisioning QR code (DeviceOnboarding.xml beside this class), with a token that the REST
+     * stand-in issued for the tenant.
+     */
+    void onboard() throws Exception {
+        String[] token = mRest.issueOnboardingToken("tenant-1");
+        String xml;
+        try (InputStream in = Start.class.getResourceAsStream("DeviceOnboarding.xml")) {
+            xml = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        File config = new File(mApp.getCacheDir(), "DeviceOnboarding.xml");
+        Files.write(config.toPath(), xml.replace("TOKEN_ID", token[0]).replace("USER_JWT", token[1])
+                .replace("API_KEY", mRest.getTenantApiKey("tenant-1")).getBytes(StandardCharsets.UTF_8));
+        mApp.sendBroadcast(new Intent("com.honeywell.ezconfig.intent.action.IMPORT_XML").putExtra("path", config.getPath()));
+        run(Duration.ZERO);
+    }
+
     Activity launch() throws Exception {
         Intent intent = mApp.getPackageManager().getLaunchIntentForPackage(mApp.getPackageName());
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -126,19 +269,14 @@ public class Start {
     }
 
     /**
-     * Lets the given time pass, then runs the main looper, the other loopers, the services started
-     * meanwhile and WorkManager's threads until nothing more happens.
+     * Lets the given time pass, then runs the main looper and the services started meanwhile while
+     * the other loopers and WorkManager's threads run on their own, until nothing more happens.
      */
     void run(Duration time) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(time);
         String before = null;
         for (int round = 0; round < 100; round++) {
             shadowOf(Looper.getMainLooper()).idle();
-            for (Looper looper : new ArrayList<>(ShadowLooper.getAllLoopers())) {
-                if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
-                    shadowOf(looper).idle();
-                }
-            }
             startServices();
             Thread.sleep(100);
             String now = ShadowLog.getLogs().size() + " " + mServices.size() + " " + work();
@@ -180,13 +318,17 @@ public class Start {
     }
 
     private void section(String title) {
+        printLogs();
+        System.out.println("== " + title);
+    }
+
+    private void printLogs() {
         List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
         for (; mLogsShown < logs.size(); mLogsShown++) {
             ShadowLog.LogItem item = logs.get(mLogsShown);
             System.out.println("  " + "VDIWEA".charAt(Math.max(0, item.type - Log.VERBOSE)) + "/" + item.tag + ": " + item.msg
                     + (item.throwable != null ? " " + item.throwable : ""));
         }
-        System.out.println("== " + title);
     }
 
     private void printViews(View view, String indent) {
