@@ -71,12 +71,12 @@ import standins.rest.RestApiStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
-    final Application mApp = RuntimeEnvironment.getApplication();
+    public final Application mApp = RuntimeEnvironment.getApplication();
     final Map<String, ServiceController<? extends Service>> mServices = new LinkedHashMap<>();
-    IotHubStandIn mHub;
-    RestApiStandIn mRest;
-    FileStoreStandIn mFiles;
-    String mDeviceId;
+    public IotHubStandIn mHub;
+    public RestApiStandIn mRest;
+    public FileStoreStandIn mFiles;
+    public String mDeviceId;
     private int mLogsShown;
     private int mStartId;
 
@@ -157,7 +157,7 @@ public class Start {
      * The device joins the cloud: boot, the OpIntel configuration, 31 s for the post-boot step,
      * the onboarding configuration, then the agent's cloud start until the hub connection is up.
      */
-    void connect() throws Exception {
+    public void connect() throws Exception {
         boot();
         section("BOOT_COMPLETED and the OpIntel configuration delivered; services running: " + mServices.keySet());
         printWork();
@@ -181,7 +181,7 @@ public class Start {
      * parameter is the command (a module's command JSON); the agent runs until the hub has
      * received the reply to it, which this gives (null if none came).
      */
-    IotHubStandIn.Received command(String commandJson) throws Exception {
+    public IotHubStandIn.Received command(String commandJson) throws Exception {
         JsonObject parameters = new JsonObject();
         parameters.addProperty("0", commandJson);
         JsonObject request = new JsonObject();
@@ -226,7 +226,7 @@ public class Start {
      * HTTP port, where the onboarding configuration points and the agent probes the tenant host,
      * and the cloud platform API on the port the settings name (8090).
      */
-    void startStandIns() throws Exception {
+    public void startStandIns() throws Exception {
         mHub = new IotHubStandIn().start();
         mHub.trustInThisProcess(mApp.getCacheDir());
         mRest = new RestApiStandIn(IotHubStandIn.HOST);
@@ -236,7 +236,7 @@ public class Start {
         mRest.useTenantCertificate(mFiles.getCertificatePem());
     }
 
-    void stopStandIns() {
+    public void stopStandIns() {
         mHub.stop();
         mRest.stop();
         mFiles.stop();
@@ -272,7 +272,7 @@ public class Start {
      * Lets the given time pass, then runs the main looper and the services started meanwhile while
      * the other loopers and WorkManager's threads run on their own, until nothing more happens.
      */
-    void run(Duration time) throws Exception {
+    public void run(Duration time) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(time);
         String before = null;
         for (int round = 0; round < 100; round++) {
