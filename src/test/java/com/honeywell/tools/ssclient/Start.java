@@ -15,6 +15,7 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
 import android.net.ConnectivityManager;
+import android.os.BatteryManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
@@ -30,6 +31,7 @@ import androidx.work.WorkQuery;
 
 import com.google.gson.JsonObject;
 import com.honeywell.tools.honeywellsinapsapi.HoneywellSinapsApi;
+import com.honeywell.tools.ssclient.opintel.tenant.TenantSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +45,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSigningInfo;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -55,6 +58,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.ZipException;
 
 import standins.files.FileStoreStandIn;
 import standins.iothub.IotHubStandIn;
@@ -88,6 +93,9 @@ public class Start {
     public Start() throws Exception {
         signWithPlatformKey(mApp);
         joinWiFi();
+        // its battery is at 80 %, on no charger
+        mApp.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
         for (ProviderInfo info : mApp.getPackageManager().getPackageInfo(mApp.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
         }
@@ -127,24 +135,19 @@ public class Start {
         startStandIns();
         try {
             connect();
-            section("hub connected: device " + mDeviceId + " of tenant-1; an hour later:");
-            for (int i = 0; i < 65; i++) {
-                run(Duration.ofMinutes(1));
-                printLogs();
-            }
-            section("hub received:");
+            TenantSettings tenant = ((SSClientApp) mApp).getApplicationComponent().provideTenantSettings();
+            section("onboarded as device " + mDeviceId + " of tenant "
+                    + tenant.getTenantId() + "; registered with the platform; tenant settings refreshed: cloud id "
+                    + tenant.getTenantCloudId() + ", API " + tenant.getTenantApiUrl() + "; hub connected; the hub received:");
+            printReceived(0);
             int received = mHub.received().size();
-            for (IotHubStandIn.Received r : mHub.received()) {
-                System.out.println("  " + r.properties.get("ObjectType") + " " + new String(r.body, StandardCharsets.UTF_8));
-            }
             IotHubStandIn.Received reply = command("{\"Module\":\"DEVCOMMAND\",\"CommandId\":\"RUNCOMMAND\","
                     + "\"RequestId\":\"start-1\",\"ExecutionSequence\":\"1\",\"DeviceIds\":[],"
                     + "\"CommandArgs\":{\"CommandName\":\"ONDEMAND_TELEMETRY\",\"CommandParameters\":{}}}");
-            section("DEVCOMMAND ONDEMAND_TELEMETRY sent by the hub; its reply: "
-                    + (reply == null ? "none" : new String(reply.body, StandardCharsets.UTF_8)));
-            for (IotHubStandIn.Received r : mHub.received().subList(received, mHub.received().size())) {
-                System.out.println("  " + r.properties.get("ObjectType") + " " + new String(r.body, StandardCharsets.UTF_8));
-            }
+            run(Duration.ofSeconds(30));
+            section("DEVCOMMAND ONDEMAND_TELEMETRY sent by the hub; its reply: " + (reply == null ? "none" : text(reply))
+                    + "; then the hub received:");
+            printReceived(received);
         } finally {
             stopStandIns();
         }
@@ -215,6 +218,22 @@ public class Start {
         }
         mApp.sendBroadcast(new Intent("com.honeywell.ezconfig.intent.action.IMPORT_XML").putExtra("path", config.getPath()));
         run(Duration.ZERO);
+    }
+
+    private void printReceived(int from) throws Exception {
+        List<IotHubStandIn.Received> all = mHub.received();
+        for (IotHubStandIn.Received r : all.subList(from, all.size())) {
+            System.out.println("  " + r.properties.get("ObjectType") + ": " + text(r));
+        }
+    }
+
+    /** A message's body as text: the agent gzips its JSON. */
+    static String text(IotHubStandIn.Received r) throws Exception {
+        try (InputStream in = new GZIPInputStream(new ByteArrayInputStream(r.body))) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (ZipException e) {
+            return new String(r.body, StandardCharsets.UTF_8);
+        }
     }
 
     long received(String objectType) {
