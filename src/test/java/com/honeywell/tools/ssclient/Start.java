@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
@@ -62,6 +63,7 @@ import java.util.zip.GZIPInputStream;
 import java.util.zip.ZipException;
 
 import standins.files.FileStoreStandIn;
+import standins.honsensor.HonSensorService;
 import standins.iothub.IotHubStandIn;
 import standins.rest.RestApiStandIn;
 
@@ -82,6 +84,7 @@ public class Start {
     public RestApiStandIn mRest;
     public FileStoreStandIn mFiles;
     public String mDeviceId;
+    public final HonSensorService mSensors = new HonSensorService();
     private int mLogsShown;
     private int mStartId;
 
@@ -93,6 +96,10 @@ public class Start {
     public Start() throws Exception {
         signWithPlatformKey(mApp);
         joinWiFi();
+        // its sensor service (the stand-in) is what binding reaches
+        shadowOf(mApp).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(HonSensorService.ACTION).setPackage(HonSensorService.PACKAGE),
+                new ComponentName(HonSensorService.PACKAGE, HonSensorService.class.getName()), mSensors);
         // its battery is at 80 %, on no charger
         mApp.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
                 .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
@@ -148,6 +155,14 @@ public class Start {
             section("DEVCOMMAND ONDEMAND_TELEMETRY sent by the hub; its reply: " + (reply == null ? "none" : text(reply))
                     + "; then the hub received:");
             printReceived(received);
+            // a drop: the high-G sensor's sample of (300, 400, 0) g, flagged
+            mSensors.feed(33171026, 300f, 400f, 0f, 1f);
+            for (int i = 0; i < 80; i++) {
+                Thread.sleep(250);
+                run(Duration.ofMillis(250));
+            }
+            section("a high-G sample fed to the sensor service; abuse alerts broadcast: " + shadowOf(mApp).getBroadcastIntents()
+                    .stream().map(Intent::getAction).filter(action -> action.startsWith("com.honeywell.oi.alert.abuse")).toList());
         } finally {
             stopStandIns();
         }
