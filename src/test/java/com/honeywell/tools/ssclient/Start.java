@@ -89,9 +89,9 @@ public class Start {
     private int mStartId;
 
     /**
-     * The device's part before the agent runs: it is signed with the platform key, and the system
-     * creates the manifest's providers as the process starts (Robolectric creates them only on
-     * first use).
+     * The device's part before the agent runs: it is signed with the platform key, is on Wi-Fi,
+     * has a battery and a sensor service, and the system creates the manifest's providers as the
+     * process starts (Robolectric creates them only on first use).
      */
     public Start() throws Exception {
         signWithPlatformKey(mApp);
