@@ -63,6 +63,7 @@ public final class RestApiStandIn {
     private String mCaPublicKey;
     private final String mHubHost;
     private standins.iothub.IotHubStandIn mHub;
+    private standins.files.FileStoreStandIn mFileStore;
     private HttpServer mManagementServer;
     private HttpServer mPlatformServer;
     private int mManagementPort;
@@ -121,6 +122,11 @@ public final class RestApiStandIn {
         mHub = hub;
     }
 
+    /** Upload forms then come from this file store, where the uploads go. */
+    public void useFileStore(final standins.files.FileStoreStandIn fileStore) {
+        mFileStore = fileStore;
+    }
+
     /** The tenant's certificate, which the device pins (for example the file store's PEM). */
     public void useTenantCertificate(final String pem) {
         mCaPublicKey = pem;
@@ -168,6 +174,9 @@ public final class RestApiStandIn {
             final String method = exchange.getRequestMethod();
             if (management && path.startsWith("/files/")) {
                 serveFile(exchange, method, path.substring("/files/".length()));
+                return;
+            }
+            if (management && mFileStore != null && path.equals("/api/v3/files/uploadposturl") && mFileStore.handle(exchange)) {
                 return;
             }
             final String body = readBody(exchange.getRequestBody());
