@@ -27,7 +27,6 @@ import com.honeywell.tools.ssclient.opintel.workers.OpIntelWorkerTypes;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBinder;
@@ -51,15 +50,16 @@ import java.util.zip.ZipInputStream;
 
 /**
  * Uploads from the booted, onboarded agent reach the file store stand-in. The agent's settings are
- * process singletons, so each test runs in a JVM of its own: -Dtest=UploadsTest#name.
+ * process singletons, and surefire gives each test class a JVM of its own, so each upload is a test
+ * class of its own that runs one of these.
  */
 @RunWith(RobolectricTestRunner.class)
-public class UploadsTest {
+public abstract class Uploads {
 
     private static final String VETTED = "com.honeywell.tools.provisioner";
     private final Start start = new Start();
 
-    public UploadsTest() throws Exception {
+    public Uploads() throws Exception {
     }
 
     @Before
@@ -85,7 +85,6 @@ public class UploadsTest {
         return null;
     }
 
-    @Test
     public void assetSyncCommandUploadsTheFileItNames() throws Exception {
         byte[] bytes = "scan 1\n".getBytes(StandardCharsets.UTF_8);
         File file = new File(start.mApp.getFilesDir(), "assetsync/scan.txt");
@@ -99,7 +98,6 @@ public class UploadsTest {
     }
 
     /** A platform-signed vetted app calls the provider as the README shows. */
-    @Test
     public void vettedAppGetsATokenAndPutsAFileForAssetSync() throws Exception {
         PackageManager pm = start.mApp.getPackageManager();
         PackageInfo caller = new PackageInfo();
@@ -150,7 +148,6 @@ public class UploadsTest {
         return null;
     }
 
-    @Test
     public void disruptionCapturesAreZippedAndUploaded() throws Exception {
         ApplicationDisruptionsSettings settings = ((SSClientApp) start.mApp).getApplicationComponent().provideApplicationDisruptionsSettings();
         settings.put(ApplicationDisruptionsKeys.UPLOAD_ENABLE, true);
