@@ -378,6 +378,7 @@ public class DevCommandV1Processor extends CommandAsJsonV1Processor implements I
                         sendSinapsResponse(mContext, SinapsCommandResponses.FAILED, SinapsCommandResponsesDescs.SOCKETCLUSTER_DATA_IS_EMPTY.getDescription(mContext), mRequestId, mScheduleVersion);
                         return;
                     }
+                    webSecretKey = mAuthToken;
                     break;
             }
         } catch (JSONException e) {
@@ -388,7 +389,8 @@ public class DevCommandV1Processor extends CommandAsJsonV1Processor implements I
             deleteCommand();
         }
 
-        // For SocketCluster the uris, userName and secretKey extras are empty strings.
+        // For SocketCluster the uris and userName extras are empty strings; secretKey is the
+        // command's AuthToken, which the viewer's server authenticates.
         Intent i = new Intent(mContext, RCActivity.class)
                 .putExtra("resultCode", 1)
                 .putExtra("resultIntent", "com.honeywell.intent.action.START_RECORD")
