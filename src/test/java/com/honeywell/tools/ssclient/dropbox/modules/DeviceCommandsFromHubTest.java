@@ -1,5 +1,6 @@
 package com.honeywell.tools.ssclient.dropbox.modules;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -11,10 +12,13 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.PowerManager;
+import android.util.Base64;
 
 import com.honeywell.tools.ssclient.Start;
 import com.honeywell.tools.ssclient.remoteControl.RCActivity;
+import com.honeywell.tools.ssclient.remoteControl.ScreenshotService;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -122,8 +126,11 @@ public class DeviceCommandsFromHubTest {
             String device = rc.getStringExtra("deviceuniqueid");
             assertTrue(viewer.awaitEvent("authenticated", 10000));
             assertTrue(viewer.awaitEvent("subscribed:" + device + "S", 10000));
-            start.run(Duration.ofSeconds(2));
-            assertNotNull(viewer.awaitPublished(device, 10000));
+            // Robolectric has no screen capture (README): a frame goes to processImage as ScreenProcesser hands it
+            byte[] frame = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3};
+            ScreenshotService.gmyService.processImage(frame, 2, 2, true, 1);
+            String published = viewer.awaitPublished(device, 10000);
+            assertArrayEquals(frame, Base64.decode(new JSONObject(published).getString("imageData"), Base64.NO_WRAP));
 
             assertNotNull(start.command(devCommand("rv-2", "RVSTOP", "{}", "")));
             assertTrue(viewer.awaitEvent("closed", 10000));
