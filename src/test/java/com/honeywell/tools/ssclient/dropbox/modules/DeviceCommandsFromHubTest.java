@@ -103,7 +103,7 @@ public class DeviceCommandsFromHubTest {
             assertEquals("com.honeywell.tools.rulesengine", sent.get(0).getPackage());
             assertEquals("{\"rule\":1}", sent.get(0).getStringExtra("com.honeywell.tools.ssclient.extra.KEY_PAYLOAD"));
             String received = receivedSince(start, from);
-            assertTrue(received.contains("ext-1") && received.contains("SUCCESS"));
+            assertTrue(received.contains("\\\"RequestId\\\":\\\"ext-1\\\"") && received.contains("{\"Key\":\"OP_STATUS\",\"Value\":\"SUCCESS\"}"));
         } finally {
             start.stopStandIns();
         }
