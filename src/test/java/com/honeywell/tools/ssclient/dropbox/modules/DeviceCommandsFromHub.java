@@ -19,7 +19,6 @@ import com.honeywell.tools.ssclient.remoteControl.RCActivity;
 import com.honeywell.tools.ssclient.remoteControl.ScreenshotService;
 
 import org.json.JSONObject;
-import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,11 +36,11 @@ import standins.remoteviewer.RemoteViewerStandIn;
 
 /**
  * Device commands that the hub stand-in sends to the booted, onboarded agent, and what comes back.
- * One agent boots per JVM (its singletons and connections outlive a test): run one test at a time,
- * flock /tmp/ports.lock mvn -B -q test -Dtest=DeviceCommandsFromHubTest#name
+ * One agent boots per JVM (its singletons and connections outlive a test), and surefire gives each
+ * test class a JVM of its own, so each command is a test class of its own that runs one of these.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DeviceCommandsFromHubTest {
+public abstract class DeviceCommandsFromHub {
 
     private static String devCommand(String requestId, String name, String parameters, String authToken) {
         return "{\"Module\":\"DEVCOMMAND\",\"CommandId\":\"RUNCOMMAND\",\"RequestId\":\"" + requestId + "\","
@@ -63,7 +62,6 @@ public class DeviceCommandsFromHubTest {
         return all.toString();
     }
 
-    @Test
     public void rebootRunsThroughThePowerManager() throws Exception {
         Start start = new Start();
         start.startStandIns();
@@ -78,7 +76,6 @@ public class DeviceCommandsFromHubTest {
         }
     }
 
-    @Test
     public void extCommandReachesTheVettedApp() throws Exception {
         Start start = new Start();
         PackageManager pm = start.mApp.getPackageManager();
@@ -109,7 +106,6 @@ public class DeviceCommandsFromHubTest {
         }
     }
 
-    @Test
     public void remoteViewSendsFramesUntilStopped() throws Exception {
         Start start = new Start();
         start.startStandIns();
