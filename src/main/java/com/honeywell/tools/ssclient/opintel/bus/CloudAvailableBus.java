@@ -231,9 +231,8 @@ public final class CloudAvailableBus extends RxStore<CloudAvailable>
         DataPointEventService.getCommandChannel()
                 .sendCommand(new DataPointEventServiceCmd(DataPointEventServiceCmd.Actions.StopCloudStateMachine));
 
-        // Containers are shut down but stay in the list and the available set; only
-        // unsetCloudContainer removes them.
-        for (ICloudContainer container : mAvailableCloudContainers)
+        // Each container's shutdown removes it through unsetCloudContainer, so a copy is walked.
+        for (ICloudContainer container : new ArrayList<>(mAvailableCloudContainers))
         {
             container.shutdown();
         }
