@@ -134,9 +134,13 @@ public abstract class ModuleCommands {
             assertNotNull(send(start, command(start, "FOTA", "INSTALLOTA", "fota-1",
                     "FOTA-application/x-hon-ota-full", "2.0", "ota.zip", ota.toByteArray())));
             assertEquals("SUCCESS", awaitStatus(start, "fota-1", "SUCCESS"));
-            // UPDATED_NEED_REBOOT: the agent restarts the device
+            // UPDATED_NEED_REBOOT: the agent restarts the device, once it has reported
+            PowerManager power = start.mApp.getSystemService(PowerManager.class);
+            for (int i = 0; i < 30 && shadowOf(power).getRebootReasons().isEmpty(); i++) {
+                start.run(Duration.ofSeconds(1));
+            }
             assertEquals(Arrays.asList("Reboot requested by OTA update"),
-                    shadowOf(start.mApp.getSystemService(PowerManager.class)).getRebootReasons());
+                    shadowOf(power).getRebootReasons());
         } finally {
             start.stopStandIns();
         }
