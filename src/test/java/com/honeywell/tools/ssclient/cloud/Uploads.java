@@ -38,10 +38,8 @@ import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -107,9 +105,12 @@ public abstract class Uploads {
         ShadowBinder.setCallingPid(4321);
         shadowOf(start.mApp.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(
                 new ActivityManager.RunningAppProcessInfo(VETTED, 4321, new String[]{VETTED})));
-        // Robolectric's pipe is a file: the agent's side reads once the app's side has written
-        List<Runnable> agentSide = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(agentSide::add);
+        // Robolectric's pipe is a file, where a device's pipe blocks the agent's read until the
+        // app has written: the app's copy, queued on the contract's handler thread, runs first
+        BlockingQueue<Runnable> appSide = new LinkedBlockingQueue<>();
+        BlockingQueue<Runnable> agentSide = new LinkedBlockingQueue<>();
+        ShadowPausedAsyncTask.overrideExecutor(task -> ("HoneywellOIProviderContract".equals(Thread.currentThread().getName())
+                ? appSide : agentSide).add(task));
         BlockingQueue<String> events = new LinkedBlockingQueue<>();
         ServiceRequestListener listener = (ServiceRequestListener) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{ServiceRequestListener.class}, (proxy, method, args) -> {
@@ -120,11 +121,12 @@ public abstract class Uploads {
         ServiceRequestProcessor processor = new ServiceRequestProcessor.Builder().build(start.mApp);
 
         processor.sendRequestForService(new GetJWTokenRequest.Builder().addRequestId("r1").addPackageName(VETTED).build(), listener);
-        String token = result(events, agentSide);
+        String token = result(events, appSide, agentSide, false);
         assertTrue(token, token.matches("onServiceRequestSuccess \\[r1, [\\w-]+\\.[\\w-]+\\.[\\w-]+]"));
 
+        byte[] bytes = "pallet 7".getBytes(StandardCharsets.UTF_8);
         File file = new File(start.mApp.getCacheDir(), "scan.txt");
-        Files.write(file.toPath(), "pallet 7".getBytes(StandardCharsets.UTF_8));
+        Files.write(file.toPath(), bytes);
         ParcelFileDescriptor[] pipe = ParcelFileDescriptor.createPipe();
         Bundle readSide = new Bundle();
         readSide.putParcelable(PutFileForAssetSyncRequest.PFD_KEY, pipe[0]);
@@ -132,19 +134,22 @@ public abstract class Uploads {
                 .addParameter(PutFileForAssetSyncRequest.PREFIX_KEY, "scan").addParameter(PutFileForAssetSyncRequest.SUFFIX_KEY, "txt")
                 .addFile(file).addWriteSide(pipe[1]).addBundle(readSide).build(), listener);
         pipe[0].close(); // handed over: the request carries its own copy
-        assertEquals("onServiceRequestSuccessNoResult [r2]", result(events, agentSide));
+        assertEquals("onServiceRequestSuccessNoResult [r2]", result(events, appSide, agentSide, true));
         ShadowPausedAsyncTask.reset();
-        // the upload reaches the file store; its bytes are what the app wrote only when the app's
-        // copy into Robolectric's file-backed pipe ran before the agent's read, an order this run
-        // does not fix
-        assertNotNull(upload("scan\\d+\\.txt"));
+        assertArrayEquals(bytes, upload("scan\\d+\\.txt"));
     }
 
-    /** The request's last callback, running the agent's tasks as they come. */
-    private static String result(BlockingQueue<String> events, List<Runnable> agentSide) throws Exception {
+    /**
+     * The request's last callback, running the tasks as they come; the agent's only once the app
+     * has copied, when the request carries a copy.
+     */
+    private static String result(BlockingQueue<String> events, BlockingQueue<Runnable> appSide,
+                                 BlockingQueue<Runnable> agentSide, boolean copy) throws Exception {
+        boolean copied = !copy;
         for (int i = 0; i < 600; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            while (!agentSide.isEmpty()) agentSide.remove(0).run();
+            for (Runnable task; (task = appSide.poll()) != null; copied = true) task.run();
+            if (copied) for (Runnable task; (task = agentSide.poll()) != null; ) task.run();
             String event = events.poll(100, TimeUnit.MILLISECONDS);
             if (event != null && !event.matches("onServiceRequest(Queued|Started).*")) return event;
         }

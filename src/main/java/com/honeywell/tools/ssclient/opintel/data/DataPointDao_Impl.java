@@ -256,9 +256,13 @@ public final class DataPointDao_Impl extends DataPointDao {
     return __list(__byName("SELECT * FROM DataPoints WHERE name = ? ORDER BY id", name, null));
   }
 
+  /**
+   * Names ending in the one given: its callers pass LIKE patterns ("external_event%") and names
+   * that the battery collectors store behind the battery serial ("ABC.Battery.Level").
+   */
   @Override
   List<DataPoint> selectByNameAndNotUploadTo(final String name, final int uploadTo) {
-    return __list(__byName("SELECT * FROM DataPoints WHERE name = ? AND uploadTo != ? ORDER BY id", name, uploadTo));
+    return __list(__byName("SELECT * FROM DataPoints WHERE name LIKE '%' || ? AND uploadTo != ? ORDER BY id", name, uploadTo));
   }
 
   @Override

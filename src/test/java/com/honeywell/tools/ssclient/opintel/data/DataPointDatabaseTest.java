@@ -88,6 +88,21 @@ public class DataPointDatabaseTest {
                 .submit(() -> ids(reopened.getRxDataPointDao().selectAll())).get());
     }
 
+    /** The distributors ask by pattern, and for battery names that the collector stores behind the serial. */
+    @Test
+    public void notYetUploadedByNameFindsPatternsAndSerialPrefixedNames() throws Exception {
+        final DataPointDatabase db = DataPointDatabase.get(RuntimeEnvironment.getApplication(), false);
+        Executors.newSingleThreadExecutor().submit(() -> {
+            LocalDataPointDataStore store = new LocalDataPointDataStore(db.getRxDataPointDao());
+            store.insert(Arrays.asList(point(1, "ABC.Battery.Level", SENTIENCE, "80"),
+                    point(2, "external_event_scan", SENTIENCE, "{}"), point(3, "Battery.LevelMax", SENTIENCE, "100")));
+            GetDataPointsUseCase get = new GetDataPointsUseCase(store);
+            assertEquals(Arrays.asList(1L), ids(get.getDataPointsByNameAndNotUploadTo("Battery.Level", DATABASE)));
+            assertEquals(Arrays.asList(2L), ids(get.getDataPointsByNameAndNotUploadTo("external_event%", DATABASE)));
+            return null;
+        }).get();
+    }
+
     private static List<Long> ids(List<DataPoint> dataPoints) {
         Long[] ids = new Long[dataPoints.size()];
         for (int i = 0; i < ids.length; i++) {
