@@ -70,7 +70,7 @@ public class AndroidLogger implements ICcLogger {
      * If the frame is missing or null, the previous file, method, line and date stored in the
      * static fields are formatted again. On the first such call they are null or 0.
      */
-    private static String getLogMessage(String message) {
+    private static synchronized String getLogMessage(String message) {
         try {
             StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
             if (stackTrace.length > STACK_INDEX) {
