@@ -18,7 +18,7 @@ public class CommandVersionRegistration implements ICommandVersionRegistration {
     private final ICcLogger logger;
     private final ConnectionStateHandler connectionStateHandler;
     private final IServiceCoreMessaging serviceCoreMessaging;
-    private boolean isCommandsRegisteredSinceStart;
+    private volatile boolean isCommandsRegisteredSinceStart;
     private final IConnectionMonitor connectionMonitor;
 
     public CommandVersionRegistration(final IConnectionMonitor connectionMonitor,
@@ -36,10 +36,10 @@ public class CommandVersionRegistration implements ICommandVersionRegistration {
     public void Start() {
         logger.LogInfoEnter();
         logger.LogInfo("Starting CommandVersionRegistration");
-        // The flag is reset after the handler is added. A connection event that arrives in between
-        // may still see the value left over from before.
-        connectionMonitor.addConnectionStateEventHandler(connectionStateHandler);
+        // The flag is reset before the handler is added, so any connection event sees the cleared
+        // value.
         isCommandsRegisteredSinceStart = false;
+        connectionMonitor.addConnectionStateEventHandler(connectionStateHandler);
         logger.LogInfoExit();
     }
 
@@ -89,8 +89,8 @@ public class CommandVersionRegistration implements ICommandVersionRegistration {
                 request.setRegisterCommands(registerCommands);
                 serviceCoreMessaging.Send(request, new SendMessageCallback());
                 // The flag is set once Send returns without throwing, before delivery is
-                // confirmed. A failure reported later through the callback does not clear it, so
-                // it does not trigger another attempt.
+                // confirmed. A failure reported later through the callback clears it, so the next
+                // connection event triggers another attempt.
                 isCommandsRegisteredSinceStart = true;
             } catch (Exception ex) {
                 logger.LogError("Sending RegisterCommandsRequest failed", ex);
@@ -104,6 +104,7 @@ public class CommandVersionRegistration implements ICommandVersionRegistration {
                 if (messageStatus == MessageStatus.SUCCESS) {
                     logger.LogInfo("Request Message sent successfully");
                 } else {
+                    isCommandsRegisteredSinceStart = false;
                     // This assumes the callback receives the same RegisterCommandsRequestV1 that
                     // was passed to Send.
                     RegisterCommandsRequestV1 request = (RegisterCommandsRequestV1) o;
