@@ -406,7 +406,7 @@ public class ConnectionMonitor implements IConnectionMonitor {
                 // A reconnect is only attempted when the device client is closed. Its result is
                 // not checked here.
                 if (!connectionPlugin.isDeviceClientOpen()) {
-                    connectionPlugin.ConnectAsync();
+                    createConnectionAsync();
                 }
             }
             logger.LogInfoExit();
