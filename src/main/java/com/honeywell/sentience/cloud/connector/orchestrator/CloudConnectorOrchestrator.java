@@ -30,7 +30,7 @@ import java.util.concurrent.Callable;
 
 /**
  * Wires the factory-built clients together. On Start it blocks until provision details are fetched
- * by a polling timer or the retries run out. The messaging plugin's error action restarts the
+ * by a polling timer, the retries run out or a reset Stop cancels the polling. The messaging plugin's error action restarts the
  * whole connector.
  */
 public class CloudConnectorOrchestrator implements ICloudConnectorOrchestrator {
@@ -123,7 +123,8 @@ public class CloudConnectorOrchestrator implements ICloudConnectorOrchestrator {
     /**
      * Returns true at once when stored provision details exist and no token expiry is pending.
      * Otherwise it blocks the caller until the timer handler reports success or MAX_RETRY
-     * failures, and returns false on failure or interrupt.
+     * failures, or a reset Stop cancels the polling, and returns false on failure, reset or
+     * interrupt.
      */
     @Override
     public boolean Start() {
@@ -137,7 +138,9 @@ public class CloudConnectorOrchestrator implements ICloudConnectorOrchestrator {
                     if (!isRefreshed && !_provisionDetailsRefresherTimer.IsStarted()) {
                         _provisionDetailsRefresherTimer.addElapsedEventHandler(getProvisionDetailsTimerHandler);
                         _provisionDetailsRefresherTimer.Start();
-                        refreshProvisionDetailsLock.wait();
+                        while (!isRefreshed && !provisioningFailed) {
+                            refreshProvisionDetailsLock.wait();
+                        }
                     }
                     // Resetting the counter and flag gives a later Start a fresh set of retries.
                     if (provisioningFailed) {
@@ -286,8 +289,12 @@ public class CloudConnectorOrchestrator implements ICloudConnectorOrchestrator {
 
         if (reset) {
             authClient = null;
-            if (_provisionDetailsRefresherTimer.IsStarted()) {
-                _provisionDetailsRefresherTimer.Stop();
+            synchronized (refreshProvisionDetailsLock) {
+                if (_provisionDetailsRefresherTimer.IsStarted()) {
+                    _provisionDetailsRefresherTimer.Stop();
+                    provisioningFailed = true;
+                    refreshProvisionDetailsLock.notifyAll();
+                }
             }
 
             ProvisionDetailStore.getInstance().Write(null);
@@ -329,6 +336,10 @@ public class CloudConnectorOrchestrator implements ICloudConnectorOrchestrator {
             authTokenExpired = true;
             Stop(false);
             Start();
+            // A reset Stop during Start's wait drops the auth client; the connector stays down.
+            if (authClient == null) {
+                return;
+            }
             // The factory caches the monitor, so this returns the same instance unless none was
             // built. The configuration matters only on first creation.
             if (CloudConnectorOrchestrator.this.connectionConfiguration == null) {
@@ -380,6 +391,7 @@ public class CloudConnectorOrchestrator implements ICloudConnectorOrchestrator {
                 // The IsStarted check ignores ticks that arrive after the timer was stopped.
                 if (refreshed && _provisionDetailsRefresherTimer.IsStarted()) {
                     isRefreshed = true;
+                    retryCount = 0;
                     _provisionDetailsRefresherTimer.removeElapsedEventHandler(getProvisionDetailsTimerHandler);
                     _provisionDetailsRefresherTimer.Stop();
                     logger.LogInfo("Got Valid Provision Details from Honeywell Sentience Cloud");
