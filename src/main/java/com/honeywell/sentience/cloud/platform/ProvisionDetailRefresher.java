@@ -46,9 +46,8 @@ public class ProvisionDetailRefresher implements IProvisionDetailRefresher {
             return false;
         }
 
-        // Requires host, guid, token and status keys, non-null host, guid and token, and a status
-        // other than ERROR. A present but null status throws NullPointerException, which the
-        // caller catches.
+        // Requires host, guid, token and status keys, non-null host, guid, token and status, and a
+        // status other than ERROR.
         return  ( in_ProvisionDetails.containsKey(IotHubConnectionPropertyNames.getIothubhost()) &&
                     in_ProvisionDetails.containsKey(IotHubConnectionPropertyNames.getSystemguid()) &&
                     in_ProvisionDetails.containsKey(IotHubConnectionPropertyNames.getAuthToken()) &&
@@ -56,6 +55,7 @@ public class ProvisionDetailRefresher implements IProvisionDetailRefresher {
                     (null != in_ProvisionDetails.get(IotHubConnectionPropertyNames.getIothubhost()) &&
                     (null != in_ProvisionDetails.get(IotHubConnectionPropertyNames.getSystemguid())) &&
                     (null != in_ProvisionDetails.get(IotHubConnectionPropertyNames.getAuthToken())) &&
+                    (null != in_ProvisionDetails.get(IotHubConnectionPropertyNames.getConnectionstatus())) &&
                     !(in_ProvisionDetails.get(IotHubConnectionPropertyNames.getConnectionstatus()).equals(ConnectionDetailsStatus.ERROR.toString()) )));
     }
 
