@@ -14,6 +14,7 @@ import com.honeywell.sentience.common.ICcLogger;
 import com.honeywell.sentience.common.SentienceTlsProtocolType;
 import com.honeywell.sentience.common.TlsConfiguration;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -360,10 +361,12 @@ public class RpkAuthenticationClient implements ISystemAuthClient {
         final OkHttpClient okHttpClient = new OkHttpClient();
 
         final TlsVersion tlsVersion = TlsConfiguration.getTlsVersion(this.tlsConfiguration.getTlsProtocolType());
-        new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
+        final ConnectionSpec connectionSpec = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
                 .tlsVersions( tlsVersion )
                 .cipherSuites( this.tlsConfiguration.GetTls12PreferredCipherSuites() )
                 .build();
-        return okHttpClient;
+        return okHttpClient.newBuilder()
+                .connectionSpecs( Arrays.asList( connectionSpec, ConnectionSpec.CLEARTEXT ) )
+                .build();
     }
 }
