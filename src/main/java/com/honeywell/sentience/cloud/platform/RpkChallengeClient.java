@@ -74,8 +74,8 @@ public class RpkChallengeClient implements IRpkChallengeClient {
         // The challenge bytes are signed with the private key; the server verifies
         // the signature with the public key
         byte[] challengeResponse = new byte[0];
-        // Signing failures are logged, not thrown. The response then carries the encoding of a
-        // zero-length signature.
+        // Signing failures are logged, then reported as an IllegalStateException so no response
+        // is returned without a signature.
         try {
             challengeResponse = this.keyStore.Sign(challengeBytes);
         } catch (SignatureException e) {
@@ -92,6 +92,9 @@ public class RpkChallengeClient implements IRpkChallengeClient {
             this.logger.LogError( " UnrecoverableEntry Exception", e);
         } catch (IOException e) {
             this.logger.LogError("IOException", e);
+        }
+        if ( challengeResponse.length == 0 ) {
+            throw new IllegalStateException( "Unable to sign challenge" );
         }
 
         // The salt goes back as clientRandom, not the 40-byte buffer. Both values are Base64 text.
