@@ -1,6 +1,6 @@
 package com.honeywell.sentience.common;
 
-import java.util.LinkedHashSet;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -23,7 +23,7 @@ public class PollTimer implements ITimer
 	/**
 	 * set of elapsed event listeners for Timer event
 	 */
-	private final Set<ActionHandler<EventArgs>> handlerSet = new LinkedHashSet<ActionHandler<EventArgs>>();
+	private final Set<ActionHandler<EventArgs>> handlerSet = new CopyOnWriteArraySet<ActionHandler<EventArgs>>();
 
 	public PollTimer()
 	{
@@ -61,8 +61,11 @@ public class PollTimer implements ITimer
 
 	public void Stop()
 	{
-		timer.cancel();
-		timer = null;
+		if (timer != null)
+		{
+			timer.cancel();
+			timer = null;
+		}
 		started = false;
 	}
 
