@@ -79,9 +79,9 @@ public class CommandProcessor implements IServicePlugin
 	{
 		logger.LogInfoEnter();
 		logger.LogInfo("Resume activation of Command Processor");
-		// Only sets the flag and adds no listener, so requests arrive only if the listener from
-		// Activate is still registered.
-		this.isActivated = true;
+		// Registers the listener again through Activate when Deactivate has removed it.
+		if (!this.isActivated)
+			Activate();
 		logger.LogInfoExit();
 	}
 
