@@ -92,6 +92,7 @@ public class ExternalStorage implements IStorageProvider {
         logger.LogInfoEnter();
         
         if (writer == null  || !getAbsolutePath(fileName).equals(getFile().getAbsolutePath())) {
+            close();
             getOutputStream(fileName);
         }
         writer.write(data, 0, bytesRead);
