@@ -13,6 +13,7 @@ import com.honeywell.sentience.firmwaremanagement.IStorageProvider;
 import java.io.FileNotFoundException;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
 
@@ -53,11 +54,14 @@ public class FirmwareManager implements IFirmwareManager {
                     }
                 } catch (Exception e) {
                     logger.LogError("Error in Downloading the firmware",e);
+                    throw new RuntimeException(e);
                 }
             }
         };
         FutureTask<Object> future = new FutureTask<Object>(download,result);
-        Executors.newSingleThreadExecutor().execute(future);
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(future);
+        executor.shutdown();
         logger.LogInfoExit();
         return future;
     }
