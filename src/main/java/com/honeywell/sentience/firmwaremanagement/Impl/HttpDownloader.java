@@ -49,6 +49,7 @@ public class HttpDownloader implements IDownloader {
                         downloadFile(asset.getAssetSource());
                     } catch (Exception e) {
                         logger.LogError(e.toString());
+                        throw e;
                     }
                 }
             }
@@ -89,10 +90,14 @@ public class HttpDownloader implements IDownloader {
         logger.LogInfoEnter();
         String fullUrl = metaData.getAssetSource();
         HttpURLConnection conn = createConnection(fullUrl);
-        long fileSize = _storageProvider.getSize(getFirmwareFilePath(metaData.getAssetSource()));
-        long actualSize = conn.getContentLength();
-        logger.LogInfoExit();
-        return !(fileSize == actualSize);
+        try {
+            long fileSize = _storageProvider.getSize(getFirmwareFilePath(metaData.getAssetSource()));
+            long actualSize = conn.getContentLength();
+            logger.LogInfoExit();
+            return !(fileSize == actualSize);
+        } finally {
+            conn.disconnect();
+        }
     }
     
     protected HttpURLConnection createConnection(String fullUrl) throws IOException {
@@ -118,11 +123,24 @@ public class HttpDownloader implements IDownloader {
         InputStream input = null;
         if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_PARTIAL) {
             input = new BufferedInputStream(conn.getInputStream(), BUFFER_SIZE);
+        } else {
+            conn.disconnect();
+            throw new IOException("Unexpected response code: " + responseCode);
         }
         try {
             int bytesRead = -1;
             byte[] data = new byte[BUFFER_SIZE];
             if (input != null) {
+                if (responseCode == HttpURLConnection.HTTP_OK && currentSize > 0) {
+                    long toSkip = currentSize;
+                    while (toSkip > 0) {
+                        int n = input.read(data, 0, (int) Math.min(data.length, toSkip));
+                        if (n == -1) {
+                            throw new IOException("Unexpected end of stream");
+                        }
+                        toSkip -= n;
+                    }
+                }
                 while ((bytesRead = input.read(data)) != -1) {
                     _storageProvider.writeBytes(data, bytesRead, fileName);
                 }
@@ -142,7 +160,8 @@ public class HttpDownloader implements IDownloader {
 
     private String getFirmwareFilePath(String fullUrl) {
         logger.LogInfoEnter();
-        String withoutParams = fullUrl.substring(0, fullUrl.lastIndexOf('?'));
+        int queryIndex = fullUrl.lastIndexOf('?');
+        String withoutParams = queryIndex >= 0 ? fullUrl.substring(0, queryIndex) : fullUrl;
         logger.LogInfoExit();
         return getFullPath(withoutParams);
     }
