@@ -15,6 +15,7 @@ import com.honeywell.sentience.firmwaremanagement.AssetMetaData;
 import com.honeywell.sentience.firmwaremanagement.IFirmwareQueryClient;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import okhttp3.ConnectionSpec;
@@ -166,11 +167,11 @@ public class SentienceQueryClient implements IFirmwareQueryClient {
     }
 
     /**
-     * Builds a connection spec with the configured TLS version and cipher suites; the spec is not
-     * applied and the given Http Client is returned unchanged.
+     * Builds a connection spec with the configured TLS version and cipher suites and returns a
+     * copy of the given Http Client that uses it.
      *
      * @param httpClient Http-Client to use.
-     * @return the given Http-Client.
+     * @return an Http-Client that uses the configured connection spec for https.
      */
     private OkHttpClient getSecureHttpClient(OkHttpClient httpClient) {
         TlsVersion tlsVersion = TlsConfiguration.getTlsVersion(_tlsConfiguration.getTlsProtocolType());
@@ -178,6 +179,6 @@ public class SentienceQueryClient implements IFirmwareQueryClient {
                 .tlsVersions(tlsVersion)
                 .cipherSuites(_tlsConfiguration.GetTls12PreferredCipherSuites())
                 .build();
-        return httpClient;
+        return httpClient.newBuilder().connectionSpecs(Arrays.asList(cs, ConnectionSpec.CLEARTEXT)).build();
     }
 }
