@@ -8,6 +8,7 @@ import com.honeywell.sentience.common.ICcLogger;
 import com.honeywell.sentience.common.LockFactory;
 import com.honeywell.sentience.common.TuplePair;
 import com.honeywell.sentience.connector.services.systemcommand.SendCommandRequestDtoV1;
+import com.microsoft.azure.sdk.iot.device.ClientOptions;
 import com.microsoft.azure.sdk.iot.device.DeviceClient;
 import com.microsoft.azure.sdk.iot.device.IotHubClientProtocol;
 import com.microsoft.azure.sdk.iot.device.IotHubMessageResult;
@@ -88,7 +89,8 @@ public class IoTHubTransportEx implements ITransport {
           this.deviceClient = null;
           this.logger.LogDebug(String.format(Locale.ENGLISH, "sslContext == null"));
         } else {
-          this.deviceClient = new DeviceClient(connectionString, this.iotHubClientProtocol);
+          this.deviceClient = new DeviceClient(connectionString, this.iotHubClientProtocol,
+              ClientOptions.builder().sslContext(mqttSSLContextForFTA).build());
         }
 
       }
@@ -99,13 +101,15 @@ public class IoTHubTransportEx implements ITransport {
 
     try {
       this.expiryDate = this.getExpirationDate(connectionString);
-    } catch (ParseException ex) {
+    } catch (ParseException | NumberFormatException | IndexOutOfBoundsException ex) {
       final Date d = new Date();
       this.expiryDate = new Date(d.getTime() + 20 * 60 * 1000);
     }
 
     final MessageCallback callback = new MessageCallback();
-    this.deviceClient.setMessageCallback(callback, null);
+    if (this.deviceClient != null) {
+      this.deviceClient.setMessageCallback(callback, null);
+    }
 
     this.logger.LogDebug("CreateDeviceClient() - created ");
 
