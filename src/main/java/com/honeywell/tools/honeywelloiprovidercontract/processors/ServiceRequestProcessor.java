@@ -251,7 +251,7 @@ public class ServiceRequestProcessor implements IConstants, IHandlerCallback {
      */
     private static final class ServiceRequestNextHandler {
 
-        private String mRequestId;
+        private volatile String mRequestId;
 
         ServiceRequestNextHandler() {
         }
@@ -265,16 +265,13 @@ public class ServiceRequestProcessor implements IConstants, IHandlerCallback {
         }
 
         /**
-         * Returns false, which fails the request, if either id is empty. Returns true for a
-         * request other than the tracked one, and runs processNext only on a match.
+         * Returns false, which fails the request, if its id is empty. Otherwise runs processNext
+         * for the request that the reply belongs to.
          */
         boolean onServiceRequestNext(ServiceRequest serviceRequest
                 , ServiceRequestListener listener) {
-            String srid;
-            if (!TextUtils.isEmpty(mRequestId) && !TextUtils.isEmpty((srid
-                    = serviceRequest.getRequestId()))) {
-                // A request other than the current one is let through unchanged
-                return !srid.equals(mRequestId) || processNext(serviceRequest);
+            if (!TextUtils.isEmpty(serviceRequest.getRequestId())) {
+                return processNext(serviceRequest);
             } else {
                 return false;
             }
@@ -310,8 +307,14 @@ public class ServiceRequestProcessor implements IConstants, IHandlerCallback {
             handlerThread.start();
 
             ServiceRequestProcessor serviceRequestProcessor = new ServiceRequestProcessor(context);
-            AsyncChannelWrapper asyncChannelWrapper = new AsyncChannelWrapper.Builder().build(
-                            context, handlerThread.getLooper(), serviceRequestProcessor);
+            AsyncChannelWrapper asyncChannelWrapper;
+            try {
+                asyncChannelWrapper = new AsyncChannelWrapper.Builder().build(
+                                context, handlerThread.getLooper(), serviceRequestProcessor);
+            } catch (Throwable t) {
+                handlerThread.quit();
+                throw t;
+            }
             // The wrapper is set after construction because building it needs the processor as its
             // callback, so it must be set before any request is sent.
             serviceRequestProcessor.setAsyncChannelWrapper(asyncChannelWrapper);
