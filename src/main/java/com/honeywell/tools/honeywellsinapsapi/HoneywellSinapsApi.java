@@ -72,7 +72,7 @@ public final class HoneywellSinapsApi extends Base implements IHttpMethod, IOnBo
 
     private static Context mApplicationContext;
 
-    private static final AtomicBoolean mDeleted = new AtomicBoolean();
+    private final AtomicBoolean mDeleted = new AtomicBoolean();
 
     private final String mName;
 
@@ -83,6 +83,8 @@ public final class HoneywellSinapsApi extends Base implements IHttpMethod, IOnBo
      * unlock.
      */
     private LibraryComponent mLibraryComponent;
+
+    private RequestQueue mRequestQueue;
 
     /**
      * While false, background changes are not forwarded to this instance's listeners.
@@ -236,11 +238,10 @@ public final class HoneywellSinapsApi extends Base implements IHttpMethod, IOnBo
     }
 
     public static Context getApplicationContext() {
-        checkNotDeleted();
         return mApplicationContext;
     }
 
-    private static void checkNotDeleted() {
+    private void checkNotDeleted() {
         Preconditions.checkState(!mDeleted.get(), "HoneywellSinapsApi was deleted");
     }
 
@@ -344,7 +345,7 @@ public final class HoneywellSinapsApi extends Base implements IHttpMethod, IOnBo
 
     /**
      * Called at creation and again for every registered instance on user unlock. Each call builds
-     * a new request queue and component.
+     * a new component; the request queue is created and started only once.
      */
     private void initializeAllApis() {
 
@@ -354,17 +355,21 @@ public final class HoneywellSinapsApi extends Base implements IHttpMethod, IOnBo
             UserUnlockReceiver.ensureReceiverRegistered(mApplicationContext);
         }
 
-        BasicNetwork network = new BasicNetwork(new HurlStack());
-        // NoCache means no responses are stored. start() launches the queue's dispatcher threads.
-        RequestQueue requestQueue = new RequestQueue(new NoCache(), network);
-        requestQueue.start();
+        boolean firstInit = mRequestQueue == null;
+        if (firstInit) {
+            BasicNetwork network = new BasicNetwork(new HurlStack());
+            // NoCache means no responses are stored. start() launches the queue's dispatcher threads.
+            mRequestQueue = new RequestQueue(new NoCache(), network);
+            mRequestQueue.start();
+        }
+        RequestQueue requestQueue = mRequestQueue;
 
         mLibraryComponent = DaggerLibraryComponent.builder()
                 .libraryModule(LibraryModule.get(this, requestQueue, ConnectivityManagerBus.get(mApplicationContext)))
                 .build();
 
         // SeedLogging is planted only when timber_in_use_key is empty or absent.
-        if (!mOptions.isTimberInUse()) {
+        if (firstInit && !mOptions.isTimberInUse()) {
             SeedLogging.plant();
         }
     }
