@@ -180,7 +180,7 @@ public class AuthSharedPrefUtils extends SharedPreferencesBase {
             JWT jwt = new JWT(token);
             Date expiresAt = jwt.getExpiresAt();
             long timeDiff = expiresAt.getTime() - new Date().getTime();
-            long expInMin = timeDiff / (60 * 1000) % 61;
+            long expInMin = timeDiff / (60 * 1000);
             isTokenValid = expInMin > 2;
         } catch (Exception e) {
             Timber.e(e.getMessage());
