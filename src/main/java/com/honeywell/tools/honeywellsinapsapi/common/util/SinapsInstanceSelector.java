@@ -89,8 +89,7 @@ public final class SinapsInstanceSelector extends Base {
     }
 
     private static int getIntFromFile(File file) {
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(file));
+        try (BufferedReader br = new BufferedReader(new FileReader(file))) {
             String line = br.readLine();
             if (line == null) {
                 // Empty file
