@@ -28,7 +28,7 @@ public final class JsonObjectRequestForSinapsApi extends JsonObjectRequest
 
     /**
      * build() always supplies a non-null headers map, so size() is safe here. With no headers,
-     * mHeaders stays null and getHeaders() returns null.
+     * mHeaders stays null and getHeaders() returns an empty map.
      */
     private JsonObjectRequestForSinapsApi(Init<?> init) {
         super(init.method, init.url, init.jsonObject, init.responseListener, init.errorListener);
@@ -43,7 +43,7 @@ public final class JsonObjectRequestForSinapsApi extends JsonObjectRequest
 
     @Override
     public Map<String, String> getHeaders() {
-        return mHeaders;
+        return mHeaders != null ? mHeaders : new HashMap<String, String>();
     }
 
     @SuppressWarnings("unchecked")
