@@ -451,7 +451,7 @@ public final class AuthApi {
                 mSasTokenStatusCode = 98287;
             }
             // Persist auth token in preferences
-            if (mSasTokenStatusCode == 98282) {
+            if (utils != null && mSasTokenStatusCode == 98282) {
                 utils.putFTAToken(objGson.toJson(mResultMap));
             }
             return new Pair<>(mSasTokenStatusCode, mResultMap);
