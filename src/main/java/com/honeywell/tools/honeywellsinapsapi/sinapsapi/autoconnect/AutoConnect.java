@@ -114,6 +114,7 @@ public final class AutoConnect {
                 Timber.e(e);
                 mEnrolledStatus = new EnrolledStatus();
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
                 request.cancel();
                 requestQueue.cancelAll(request.getTag());
                 mEnrolledStatus = new EnrolledStatus();
