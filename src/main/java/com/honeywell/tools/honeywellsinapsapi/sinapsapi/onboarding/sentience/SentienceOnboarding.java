@@ -316,7 +316,7 @@ public final class SentienceOnboarding {
                 countDownLatch = new CountDownLatch(1);
                 jsonObjectRequest = onBoardv2DeviceInner(requestMethod, onBoardingJSONObjectBundle, countDownLatch);
                 if (jsonObjectRequest == null) {
-                    return new Pair<>(false, new Pair<>(mNotificationString, mResultAsString));
+                    return new Pair<>(false, new Pair<>("", ""));
                 }
                 // A missing public key is passed on as "".
                 requestQueue = makeRequestQueueWithPublicKey(onBoardingJSONObjectBundle.getString("tenantpublickey", ""));
