@@ -621,7 +621,7 @@ public final class SentienceOnboardingV3
 
                 if (request == null)
                 {
-                    return new Pair<>(false, new Pair<>(mNotificationString, new Pair<>(mResultAsString, mMessageString)));
+                    return new Pair<>(false, new Pair<>("", new Pair<>("", "")));
                 }
 
                 // create a new RequestQueue
