@@ -22,7 +22,8 @@ public class AssetMsgSender implements Runnable, ConfigCallback{
 	
 	public void start(){
 		Logger.i(TAG, "start");
-		mCfg= new Config(Utils.getContext(), this);
+		if(null == mCfg)
+			mCfg= new Config(Utils.getContext(), this);
 		mMinutes= mCfg.getAssMsgSendInterval();
 		Logger.i(TAG, "Sending ass msg every "+mMinutes + " minutes");
 		// An interval of zero or less, which is the default, starts no thread.
