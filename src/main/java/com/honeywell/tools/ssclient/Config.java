@@ -123,7 +123,7 @@ public class Config {
 	private void fireCallbacks(String sItem){
 		try{
 			// If one callback throws, the callbacks after it are not called.
-			for(ConfigCallback cb : mCallbackList){
+			for(ConfigCallback cb : new ArrayList<ConfigCallback>(mCallbackList)){
 				Logger.i(TAG, "fireCallbacks for "+ sItem);
 				cb.callbackConfigReceiver(sItem);
 			}
