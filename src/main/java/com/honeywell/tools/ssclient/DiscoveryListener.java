@@ -36,17 +36,19 @@ public class DiscoveryListener implements Runnable, com.honeywell.tools.ssclient
     if (mThread != null) {
       mThread.interrupt();
     }
-    if (mSocket != null) {
-      mSocket.close();
+    DatagramSocket socket = mSocket;
+    if (socket != null) {
+      socket.close();
       mSocket = null;
     }
   }
 
   public void run() {
     mRun = true;
+    DatagramSocket socket = null;
     try {
       // Create UDP server socket.
-      mSocket = new DatagramSocket(mCfg.getUdpListenPort(), InetAddress.getByName("0.0.0.0"));
+      mSocket = socket = new DatagramSocket(mCfg.getUdpListenPort(), InetAddress.getByName("0.0.0.0"));
       mSocket.setBroadcast(true);
       Logger.i(TAG, "Ready to receive broadcast packets!");
 
@@ -87,9 +89,13 @@ public class DiscoveryListener implements Runnable, com.honeywell.tools.ssclient
     } catch (Exception e) {
       Logger.i(TAG, "Interrupted, thread exiting");
     }
-    if (mSocket != null) {
-      mSocket.close();
-      mSocket = null;
+    synchronized (this) {
+      if (mSocket == socket) {
+        mSocket = null;
+      }
+    }
+    if (socket != null) {
+      socket.close();
     }
   } // public void run() {...
 
@@ -115,7 +121,7 @@ public class DiscoveryListener implements Runnable, com.honeywell.tools.ssclient
       offset += 1;
       nPort = toInt(data[offset], data[offset + 1]);
       offset += 4;
-      byte[] szIP = Arrays.copyOfRange(data, offset, IP_SIZE);
+      byte[] szIP = Arrays.copyOfRange(data, offset, offset + IP_SIZE);
       szQueueIPAddress = new String(szIP).trim();
       offset += IP_SIZE;
       szMasterName = new String(data, offset, NAME_SIZE).trim();
@@ -126,10 +132,10 @@ public class DiscoveryListener implements Runnable, com.honeywell.tools.ssclient
     private int toInt(byte b1, byte b2) {
       ByteBuffer byteBuffer = ByteBuffer.allocate(4);
       byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
-      byteBuffer.put((byte)0x0);
-      byteBuffer.put((byte)0x0);
       byteBuffer.put(b1);
       byteBuffer.put(b2);
+      byteBuffer.put((byte)0x0);
+      byteBuffer.put((byte)0x0);
       int resultInt = byteBuffer.getInt(0);
       return resultInt;
     }
