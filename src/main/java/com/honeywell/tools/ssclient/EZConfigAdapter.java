@@ -190,9 +190,12 @@ public class EZConfigAdapter {
         Logger.i(TAG, "loadFromFile - " + cfg.toString());
         XmlPullParser parser = Xml.newPullParser();
         FileInputStream fis = new FileInputStream(cfg);
-        parser.setInput(fis,"UTF-8");
-        loadFromXml(parser);
-        fis.close();
+        try {
+            parser.setInput(fis,"UTF-8");
+            loadFromXml(parser);
+        } finally {
+            fis.close();
+        }
     }
 
     private void loadFromXmlData(String sXmlData) throws XmlPullParserException, IOException
