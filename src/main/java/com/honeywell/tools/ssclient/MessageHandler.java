@@ -3,6 +3,7 @@ package com.honeywell.tools.ssclient;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Build;
@@ -100,7 +101,7 @@ public class MessageHandler implements IRVConstants {
 
 	private Node GetNexElement(Node node) {
 		Node nextNode = node.getFirstChild();
-		while ( nextNode.getNodeType() != Node.ELEMENT_NODE ) {
+		while ( nextNode != null && nextNode.getNodeType() != Node.ELEMENT_NODE ) {
 			nextNode = nextNode.getNextSibling();
 		}
 		return nextNode;
@@ -148,7 +149,7 @@ public class MessageHandler implements IRVConstants {
 			}
 
 			String sSrc = rootElement.getAttribute("Source");
-			Element cfgElem = (Element)rootElement.getFirstChild();
+			Element cfgElem = (Element)GetNexElement(rootElement);
 			sNodeName = cfgElem.getNodeName();
 
 			if (sNodeName.equals("ConfigDoc")) {
@@ -205,7 +206,7 @@ public class MessageHandler implements IRVConstants {
 					if (agNode == null) {
 						Logger.e(TAG, "No Next element, invalid msg");
 					}
-					if (agNode.getNodeType() == Node.ELEMENT_NODE) {
+					else if (agNode.getNodeType() == Node.ELEMENT_NODE) {
 						Element agElm = (Element)agNode;
 						nameAttr = agNode.getNodeName();
 						if (nameAttr.equals("Field")) {
@@ -221,7 +222,7 @@ public class MessageHandler implements IRVConstants {
 							if (grpName.equals("StartRemoteControl")) {
 								Node nodePort = GetNexElement(agNode);
 								Element agPort = (Element)nodePort;
-								String sChildName = nodePort.getNodeName();
+								String sChildName = (nodePort != null) ? nodePort.getNodeName() : "";
 								if (sChildName.equals("Field")) {
 									String fieldName = agPort.getAttribute("Name");
 									if (fieldName.equals("Port")) {
@@ -236,7 +237,7 @@ public class MessageHandler implements IRVConstants {
 							else if (grpName.equals("Command")) {
 								Node nodeBoot = GetNexElement(agNode);
 								Element agBoot = (Element)nodeBoot;
-								String sChildName = nodeBoot.getNodeName();
+								String sChildName = (nodeBoot != null) ? nodeBoot.getNodeName() : "";
 								if (sChildName.equals("Field")) {
 									String bootName = agBoot.getAttribute("Name");
 									if (bootName.equals("Boot")) {
@@ -258,7 +259,7 @@ public class MessageHandler implements IRVConstants {
 							else if (grpName.equals("Identity")) {
 								Node nodeFolder = GetNexElement(agNode);
 								Element agFolder = (Element)nodeFolder;
-								String sChildName = nodeFolder.getNodeName();
+								String sChildName = (nodeFolder != null) ? nodeFolder.getNodeName() : "";
 								if (sChildName.equals("Field")) {
 									String folderName = agFolder.getAttribute("Name");
 									if (folderName.equals("ConsoleFolder")) {
@@ -309,6 +310,8 @@ public class MessageHandler implements IRVConstants {
 			List<ResolveInfo> matches = pm.queryBroadcastReceivers(intent, 0);
 			if (matches != null && (matches.size() >= 1)) {
 				for (ResolveInfo resInfo : matches) {
+					if ((resInfo.activityInfo.applicationInfo.flags & (ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)) == 0)
+						continue;
 					Intent rcvrIntent = new Intent(intent);
 					ComponentName cName = new ComponentName(resInfo.activityInfo.applicationInfo.packageName, resInfo.activityInfo.name);
 					rcvrIntent.setComponent(cName);
@@ -316,7 +319,9 @@ public class MessageHandler implements IRVConstants {
 				}
 			}
 		}
-		gContext.sendBroadcast(intent);
+		else {
+			gContext.sendBroadcast(intent);
+		}
 	}
 
 	/**
@@ -549,8 +554,6 @@ public class MessageHandler implements IRVConstants {
 						pCfg.setServerIp("");
 						pCfg.setServerCertName("");
 					} else pCfg.setServerIp(strServIPNode);
-
-					InfoFields.sAutoDeploy = strServIPNode;
 				}
 
 				Logger.i(TAG, "handleIQueue, replace Set with SetResp");

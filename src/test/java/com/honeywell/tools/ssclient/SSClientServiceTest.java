@@ -197,6 +197,10 @@ public class SSClientServiceTest {
 
         assertNotNull(mServer.await(m -> m.equals("<DevMsg Source=\"" + InfoFields.getUniqueId()
                 + "\" Destination=\"Console7\"><KeepAlive></KeepAlive></DevMsg>"), 10000));
+        // From a console that indents its XML
+        mServer.send("<DevMsg Source=\"Console8\" Destination=\"x\">\n  <KeepAlive></KeepAlive>\n</DevMsg>");
+        assertNotNull(mServer.await(m -> m.equals("<DevMsg Source=\"" + InfoFields.getUniqueId()
+                + "\" Destination=\"Console8\"><KeepAlive></KeepAlive></DevMsg>"), 10000));
     }
 
     @Test
