@@ -63,7 +63,8 @@ public class SSClientService extends Service implements MessageCallback, ConfigC
             gmyService = this;
             StartupService();
         } catch (Exception e) {
-            Logger.e("SSClientService", "Error starting service");
+            Logger.e("SSClientService", "Error starting service - " + e.toString());
+            shutdown();
         }
         return 1; // START_STICKY;
     }
@@ -232,7 +233,7 @@ public class SSClientService extends Service implements MessageCallback, ConfigC
         }
     }
 
-    public static boolean sendTimeSeries(ISendMsgCallback oCallback)
+    public synchronized static boolean sendTimeSeries(ISendMsgCallback oCallback)
     {
         boolean sent = false;
 
@@ -252,7 +253,7 @@ public class SSClientService extends Service implements MessageCallback, ConfigC
         return sent;
     }
 
-    public static int addTimeSeries(String sVariable, String sValue, String sTimeStamp, String sQuality) {
+    public synchronized static int addTimeSeries(String sVariable, String sValue, String sTimeStamp, String sQuality) {
         int iSeriesNum = 0;
         if (isConnected()) {
             iSeriesNum = gmyService.mSentienceData.addTimeSeries(sVariable, sValue, sTimeStamp, sQuality);
