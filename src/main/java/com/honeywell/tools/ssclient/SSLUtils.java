@@ -211,6 +211,9 @@ public class SSLUtils implements IConstants{
 		try {
 			SSLContext sslContext = SSLContext.getInstance("TLS");
 
+			if (keyStore == null) {
+				throw new KeyStoreException("No keystore for " + fileName);
+			}
 			TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
 			tmf.init(keyStore);
 
