@@ -147,18 +147,25 @@ class SendMessage {
 		}
 	}
 
+	private static Element firstChildElement(Node parent) {
+		Node child = parent.getFirstChild();
+		while (child != null && child.getNodeType() != Node.ELEMENT_NODE) {
+			child = child.getNextSibling();
+		}
+		return (Element) child;
+	}
+
 	private String checkForText(Document doc){
 
 		String strText = "";
 
 		try {
-			Element docElement = (Element) doc.getFirstChild();
-			Element channelElement = (Element) docElement
-					.getFirstChild();
-			Element notificationElement = (Element) channelElement.getFirstChild();
+			Element docElement = firstChildElement(doc);
+			Element channelElement = firstChildElement(docElement);
+			Element notificationElement = firstChildElement(channelElement);
 			Element tempNotificationElement = notificationElement;
 			if (notificationElement.getNodeName().contains("Data")) {
-				Element dataElement = (Element) tempNotificationElement.getFirstChild();
+				Element dataElement = firstChildElement(tempNotificationElement);
 				dataElement.getAttribute("Encoding");
 
 				byte[] bytesEncoded = Base64.decode(dataElement.getTextContent(), Base64.DEFAULT);
@@ -178,9 +185,8 @@ class SendMessage {
 		String strAudio = null;
 		try {
 
-			Element docElement = (Element) doc.getFirstChild();
-			Element notifElement = (Element) docElement
-					.getFirstChild();
+			Element docElement = firstChildElement(doc);
+			Element notifElement = firstChildElement(docElement);
 			Element subNotifElement = notifElement;
 
 
