@@ -91,7 +91,7 @@ public class StagingHubConsoleGetPassword implements IConstants {
                             byte[] readKey = new byte[dataLength];
                             inputStream.readFully(readKey, 0, dataLength);
                             String incomingMessage = new String(readKey);
-                            Timber.d("incomingMessage %s", incomingMessage);
+                            Timber.d("incomingMessage received, %d bytes", dataLength);
                             shClientKeyStore = extractClientCertFromResponse(certSerialNo, incomingMessage);
                         }
 
@@ -263,10 +263,10 @@ public class StagingHubConsoleGetPassword implements IConstants {
                                         // Cert must directly follow SerialNo, and Password must
                                         // directly follow Cert.
                                         ele = (Element) ele.getNextSibling();
-                                        if (ele.getNodeName().equals(CERT_TAG)) {
+                                        if (ele != null && ele.getNodeName().equals(CERT_TAG)) {
                                             byte[] newCertData = Base64.decode(ele.getTextContent(), Base64.DEFAULT);
                                             ele = (Element) ele.getNextSibling();
-                                            if (ele.getNodeName().equals(PASSWORD_TAG)
+                                            if (ele != null && ele.getNodeName().equals(PASSWORD_TAG)
                                                     && !TextUtils.isEmpty(ele.getTextContent())) {
                                                 byte[] newPwdData = Base64.decode(ele.getTextContent(), Base64.DEFAULT);
                                                 keyStore = processNewCertificate(newCertData, new String(newPwdData));
@@ -364,6 +364,9 @@ public class StagingHubConsoleGetPassword implements IConstants {
                 // complete.
                 socket.startHandshake();
                 valid = defaultVerifier.verify(mServerAddress.getHostName(), socket.getSession());
+                if (!valid) {
+                    socket.close();
+                }
             }
         } catch (Exception ex) {
             Logger.e(TAG, ex.toString());
