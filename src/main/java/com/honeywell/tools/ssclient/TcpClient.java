@@ -24,7 +24,7 @@ public class TcpClient implements Runnable{
     protected boolean bConnected = false;
     protected DataInputStream in = null;
     protected DataOutputStream out = null;
-    protected boolean mRun = false;
+    protected volatile boolean mRun = false;
     protected String incomingMessage;
     protected MessageCallback listener = null;
     protected final static int miServerPort = 62242;
@@ -52,6 +52,27 @@ public class TcpClient implements Runnable{
 
     public boolean isConnected() { return bConnected;}
 
+    private int readFrameSize() throws IOException {
+        int value = 0;
+        for (int i = 0; i < 4; i++) {
+            int b;
+            try {
+                b = in.read();
+            } catch (SocketTimeoutException se) {
+                if (i == 0 || !mRun) {
+                    throw se;
+                }
+                i--;
+                continue;
+            }
+            if (b < 0) {
+                throw new EOFException();
+            }
+            value = (value << 8) | b;
+        }
+        return value;
+    }
+
     private byte[] readMessage(int iSize) throws IOException {
         // A negative prefix is rejected. A zero prefix returns an empty array without reading.
         if (iSize < 0) {
@@ -65,7 +86,15 @@ public class TcpClient implements Runnable{
         while (remaining > 0) {
             // read() may return fewer bytes than asked for, so this loops until the declared size
             // is filled. A -1 before that means the peer closed mid-frame.
-            int n = in.read(chunk, 0, Math.min(chunk.length, remaining));
+            int n;
+            try {
+                n = in.read(chunk, 0, Math.min(chunk.length, remaining));
+            } catch (SocketTimeoutException se) {
+                if (!mRun) {
+                    throw se;
+                }
+                continue;
+            }
             if (n < 0) {
                 throw new EOFException();
             }
@@ -188,7 +217,7 @@ public class TcpClient implements Runnable{
                     while (mRun == true) {
                         try
                         {
-                            int iBufSize = in.readInt();
+                            int iBufSize = readFrameSize();
                             Logger.i(TAG, "read client data - " + iBufSize);
 
                             byte[] buf = readMessage(iBufSize);//read whole message
@@ -244,8 +273,12 @@ public class TcpClient implements Runnable{
                     Logger.d(TAG, "finally processing");
 
                     bConnected = false;
-                    out.flush();
-                    out.close();
+                    try {
+                        out.flush();
+                        out.close();
+                    } catch (IOException e) {
+                        Logger.d(TAG, e.toString());
+                    }
                     in.close();
                     socket.close();
                     Logger.d(TAG, "Socket Closed, mRun = false");
