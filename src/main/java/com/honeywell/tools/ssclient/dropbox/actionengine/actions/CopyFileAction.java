@@ -53,8 +53,8 @@ public class CopyFileAction extends Action {
 		// Both streams close automatically in reverse order, and an IOException from opening,
 		// copying or closing lands in the catch below.
 		try (
-				FileOutputStream dest = new FileOutputStream(mDest);
-				FileInputStream src = new FileInputStream(mSource)
+				FileInputStream src = new FileInputStream(mSource);
+				FileOutputStream dest = new FileOutputStream(mDest)
 		) {
 			// use our helper method to transfer the bytes
 			FileHelpers.copyFile(src, dest);
