@@ -93,28 +93,29 @@ public class SetPermissionsAction extends Action {
         }
 
         File[] list = topdir.listFiles();
-        return (dirTree(list, 0, 0));
+        return list != null && dirTree(list, 0, 0);
     }
 
     /**
-     * Walks the entries of one directory by index. It recurses for the next sibling, so call depth
-     * grows with the number of entries as well as with nesting.
+     * Walks the entries of one directory by index. It loops over the siblings, so call depth
+     * grows only with nesting.
      */
     private boolean dirTree(File[] files, int x, int level) {
-        if (x == files.length) {
-            return true;
+        for (; x < files.length; x++) {
+            if (files[x].isFile()) {
+                Timber.d("%s", files[x].getName());
+                doFile(files[x]);
+            } else if (files[x].isDirectory()) {
+                Timber.d("[%s]", files[x].getName());
+                // Children are listed and changed before the directory itself. This way listFiles runs
+                // while the directory still has its old permissions.
+                File[] children = files[x].listFiles();
+                if (children != null) {
+                    dirTree(children, 0, level + 1);
+                }
+                doFile(files[x]);
+            }
         }
-        if (files[x].isFile()) {
-            Timber.d("%s", files[x].getName());
-            doFile(files[x]);
-        } else if (files[x].isDirectory()) {
-            Timber.d("[%s]", files[x].getName());
-            // Children are listed and changed before the directory itself. This way listFiles runs
-            // while the directory still has its old permissions.
-            dirTree(files[x].listFiles(), 0, level + 1);
-            doFile(files[x]);
-        }
-        dirTree(files, x + 1, level);
         return true;
     }
 
