@@ -22,7 +22,7 @@ public class GetAPKVersion implements GetVersion {
         String versionName = FAILURE_STRING;
         try {
             final PackageInfo packageInfo = mContext.getPackageManager().getPackageInfo(mPackageName, 0);
-            versionName = packageInfo.versionName;
+            versionName = packageInfo.versionName != null ? packageInfo.versionName : FAILURE_STRING;
         } catch (Exception exception) {
             Timber.e(exception);
         }
