@@ -141,6 +141,9 @@ public class ActionProcessor {
             if (result != ErrorCode.kVersionMatched) {
                 Timber.e("ActionProcessor: Aborting processing due to failure.");
             }
+            for (AbstractAction dropped : mActions) {
+                dropped.setProcessor(null);
+            }
             mActions.clear();
         }
 
