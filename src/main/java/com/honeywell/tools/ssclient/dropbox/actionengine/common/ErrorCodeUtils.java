@@ -8,8 +8,8 @@ public class ErrorCodeUtils {
      * A null in_code throws NullPointerException at the first getValue() call.
      */
     public static String errorCodeToString(ErrorCode in_code) {
-        if ((in_code.getValue() & ErrorCode.kSpecialFlags.getValue()) == 1
-                && (in_code.getValue() & ~ErrorCode.kSpecialFlags.getValue()) == 1) {
+        if ((in_code.getValue() & ErrorCode.kSpecialFlags.getValue()) != 0
+                && (in_code.getValue() & ~ErrorCode.kSpecialFlags.getValue()) != 0) {
             // When the check above passes, the kSpecialFlags bits are masked off so the switch
             // sees the plain code. The masked value must map to an ErrorCode constant.
             in_code = ErrorCode.valueOf(in_code.getValue() & ~ErrorCode.kSpecialFlags.getValue());
