@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.room.RoomDatabase;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import timber.log.Timber;
@@ -30,7 +31,9 @@ public class CommandsDatabaseCallback extends RoomDatabase.Callback {
         super.onCreate(db);
         Timber.d("DataPointDatabaseCallback");
         CreateRunnable create = new CreateRunnable(mContext, mTestMode);
-        Executors.newSingleThreadScheduledExecutor().execute(create);
+        ExecutorService createExecutor = Executors.newSingleThreadScheduledExecutor();
+        createExecutor.execute(create);
+        createExecutor.shutdown();
     }
 
     @Override
@@ -39,7 +42,9 @@ public class CommandsDatabaseCallback extends RoomDatabase.Callback {
         super.onOpen(db);
         Timber.d("DataPointDatabaseCallback");
         OpenRunnable open = new OpenRunnable(mContext);
-        Executors.newSingleThreadScheduledExecutor().execute(open);
+        ExecutorService openExecutor = Executors.newSingleThreadScheduledExecutor();
+        openExecutor.execute(open);
+        openExecutor.shutdown();
     }
 
 }
