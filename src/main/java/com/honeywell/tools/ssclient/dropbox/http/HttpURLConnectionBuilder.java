@@ -164,6 +164,7 @@ public class HttpURLConnectionBuilder implements IConstants {
                 out.write(mRequestBody);
             } catch (Exception e) {
                 Timber.e(e.getMessage());
+                throw e;
             } finally {
                 try {
                     // The writer must be flushed before the underlying stream is closed
