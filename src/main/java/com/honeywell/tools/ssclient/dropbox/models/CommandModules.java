@@ -52,8 +52,7 @@ public enum CommandModules {
     }
 
     public String getName() {
-        // Goes through the range-checked lookup, so for UNKNOWN this throws instead of returning a
-        // name.
-        return valueOf(mValue).name();
+        // Returns this constant's own name, so UNKNOWN also gets a name.
+        return name();
     }
 }
