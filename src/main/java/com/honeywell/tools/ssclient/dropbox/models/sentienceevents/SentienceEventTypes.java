@@ -25,7 +25,8 @@ public enum SentienceEventTypes {
     }
 
     public static SentienceEventTypes valueOf(int type) {
-        if (type < SentienceEventTypes.INTERNAL.getValue() && type > SentienceEventTypes.EXTENDED.getValue()) {
+        if (type != SentienceEventTypes.INVALID.getValue()
+                && (type < SentienceEventTypes.INTERNAL.getValue() || type > SentienceEventTypes.EXTENDED.getValue())) {
             throw new RuntimeException("SentienceEventTypes invalid parameter");
         }
 
