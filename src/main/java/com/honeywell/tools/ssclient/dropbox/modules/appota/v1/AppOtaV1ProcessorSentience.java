@@ -444,6 +444,7 @@ public class AppOtaV1ProcessorSentience extends CommandAsJsonV1Processor
         catch(ExecutionException | InterruptedException | TimeoutException e)
         {
             Timber.e(e);
+            futureTask.cancel(true);
             success = false;
 
             updateCommandStatus(CommandStatus.Retry);
@@ -494,7 +495,7 @@ public class AppOtaV1ProcessorSentience extends CommandAsJsonV1Processor
             default:
                 delete = true;
                 // With enough remote info, the expected name is saved and the file kept for a
-                // retry. Otherwise everything is deleted and the status is left unchanged here.
+                // retry. Otherwise everything is deleted and the command is still marked for retry.
                 if(mRemoteFileInfo.mAssetToDownload != null && !TextUtils.isEmpty(mRemoteFileInfo.mAssetToDownload.getAssetNewVersion()) && !TextUtils.isEmpty(mRemoteFileInfo.mFilename))
                 {
                     final int lastIndexOfDotBis = mRemoteFileInfo.mFilename.lastIndexOf('.');
@@ -507,6 +508,7 @@ public class AppOtaV1ProcessorSentience extends CommandAsJsonV1Processor
                         break;
                     }
                 }
+                updateCommandStatus(CommandStatus.Retry);
         }
 
         final File[] files = mAppOta.listFiles();
