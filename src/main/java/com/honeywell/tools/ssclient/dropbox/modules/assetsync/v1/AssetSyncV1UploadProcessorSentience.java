@@ -212,6 +212,7 @@ public class AssetSyncV1UploadProcessorSentience extends CommandAsJsonV1Processo
                 
             } catch (ExecutionException | InterruptedException | TimeoutException e) {
                 Timber.e(e);
+                fileUploader.cancel(true);
                 updateCommandStatus(CommandStatus.Retry);
                 // The source file is kept for the retry.
                 deleteDirectly = false;
