@@ -223,8 +223,8 @@ public class AssetSyncV1UploadProcessorSinaps extends CommandAsJsonV1Processor {
                 jsonObject.put("name", mFilename);
                 jsonObject.put("description", mFilename);
 
-                // size of the gzip file that's being uploaded
-                jsonObject.put("size", gzipFile.length());
+                // size of the file that's being uploaded
+                jsonObject.put("size", mUpload.length());
 
                 // checksum of the uncompressed file
                 jsonObject.put("checksum", checksum);
@@ -272,15 +272,15 @@ public class AssetSyncV1UploadProcessorSinaps extends CommandAsJsonV1Processor {
             if (!TextUtils.isEmpty(tenantToken)) {
                 FilesUploadApiv3Data data = HoneywellSinapsApi.getInstance().getUploadUrl(tenantApiUrl, tenantSubId, tenantApiKey, tenantToken, jsonObject);
 
-                if (!TextUtils.isEmpty(data.getId()) ||
-                        !TextUtils.isEmpty(data.getUploadPostUrl()) ||
+                if (!TextUtils.isEmpty(data.getId()) &&
+                        !TextUtils.isEmpty(data.getUploadPostUrl()) &&
                         !TextUtils.isEmpty(data.getUrlParts())) {
                     URL uploadPostUrl = null;
                     try {
                         uploadPostUrl = new URL(data.getUploadPostUrl());
                     } catch (MalformedURLException e) {
                         Timber.e(e);
-                        sendSinapsResponse(mContext, SinapsCommandResponses.FAILED, SinapsCommandResponsesDescs.MALFORMED_URL.getDescription(mContext), mRequestId, mAssetVersion);
+                        sendSinapsResponse(mContext, SinapsCommandResponses.FAILED, SinapsCommandResponsesDescs.MALFORMED_URL.getDescription(mContext), mRequestId, mAssetType);
                         softwareUpdateData(mCommandModule, String.valueOf(SinapsCommandResponses.FAILED), mFilename, SinapsCommandResponsesDescs.MALFORMED_URL.getDescription(mContext));
                         deleteCommand();
 
