@@ -137,7 +137,6 @@ public class DevCommandV1Processor extends CommandAsJsonV1Processor implements I
                 // A start is accepted only from DISCONNECTED. Otherwise the command is dropped and
                 // no response is sent.
                 if (mOpIntelAppSettings.getRemoteViewState().equals(OpIntelAppSettings.RemoteViewState.DISCONNECTED)) {
-                    mOpIntelAppSettings.putRemoteViewState(OpIntelAppSettings.RemoteViewState.CONNECT_IN_PROGRESS);
                     startRCActivity("WebRtc");
                 } else {
                     deleteCommand();
@@ -387,6 +386,10 @@ public class DevCommandV1Processor extends CommandAsJsonV1Processor implements I
             return;
         } finally {
             deleteCommand();
+        }
+
+        if ("WebRtc".equals(remoteConnMedium)) {
+            mOpIntelAppSettings.putRemoteViewState(OpIntelAppSettings.RemoteViewState.CONNECT_IN_PROGRESS);
         }
 
         // For SocketCluster the uris and userName extras are empty strings; secretKey is the
