@@ -305,7 +305,7 @@ public class DevConfigV1ProcessorSinaps extends CommandAsJsonV1Processor impleme
             if (DBG) Timber.d("mVerificationCode %s", mVerificationCode);
 
             // verification failed
-            if (!mVerificationCode.equals(checksum)) {
+            if (!mCheckSum.equals(checksum)) {
 
                 sendSinapsResponse(mContext, SinapsCommandResponses.DOWNLOAD_FAILED
                         , SinapsCommandResponsesDescs.CHECKSUM_MISMATCH.getDescription(mContext)
