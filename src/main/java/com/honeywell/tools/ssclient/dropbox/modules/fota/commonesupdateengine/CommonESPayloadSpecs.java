@@ -62,6 +62,7 @@ public class CommonESPayloadSpecs implements PayloadSpecs {
             properties.load(fis);
         } catch (Exception e) {
             Timber.e(e.getMessage());
+            throw e;
         }
 
         Map<String, String> props = new HashMap<>();
