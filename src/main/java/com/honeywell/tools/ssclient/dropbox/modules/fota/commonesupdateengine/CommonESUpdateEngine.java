@@ -87,7 +87,7 @@ public class CommonESUpdateEngine implements UpdateEngine {
      * callback twice notifies it twice.
      */
     @Override
-    public boolean bind(UpdateEngineCallback updaterCallback, Handler handler) {
+    public synchronized boolean bind(UpdateEngineCallback updaterCallback, Handler handler) {
         mCallbacks.add(updaterCallback);
         return true;
     }
