@@ -221,9 +221,9 @@ public class FotaV1ProcessorSentience extends FotaV1ProcessorCommon {
                     saveFilename(filename);
                     saveAssetNewVersion(mRemoteFileInfo.mAssetToDownload.getAssetNewVersion());
                     deleteFile = false;
-                    // Retry again if not success
-                    updateCommandStatus(CommandStatus.Retry);
                 }
+                // Retry again if not success
+                updateCommandStatus(CommandStatus.Retry);
                 break;
         }
         // Delete every file except the one to be downloaded
@@ -311,6 +311,7 @@ public class FotaV1ProcessorSentience extends FotaV1ProcessorCommon {
             }
         } catch (ExecutionException | InterruptedException | TimeoutException ex) {
             Timber.e(ex);
+            task.cancel(true);
 
             sendSinapsResponse(mContext, SinapsCommandResponses.DOWNLOAD_FAILED,
                     SinapsCommandResponsesDescs.WILL_RETRY.getDescription(mContext),
