@@ -305,11 +305,13 @@ public class FotaV1ProcessorSentienceCommonES extends FotaV1ProcessorCommon {
             updateCommandStatus(CommandStatus.Retry);
         } catch (InterruptedException e) {
             Timber.e(e);
+            cloudExceptionFutureTask.cancel(true);
             sendSinapsResponse(mContext, SinapsCommandResponses.DOWNLOAD_FAILED, SinapsCommandResponsesDescs.WILL_RETRY.getDescription(mContext), mRequestId, mAssetVersion);
             softwareUpdateData(mCommandModule, String.valueOf(SinapsCommandResponses.DOWNLOAD_FAILED), mFileName, SinapsCommandResponsesDescs.WILL_RETRY.getDescription(mContext));
             updateCommandStatus(CommandStatus.Retry);
         } catch (TimeoutException e) {
             Timber.e(e);
+            cloudExceptionFutureTask.cancel(true);
             sendSinapsResponse(mContext, SinapsCommandResponses.DOWNLOAD_FAILED, SinapsCommandResponsesDescs.WILL_RETRY.getDescription(mContext), mRequestId, mAssetVersion);
             softwareUpdateData(mCommandModule, String.valueOf(SinapsCommandResponses.DOWNLOAD_FAILED), mFileName, SinapsCommandResponsesDescs.WILL_RETRY.getDescription(mContext));
             updateCommandStatus(CommandStatus.Retry);
