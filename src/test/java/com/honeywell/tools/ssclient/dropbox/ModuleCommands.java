@@ -117,6 +117,15 @@ public abstract class ModuleCommands {
     }
 
     public void fotaAppliesThePayloadThroughTheUpdateEngine() throws Exception {
+        fota("FOTA-application/x-hon-ota-full", "");
+    }
+
+    /** An incremental OTA lists the versions it applies to; the device runs one of them. */
+    public void incrementalFotaAppliesOnOneOfItsCompatibleVersions() throws Exception {
+        fota("FOTA-application/x-hon-ota-incr", "\"CompatibleVersions\":[\"0.9\",\"1.0\"],");
+    }
+
+    private void fota(String assetType, String compatibleVersions) throws Exception {
         ShadowSystemProperties.override("ro.hsm.ver.build", "1.0");
         ShadowServiceManager.addBinderService(UpdateEngineService.SERVICE_NAME, IUpdateEngine.class, new UpdateEngineService());
         Start start = new Start();
@@ -132,7 +141,7 @@ public abstract class ModuleCommands {
                 put(out, "payload.bin", payload, true);
             }
             assertNotNull(send(start, command(start, "FOTA", "INSTALLOTA", "fota-1",
-                    "FOTA-application/x-hon-ota-full", "2.0", "ota.zip", ota.toByteArray())));
+                    assetType, "2.0", "ota.zip", ota.toByteArray()).replace("\"Priority\"", compatibleVersions + "\"Priority\"")));
             assertEquals("SUCCESS", awaitStatus(start, "fota-1", "SUCCESS"));
             // UPDATED_NEED_REBOOT: the agent restarts the device, once it has reported
             PowerManager power = start.mApp.getSystemService(PowerManager.class);

@@ -196,12 +196,12 @@ public class FotaV1ProcessorSinaps extends FotaV1ProcessorCommon {
                 return;
             }
 
-            boolean compatibleOtaVersion = true;
+            boolean compatibleOtaVersion = false;
 
-            // Every listed compatible version has to equal the installed one
+            // At least one listed compatible version has to equal the installed one
             for (String compatibleVersion: mCompatibleVersions) {
-                if (!checkVersion(mContext, compatibleVersion).equals(CheckVersionResult.EQUAL)) {
-                    compatibleOtaVersion = false;
+                if (checkVersion(mContext, compatibleVersion).equals(CheckVersionResult.EQUAL)) {
+                    compatibleOtaVersion = true;
                 }
             }
 
