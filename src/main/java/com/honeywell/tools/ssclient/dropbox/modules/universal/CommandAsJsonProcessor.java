@@ -150,12 +150,12 @@ public abstract class CommandAsJsonProcessor extends SentienceContainerForDropbo
 
     @Override
     public boolean isInvalid() {
-        return mIsValid;
+        return !mIsValid;
     }
 
     @Override
     public void setIsInvalid() {
-        mIsValid = true;
+        mIsValid = false;
     }
 
     @Override
@@ -536,6 +536,11 @@ public abstract class CommandAsJsonProcessor extends SentienceContainerForDropbo
             try {
                 Timber.d("********** Starting download **********");
 
+                // A resume needs a partial response, otherwise the body is the whole file.
+                if (!restartDownload && urlCxn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                    restartDownload = true;
+                }
+
                 // A restart deletes any partial file and counts from 0. A resume appends and
                 // counts from the current file length.
                 if (restartDownload) {
@@ -592,9 +597,9 @@ public abstract class CommandAsJsonProcessor extends SentienceContainerForDropbo
     }
 
     /**
-     * Posts a multipart form with the fields from UrlParts plus the file. Any HTTP response,
-     * whatever its status, gives True. A failure, an interrupt or the 20-minute timeout gives
-     * False.
+     * Posts a multipart form with the fields from UrlParts plus the file. A successful HTTP
+     * response gives True. An error status, a failure, an interrupt or the 20-minute timeout
+     * gives False.
      */
     protected TriState uploadFileToRemoteDestination(URL downloadUrl,
                                                      String UrlParts,
@@ -682,8 +687,12 @@ public abstract class CommandAsJsonProcessor extends SentienceContainerForDropbo
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (DBG) Timber.d("onResponse %s", response.body().toString());
-                result[0] = TriState.True;
+                try {
+                    if (DBG) Timber.d("onResponse %s", response.body().toString());
+                    result[0] = response.isSuccessful() ? TriState.True : TriState.False;
+                } finally {
+                    response.close();
+                }
 
                 mCountDownLatch.countDown();
             }
