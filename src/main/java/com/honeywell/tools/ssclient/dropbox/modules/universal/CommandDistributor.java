@@ -28,9 +28,14 @@ public class CommandDistributor {
                                      final Commands command) {
         ICommandDistributor commandDistributor = null;
 
-        // valueOf throws for a version string with no matching constant, and for null, instead of
-        // returning false.
-        switch (CommandFormatVersions.valueOf(command.getCommandVersion())) {
+        // A version number with no matching constant, or none, returns false.
+        final Integer versionNumber = command.getCommandVersion();
+        final CommandFormatVersions version =
+                versionNumber == null ? null : CommandFormatVersions.valueOf(versionNumber);
+        if (version == null) {
+            return false;
+        }
+        switch (version) {
             case V1:
                 Timber.d("v1");
                 commandDistributor = v1CommandDistributor;
