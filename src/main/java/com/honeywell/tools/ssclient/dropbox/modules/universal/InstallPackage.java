@@ -25,6 +25,7 @@ import java.io.OutputStream;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -69,6 +70,10 @@ public class InstallPackage {
 
     private String mInstallPackageName;
 
+    private volatile int mSessionId = -1;
+
+    private HandlerThread mRegisterCallbackThread;
+
     private final OpIntelAppSettings.DeviceType mDeviceType;
 
     /**
@@ -98,6 +103,10 @@ public class InstallPackage {
 
         @Override
         public void onFinished(final int sessionId, final boolean success) {
+            // Other sessions are ignored, and older releases take the result from the broadcast.
+            if (sessionId != mSessionId || Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+                return;
+            }
             // Both branches release the latch, so a failed install ends the wait as promptly as a
             // success.
             if (success) {
@@ -250,13 +259,12 @@ public class InstallPackage {
             result = INSTALL_FAILURE_EXCEPTION;
             Timber.e(e);
         } finally {
-            // Each release drops the listener it reads from; the receiver is used below
-            // UPSIDE_DOWN_CAKE, the session callback from it onward.
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-                mContext.unregisterReceiver(packageInstallerReceiver);
-            } else {
-                final PackageInstaller packageInstaller = mContext.getPackageManager().getPackageInstaller();
-                packageInstaller.unregisterSessionCallback(sessionCallback);
+            // Both listeners are registered on every release, so both are dropped here.
+            mContext.unregisterReceiver(packageInstallerReceiver);
+            final PackageInstaller packageInstaller = mContext.getPackageManager().getPackageInstaller();
+            packageInstaller.unregisterSessionCallback(sessionCallback);
+            if (mRegisterCallbackThread != null) {
+                mRegisterCallbackThread.quitSafely();
             }
         }
 
@@ -278,12 +286,14 @@ public class InstallPackage {
         // and not on the thread blocked in await.
         HandlerThread registerCallbackThread = new HandlerThread("RegisterCallbackThread");
         registerCallbackThread.start();
-        Executor executor = Executors.newSingleThreadExecutor();
+        mRegisterCallbackThread = registerCallbackThread;
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         Handler registerCallbackHandler = new Handler(registerCallbackThread.getLooper());
 
         executor.execute(() -> registerCallbackHandler.post(
                 () -> packageInstaller.registerSessionCallback(sessionCallback)
         ));
+        executor.shutdown();
 
         PackageInstaller.Session session = null;
         try {
@@ -293,6 +303,7 @@ public class InstallPackage {
 
             // Create an install session
             final int sessionId = packageInstaller.createSession(params);
+            mSessionId = sessionId;
 
             // The number of bytes to be loaded into memory per read
             final byte[] data = new byte[65536];
@@ -304,7 +315,13 @@ public class InstallPackage {
             final InputStream inputStream = new FileInputStream(apkFile);
 
             // Create a PackageInstaller session for file IO (streaming)
-            final OutputStream outputStream = session.openWrite("PackageInstaller", 0, apkFile.length());
+            final OutputStream outputStream;
+            try {
+                outputStream = session.openWrite("PackageInstaller", 0, apkFile.length());
+            } catch (final IOException e) {
+                IoUtils.closeQuietly(inputStream);
+                throw e;
+            }
 
             // Read each APK file data
             try {
@@ -341,6 +358,9 @@ public class InstallPackage {
             session.commit(pendingIntent.getIntentSender());
         } catch (final IOException e) {
             Timber.e(e);
+            if (session != null) {
+                session.abandon();
+            }
             return INSTALL_PACKAGE_INSTALLER_FAILURE;
         } finally {
             // The session is closed on both the success and the failure path.
@@ -368,7 +388,9 @@ public class InstallPackage {
         @Override
         public void onReceive(final Context context, final Intent intent) {
             // A broadcast without EXTRA_STATUS is recorded as INSTALL_PACKAGE_INSTALLER_FAILURE.
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+            // Only the broadcast of this session counts, as in onFinished.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE
+                    && intent.getIntExtra(PackageInstaller.EXTRA_SESSION_ID, -1) == mSessionId) {
                 Timber.d("onReceive %d", intent.getIntExtra(PackageInstaller.EXTRA_STATUS, INSTALL_PACKAGE_INSTALLER_FAILURE));
                 mPackageManagerReturnCode = intent.getIntExtra(PackageInstaller.EXTRA_STATUS, INSTALL_PACKAGE_INSTALLER_FAILURE);
                 mCountDownLatch.countDown();
