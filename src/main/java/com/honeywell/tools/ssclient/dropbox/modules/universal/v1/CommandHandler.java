@@ -30,6 +30,9 @@ public class CommandHandler implements ICommandHandler {
         Commands command = commandsWrapper.getCommand();
         CommandStatus status = commandsWrapper.getCommandStatus();
         CommandAsJsonV1 commandAsJson = commandFactory.makeCommandAsJsonV1(command.getCommandAsJson());
+        if (commandAsJson == null) {
+            return;
+        }
         CommandProcessorFactory commandProcFactory = new CommandProcessorFactory();
         // Both directories are passed as plain paths to the processor factory. Processing runs
         // synchronously on the thread calling handleMessage.
