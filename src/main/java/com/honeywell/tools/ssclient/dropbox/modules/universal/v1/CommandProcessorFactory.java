@@ -158,7 +158,8 @@ public class CommandProcessorFactory implements ICommandProcessorFactory
       case INSTALLAPP:
         // Upper-casing with Locale.ENGLISH keeps matching against the enum names independent of
         // the device locale. In a Turkish locale, "i" would otherwise become a dotted capital I.
-        String assetType = commandAsJsonV1.getCommandArgs().getAssetType().toUpperCase(Locale.ENGLISH);
+        String assetType = commandAsJsonV1.getCommandArgs().getAssetType();
+        assetType = assetType == null ? null : assetType.toUpperCase(Locale.ENGLISH);
         if (!TextUtils.isEmpty(assetType))
         {
           CommandAssetTypes.AppOta appOta;
@@ -258,7 +259,8 @@ public class CommandProcessorFactory implements ICommandProcessorFactory
     {
       // Only INSTALLOTA yields a processor; any other command id returns null.
       case INSTALLOTA:
-        assetType = commandAsJsonV1.getCommandArgs().getAssetType().toUpperCase(Locale.ENGLISH);
+        assetType = commandAsJsonV1.getCommandArgs().getAssetType();
+        assetType = assetType == null ? null : assetType.toUpperCase(Locale.ENGLISH);
         if (!TextUtils.isEmpty(assetType))
         {
           CommandAssetTypes.Fota fota;
