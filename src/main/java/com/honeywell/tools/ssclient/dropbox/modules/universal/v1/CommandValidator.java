@@ -45,6 +45,10 @@ public class CommandValidator implements ICommandValidator
     {
       case APPOTA:
         final CommandArgs appOtaArgs = commandAsJsonV1.getCommandArgs();
+        if (appOtaArgs == null)
+        {
+          return false;
+        }
         ret = com.honeywell.tools.ssclient.dropbox.modules.appota.Validator.validate(
             commandId,
             appOtaArgs.getAssetType(),
@@ -53,6 +57,10 @@ public class CommandValidator implements ICommandValidator
         break;
       case ASSETSYNC:
         final CommandArgs assetSyncArgs = commandAsJsonV1.getCommandArgs();
+        if (assetSyncArgs == null)
+        {
+          return false;
+        }
         ret = com.honeywell.tools.ssclient.dropbox.modules.assetsync.Validator.validate(
             commandId,
             assetSyncArgs.getAssetType(),
@@ -64,6 +72,10 @@ public class CommandValidator implements ICommandValidator
         // DEVCOMMAND reads the dev-command args, while APPOTA, ASSETSYNC, DEVCONFIG and FOTA read
         // the plain command args.
         final DevCommandArgs devCommandArgs = commandAsJsonV1.getDevCommandArgs();
+        if (devCommandArgs == null)
+        {
+          return false;
+        }
         ret = com.honeywell.tools.ssclient.dropbox.modules.devcommand.Validator.validate(
             commandId,
             devCommandArgs.getCommandName(),
@@ -72,6 +84,10 @@ public class CommandValidator implements ICommandValidator
         break;
       case DEVCONFIG:
         final CommandArgs deviceConfigArgs = commandAsJsonV1.getCommandArgs();
+        if (deviceConfigArgs == null)
+        {
+          return false;
+        }
         ret = com.honeywell.tools.ssclient.dropbox.modules.devconfig.Validator.validate(
             commandId,
             deviceConfigArgs.getAssetType(),
@@ -80,6 +96,10 @@ public class CommandValidator implements ICommandValidator
         break;
       case FOTA:
         final CommandArgs fotaArgs = commandAsJsonV1.getCommandArgs();
+        if (fotaArgs == null)
+        {
+          return false;
+        }
         // FOTA is the only module whose validation also takes the priority.
         ret = com.honeywell.tools.ssclient.dropbox.modules.fota.Validator.validate(
             commandId,
