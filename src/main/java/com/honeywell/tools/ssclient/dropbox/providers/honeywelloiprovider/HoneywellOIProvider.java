@@ -34,6 +34,7 @@ import com.honeywell.tools.ssclient.SSClientApp;
 import com.honeywell.tools.ssclient.dropbox.helpers.ClassHelpers;
 import com.honeywell.tools.ssclient.dropbox.helpers.IsPackageSigned;
 import com.google.common.base.Preconditions;
+import com.google.common.base.Strings;
 import com.honeywell.tools.ssclient.dropbox.helpers.VettedApps;
 import com.honeywell.tools.ssclient.dropbox.models.sentienceevents.SentienceExtendedEvent;
 import com.honeywell.tools.ssclient.dropbox.modules.assetsync.AssetSync;
@@ -64,6 +65,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -135,7 +137,7 @@ public class HoneywellOIProvider extends DaggerContentProvider
     private static final List<UriTracker> mOutstandingUriList = new ArrayList<>();
     private static final Object mOutstandingUriListSyncObject = new Object();
     private final TimeoutHandler mTimeoutHandler = new TimeoutHandler();
-    private final Map<String, Object> mSyncObjects = new HashMap<>();
+    private final Map<String, Object> mSyncObjects = new ConcurrentHashMap<>();
 
     private static final SparseBooleanArray mPackageNameToHasMessengerMap = new SparseBooleanArray();
 
@@ -157,8 +159,6 @@ public class HoneywellOIProvider extends DaggerContentProvider
 
     private File mRoot;
     private IdObfuscator mIdObfuscator;
-    private String mCallingPackage;
-    private String mCallingPackageAsPath;
     private VettedApps mVettedApps;
 
     @Inject
@@ -491,7 +491,7 @@ public class HoneywellOIProvider extends DaggerContentProvider
             }
 
             // file commands and document uris must carry a document id
-            String command = HoneywellOIProviderContract.isCommandUri(grantUri) ? getCommandQuery(grantUri) : "";
+            String command = HoneywellOIProviderContract.isCommandUri(grantUri) ? Strings.nullToEmpty(getCommandQuery(grantUri)) : "";
             if(command.equals("create") ||
                     command.equals("read") ||
                     command.equals("write") ||
@@ -583,7 +583,11 @@ public class HoneywellOIProvider extends DaggerContentProvider
         String packageDocumentId = getDocIdForFile(folder);
 
         // this is what we use to find the root and its subfolders (from cache)
-        mSyncObjects.put(packageDocumentId, new Object());
+        synchronized (mSyncObjects) {
+            if (!mSyncObjects.containsKey(packageDocumentId)) {
+                mSyncObjects.put(packageDocumentId, new Object());
+            }
+        }
 
         row.add("document_id", mIdObfuscator.obfuscateId(OBFUSCATOR_KEY ,packageDocumentId));
 
@@ -688,10 +692,11 @@ public class HoneywellOIProvider extends DaggerContentProvider
         final File file = getFileForDocId(unobfuscatedDocId);
 
         // Create a sharable Uri for calling process
-        final Uri shareableUri = getUriForFile(mCallingPackageAsPath, file);
+        final String callingPackage = getPackageNameForCallingPid(context);
+        final Uri shareableUri = getUriForFile(ClassHelpers.convertClassNameToResourcePath(callingPackage), file);
 
         // Grant the calling package read permission to this Uri
-        context.grantUriPermission(mCallingPackage, shareableUri,
+        context.grantUriPermission(callingPackage, shareableUri,
                 Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         // Add this uri to our list
@@ -751,10 +756,11 @@ public class HoneywellOIProvider extends DaggerContentProvider
         final File file = getFileForDocId(unobfuscatedDocId);
 
         // Create a sharable Uri for calling process
-        final Uri shareableUri = getUriForFile(mCallingPackageAsPath, file);
+        final String callingPackage = getPackageNameForCallingPid(context);
+        final Uri shareableUri = getUriForFile(ClassHelpers.convertClassNameToResourcePath(callingPackage), file);
 
         // Grant the calling package write permission to this Uri
-        context.grantUriPermission(mCallingPackage, shareableUri,
+        context.grantUriPermission(callingPackage, shareableUri,
                 Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
         // Add this uri to our list
@@ -860,7 +866,7 @@ public class HoneywellOIProvider extends DaggerContentProvider
         final File file = getFileForDocId(unobfuscatedDocId);
 
         if (file.isDirectory()) {
-            String packageDocumentId = getDocIdForFile( new File(mRoot, mCallingPackageAsPath) );
+            String packageDocumentId = getDocIdForFile( new File(mRoot, ClassHelpers.convertClassNameToResourcePath(getPackageNameForCallingPid(context))) );
 
             Timber.d("rootId %s", packageDocumentId);
 
@@ -1253,24 +1259,26 @@ public class HoneywellOIProvider extends DaggerContentProvider
         }
 
         enforceCaller(context, Uri.decode(unobfuscatedDocId));
+        final String callingPackage = getPackageNameForCallingPid(context);
+        final String callingPackageAsPath = ClassHelpers.convertClassNameToResourcePath(callingPackage);
 
-        final File packageFolder = new File(mRoot, mCallingPackageAsPath);
+        final File packageFolder = new File(mRoot, callingPackageAsPath);
 
         final String rootId = getDocIdForFile(packageFolder);
 
         final Object syncObject = mSyncObjects.get(rootId);
 
         if(syncObject == null) {
-            throw new IllegalArgumentException("Unable to find rootId for package " + mCallingPackage);
+            throw new IllegalArgumentException("Unable to find rootId for package " + callingPackage);
         }
         final int accessMode = ParcelFileDescriptor.parseMode(mode);
+        final File file = getFileForUri(uri);
         final ParcelFileDescriptor[] pipe;
         try {
             pipe = ParcelFileDescriptor.createPipe();
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        final File file = getFileForUri(uri);
 
         if (accessMode == ParcelFileDescriptor.MODE_READ_ONLY) {
 
@@ -1314,6 +1322,7 @@ public class HoneywellOIProvider extends DaggerContentProvider
             long folderSize = FileHelpers.getFolderSize(packageFolder);
             if(folderSize > QUOTA_LIMIT) {
                 String message = String.format(Locale.ENGLISH, "Folder size %d, exceeding quota %d", folderSize, QUOTA_LIMIT);
+                closePipe(pipe);
                 throw new SecurityException(message);
             }
 
@@ -1326,15 +1335,14 @@ public class HoneywellOIProvider extends DaggerContentProvider
                         FileOutputStream os = null;
                         InputStream is = null;
                         boolean writeFailed = false;
+                        File tmpFile = null;
 
                         try {
                             is = new ParcelFileDescriptor.AutoCloseInputStream(pipe[0]);
 
-                            if(file.exists()) {
-                                file.delete();
-                            }
+                            tmpFile = File.createTempFile("write", null, file.getParentFile());
 
-                            os = new FileOutputStream(file);
+                            os = new FileOutputStream(tmpFile);
 
                             int len;
                             byte[] buffer = new byte[4096];
@@ -1380,9 +1388,15 @@ public class HoneywellOIProvider extends DaggerContentProvider
                                 // ignore
                             }
 
+                            // replace the original only with a complete file
+                            if(tmpFile != null && (writeFailed || !tmpFile.renameTo(file))) {
+                                tmpFile.delete();
+                                writeFailed = true;
+                            }
+
                             // if sentience upload enabled, queue up upload of a file that was not rejected
                             if(!writeFailed && mOpIntelAppSettings.getUploadTo().isUploadToSentienceEnabled()){
-                                AssetSync.queueFileUploadCommand(file, mCallingPackage, file.getName(), "");
+                                AssetSync.queueFileUploadCommand(file, callingPackage, file.getName(), "");
                             }
 
                             try {
@@ -1401,6 +1415,16 @@ public class HoneywellOIProvider extends DaggerContentProvider
         }
     }
 
+
+    private static void closePipe(ParcelFileDescriptor[] pipe) {
+        for (ParcelFileDescriptor fd : pipe) {
+            try {
+                fd.close();
+            } catch (IOException e) {
+                Timber.e(e, "Error closing pipe");
+            }
+        }
+    }
 
     private String getPackageNameForCallingPid(Context context) {
 
@@ -1723,10 +1747,10 @@ public class HoneywellOIProvider extends DaggerContentProvider
         String[] telemetry = new String[4];
 
         try {
-            telemetry[TELEMETRY_NAME_INDEX] = uri.getQueryParameter("telemetry_name");
-            telemetry[TELEMETRY_VALUE_INDEX] = uri.getQueryParameter("telemetry_value");
-            telemetry[TELEMETRY_QUALITY_INDEX] = uri.getQueryParameter("telemetry_quality");
-            telemetry[TELEMETRY_TIMESTAMP_INDEX] = uri.getQueryParameter("telemetry_timestamp");
+            telemetry[TELEMETRY_NAME_INDEX] = Strings.nullToEmpty(uri.getQueryParameter("telemetry_name"));
+            telemetry[TELEMETRY_VALUE_INDEX] = Strings.nullToEmpty(uri.getQueryParameter("telemetry_value"));
+            telemetry[TELEMETRY_QUALITY_INDEX] = Strings.nullToEmpty(uri.getQueryParameter("telemetry_quality"));
+            telemetry[TELEMETRY_TIMESTAMP_INDEX] = Strings.nullToEmpty(uri.getQueryParameter("telemetry_timestamp"));
         }catch(NullPointerException | UnsupportedOperationException e){
             telemetry[TELEMETRY_NAME_INDEX] = "";
             telemetry[TELEMETRY_VALUE_INDEX] = "";
@@ -1789,17 +1813,17 @@ public class HoneywellOIProvider extends DaggerContentProvider
             throw new IllegalArgumentException("path cannot be null");
         }
 
-        // set the calling package name as member data
-        mCallingPackage = getPackageNameForCallingPid(context);
+        // the calling package is kept per call, as binder calls run concurrently
+        final String callingPackage = getPackageNameForCallingPid(context);
 
-        if(TextUtils.isEmpty(mCallingPackage)){
+        if(TextUtils.isEmpty(callingPackage)){
             throw new IllegalArgumentException("calling pid has no packages");
         }
 
-        mCallingPackageAsPath = ClassHelpers.convertClassNameToResourcePath(mCallingPackage);
+        final String callingPackageAsPath = ClassHelpers.convertClassNameToResourcePath(callingPackage);
 
         try {
-            if(!isWithinFolder(new File(mRoot, mCallingPackageAsPath), new File(mRoot, assetPath))) {
+            if(!isWithinFolder(new File(mRoot, callingPackageAsPath), new File(mRoot, assetPath))) {
                 throw new IllegalArgumentException(unobfuscatedId + " not calling package");
             }
         } catch (IOException e) {
