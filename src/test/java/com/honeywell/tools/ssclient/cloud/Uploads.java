@@ -102,7 +102,9 @@ public abstract class Uploads {
         caller.packageName = VETTED;
         caller.signingInfo = pm.getPackageInfo("android", PackageManager.GET_SIGNING_CERTIFICATES).signingInfo;
         shadowOf(pm).installPackage(caller);
+        shadowOf(pm).setPackagesForUid(10123, VETTED);
         ShadowBinder.setCallingPid(4321);
+        ShadowBinder.setCallingUid(10123);
         shadowOf(start.mApp.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(
                 new ActivityManager.RunningAppProcessInfo(VETTED, 4321, new String[]{VETTED})));
         // Robolectric's pipe is a file, where a device's pipe blocks the agent's read until the

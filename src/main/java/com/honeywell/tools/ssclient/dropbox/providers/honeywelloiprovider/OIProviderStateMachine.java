@@ -273,6 +273,19 @@ class OIProviderStateMachine extends StateMachine implements IConstants {
         mNetworkConnected = networkConnected;
     }
 
+    private boolean isSendingPackage(final Message msg, final String packageName) {
+        String[] packages = getBaseContext().getPackageManager().getPackagesForUid(msg.sendingUid);
+        if (packages == null || packageName == null) {
+            return false;
+        }
+        for (final String sendingPackage : packages) {
+            if (packageName.equals(sendingPackage)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     Messenger getMessenger(final String callingPackage) throws IllegalArgumentException {
         if (mVettedApps.isAppNotIncluded(callingPackage)) {
             throw new IllegalArgumentException("package cannot access feature");
@@ -574,7 +587,9 @@ class OIProviderStateMachine extends StateMachine implements IConstants {
                     if (cInfo != null) {
                         cInfo.expungeAllRequests();
                         mClients.remove(msg.replyTo);
-                        if (mGlobalIdToClientInfoMap.size() > 0) {
+                        if (getRequestInProgress() && cInfo != mClientInfoInProgress) {
+                            Timber.d("request in progress, continue servicing");
+                        } else if (mGlobalIdToClientInfoMap.size() > 0) {
                             transitionTo(mServiceRequestTimerState);
                         } else {
                             transitionTo(mWaitForServiceRequestState);
@@ -769,7 +784,7 @@ class OIProviderStateMachine extends StateMachine implements IConstants {
                 if (clientInfo != mClientInfoInProgress) {
                     Timber.d("in progress audit failed - ClientInfo %d - %d", globalId, mGlobalIdInProgress);
                 } else {
-                    returnFailure(msg, 5);
+                    returnFailure(mServiceRequestMessage, 5);
                     Timber.d("service request timeout %d", mGlobalIdInProgress);
                     advanceState(globalId);
                 }
@@ -850,7 +865,8 @@ class OIProviderStateMachine extends StateMachine implements IConstants {
                     switch (command) {
                         case "GETJWTOKEN": {
                             String packageName = mServiceRequest.getPackageName();
-                            if (!IsPackageSigned.isPackagePlatformSigned(getBaseContext(), packageName)) {
+                            if (!isSendingPackage(mServiceRequestMessage, packageName)
+                                    || !IsPackageSigned.isPackagePlatformSigned(getBaseContext(), packageName)) {
                                 returnFailure(mServiceRequestMessage, 8);
                                 Timber.d("get JWToken signing issue");
                                 advanceState(mGlobalIdInProgress);
@@ -1043,6 +1059,9 @@ class OIProviderStateMachine extends StateMachine implements IConstants {
                         returnFailure(mServiceRequestMessage, 4);
                         Timber.d("sendCommandEvent failed");
                         advanceState(mGlobalIdInProgress);
+                    } else {
+                        replyToExternalMessage(mServiceRequestMessage, 458758);
+                        advanceState(mGlobalIdInProgress);
                     }
 
                     return HANDLED;
@@ -1146,6 +1165,11 @@ class OIProviderStateMachine extends StateMachine implements IConstants {
                                     tempFile = File.createTempFile(prefix, suffix, ASSETSYNC_DIR);
                                 } catch (IOException e) {
                                     tempFile = null;
+                                    try {
+                                        readSide.close();
+                                    } catch (IOException closeException) {
+                                        Timber.e(closeException);
+                                    }
                                     returnFailure(mServiceRequestMessage, 0);
                                     Timber.d("createTempFile failed");
                                     advanceState(mGlobalIdInProgress);
