@@ -39,6 +39,8 @@ public class DropboxService extends Service {
     private Context mContext;
     private CompositeDisposable mDisposable;
     private boolean mInitialised;
+    private AutoInstallResponseReceiver mAutoInstallResponseReceiver;
+    private PackageAddedReceiver mPackageAddedReceiver;
 
     @Override
     public void onCreate() {
@@ -47,6 +49,11 @@ public class DropboxService extends Service {
         mContext = getApplicationContext();
         registerReceivers(mContext);
         registerReceiversForAddpkg(mContext);
+        // Use HandlerThread to handle long running command execution process on a single thread
+        HandlerThread handlerThread = new HandlerThread("DropboxEventHandler");
+        handlerThread.start();
+        mDropboxEventHandler = new DropboxEventHandler(
+                getApplicationContext(), handlerThread.getLooper());
         mDropboxServiceMsgChannel = DropboxServiceMsgChannel.get();
         mDisposable = new CompositeDisposable();
         mDisposable.add(mDropboxServiceMsgChannel
@@ -101,11 +108,6 @@ public class DropboxService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (!mInitialised) {
             mInitialised = true;
-            // Use HandlerThread to handle long running command execution process on a single thread
-            HandlerThread handlerThread = new HandlerThread("DropboxEventHandler");
-            handlerThread.start();
-            mDropboxEventHandler = new DropboxEventHandler(
-                    getApplicationContext(), handlerThread.getLooper());
             PeriodicCommandRetryWorker.enqueue(getApplicationContext());
         }
         return START_STICKY;
@@ -121,6 +123,9 @@ public class DropboxService extends Service {
         super.onDestroy();
         mDisposable.clear();
         mDropboxEventHandler.removeCallbacksAndMessages(null);
+        mDropboxEventHandler.getLooper().quit();
+        mContext.unregisterReceiver(mAutoInstallResponseReceiver);
+        mContext.unregisterReceiver(mPackageAddedReceiver);
     }
 
     @Override
@@ -132,14 +137,16 @@ public class DropboxService extends Service {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.honeywell.autoinstall.intent.action.INSTALL_RESULT");
         intentFilter.addAction("com.honeywell.autoinstall.action.INSTALL_PKGS_ERROR");
-        context.registerReceiver(new AutoInstallResponseReceiver(), intentFilter, Context.RECEIVER_EXPORTED);
+        mAutoInstallResponseReceiver = new AutoInstallResponseReceiver();
+        context.registerReceiver(mAutoInstallResponseReceiver, intentFilter, Context.RECEIVER_EXPORTED);
     }
 
     private void registerReceiversForAddpkg(final Context context) {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
         intentFilter.addDataScheme("package");
-        context.registerReceiver(new PackageAddedReceiver(), intentFilter, Context.RECEIVER_EXPORTED);
+        mPackageAddedReceiver = new PackageAddedReceiver();
+        context.registerReceiver(mPackageAddedReceiver, intentFilter, Context.RECEIVER_EXPORTED);
     }
 
 
