@@ -88,7 +88,7 @@ public class AbuseInfo implements SensorEventListener, LocationListener {
 	private String getUser() {
 		StringBuilder result = new StringBuilder();
 		BufferedReader in = null;
-		String returnString = null;
+		String returnString = "";
 		Process process = null;
 		try {
 			process = Runtime.getRuntime().exec("dumpsys user");
@@ -96,13 +96,13 @@ public class AbuseInfo implements SensorEventListener, LocationListener {
 					process.getInputStream()));
 			String line;
 			while ((line = in.readLine()) != null) {
-				result.append(in.readLine());
+				result.append(line);
 			}
 			returnString = result.toString();
 			// Only index 1 is kept. For example, "a:b:c" yields "b".
 			String[] ArrayOfString = returnString.split(":");
 			returnString = "";
-			if (!ArrayOfString[1].equalsIgnoreCase("null"))
+			if (ArrayOfString.length > 1 && !ArrayOfString[1].equalsIgnoreCase("null"))
 				returnString = ArrayOfString[1];
 
 		} catch (IOException e) {
@@ -225,7 +225,7 @@ public class AbuseInfo implements SensorEventListener, LocationListener {
 						 editor.putLong("Accleration", (long)final_acc);
 
 						 long countNostored = pref.getLong("Abuse_count",0);
-						 editor.putLong("Abuse_count", countNostored + 0);
+						 editor.putLong("Abuse_count", countNostored + 1);
 						 // commit() writes synchronously on the sensor callback thread.
 						 editor.putLong("Time_stamp", System.currentTimeMillis());
 						 editor.commit();
