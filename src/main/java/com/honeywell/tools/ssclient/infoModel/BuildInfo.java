@@ -509,7 +509,7 @@ public class BuildInfo {
 
 		// Boot time is computed as the current time minus uptime. Formatting to seconds and
 		// parsing back drops the milliseconds before the subtraction.
-		long uptimeInMillis = SystemClock.uptimeMillis();
+		long uptimeInMillis = SystemClock.elapsedRealtime();
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss",Locale.ENGLISH);
 
