@@ -19,8 +19,8 @@ public class MemoryInformation {
 	private Context context;
 
 	/**
-	 * Created once per instance and never cleared, so each getMemoryInfo call appends another
-	 * group after the previous output.
+	 * Created once per instance and cleared at the start of each getMemoryInfo call, so each
+	 * call returns only its own group.
 	 */
 	private StringBuffer info = null;
 
@@ -30,6 +30,7 @@ public class MemoryInformation {
 	}
 
 	public String getMemoryInfo() {
+		info.setLength(0);
 		info.append("<HGroup Name=\"Memory\">");
 		try {
 			// Each getter takes a fresh ActivityManager snapshot, so items in one group can come
