@@ -52,6 +52,7 @@ public class NetworkHealthInfo {
 	private long scanStartTime;
 	static private final String TAG = "NetworkHealthInfo";
 	private int signalStrengthValue;
+	private PhoneStateListener phoneSignalStateListener = null;
 	private StringBuffer info = null;
 	private Context context;
 	private static String connectedBLName = "";
@@ -213,8 +214,8 @@ public class NetworkHealthInfo {
 	 * Build Network Health Info
 	 */
 	public String getNetworkHealthInfo(){
-		// info is a field that is never reset, so a second call on the same instance returns the
-		// earlier report with the new one appended after it.
+		// info is cleared first, so each call returns only its own report.
+		info.setLength(0);
 		info.append("<Group Name=\"ITCHealthStats\" Instance=\"Network\">");
 		// The Bluetooth receiver lives for one report: it is registered here and removed at the
 		// end of this method. unregisterReceiver throws if the receiver is not registered, so
@@ -247,6 +248,10 @@ public class NetworkHealthInfo {
 
 		info.append("</Group>");
 		unRegisterBLReceiver();
+		if(phoneSignalStateListener != null){
+			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+			tm.listen(phoneSignalStateListener, PhoneStateListener.LISTEN_NONE);
+		}
 		return info.toString();
 	}
 
@@ -592,8 +597,8 @@ public class NetworkHealthInfo {
 			bReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			String string = "";
 			while((string = bReader.readLine()) != null){
-				// PassiveOpens is the count of dumpsys netstats output lines containing "i face".
-				if(string.contains("i face")){		
+				// PassiveOpens is the count of dumpsys netstats output lines containing "iface".
+				if(string.contains("iface")){		
 					passiveOpens++;
 				}
 			}
@@ -1099,7 +1104,9 @@ public class NetworkHealthInfo {
 			// The listener fills signalStrengthValue only when the telephony service calls back.
 			// The Rssi item below is whatever the field holds at that moment, which is 0 if no
 			// callback has run yet on this instance.
-			tm.listen(new PhoneSignalStateListener(),PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+			if(phoneSignalStateListener == null)
+				phoneSignalStateListener = new PhoneSignalStateListener();
+			tm.listen(phoneSignalStateListener,PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 			wWanProperties.append("<HGroup Name=\"WWANConfiglet\\Info\">");
 			// isDataEnabled needs API 26, so older devices omit the Enabled item.
 			if(Build.VERSION.SDK_INT >= 26){
