@@ -25,8 +25,7 @@ import java.io.InputStreamReader;
 public class PowerInfo {
 
 	/**
-	 * Never reset, so every call to getPowerInfo on one instance appends to the output of earlier
-	 * calls.
+	 * Cleared at the start of each getPowerInfo call, so each call returns only its own report.
 	 */
 	private StringBuffer info = null;
 	private Context context = null;
@@ -49,6 +48,7 @@ public class PowerInfo {
 	 */
 	public String getPowerInfo() {
 
+		info.setLength(0);
 		info.append(buildPowerInfo());
 		info.append(buildSSPowerInfo());
 
@@ -281,7 +281,7 @@ public class PowerInfo {
 				// milliseconds and formatted. Otherwise the raw text is returned.
 				if(sub.length > 9){
 					String firstStartTime = sub[9];
-					String Time = Utils.getDate(Long.valueOf(firstStartTime),"yyyy-MM-dd hh:mm");
+					String Time = Utils.getDate(Long.valueOf(firstStartTime),"yyyy-MM-dd HH:mm");
 					return Time;
 				}
 			}
@@ -358,7 +358,7 @@ public class PowerInfo {
 				// field all end in "unknown".
 				if(sub.length > 9){
 					String firstStartTime = sub[9];
-					String Time = Utils.getDate(Long.valueOf(firstStartTime),"yyyy-MM-dd hh:mm");
+					String Time = Utils.getDate(Long.valueOf(firstStartTime),"yyyy-MM-dd HH:mm");
 					return Time;
 				}
 			}
