@@ -15,8 +15,7 @@ import java.io.File;
 public class StorageInfo {
 
     /**
-     * Never reset, so repeated getStorageInfo calls on one instance return the earlier output plus
-     * a new group.
+     * Cleared at the start of each getStorageInfo call, so every call returns a single group.
      */
     private StringBuffer info = null;
     private Context context = null;
@@ -35,13 +34,14 @@ public class StorageInfo {
      */
     public String getStorageInfo() {
 
+        info.setLength(0);
         info.append("<HGroup Name=\"Storage\">")
                 .append("<Item Name=\"Root\\TotalBytes\">" + getInternalStorageTotal() + "</Item>")
                 .append("<Item Name=\"Root\\TotalFreeBytes\">" + getInternalStorageAvailable() + "</Item>")
                 .append("<Item Name=\"Root\\PercentUsed\">" + getInternalStorageUsed() + "</Item>")
                 .append("<Item Name=\"Persistent\\TotalBytes\">" + getExternalStorageTotal() + "</Item>")
                 .append("<Item Name=\"Persistent\\TotalFreeBytes\">" + getExternalStorageAvailable() + "</Item>")
-                .append("<Item Name=\"Persistent\\PercentUsed\">" + getInternalStorageUsed() + "</Item>")
+                .append("<Item Name=\"Persistent\\PercentUsed\">" + getExternalStorageUsed() + "</Item>")
                 .append("</HGroup>");
 
         return info.toString();
@@ -179,6 +179,25 @@ public class StorageInfo {
         }
 
         return availableExternalStorage;
+    }
+
+    /**
+     * Returns the percentage of the used external storage in device.
+     * 
+     * @return String percentage of external storage used.
+     */
+    private String getExternalStorageUsed() {
+        String percentUsed = "";
+        try {
+            if (externalMemoryAvailable() == true) {
+                StatFs externalStat = new StatFs(Environment.getExternalStorageDirectory().getPath());
+                long usedPercent = (long) ((double) externalStat.getAvailableBytes() / externalStat.getTotalBytes() * 100);
+                percentUsed = String.valueOf(100 - usedPercent);
+            }
+        } catch (Exception e) {
+            Logger.e(TAG, "SSClient Exception" + e.toString());
+        }
+        return percentUsed;
     }
 
 }
