@@ -120,9 +120,9 @@ public class AbuseDetectionHandler extends Handler implements IAbuseStaticParame
     private boolean valuableDataNotFound(AccelerometerSampleList accelerometerSampleList) {
         int size = accelerometerSampleList.mAccelerometerSamples.size();
         int startIndex = 0;
-        // If no sample is later than the event, cond stays false and startIndex stays 0, so the
-        // first 200 samples are kept.
-        boolean cond = false;
+        // If no sample is later than the event, startIndex stays 0, so the first 200 samples are
+        // kept, or none are found when the list holds fewer than 200.
+        boolean cond = startIndex + 200 > size;
         for (int i = 0; i < size; i++) {
             // Keep 200 samples starting 100 before the free fall event
             if (accelerometerSampleList.mAccelerometerSamples.get(i).mTimeStamp > accelerometerSampleList.mFreeFallSensorEventTimeStamp) {
