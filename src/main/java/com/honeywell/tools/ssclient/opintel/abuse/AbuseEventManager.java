@@ -142,7 +142,7 @@ public class AbuseEventManager {
 
             void add(Number parameter) {
 
-                if (mSamples.size() > mPeriod) {
+                if (mSamples.size() >= mPeriod) {
                     if (mSumAsNumber instanceof Float) {
                         mSumAsFloat -= (Float) mSamples.removeFirst();
                     }
@@ -731,6 +731,10 @@ public class AbuseEventManager {
                     mTrainingMode = false;
 
                     float dt = round(mdTMovingAverage.getAverage().floatValue(), 2);
+                    // Above 200 Hz the interval rounds to 0; the unrounded mean is used then.
+                    if (dt == 0) {
+                        dt = mdTMovingAverage.getAverage().floatValue();
+                    }
 
                     // Operating sampling frequency
 
