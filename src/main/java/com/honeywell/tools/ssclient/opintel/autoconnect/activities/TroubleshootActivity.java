@@ -14,7 +14,7 @@ import com.honeywell.tools.ssclient.opintel.helpers.OSAbstractors;
 import com.honeywell.tools.ssclient.opintel.models.CloudAvailable;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.observers.DefaultObserver;
+import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.Locale;
@@ -39,6 +39,7 @@ public final class TroubleshootActivity extends Activity {
 
     private boolean mIsSentienceAvailable;
     private CloudAvailableBus mCloudAvailableBus;
+    private DisposableObserver<CloudAvailable> mCloudAvailableObserver;
     private PreferenceListener mPreferenceListener;
 
     @Override
@@ -60,10 +61,10 @@ public final class TroubleshootActivity extends Activity {
 
         mCloudAvailableBus = CloudAvailableBus.get();
         // Results are delivered on the main thread because UpdateUI touches views.
-        mCloudAvailableBus.observe()
+        mCloudAvailableObserver = mCloudAvailableBus.observe()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(new DefaultObserver<CloudAvailable>() {
+                .subscribeWith(new DisposableObserver<CloudAvailable>() {
                     @Override
                     public void onNext(CloudAvailable cloudAvailable) {
                         Timber.d("onNext");
@@ -100,6 +101,14 @@ public final class TroubleshootActivity extends Activity {
     protected void onPause() {
         super.onPause();
         mAutoConnectSettings.getSharedPreferences().unregisterOnSharedPreferenceChangeListener(mPreferenceListener);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mCloudAvailableObserver != null) {
+            mCloudAvailableObserver.dispose();
+        }
+        super.onDestroy();
     }
 
     private void UpdateUI() {
