@@ -74,9 +74,12 @@ public final class AutoConnectActivityFragment extends PreferenceFragment implem
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// A cancelled result, or one without the "optin" extra, leaves the switch checked as the
-		// user left it.
-		if (resultCode == Activity.RESULT_OK  &&
+		// A cancelled result unchecks the switch; a result without the "optin" extra leaves the
+		// switch checked as the user left it.
+		if (requestCode == 59707 && resultCode != Activity.RESULT_OK) {
+			mAutoConnectEnable.setChecked(false);
+			mTroubleshoot.setEnabled(false);
+		} else if (resultCode == Activity.RESULT_OK  &&
 				requestCode == 59707) {
 			if (data != null && data.hasExtra("optin")) {
 				final boolean optin = data.getBooleanExtra("optin", false);
