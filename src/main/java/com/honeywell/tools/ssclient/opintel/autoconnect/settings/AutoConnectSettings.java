@@ -76,9 +76,9 @@ public class AutoConnectSettings extends SharedPreferencesBase{
 	 */
 	private void initialize() {
 
-		// Whether this file exists decides if this is a first run; the path is fixed to user 0's
-		// data directory.
-		final File xmlFile = new File("/data/user/0/com.honeywell.tools.ssclient/shared_prefs/autoconnect_settings.xml");
+		// Whether this file exists decides if this is a first run; the path is under the current
+		// user's data directory.
+		final File xmlFile = new File(this.getApplicationInfo().dataDir, "shared_prefs/" + SETTINGS_NAME + ".xml");
 		// Taken before any write so the defaults below are put only when the file did not exist
 		// yet.
 		final boolean isNewlyCreated = !xmlFile.exists();
