@@ -201,6 +201,9 @@ public class AutoConnectTaskExecutor
             mAutoConnectSettings.putAutoConnectManualOption(mUpdateManualOption);
         }
 
-        applyCollectionOptions(mCollectionOption);
+        if (!mCollectionOption.equals(COLLECTION_OPTIONS.NothingToDo))
+        {
+            applyCollectionOptions(mCollectionOption);
+        }
     }
 }
