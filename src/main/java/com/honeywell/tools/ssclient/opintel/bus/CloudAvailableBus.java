@@ -135,7 +135,7 @@ public final class CloudAvailableBus extends RxStore<CloudAvailable>
             mCloudsAvailable.add(newCloudContainer.getCloudID());
 
             // This always needs to get set. Cloud ID 1 is Sentience.
-            mSentienceAvailable = newCloudContainer.getCloudID() == 1;
+            mSentienceAvailable = mSentienceAvailable || newCloudContainer.getCloudID() == 1;
 
             // Publish to allow others to have change info
             publish(new CloudAvailable(mNetworkAvailable, mSentienceAvailable, mCloudsAvailable));
@@ -233,7 +233,12 @@ public final class CloudAvailableBus extends RxStore<CloudAvailable>
 
         // Each container's shutdown removes it from the list (unsetCloudContainer), so a copy is
         // walked.
-        for (ICloudContainer container : new ArrayList<>(mAvailableCloudContainers))
+        final List<ICloudContainer> containers;
+        synchronized (CLOUD_AVAILABLE_BUS_LOCK)
+        {
+            containers = new ArrayList<>(mAvailableCloudContainers);
+        }
+        for (ICloudContainer container : containers)
         {
             container.shutdown();
         }
