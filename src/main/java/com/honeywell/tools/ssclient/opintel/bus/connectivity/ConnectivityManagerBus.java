@@ -11,8 +11,8 @@ import com.honeywell.tools.honeywellsinapsapi.common.rx.RxStore;
 import com.honeywell.tools.ssclient.opintel.workers.OpIntelWorkerFactory;
 import com.honeywell.tools.ssclient.opintel.workers.OpIntelWorkerTypes;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import timber.log.Timber;
 
@@ -39,7 +39,7 @@ public class ConnectivityManagerBus extends RxStore<ConnectivityManagerDataPoint
      * The same callback can be added twice and is then notified twice; remove drops one occurrence
      * per call.
      */
-    private final List<INetworkChangedCallback> mNetworkChangedCallbacks = new ArrayList<>();
+    private final List<INetworkChangedCallback> mNetworkChangedCallbacks = new CopyOnWriteArrayList<>();
 
     /**
      * Null callbacks are ignored rather than stored.
