@@ -65,8 +65,7 @@ class NetworkStateTracker extends ConstraintTracker<NetworkState> {
             mAppContext
                 .registerReceiver(
                     mBroadcastReceiver,
-                    new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION),
-                    Context.RECEIVER_EXPORTED);
+                    new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }
     }
 
