@@ -39,6 +39,8 @@ abstract class AndroidLogger extends ExtendedICcLogger {
 
     @SuppressLint("LogNotTimber")
     private static String getLogMessage(final String message) {
+        String sDateNow = null, fileName = null, methodName = null;
+        int lineNumber = 0;
         try {
             final StackTraceElement[] ste = Thread.currentThread().getStackTrace();
             if (ste.length > STACK_INDEX) {
