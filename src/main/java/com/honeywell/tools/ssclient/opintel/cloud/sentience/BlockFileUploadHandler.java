@@ -52,8 +52,8 @@ class BlockFileUploadHandler implements IUploadHandler {
             final BlobRequestOptions blobRequestOptions = new BlobRequestOptions();
             // One failed request ends the upload, and the method returns false.
             blobRequestOptions.setRetryPolicyFactory(new RetryNoRetry());
-            // one second of execution time per 30 kB of file
-            blobRequestOptions.setMaximumExecutionTimeInMs(Math.round(file.length() / (30 * kB)) * 1000);
+            // one second of execution time per full 30 kB of file, plus one second
+            blobRequestOptions.setMaximumExecutionTimeInMs((int) (file.length() / (30 * kB) + 1) * 1000);
             blobRequestOptions.setTimeoutIntervalInMs(10 * 1000);
             // MD5 is neither checked nor stored for this blob.
             blobRequestOptions.setDisableContentMD5Validation(true);
