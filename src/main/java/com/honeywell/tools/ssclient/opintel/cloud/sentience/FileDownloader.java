@@ -118,6 +118,10 @@ class FileDownloader {
         HashMap<String, String> assetHeaders = new HashMap<String, String>();
         // A partial local file is resumed: with 4096 bytes local and 10000 remote, the header is
         // "bytes=4096-". With no local bytes, the whole blob is fetched.
+        if (mCurrentFileLength >= mRemoteFileLength) {
+            mStorageProvider.delete(mFilename);
+            mCurrentFileLength = 0;
+        }
         if ((mCurrentFileLength > 0) && (mCurrentFileLength != mRemoteFileLength)) {
             assetHeaders.put("Range", "bytes=" + mCurrentFileLength + "-");
         }
