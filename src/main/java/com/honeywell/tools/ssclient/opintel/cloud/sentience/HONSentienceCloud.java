@@ -404,11 +404,12 @@ class HONSentienceCloud implements IConstants {
     }
 
     /**
-     * Cuts the URL at its last '?', which drops the query string. A URL with no '?' makes
-     * substring throw.
+     * Cuts the URL at its last '?', which drops the query string. A URL with no '?' is taken
+     * whole.
      */
     private String getFirmwareFilePath(final String assetSource) {
-        String startFileName = assetSource.substring(0, assetSource.lastIndexOf('?'));
+        int queryIndex = assetSource.lastIndexOf('?');
+        String startFileName = queryIndex >= 0 ? assetSource.substring(0, queryIndex) : assetSource;
         String fileName = getFullPath(startFileName);
         Timber.d("fullPath %s", fileName);
         return fileName;
@@ -432,6 +433,7 @@ class HONSentienceCloud implements IConstants {
         FutureTask<CloudException> cloudErrorTask = new FutureTask<CloudException>(result);
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(cloudErrorTask);
+        executor.shutdown();
         return cloudErrorTask;
     }
 
@@ -462,6 +464,7 @@ class HONSentienceCloud implements IConstants {
             FutureTask<CloudException> downloadTask = new FutureTask<CloudException>(fileDownloadTask);
             ExecutorService executor = Executors.newSingleThreadExecutor();
             executor.execute(downloadTask);
+            executor.shutdown();
             return downloadTask;
         } catch (FileNotFoundException e) {
             Timber.e(e);
@@ -707,7 +710,7 @@ class HONSentienceCloud implements IConstants {
         }
 
         /**
-         * Returns false only when the file is missing or an IOException occurs. Only the first
+         * Returns false only when the file is missing or empty, or an IOException occurs. Only the first
          * line is read, and its third comma-separated field becomes ownerShipCode. A line with
          * fewer than three fields leaves the code unchanged and still returns true.
          */
@@ -723,9 +726,9 @@ class HONSentienceCloud implements IConstants {
             // This must not leave any resource open!
             try (InputStream is = new FileInputStream(file)) {
                 try (BufferedReader reader = new BufferedReader(new InputStreamReader(is))) {
-                    // On an empty file readLine returns null, and the split throws a
-                    // NullPointerException that this catch does not handle.
+                    // On an empty file readLine returns null, so there is no line to split.
                     String line = reader.readLine();
+                    if (line == null) return false;
                     String[] data = line.split(",");
                     if (data.length >= 3) {
                         ownerShipCode = data[2];
