@@ -12,6 +12,7 @@ import com.honeywell.tools.ssclient.dropbox.modules.universal.SinapsCommandRespo
 import com.honeywell.tools.ssclient.opintel.interfaces.IConstants;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
 
@@ -129,7 +130,9 @@ public class SentienceContainerForDropbox implements IConstants {
         retVal = new FutureTask<CloudException>(callableResult);
         // The task runs right away on its own thread, so get() returns without waiting on any
         // download.
-        Executors.newSingleThreadExecutor().execute(retVal);
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(retVal);
+        executor.shutdown();
         return retVal;
     }
 
