@@ -89,6 +89,10 @@ public class SentienceEventAdder implements IEventAdder {
 
         final LiveData<WorkInfo> liveData = WorkManager.getInstance(context).getWorkInfoByIdLiveData(workRequest.getId());
 
+        // FAILED is the default, set before the job's observer is posted, so a timeout or
+        // interrupt returns FAILED unless the listener has stored a result.
+        mEventAdderResults = IEventAdder.EventAdderResults.FAILED;
+
         // LiveData.observeForever must be called on the main thread. Posting there lets this
         // method run from a background thread, which it must, since it blocks on the latch.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -122,10 +126,6 @@ public class SentienceEventAdder implements IEventAdder {
                 });
             }
         });
-
-        // FAILED is the default, so a timeout or interrupt returns FAILED unless the listener has
-        // already stored a result.
-        mEventAdderResults = IEventAdder.EventAdderResults.FAILED;
 
         try {
             // await's boolean is ignored; a timeout after 5000 ms is told apart only by the result
@@ -165,6 +165,8 @@ public class SentienceEventAdder implements IEventAdder {
 
         final LiveData<WorkInfo> liveData = WorkManager.getInstance(context).getWorkInfoByIdLiveData(workRequest.getId());
 
+        mEventAdderResults = IEventAdder.EventAdderResults.FAILED;
+
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -190,8 +192,6 @@ public class SentienceEventAdder implements IEventAdder {
                 });
             }
         });
-
-        mEventAdderResults = IEventAdder.EventAdderResults.FAILED;
 
         try {
             mCountDownLatch.await(5000, TimeUnit.MILLISECONDS);
