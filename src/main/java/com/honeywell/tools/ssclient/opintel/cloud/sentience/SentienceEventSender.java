@@ -53,6 +53,8 @@ public abstract class SentienceEventSender implements IEventSender {
 
     private final SendMessageCallback mSendMessageCallback;
 
+    private SendMessageCallback mCurrentCallback;
+
     private final Handler mHandler;
 
     protected final Object mSync;
@@ -114,11 +116,13 @@ public abstract class SentienceEventSender implements IEventSender {
         // The lock is taken before posting, so the callback, which also locks, cannot signal
         // before await has begun. await releases the lock while waiting.
         mLock.lock();
+        final SendMessageCallback callback = new SendMessageCallback();
+        mCurrentCallback = callback;
 
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                messagingApiClient.Send(eventMessage, mSendMessageCallback);
+                messagingApiClient.Send(eventMessage, callback);
             }
         });
         try {
@@ -144,11 +148,13 @@ public abstract class SentienceEventSender implements IEventSender {
     protected EventSenderResults sendEvent(final HeartbeatRequestV1 eventMessage,
                                            final IServiceCoreMessaging messagingApiClient) {
         mLock.lock();
+        final SendMessageCallback callback = new SendMessageCallback();
+        mCurrentCallback = callback;
 
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                messagingApiClient.Send(eventMessage, mSendMessageCallback);
+                messagingApiClient.Send(eventMessage, callback);
             }
         });
         try {
@@ -203,6 +209,10 @@ public abstract class SentienceEventSender implements IEventSender {
             // Holds the same lock as sendEvent, so mResult is written before the waiting thread
             // reads it.
             mLock.lock();
+            if(this != mCurrentCallback) {
+                mLock.unlock();
+                return;
+            }
             if(messageStatus == MessageStatus.SUCCESS) {
                 mResult = true;
                 // The connection flag is recorded only for responses naming NewEventMessage, so
