@@ -15,6 +15,7 @@ import com.honeywell.sentience.firmwaremanagement.AssetMetaData;
 import com.honeywell.sentience.firmwaremanagement.IFirmwareQueryClient;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 
@@ -83,7 +84,7 @@ class SentienceQueryClient implements IFirmwareQueryClient {
         ApiClient apiClient = new ApiClient();
 
         // create API definition
-        apiClient.setHttpClient(new OkHttpClient());
+        apiClient.setHttpClient(getSecureHttpClient(mHttpClient != null ? mHttpClient : new OkHttpClient()));
         apiClient.setBasePath(mBasePath);
         apiClient.addDefaultHeader("Authorization", "Bearer " + jwtToken);
 
@@ -140,7 +141,10 @@ class SentienceQueryClient implements IFirmwareQueryClient {
     }
 
     private OkHttpClient getSecureHttpClient(OkHttpClient httpClient) {
-
+        // The package-private constructor may be given no configuration; the client is used as is.
+        if (mTlsConfiguration == null) {
+            return httpClient;
+        }
         TlsVersion tlsverison = TlsConfiguration.getTlsVersion(mTlsConfiguration.getTlsProtocolType());
 
         ConnectionSpec spec = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
@@ -148,7 +152,8 @@ class SentienceQueryClient implements IFirmwareQueryClient {
                 .cipherSuites(mTlsConfiguration.GetTls12PreferredCipherSuites())
                 .build();
 
-        return httpClient
-                ;
+        return httpClient.newBuilder()
+                .connectionSpecs(Arrays.asList(spec, ConnectionSpec.CLEARTEXT))
+                .build();
     }
 }

@@ -79,5 +79,8 @@ public class SentienceQueryClientTest {
         assertEquals("os", updates.get(0).getAssetName());
         assertEquals("2.10.0", updates.get(0).getAssetNewVersion());
         assertEquals("http://127.0.0.1:" + standIn.getManagementPort() + "/files/firmware-os-2.10.0", updates.get(0).getAssetSource());
+        // As HONSentienceCloud makes it, with no TLS configuration.
+        assertEquals(1, new SentienceQueryClient(new OkHttpClient(), authClient, platformUrl, "opintel", null)
+                .queryForFirmwareUpdate(new AssetDetails[]{new AssetDetails("os", "2.9.5")}).size());
     }
 }
