@@ -13,6 +13,7 @@ import com.honeywell.tools.ssclient.opintel.interfaces.IConstants;
 
 import java.io.BufferedWriter;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
@@ -128,6 +129,9 @@ public class EZConfigAdapterOnboard implements IConstants {
 			} else {
 				loadFromXmlData(dataString);
 			}
+			if (!serverMetadataBackupFile.exists()) {
+				return;
+			}
 
 			((SSClientApp) mContext.getApplicationContext()).getApplicationComponent()
 					.provideStartupStateMachineFacade().sendCmdToStateMachine(8675313);
@@ -151,11 +155,11 @@ public class EZConfigAdapterOnboard implements IConstants {
 	}
 
 	private void loadToData(final InputStream stream) throws IOException {
-		final StringBuilder data = new StringBuilder();
+		final ByteArrayOutputStream data = new ByteArrayOutputStream();
 		int bytesRead;
 		final byte[] buffer = new byte[2048];
 		while ((bytesRead = stream.read(buffer)) != -1) {
-			data.append(new String(buffer, 0, bytesRead));
+			data.write(buffer, 0, bytesRead);
 		}
 
 		final File serverMetadataBackupFile = new File(mContext.getFilesDir(), SUBSYSTEM + ".xml");
@@ -173,6 +177,7 @@ public class EZConfigAdapterOnboard implements IConstants {
 			loadToData(stream);
 		} catch (IOException e) {
 			Timber.e(e);
+			return;
 		}
 
 		// finally delete file
