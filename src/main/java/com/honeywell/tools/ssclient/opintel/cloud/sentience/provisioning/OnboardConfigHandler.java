@@ -172,7 +172,7 @@ public class OnboardConfigHandler implements IConstants {
         int xmlVersion = 1;
         String tag = parser.getName();
         String strAttributeValue = parser.getAttributeValue(null, "name");
-        if (tag.equals("Key") && strAttributeValue.equals("Version")) {
+        if (tag.equals("Key") && "Version".equals(strAttributeValue)) {
             parser.next();
             xmlVersionOutput = parser.getText();
         }
