@@ -120,7 +120,7 @@ public class OnboardConfigParserV1 extends OnboardConfigParserBase {
             final OnboardSettingKeys firstEnumKey = Enums.getIfPresent(OnboardSettingKeys.class, keyName).orNull(); //$NON-NLS-1$
             if (firstEnumKey == null) {
                 readOK = false;
-                break;
+                return readOK;
             }
 
             switch (firstEnumKey) {
