@@ -81,7 +81,11 @@ public class OnboardConfigParserV2 extends OnboardConfigParserBase {
 
                 // an unknown key ends the section as invalid
                 if (key == null) {
-                    configXML.next();
+                    while (configXML.getEventType() != XmlPullParser.END_DOCUMENT
+                            && !(configXML.getEventType() == XmlPullParser.END_TAG
+                                 && "Section".equals(configXML.getName()))) {
+                        configXML.next();
+                    }
                     bContinue = false;
                     continue;
                 }
