@@ -34,6 +34,7 @@ public class StagingHubContainer implements ICloudContainer {
     private final Lock mLock;
     private final Condition mDone;
     private boolean mResult;
+    private long mSendId;
     private final ISendMsgCallback mSendMessageCallback;
 
     static {
@@ -139,11 +140,13 @@ public class StagingHubContainer implements ICloudContainer {
         boolean bResult = true;
 
         mLock.lock();
+        mResult = false;
+        final ISendMsgCallback callback = new SendMsgCallback(++mSendId);
 
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                SSClientService.sendTimeSeries(mSendMessageCallback);
+                SSClientService.sendTimeSeries(callback);
             }
         });
 
@@ -159,9 +162,9 @@ public class StagingHubContainer implements ICloudContainer {
 
             Timber.e(e);
         } finally {
+            bResult = mResult;
             mLock.unlock();
         }
-        bResult = mResult;
         Timber.d("sendTimeSeries returning %s ",bResult);
         return bResult;
     }
@@ -196,11 +199,13 @@ public class StagingHubContainer implements ICloudContainer {
         final Map<String, String> values = gson.fromJson(dataPoint.getValue(), type);
 
         mLock.lock();
+        mResult = false;
+        final ISendMsgCallback callback = new SendMsgCallback(++mSendId);
 
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                SSClientService.sendEvent(dataPoint.getName(), values, mSendMessageCallback);
+                SSClientService.sendEvent(dataPoint.getName(), values, callback);
             }
         });
         try {
@@ -216,9 +221,9 @@ public class StagingHubContainer implements ICloudContainer {
 
             Timber.e(e);
         } finally {
+            bResult = mResult;
             mLock.unlock();
         }
-        bResult = mResult;
         Timber.d("StagingHubContainer.sendEvent returning %s ",bResult);
         return bResult;
     }
@@ -302,14 +307,26 @@ public class StagingHubContainer implements ICloudContainer {
 
     private class SendMsgCallback implements ISendMsgCallback {
 
+        private final long mId;
+
+        SendMsgCallback() {
+            this(0);
+        }
+
+        SendMsgCallback(final long id) {
+            mId = id;
+        }
+
         @Override
         public void execute(boolean bMessageStatus) {
 
             Timber.d("SendMsgCallback - %b", bMessageStatus);
 
             mLock.lock();
-            mResult = bMessageStatus;
-            mDone.signal();
+            if (mId == mSendId) {
+                mResult = bMessageStatus;
+                mDone.signal();
+            }
             mLock.unlock();
         }
     }
