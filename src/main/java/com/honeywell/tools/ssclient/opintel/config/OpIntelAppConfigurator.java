@@ -127,8 +127,8 @@ public class OpIntelAppConfigurator extends TypeConverters {
 
     /**
      * Returns null when upload is off, the section has no distributor type, or
-     * configureDistribution returns 0. Unlike the collector path, UploadEnabled and UploadInterval
-     * are read without a containsKey check, so both must be in the map.
+     * configureDistribution returns 0. As in the collector path, a missing UploadEnabled or
+     * UploadInterval entry also gives null.
      */
     private DataPointsDistributorBase makeDataPointsDistributor(OpIntelSectionSettingsKeys sectionName,
                                                                 Map<OpIntelSettingsKeys, Long> configSettings,
@@ -137,9 +137,15 @@ public class OpIntelAppConfigurator extends TypeConverters {
         DataPointsDistributorBase dataPointsDistributor;
 
         // The map holds Long values, so == 1 unboxes and compares numbers rather than references.
-        boolean uploadEnabled = (configSettings.get(OpIntelSettingsKeys.UploadEnabled) == 1);
+        boolean uploadEnabled = configSettings.containsKey(OpIntelSettingsKeys.UploadEnabled)
+                && (configSettings.get(OpIntelSettingsKeys.UploadEnabled) == 1);
         Timber.d("configureDistribution %s, %b", sectionName, uploadEnabled);
         if (!uploadEnabled) {
+            return null;
+        }
+
+        if (!configSettings.containsKey(OpIntelSettingsKeys.UploadInterval)) {
+            Timber.d("configureDistribution missing UploadInterval");
             return null;
         }
 
