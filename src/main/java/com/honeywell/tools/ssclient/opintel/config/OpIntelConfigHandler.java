@@ -204,7 +204,7 @@ public class OpIntelConfigHandler implements IConstants {
         String xmlVersion = "1";
         final String name = parser.getName();
         final String attrValue = parser.getAttributeValue(null, "name");
-        if ((name.equals("Key")) && (attrValue.equals("Version"))) {
+        if ((name.equals("Key")) && ("Version".equals(attrValue))) {
             // Steps onto the key's text. For an empty key the parser lands on END_TAG, where
             // getText() gives null. parseInt then throws and the version falls back to 1.
             parser.next();
