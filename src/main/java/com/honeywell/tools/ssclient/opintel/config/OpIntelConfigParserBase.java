@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -202,7 +203,7 @@ public abstract class OpIntelConfigParserBase extends ConfigParserBase {
             mOpIntelSectionSettings.toFile(outputStream);
             outputStream.close();
         } catch (IOException e) {
-
+            Timber.e(e, "unable to write results file %s", outFile);
         }
     }
 
@@ -807,12 +808,14 @@ public abstract class OpIntelConfigParserBase extends ConfigParserBase {
 
             // Pruning runs on its own single thread and is not awaited, so it may still be running
             // after this method returns. mPruneDataPointsUseCase must already have been injected.
-            Executors.newSingleThreadScheduledExecutor().execute(new Runnable() {
+            ExecutorService pruneExecutor = Executors.newSingleThreadScheduledExecutor();
+            pruneExecutor.execute(new Runnable() {
 
                 @Override public void run() {
                     mPruneDataPointsUseCase.pruneExisting();
                 }
             });
+            pruneExecutor.shutdown();
 
             if (transport) {
                 mOpIntelAppSettings.put(OpIntelAppSettingKeys.WiFi, false);
@@ -841,12 +844,14 @@ public abstract class OpIntelConfigParserBase extends ConfigParserBase {
             Timber.d("Row 6");
             mOpIntelAppSettings.putUploadTo(OpIntelAppSettings.UploadLocation.DATABASE);
 
-            Executors.newSingleThreadScheduledExecutor().execute(new Runnable() {
+            ExecutorService pruneExecutor = Executors.newSingleThreadScheduledExecutor();
+            pruneExecutor.execute(new Runnable() {
 
                 @Override public void run() {
                     mPruneDataPointsUseCase.pruneExisting();
                 }
             });
+            pruneExecutor.shutdown();
             return;
         }
 
@@ -857,12 +862,14 @@ public abstract class OpIntelConfigParserBase extends ConfigParserBase {
             Timber.d("Row 7");
             mOpIntelAppSettings.putUploadTo(OpIntelAppSettings.UploadLocation.DATABASE);
 
-            Executors.newSingleThreadScheduledExecutor().execute(new Runnable() {
+            ExecutorService pruneExecutor = Executors.newSingleThreadScheduledExecutor();
+            pruneExecutor.execute(new Runnable() {
 
                 @Override public void run() {
                     mPruneDataPointsUseCase.pruneExisting();
                 }
             });
+            pruneExecutor.shutdown();
 
             mOpIntelAppSettings.put(OpIntelAppSettingKeys.WiFi, false);
             mOpIntelAppSettings.put(OpIntelAppSettingKeys.Ethernet, false);
