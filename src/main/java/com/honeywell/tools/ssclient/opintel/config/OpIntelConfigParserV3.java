@@ -142,6 +142,7 @@ class OpIntelConfigParserV3 extends OpIntelConfigParserBase{
                     final OpIntelKnownAttrs intelVal = Enums.getIfPresent(OpIntelKnownAttrs.class, intelSettingsKeyName).orNull();
 
                     if (intelVal == null) {
+                        skip(parser);
                         continue;
                     }
 
