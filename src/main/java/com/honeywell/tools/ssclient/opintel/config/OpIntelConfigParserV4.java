@@ -164,8 +164,10 @@ class OpIntelConfigParserV4 extends OpIntelConfigParserBase {
                     final String attrValue = getAttributeValue(parser, "name");
                     Timber.d("attrValue %s", attrValue);
                     final OpIntelKnownAttrs knownAttr = Enums.getIfPresent(OpIntelKnownAttrs.class, attrValue).orNull();
-                    if (knownAttr == null)
+                    if (knownAttr == null) {
+                        skip(parser);
                         break;
+                    }
                     switch (knownAttr){
                         case TimeSeries:
                         case Metadata:
