@@ -48,13 +48,18 @@ class OpIntelConfigParserV5 extends OpIntelConfigParserBase {
                 case "Section": {
                     final String valueString = getAttributeValue(parser, "name");
                     final OpIntelSettingsKeys key = Enums.getIfPresent(OpIntelSettingsKeys.class, valueString).orNull();
-                    if (key == null) continue;
+                    if (key == null) {
+                        skip(parser);
+                        continue;
+                    }
                     if (key == OpIntelSettingsKeys.NetworkSelection) {
                         // A nested NetworkSelection section is read by the same method
                         // recursively. Its keys go into the same settings, and the worker
                         // scheduling at the end of this method runs for the nested call and again
                         // when the outer section ends.
                         handleApplicationDisruptionsSettings(parser);
+                    } else {
+                        skip(parser);
                     }
                     break;
                 }
@@ -188,12 +193,17 @@ class OpIntelConfigParserV5 extends OpIntelConfigParserBase {
                 case "Section": {
                     final String valueString = getAttributeValue(parser, "name");
                     final OpIntelSettingsKeys key = Enums.getIfPresent(OpIntelSettingsKeys.class, valueString).orNull();
-                    if (key == null) continue;
+                    if (key == null) {
+                        skip(parser);
+                        continue;
+                    }
                     // A nested NetworkSelection section goes to the disruptions handler, which
                     // writes disruptions settings and also schedules or stops the disruptions
                     // workers.
                     if (key == OpIntelSettingsKeys.NetworkSelection) {
                         handleApplicationDisruptionsSettings(parser);
+                    } else {
+                        skip(parser);
                     }
                     break;
                 }
@@ -283,7 +293,10 @@ class OpIntelConfigParserV5 extends OpIntelConfigParserBase {
                     final String attrValue = getAttributeValue(parser, "name");
                     Timber.d("attrValue %s", attrValue);
                     final OpIntelKnownAttrs knownAttr = Enums.getIfPresent(OpIntelKnownAttrs.class, attrValue).orNull();
-                    if (knownAttr == null) continue;
+                    if (knownAttr == null) {
+                        skip(parser);
+                        continue;
+                    }
                     switch (knownAttr) {
                         case TimeSeries:
                         case Metadata:
@@ -502,7 +515,7 @@ class OpIntelConfigParserV5 extends OpIntelConfigParserBase {
                             try {
                                 // Check the validity of the input
                                 wwanDataInt = Integer.parseInt(attrValue);
-                                if (wwanDataInt < OpIntelAppSettings.WWANData.Disabled.getValue() && wwanDataInt > OpIntelAppSettings.WWANData.Full.getValue()) {
+                                if (wwanDataInt < OpIntelAppSettings.WWANData.Disabled.getValue() || wwanDataInt > OpIntelAppSettings.WWANData.Full.getValue()) {
                                     wwanDataInt = OpIntelAppSettings.WWANData.Full.getValue();
                                 }
                             } catch (NumberFormatException e) {
