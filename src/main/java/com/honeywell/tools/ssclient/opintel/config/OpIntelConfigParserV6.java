@@ -86,6 +86,7 @@ class OpIntelConfigParserV6 extends OpIntelConfigParserBase {
 
                     Optional<OpIntelKnownAttrs> aopt = Enums.getIfPresent(OpIntelKnownAttrs.class, attrValue);
                     if (!aopt.isPresent()) {
+                        skip(xmlPullParser);
                         continue;
                     }
                     OpIntelKnownAttrs knownAttr = aopt.get();
@@ -270,7 +271,7 @@ class OpIntelConfigParserV6 extends OpIntelConfigParserBase {
 
                         try {
                             wwanEnum = Integer.parseInt(attrs[1]);
-                            if (wwanEnum < OpIntelAppSettings.WWANData.Disabled.getValue() && wwanEnum > OpIntelAppSettings.WWANData.Full.getValue()) {
+                            if (wwanEnum < OpIntelAppSettings.WWANData.Disabled.getValue() || wwanEnum > OpIntelAppSettings.WWANData.Full.getValue()) {
                                 wwanEnum = OpIntelAppSettings.WWANData.Full.getValue();
                             }
                         } catch (NumberFormatException e) {
@@ -286,7 +287,7 @@ class OpIntelConfigParserV6 extends OpIntelConfigParserBase {
 
                         try {
                             agentConnectDirect = Integer.parseInt(attrs[1]);
-                            if (agentConnectDirect < OpIntelAppSettings.AgentConnectDirect.NotSet.getValue() &&
+                            if (agentConnectDirect < OpIntelAppSettings.AgentConnectDirect.NotSet.getValue() ||
                                     agentConnectDirect > OpIntelAppSettings.AgentConnectDirect.Enabled.getValue()) {
                                 agentConnectDirect = OpIntelAppSettings.AgentConnectDirect.Unknown.getValue();
                             }
