@@ -169,6 +169,7 @@ class OpIntelConfigParserV7 extends OpIntelConfigParserBase {
                             .orNull();
 
                     if (section == null) {
+                        skip(parser);
                         continue;
                     }
 
@@ -349,7 +350,7 @@ class OpIntelConfigParserV7 extends OpIntelConfigParserBase {
                         try {
                             intWWANDataVal = Integer.parseInt(keyAttrs[1]);
                             if (intWWANDataVal < OpIntelAppSettings.WWANData.Disabled.getValue()
-                                    && intWWANDataVal > OpIntelAppSettings.WWANData.Full.getValue()) {
+                                    || intWWANDataVal > OpIntelAppSettings.WWANData.Full.getValue()) {
                                 intWWANDataVal = OpIntelAppSettings.WWANData.Full.getValue();
                             }
                         } catch (NumberFormatException nfe) {
