@@ -66,6 +66,8 @@ public abstract class ConfigParserBase implements IConstants {
         if (name != null) {
             val[NAME_INDEX] = name;
             val[VALUE_INDEX] = getTagText(parser, true);
+        } else {
+            skip(parser);
         }
         // After getTagText(parser, true), the parser must sit on this Key's end tag.
         parser.require(XmlPullParser.END_TAG, null, START_TAG_KEY);
