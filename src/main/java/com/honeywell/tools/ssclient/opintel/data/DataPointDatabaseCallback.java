@@ -6,6 +6,7 @@ import androidx.room.RoomDatabase;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 
 import timber.log.Timber;
 
@@ -29,7 +30,9 @@ public class DataPointDatabaseCallback extends RoomDatabase.Callback {
         // Seeding runs on a new single-thread executor, off the thread where Room creates the
         // database. Each call makes its own executor.
         CreateRunnable runnable = new CreateRunnable(mContext, mTestMode);
-        Executors.newSingleThreadScheduledExecutor().execute(runnable);
+        ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+        executor.execute(runnable);
+        executor.shutdown();
     }
 
     @Override
@@ -38,6 +41,8 @@ public class DataPointDatabaseCallback extends RoomDatabase.Callback {
         Timber.d("DataPointDatabaseCallback");
         // This runs on every open, including the first open right after creation.
         OpenRunnable runnable = new OpenRunnable(mContext);
-        Executors.newSingleThreadScheduledExecutor().execute(runnable);
+        ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+        executor.execute(runnable);
+        executor.shutdown();
     }
 }
