@@ -444,7 +444,7 @@ public class LocalDataPointDataStore implements LocalDataPointRepository
     }
 
     /**
-     * Either failure yields an empty list with no log entry, so callers see only a size of 0.
+     * Either failure is logged and yields an empty list, so callers see only a size of 0.
      */
     @Override
     public List<Long> insert(final List<DataPoint> data_points)
@@ -458,10 +458,12 @@ public class LocalDataPointDataStore implements LocalDataPointRepository
         }
         catch (SQLiteDiskIOException e)
         {
+            Timber.e(e);
             rowIDs = new ArrayList<>();
         }
         catch (SQLiteConstraintException e)
         {
+            Timber.e(e);
             rowIDs = new ArrayList<>();
         }
 
