@@ -321,10 +321,14 @@ public class AppObservable implements IConstants {
             Timber.e("SSClient Exception %s", e);
         } finally {
             try {
-                input.close();
-                p.destroy();
+                if (input != null) {
+                    input.close();
+                }
             } catch (IOException e) {
                 Timber.e("SSClient Exception %s", e);
+            }
+            if (p != null) {
+                p.destroy();
             }
         }
     }
@@ -353,7 +357,7 @@ public class AppObservable implements IConstants {
         AppData.Builder appDataBuilder = new AppData.Builder();
         for (final ApplicationInfo applicationInfo : packageInfoList) {
             final AppData appData = mPackageUidToAppDataMap.get(applicationInfo.uid);
-            if (applicationInfo.uid == android.os.Process.SYSTEM_UID &&
+            if (applicationInfo.uid == android.os.Process.SYSTEM_UID ||
                     applicationInfo.uid == 0) {
                 appDataBuilder.load(appData);
             } else {
@@ -371,7 +375,7 @@ public class AppObservable implements IConstants {
                     // A cached entry is reused when both version code and version name match the
                     // installed package. Any change rebuilds it from PackageManager.
                     if (appData != null && appData.getVersionCode() == packageInfo.versionCode
-                            && appData.getVersionName().equals(packageInfo.versionName)) {
+                            && TextUtils.equals(appData.getVersionName(), packageInfo.versionName)) {
                         appDataBuilder.load(appData);
                     } else {
                         appDataBuilder
