@@ -180,6 +180,7 @@ class AppUsage {
                     if (locAppStats != null) {
                         long timeForeground = System.currentTimeMillis() - nextEvent.getTimeStamp();
                         locAppStats.incTimeInForeground(timeForeground);
+                        locAppStats.setDecrement(true);
                     }
                 }
             }
