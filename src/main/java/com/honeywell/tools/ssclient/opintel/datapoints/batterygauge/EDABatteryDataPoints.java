@@ -46,13 +46,14 @@ class EDABatteryDataPoints extends BatteryGaugeBase {
         Key2Path.put(Key.BatteryGaugeFullCap, "/charge_full");
         Key2Operation.put(Key.BatteryGaugeFullCap, ValueOperations.DivideBy1000);
 
-        // CycleCount and MaxVolt have no operation and are stored as read. This leaves MaxVolt on
-        // a different scale from AvgVCell, which is divided by 1000.
+        // CycleCount has no operation and is stored as read. MaxVolt and AvgVCell are both divided
+        // by 1000 so they share the same scale.
         Key2Path.put(Key.CycleCount, "/cycle_count");
         Key2Path.put(Key.BatteryGaugeMaxVolt, "/voltage_max");
         Key2Path.put(Key.BatteryGaugeAvgVCell, "/voltage_now");
 
         Key2Operation.put(Key.BatteryGaugeAvgVCell, ValueOperations.DivideBy1000);
+        Key2Operation.put(Key.BatteryGaugeMaxVolt, ValueOperations.DivideBy1000);
     }
 
     /**
