@@ -867,7 +867,7 @@ class Maxim17201DataPoints extends BatteryGaugeBase
         }
 
         int val = TypeConverters.stringToInt(data, -1);
-        if(val == -1)
+        if(val == -1 && TypeConverters.stringToLong(getString(Key.BatteryGaugeMaxMinTemp), -1) == -1)
         {
             return Result.error();
         }
@@ -923,7 +923,7 @@ class Maxim17201DataPoints extends BatteryGaugeBase
         }
 
         int val = TypeConverters.stringToInt(data, -1);
-        if(val == -1)
+        if(val == -1 && TypeConverters.stringToLong(getString(Key.BatteryGaugeMaxMinTemp), -1) == -1)
         {
             return Result.error();
         }
@@ -1091,7 +1091,7 @@ class Maxim17201DataPoints extends BatteryGaugeBase
         }
 
         int val = TypeConverters.stringToInt(data, -1);
-        if(val == -1)
+        if(val == -1 && TypeConverters.stringToLong(getString(Key.BatteryGaugeMaxMinCurr), -1) == -1)
         {
             return Result.error();
         }
@@ -1147,7 +1147,7 @@ class Maxim17201DataPoints extends BatteryGaugeBase
         }
 
         int val = TypeConverters.stringToInt(data, -1);
-        if(val == -1)
+        if(val == -1 && TypeConverters.stringToLong(getString(Key.BatteryGaugeMaxMinCurr), -1) == -1)
         {
             return Result.error();
         }
