@@ -757,7 +757,7 @@ class TIBQ27000DataPoints extends BatteryGaugeBase {
                         setIndexKeyValue(batteryLogs, "/capacity", Key.BatteryGaugeRepSOC, false);
                         break;
                     case BATTERY_GAUGE_AVG_CURRENT_INDEX:
-                        setIndexKeyValue(batteryLogs, "/charge_now", Key.BatteryAverageCurrent, true);
+                        setIndexKeyValue(batteryLogs, "/current_now", Key.BatteryAverageCurrent, true);
                         break;
                     case BATTERY_GAUGE_FULLCAP_INDEX:
                         setIndexKeyValue(batteryLogs, "/charge_full", Key.BatteryGaugeFullCap, true);
