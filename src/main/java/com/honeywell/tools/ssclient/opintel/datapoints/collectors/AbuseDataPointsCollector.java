@@ -161,6 +161,8 @@ public class AbuseDataPointsCollector extends DataPointsCollectorBase {
 
             if (0 == mUploadTo) {
                 mustAttempt = false;
+            } else if (!mUploadEnabled) { // explicit override: database only
+                mUploadTo = OpIntelAppSettings.UploadLocation.DATABASE.getValue();
             }
         } else {
             // only one collection frequency
