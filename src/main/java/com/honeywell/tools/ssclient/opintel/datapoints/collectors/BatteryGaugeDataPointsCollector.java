@@ -309,6 +309,8 @@ public class BatteryGaugeDataPointsCollector extends DataPointsCollectorBase {
 
             // The tick runs if at least one location is due.
             quickJobsCount = (mUploadTo != 0);
+            // Disabling uploads still wins and limits output to the database.
+            if (!mUploadEnabled) mUploadTo = OpIntelAppSettings.UploadLocation.DATABASE.getValue();
 
         } else {
             quickJobsCount = scheduleCollectionInner(jobId, mInterval);
