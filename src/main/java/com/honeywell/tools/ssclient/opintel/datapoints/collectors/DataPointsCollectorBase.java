@@ -96,11 +96,13 @@ public abstract class DataPointsCollectorBase implements IConstants {
         this.mUploadEnabled = enabled;
         mPreviousUnixTime = System.currentTimeMillis();
         this.mOneTimeCollectionTimeStamp = TimestampHelpers.getTimestampWithUTCOffset();
-        HandlerThread handlerThread = new HandlerThread("OOBCollector");
-        handlerThread.start();
-        // OOBCollector.get keeps the instance built on the first call, so every collector shares
-        // one handler bound to the first looper it was given.
-        this.mOOBCollector = OOBCollector.get(handlerThread.getLooper());
+        if (mOOBCollector == null) {
+            HandlerThread handlerThread = new HandlerThread("OOBCollector");
+            handlerThread.start();
+            // OOBCollector.get keeps the instance built on the first call, so every collector shares
+            // one handler bound to the first looper it was given.
+            this.mOOBCollector = OOBCollector.get(handlerThread.getLooper());
+        }
         ((SSClientApp) context.getApplicationContext()).getApplicationComponent().inject(this);
     }
 
@@ -414,7 +416,7 @@ public abstract class DataPointsCollectorBase implements IConstants {
             if (dataPointList.size() > 1) {
                 for (DataPoint appTime : dataPointList) {
                     temp = temp + Long.parseLong(appTime.getValue());
-                    id = Long.parseLong(appTime.getValue());
+                    id = appTime.getId();
                     timeStamp = appTime.getTimeStamp();
                     quality = appTime.getQuality();
                     mPruneDataPointsUseCase.deleteDataPoint(appTime);
