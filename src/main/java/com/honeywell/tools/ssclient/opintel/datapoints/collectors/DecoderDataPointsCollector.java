@@ -84,13 +84,15 @@ public class DecoderDataPointsCollector extends DataPointsCollectorBase {
     public int scheduleCollection(final long c) {
         boolean schedule;
         // Long.MIN_VALUE means there is no single interval. Each location is tested against its
-        // own entry in mIntervals, and only the due locations' bits end up in mUploadTo.
+        // own entry in mIntervals, and only the due locations' bits end up in mUploadTo, or just
+        // the database bit when upload is disabled.
         if (mInterval == Long.MIN_VALUE) {
             // Cleared first so bits from an earlier tick never carry over.
             mUploadTo = 0;
             if (scheduleCollectionInner(c, mIntervals[OpIntelAppSettings.UploadLocation.SENTIENCE.getIndex()])) mUploadTo |= OpIntelAppSettings.UploadLocation.SENTIENCE.getValue();
             if (scheduleCollectionInner(c, mIntervals[OpIntelAppSettings.UploadLocation.STAGING_HUB.getIndex()])) mUploadTo |= OpIntelAppSettings.UploadLocation.STAGING_HUB.getValue();
             if (scheduleCollectionInner(c, mIntervals[OpIntelAppSettings.UploadLocation.FOGHORN.getIndex()])) mUploadTo |= OpIntelAppSettings.UploadLocation.FOGHORN.getValue();
+            if (!mUploadEnabled && mUploadTo != 0) mUploadTo = OpIntelAppSettings.UploadLocation.DATABASE.getValue();
             schedule = mUploadTo != 0;
         } else {
             schedule = scheduleCollectionInner(c, mInterval);
@@ -157,8 +159,9 @@ public class DecoderDataPointsCollector extends DataPointsCollectorBase {
         if (!mUploadEnabled) mUploadTo = OpIntelAppSettings.UploadLocation.DATABASE.getValue();
         mOfflineWatermark = mOpIntelAppSettings.getOfflineDataPointWatermark();
 
-        // Only the time-series list is cleared. Metadata entries are appended on every call.
+        // Both lists are cleared before they are rebuilt.
         mCollectionClasses.clear();
+        mMetadataClasses.clear();
         for (String s : timeSeriesIntel) {
             // Each name is pruned before its collector is created.
             pruneDB(s);
