@@ -95,6 +95,7 @@ public class LocationDataPointsCollector extends DataPointsCollectorBase {
             if (scheduleCollectionInner(c, mIntervals[OpIntelAppSettings.UploadLocation.STAGING_HUB.getIndex()])) mUploadTo |= OpIntelAppSettings.UploadLocation.STAGING_HUB.getValue();
             if (scheduleCollectionInner(c, mIntervals[OpIntelAppSettings.UploadLocation.FOGHORN.getIndex()])) mUploadTo |= OpIntelAppSettings.UploadLocation.FOGHORN.getValue();
             schedule = mUploadTo != 0;
+            if (!mUploadEnabled) mUploadTo = OpIntelAppSettings.UploadLocation.DATABASE.getValue();
         } else {
             schedule = scheduleCollectionInner(c, mInterval);
         }
@@ -158,6 +159,7 @@ public class LocationDataPointsCollector extends DataPointsCollectorBase {
             mCollectionClasses.add(makeCollectionClass(s));
         }
 
+        mMetadataClasses.clear();
         for (String s : metadataIntel) {
             pruneDB(s);
             mMetadataClasses.add(makeMetadataClass(s));
