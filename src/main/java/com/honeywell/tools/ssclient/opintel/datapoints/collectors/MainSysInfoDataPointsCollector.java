@@ -149,7 +149,8 @@ public class MainSysInfoDataPointsCollector extends DataPointsCollectorBase {
     public int scheduleCollection(long counter) {
         boolean check = false;
         // Long.MIN_VALUE means no single interval, so each upload location is tested on its own
-        // interval. mUploadTo becomes a bitmask of only the locations due on this tick.
+        // interval. mUploadTo becomes a bitmask of only the locations due on this tick, unless
+        // upload is disabled.
         if (mInterval == Long.MIN_VALUE) {
             check = true;
             mUploadTo = 0;
@@ -169,6 +170,8 @@ public class MainSysInfoDataPointsCollector extends DataPointsCollectorBase {
             // No location is due, so nothing is scheduled.
             if (mUploadTo == 0) {
                 check = false;
+            } else if (!mUploadEnabled) {
+                mUploadTo = OpIntelAppSettings.UploadLocation.DATABASE.getValue();
             }
 
         } else {
