@@ -65,6 +65,9 @@ public class WWANDataPointCollector extends DataPointsCollectorBase {
             }
             // In per-location mode the job runs if at least one location is due.
             schedule = mUploadTo != 0;
+            if (!mUploadEnabled) {
+                mUploadTo = OpIntelAppSettings.UploadLocation.DATABASE.getValue();
+            }
         } else {
             schedule = scheduleCollectionInner(mtmJobCounter, mInterval);
         }
