@@ -32,6 +32,7 @@ import com.honeywell.tools.ssclient.opintel.helpers.TimestampHelpers;
 import com.honeywell.tools.ssclient.opintel.interfaces.IConstants;
 
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -115,6 +116,9 @@ public class GenerateNetworkChangedEvent implements IConstants {
         // an identity can be overwritten by a later cell. A cell whose signal strength is null is
         // skipped even if it has an identity.
         List<CellInfo> cellInfoList = telephonyManager.getAllCellInfo();
+        if (cellInfoList == null) {
+            cellInfoList = Collections.emptyList();
+        }
         for (CellInfo cell : cellInfoList) {
 
             if (cell == null) {
@@ -272,9 +276,13 @@ public class GenerateNetworkChangedEvent implements IConstants {
             long min = 0, sum = 0, current = 0;
             urlc.setRequestMethod("HEAD");
 
-            // The same connection object is connected three times, and only the time taken by
+            // A fresh connection is made for each of the three probes, and only the time taken by
             // connect() is counted.
             for (int i = 0; i < rep; i = i + 1) {
+                if (i > 0) {
+                    urlc = (HttpsURLConnection) url.openConnection();
+                    urlc.setRequestMethod("HEAD");
+                }
                 current = System.currentTimeMillis();
                 urlc.connect();
                 current = System.currentTimeMillis() - current;
