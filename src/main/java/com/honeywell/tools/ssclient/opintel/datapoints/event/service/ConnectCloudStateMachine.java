@@ -216,12 +216,12 @@ class ConnectCloudStateMachine extends Handler implements ConnectivityManagerBus
                     break;
                 }
                 case START: {
-                    // A START while waiting for charge is ignored. Otherwise the state is reset to
-                    // START, so the START row below decides the transition, even from a scheduled
-                    // state.
+                    // A START while waiting for charge is ignored. From STOP the state is reset to
+                    // START, so the START row below decides the transition; a scheduled state is
+                    // kept so its own row decides the transition.
                     if (mCurrentState.equals(States.WAIT_FOR_BATTERY_CHARGE)) {
                         break;
-                    } else {
+                    } else if (mCurrentState.equals(States.STOP)) {
                         mCurrentState = States.START;
                     }
                     // fall through
@@ -380,21 +380,22 @@ class ConnectCloudStateMachine extends Handler implements ConnectivityManagerBus
                 case BATTERY_CHARGE: {
                     //Step 1.0: Check if service is permitted to start - if not, return
                     updateBatteryManagerDataPoints();
-                    if (mCurrentState.equals(States.STOP)) {
-                        // stopped by configuration: battery charge changes are ignored
+                    if (mCurrentState.equals(States.STOP) && (!mRequiresCharging || isCharging)) {
+                        // stopped: battery charge changes are ignored unless charging is required and absent
                     } else if (mRequiresCharging) {
                         //Step 2.0: start service if charging is required and battery is charging
 
                         if (isCharging) {
                             // START is posted as a new message, so the network evaluation runs
                             // after this event has finished.
-                            mCurrentState = States.START;
+                            if (mCurrentState.equals(States.WAIT_FOR_BATTERY_CHARGE)) {
+                                mCurrentState = States.START;
+                            }
                             sendDataPointEventMessage(DataPointEvent.START);
                         } else if (!mCurrentState.equals(States.WAIT_FOR_BATTERY_CHARGE)) {
                             //Step 2.1: stop service if charging is required, battery is not charging and distribution jobs are currently running
                             StartDistributionWorker.cancelDistributionJobs();
-                            // Reached from START or a scheduled state, never from STOP, which the
-                            // first branch catches.
+                            // Reached from STOP, START or a scheduled state.
                             mCloudAvailableBus.setNetworkAvailable(false);
                             mCurrentState = States.WAIT_FOR_BATTERY_CHARGE;
                         }
