@@ -279,7 +279,7 @@ public class DataPointEventReceiver extends BroadcastReceiver implements IWiFiSt
         f.addAction(Intent.ACTION_POWER_DISCONNECTED);
 
         f.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
-        f.addAction(WifiManager.RSSI_CHANGED_ACTION);
+        f.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
 
         f.addAction(Intent.ACTION_SCREEN_ON);
         f.addAction(Intent.ACTION_SCREEN_OFF);
