@@ -57,6 +57,7 @@ public class DataPointWWANHandler extends Handler implements IConstants {
     IntentFilter intentFilter = new IntentFilter(ACTION_SIM_CHANGE);
     OpIntelAppSettings mOpIntelAppSettings;
     private SimStateChangeReceiver mSimStateChangeReceiver;
+    private Context mReceiverContext;
 
     private DataPointWWANHandler(Application applicationContext, Looper looper) {
         super(looper);
@@ -256,9 +257,14 @@ public class DataPointWWANHandler extends Handler implements IConstants {
                 if (msg.obj instanceof Context) {
                     context = (Context) msg.obj;
 
-                    // Each message registers the receiver again. Every list emitted replaces the
-                    // active list and runs a full comparison.
+                    // Each message registers the receiver again, dropping the previous
+                    // registration first. Every list emitted replaces the active list and runs a
+                    // full comparison.
+                    if (mReceiverContext != null) {
+                        mReceiverContext.unregisterReceiver(mSimStateChangeReceiver);
+                    }
                     context.registerReceiver(mSimStateChangeReceiver, intentFilter, Context.RECEIVER_EXPORTED);
+                    mReceiverContext = context;
                     mSimStateChangeReceiver.getActiveSubscriptionInfoList()
                                            .subscribe(subscriptionInfos -> {
                                                mActiveSubscriptionInfoList = subscriptionInfos;
