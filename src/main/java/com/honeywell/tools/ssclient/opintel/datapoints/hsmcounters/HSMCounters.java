@@ -62,6 +62,17 @@ public abstract class HSMCounters implements IHSMCounters {
         });
     }
 
+    private static void closeQuietly(BufferedReader reader) {
+        if (reader == null) {
+            return;
+        }
+        try {
+            reader.close();
+        } catch (IOException e) {
+            Timber.e(e);
+        }
+    }
+
 
     /**
      * Keeps only keys found in internalNameToExternalNameMap. The index counts kept lines only:
@@ -85,13 +96,14 @@ public abstract class HSMCounters implements IHSMCounters {
 
         Observable<String> bufferedReader = fromBufferedReader(countersReader);
 
-        if (supportCounterFileExtend) {
-            BufferedReader counterExtendReader = null;
+        BufferedReader counterExtendReader = null;
 
+        if (supportCounterFileExtend) {
             try {
                 counterExtendReader = new BufferedReaderFactory.Builder("/sys/kernel/hsm_counters/system_counters_extend")
                                                                .build();
             } catch (FileNotFoundException | IllegalArgumentException e) {
+                closeQuietly(countersReader);
                 return null;
             }
 
@@ -103,6 +115,7 @@ public abstract class HSMCounters implements IHSMCounters {
         CompositeDisposable compositeDisposabled = new CompositeDisposable();
 
         BufferedReader finalCountersReader = countersReader;
+        BufferedReader finalExtendReader = counterExtendReader;
         compositeDisposabled.add(bufferedReader.subscribe(new Consumer<String>() {
             long index = 0;
 
@@ -126,12 +139,14 @@ public abstract class HSMCounters implements IHSMCounters {
                 Timber.e(throwable);
                 // After an error the list is emptied rather than left partly built.
                 dataPoints.clear();
+                closeQuietly(finalExtendReader);
                 finalCountersReader.close();
             }
         }, new Action() {
             @Override
             public void run() throws Exception {
                 Timber.d("prepareList");
+                closeQuietly(finalExtendReader);
                 finalCountersReader.close();
             }
         }));
@@ -170,13 +185,14 @@ public abstract class HSMCounters implements IHSMCounters {
 
         Observable<String> bufferedReader = fromBufferedReader(countersReader);
 
-        if (supportCounterFileExtend) {
-            BufferedReader counterExtendReader = null;
+        BufferedReader counterExtendReader = null;
 
+        if (supportCounterFileExtend) {
             try {
                 counterExtendReader = new BufferedReaderFactory.Builder("/sys/kernel/hsm_counters/system_counters_extend")
                                                                .build();
             } catch (FileNotFoundException | IllegalArgumentException e) {
+                closeQuietly(countersReader);
                 return;
             }
 
@@ -186,6 +202,7 @@ public abstract class HSMCounters implements IHSMCounters {
         CompositeDisposable compositeDisposabled = new CompositeDisposable();
 
         BufferedReader finalCountersReader = countersReader;
+        BufferedReader finalExtendReader = counterExtendReader;
         compositeDisposabled.add(bufferedReader.subscribe(new Consumer<String>() {
             @Override
             public void accept(String s) {
@@ -208,12 +225,14 @@ public abstract class HSMCounters implements IHSMCounters {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 Timber.e(throwable);
+                closeQuietly(finalExtendReader);
                 finalCountersReader.close();
             }
         }, new Action() {
             @Override
             public void run() throws Exception {
                 Timber.d("updateDataPoints");
+                closeQuietly(finalExtendReader);
                 finalCountersReader.close();
             }
         }));
@@ -277,7 +296,8 @@ public abstract class HSMCounters implements IHSMCounters {
                 writer.write(command);
                 writer.close();
             } catch (IOException e) {
-                e.getMessage();
+                Timber.e(e);
+                return -1;
             }
             return 0;
         } catch (Exception e) {
