@@ -60,8 +60,7 @@ public class MainSysInfoObservable implements IConstants {
     public Result<Long> getAvailableIPSM() {
         long result = 0;
         shouldUpdateMainSysInfoDataPoints();
-        // A forced refresh does not set mTimestamp, so this returns 0 until at least one timed
-        // refresh has run.
+        // The first refresh, forced or timed, sets mTimestamp, so this returns the value just read.
         if (mTimestamp != Long.MIN_VALUE) {
             result = mMainSysInfoDataPoints.mAvailableIPSM;
         }
@@ -114,25 +113,18 @@ public class MainSysInfoObservable implements IConstants {
     }
 
     public Result<String> getCPUData() {
-        String result = "";
-        // CPU and RAM values are never refreshed here. They stay "" until a storage getter has set
-        // mTimestamp, and after that they are read afresh on every call.
-        if (mTimestamp != Long.MIN_VALUE) {
-            result = getcpuinfo();
-            if (!TextUtils.isEmpty(result)) {
-                // For example, "12% " becomes "12".
-                result = result.replace("%", "").replace(" ", "");
-            }
-            Timber.d("GetCPU %s",result);
+        // CPU and RAM values do not use the storage cache. They are read afresh on every call.
+        String result = getcpuinfo();
+        if (!TextUtils.isEmpty(result)) {
+            // For example, "12% " becomes "12".
+            result = result.replace("%", "").replace(" ", "");
         }
+        Timber.d("GetCPU %s",result);
         return Result.ok(result);
     }
 
     public Result<String> getRAMData() {
-        String result = "";
-        if (mTimestamp != Long.MIN_VALUE) {
-            result = getRamInfo();
-        }
+        String result = getRamInfo();
         return Result.ok(result);
     }
 
@@ -222,12 +214,12 @@ public class MainSysInfoObservable implements IConstants {
 
     // Refreshes the storage data points when forced or when older than 15 minutes
     private void shouldUpdateMainSysInfoDataPoints() {
-        // A forced refresh clears the flag and leaves mTimestamp alone, so the 15-minute schedule
-        // still runs from the last timed refresh.
+        // A forced refresh clears the flag and sets mTimestamp only while it is unset, so once
+        // set, the 15-minute schedule still runs from the last timed refresh.
         if (mForce) {
             Timber.d("Updating MainSysInfoData when force is set to true");
             mForce = false;
-            updateMainSysInfoDataPoints(false);
+            updateMainSysInfoDataPoints(mTimestamp == Long.MIN_VALUE);
         } else {
             // For example, data refreshed at 1000000 ms is refreshed again by a call at 1900000 ms
             // or later.
