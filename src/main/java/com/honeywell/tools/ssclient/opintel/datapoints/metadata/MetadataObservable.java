@@ -550,7 +550,9 @@ public class MetadataObservable extends MetadataBase {
 
         String value = Utils.getSystemProperty("ro.hsm.assembly.date");
         // Inserts slashes after the fourth and sixth characters: "12345678" becomes "1234/56/78".
-        // The property must hold at least six characters or substring throws.
+        // A property that is missing or shorter than six characters is reported as "Unavailable".
+        if (value == null || value.length() < 6)
+            return Result.ok(UNAVAILABLE);
         String result = value.substring(0, 4) + "/" + value.substring(4, 6) + "/" + value.substring(6);
 
         return Result.ok(result);
