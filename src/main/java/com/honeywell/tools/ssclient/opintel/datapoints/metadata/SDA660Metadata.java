@@ -14,15 +14,21 @@ class SDA660Metadata extends SDBase {
             final String processor = describe(cpuinfo, "Processor");
             // Takes the fourth single-space-separated token, so "A B C D" gives "D". Doubled
             // spaces yield empty tokens and shift the index.
-            mSDMetadata.put("CPURevision", processor.split(" ")[3].trim());
+            final String[] processorTokens = processor.split(" ");
+            if (processorTokens.length > 3) {
+                mSDMetadata.put("CPURevision", processorTokens[3].trim());
+            }
             // Replaces the "Unavailable" default with an empty string.
             mSDMetadata.put("CPUSerialNumber", "");
 
             final String hardware = describe(cpuinfo, "Hardware");
             // Vendor is the first token and name the fourth: "A B C D" gives vendor "A" and name
             // "D".
-            mSDMetadata.put("CPUVendor", hardware.split(" ")[0].trim());
-            mSDMetadata.put("CPUName", hardware.split(" ")[3].trim());
+            final String[] hardwareTokens = hardware.split(" ");
+            mSDMetadata.put("CPUVendor", hardwareTokens[0].trim());
+            if (hardwareTokens.length > 3) {
+                mSDMetadata.put("CPUName", hardwareTokens[3].trim());
+            }
         }
     }
 
