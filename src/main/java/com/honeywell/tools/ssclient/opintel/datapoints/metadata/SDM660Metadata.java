@@ -14,7 +14,9 @@ class SDM660Metadata extends SDBase {
             final String processor = describe(cpuinfo, "Processor");
             // Takes the fourth single-space-separated token, so "A B C D" gives "D". Doubled
             // spaces yield empty tokens and shift the index.
-            mSDMetadata.put("CPURevision", processor.split(" ")[3].trim());
+            if (processor.split(" ").length > 3) {
+                mSDMetadata.put("CPURevision", processor.split(" ")[3].trim());
+            }
             // Replaces the "Unavailable" default with an empty string.
             mSDMetadata.put("CPUSerialNumber", "");
 
@@ -22,7 +24,9 @@ class SDM660Metadata extends SDBase {
             // Vendor is the first token and name the fourth: "A B C D" gives vendor "A" and name
             // "D".
             mSDMetadata.put("CPUVendor", hardware.split(" ")[0].trim());
-            mSDMetadata.put("CPUName", hardware.split(" ")[3].trim());
+            if (hardware.split(" ").length > 3) {
+                mSDMetadata.put("CPUName", hardware.split(" ")[3].trim());
+            }
         }
     }
 
