@@ -190,7 +190,7 @@ public class ConfigurationFileCourier implements IConstants {
      *
      * @param context           Context
      * @param inputStreamOfFile Input Stream to file
-     * @return false
+     * @return Boolean true if save success
      */
     public static boolean saveConfigurationFileToTemp(final Context context, final InputStream inputStreamOfFile) {
         // Both this method and copyFileForProcessing hold the lock, so the temp file is not read
@@ -203,6 +203,7 @@ public class ConfigurationFileCourier implements IConstants {
         // Most general method of error handling.
         try {
             FileHelpers.copyToFileOrThrow(inputStreamOfFile, tempFile);
+            bRet = true;
         } catch (IOException exc) {
             // Do nothing
             Timber.e(exc);
