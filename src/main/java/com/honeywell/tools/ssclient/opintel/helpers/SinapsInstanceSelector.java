@@ -62,7 +62,7 @@ public class SinapsInstanceSelector {
         try {
             bufferedReader = new BufferedReader(new FileReader(file));
             value = Integer.parseInt(bufferedReader.readLine().trim());
-        } catch (IOException | NumberFormatException e) {
+        } catch (IOException | NumberFormatException | NullPointerException e) {
             return 0;
         } finally {
             if (bufferedReader != null) {
