@@ -65,8 +65,8 @@ public enum JobApi {
                         isServiceEnabledAndHasPermission(context, PlatformJobService.class, JOB_SCHEDULER_PERMISSION);
 
             case V_21:
-                // V_21 requires Android M (API 23) or later.
-                return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
+                // V_21 requires Android L (API 21) or later.
+                return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP &&
                         isServiceEnabledAndHasPermission(context, PlatformJobService.class, JOB_SCHEDULER_PERMISSION);
 
             default:
