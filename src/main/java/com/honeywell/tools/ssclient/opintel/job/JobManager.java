@@ -1,6 +1,7 @@
 package com.honeywell.tools.ssclient.opintel.job;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.SparseArray;
 
 import com.honeywell.tools.ssclient.opintel.job.di.JobDependencyInjector;
@@ -69,9 +70,10 @@ public final class JobManager {
             final SparseArray<String> scheduled = proxy.getScheduledTags();
             int jobId = -1;
             if (request.isUpdateCurrent()) {
-                final int index = scheduled.indexOfValue(request.getTag());
-                if (index >= 0) {
-                    jobId = scheduled.keyAt(index);
+                for (int i = 0; i < scheduled.size() && jobId == -1; i++) {
+                    if (TextUtils.equals(request.getTag(), scheduled.valueAt(i))) {
+                        jobId = scheduled.keyAt(i);
+                    }
                 }
             }
             if (jobId == -1) {

@@ -148,9 +148,13 @@ public class JobManagerTest {
                 .setPeriodic(JobRequest.MIN_INTERVAL, JobRequest.MIN_FLEX);
         final int first = builder.setUpdateCurrent(true).build().schedule();
         final int replaced = builder.setUpdateCurrent(true).build().schedule();
+        // A tag equal in value to the stored one but another object, as one read from a job's extras.
+        final int replacedByValue = new JobRequest.Builder(new String("tag"))
+                .setPeriodic(JobRequest.MIN_INTERVAL, JobRequest.MIN_FLEX).setUpdateCurrent(true).build().schedule();
         final int added = builder.setUpdateCurrent(false).build().schedule();
 
         assertEquals(first, replaced);
+        assertEquals(first, replacedByValue);
         assertNotEquals(first, added);
         assertEquals(2, mJobScheduler.getAllPendingJobs().size());
     }
