@@ -51,7 +51,9 @@ public class CollectionJobJar {
      */
     public void addDataPointCollectors(final List<DataPointsCollectorBase> dataPointsCollectorList) {
         // Duplicates are kept, so a collector added twice is scheduled and run twice.
-        mDataPointsCollectorList.addAll(dataPointsCollectorList);
+        synchronized (mLock) {
+            mDataPointsCollectorList.addAll(dataPointsCollectorList);
+        }
     }
 
     /**
