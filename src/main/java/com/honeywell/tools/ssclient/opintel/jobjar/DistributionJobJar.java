@@ -103,7 +103,9 @@ public class DistributionJobJar {
      * Add data points distributors
      */
     public void addDataPointDistributors(final List<DataPointsDistributorBase> dataPointsDistributorList) {
-        mDataPointsDistributorList.addAll(dataPointsDistributorList);
+        synchronized (mLock) {
+            mDataPointsDistributorList.addAll(dataPointsDistributorList);
+        }
     }
 
     /**
@@ -220,6 +222,7 @@ public class DistributionJobJar {
                 final int numDataPoints = dataPointList.size();
                 int dataPointIndex = 0;
                 int dataPointsDistributedCount = 0;
+                boolean cloudDistributionSuccessful = true;
                 List<DataPoint> distributedDataPoints = new ArrayList<>();
                 for (DataPoint dataPoint : dataPointList) {
                     boolean sendTimeSeries = false;
@@ -244,6 +247,7 @@ public class DistributionJobJar {
                         // skipped, and the rest of this cloud's points are not sent.
                         if (!bResult) {
                             dataPointsDistributionSuccessful = false;
+                            cloudDistributionSuccessful = false;
                             break;
                         }
                         dataPointsDistributedCount += distributedDataPoints.size();
@@ -254,10 +258,10 @@ public class DistributionJobJar {
                 }
                 // Every cloud that was set up is torn down, including after a failed send.
                 cloudContainer.teardown();
-                // Only clouds that delivered at least one batch are recorded, so a failure on the
-                // first batch leaves the cloud in neither set.
-                if (dataPointsDistributedCount != 0) {
-                    if (dataPointsDistributionSuccessful) {
+                // A cloud is recorded as successful only if it delivered at least one batch, and
+                // as failed whenever one of its sends failed.
+                if (dataPointsDistributedCount != 0 || !cloudDistributionSuccessful) {
+                    if (cloudDistributionSuccessful) {
                         mSuccessfulCloudIds.add(cloudId);
                     } else {
                         mFailedCloudIds.add(cloudId);
