@@ -28,7 +28,7 @@ import timber.log.Timber;
 
 /**
  * Gets a one-shot current location and reads or writes the secure location mode; all location
- * callbacks run on this object's own handler thread.
+ * callbacks run on a handler thread shared by all instances.
  */
 public class OpIntelLocationManager extends ContextWrapper implements IConstants, ILocationConstants
 {
@@ -85,6 +85,8 @@ public class OpIntelLocationManager extends ContextWrapper implements IConstants
 	 * Replaced on every get call, so it holds only the most recent instance.
 	 */
 	private static OpIntelLocationManager INSTANCE;
+
+	private static HandlerThread sLooperThread;
 
 	private PowerManager.WakeLock mWakeLock;
 	private final LocationManager mLocationManager;
@@ -245,9 +247,7 @@ public class OpIntelLocationManager extends ContextWrapper implements IConstants
 
 		// Callbacks arrive on this thread while the caller blocks on a queue, so
 		// getCurrentLocation must not be called on this looper or it waits out the timeout.
-		final HandlerThread t = new HandlerThread("OpIntelLocationManager");
-		t.start();
-		mLooper = t.getLooper();
+		mLooper = getSharedLooper();
 		final PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 		if (null != powerManager)
 		{
@@ -271,10 +271,20 @@ public class OpIntelLocationManager extends ContextWrapper implements IConstants
 	 */
 	static synchronized OpIntelLocationManager get(final Context context, final boolean hasGPS)
 	{
-		// Every call builds a new instance with its own handler thread; an earlier instance is not
+		// Every call builds a new instance sharing one handler thread; an earlier instance is not
 		// reused.
 		INSTANCE = new OpIntelLocationManager(context, hasGPS);
 		return INSTANCE;
+	}
+
+	private static synchronized Looper getSharedLooper()
+	{
+		if (sLooperThread == null)
+		{
+			sLooperThread = new HandlerThread("OpIntelLocationManager");
+			sLooperThread.start();
+		}
+		return sLooperThread.getLooper();
 	}
 
 	/**
