@@ -37,7 +37,7 @@ public class Result<T> {
     }
 
     public static <T> Result<T> ok (T value) {
-        return new Result<>(value, 1, false, true, false);
+        return new Result<>(value, 1, false, false, false);
     }
 
     public static <T> Result<T> error () {
