@@ -112,8 +112,8 @@ public final class TenantInformationSentience extends TenantInformationDetail
 
                 // A JSON null name becomes "" and falls to default. Names are trimmed before
                 // matching; values are not.
-                final String propertyName = (!jsonObject.get("name").isJsonNull())? jsonObject.get("name").getAsString() : "";
-                final String propertyValue = (!jsonObject.get("value").isJsonNull())?jsonObject.get("value").getAsString() : "";
+                final String propertyName = (jsonObject.has("name") && !jsonObject.get("name").isJsonNull())? jsonObject.get("name").getAsString() : "";
+                final String propertyValue = (jsonObject.has("value") && !jsonObject.get("value").isJsonNull())?jsonObject.get("value").getAsString() : "";
 
                 switch (propertyName.trim()) {
 
