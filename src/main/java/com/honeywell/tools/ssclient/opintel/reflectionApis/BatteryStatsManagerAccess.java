@@ -35,7 +35,7 @@ public class BatteryStatsManagerAccess implements IConstants
         try
         {
             Class<?> clazz = Class.forName("android.os.BatteryStatsManager");
-            batteryStatsManagerInstance = clazz.getConstructor(Context.class, boolean.class).newInstance(context);
+            batteryStatsManagerInstance = clazz.getConstructor(Context.class, boolean.class).newInstance(context, false);
         }
         catch (ClassNotFoundException e)
         {
