@@ -31,7 +31,7 @@ public class BatteryStatsManagerAccessA_12 implements IConstants {
         try {
             Class classCacheBatteryStatsManager = Class.forName("android.os.BatteryStatsManager");
             Constructor constructorCacheIntBatteryStatsManager = classCacheBatteryStatsManager.getConstructor(Context.class, boolean.class);
-            batteryStatsManagerObject = constructorCacheIntBatteryStatsManager.newInstance(context);
+            batteryStatsManagerObject = constructorCacheIntBatteryStatsManager.newInstance(context, false);
         } catch (ClassNotFoundException e) {
             Timber.e(e, "getBatteryStatsHelperInstance: ClassNotFoundException");
         } catch (IllegalAccessException e) {
