@@ -173,7 +173,7 @@ public class BatteryUsageStatsHelperAccess {
                             mConsumedPowerMah.setAccessible(true);
 
                             // Unboxes a Double. A null value throws, and the exception is
-                            // swallowed for this entry only.
+                            // logged and skips this entry only.
                             double consumedPowerMah = (Double) mConsumedPowerMah.get(mPowerComponentsObject);
                             // A duplicate uid overwrites the earlier value, so the last consumer
                             // in the list wins.
@@ -182,6 +182,7 @@ public class BatteryUsageStatsHelperAccess {
                         break;
                     }
                 } catch (Exception e) {
+                    Timber.e(e, "getStats: failed to read uid battery consumer at index %d", i);
                 }
             }
         } catch (ClassNotFoundException e) {
