@@ -208,10 +208,12 @@ public final class PackageManagerAccess {
                 m.invoke(pms, packageName, userId, new IPackageStatsObserver.Stub(){
                     @Override
                     public void onGetStatsCompleted(final PackageStats pStats,  boolean succeeded) throws RemoteException {
-                       // Stats are stored only when succeeded is true, but the latch is released
-                       // in both cases so the waiting thread never hangs on a failed measurement.
+                       // Measured stats are stored only when succeeded is true, empty stats otherwise;
+                       // the latch is released in both cases so the waiting thread never hangs on a failed measurement.
                        if(succeeded)
                            result[0] = new LocalStorageStats(pStats);
+                       else
+                           result[0] = new LocalStorageStats();
                        countDownLatch.countDown();
                    }
                 });
