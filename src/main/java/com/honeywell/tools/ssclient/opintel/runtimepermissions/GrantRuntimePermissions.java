@@ -90,7 +90,8 @@ public final class GrantRuntimePermissions {
                         pm.getPermissionInfo(runtimeProtectedPermission, 0);
                 // Only dangerous permissions are granted at runtime
                 shouldWeTryToGrantPermission =
-                        (permissionInfo.protectionLevel == PermissionInfo.PROTECTION_DANGEROUS);
+                        ((permissionInfo.protectionLevel & PermissionInfo.PROTECTION_MASK_BASE)
+                                == PermissionInfo.PROTECTION_DANGEROUS);
 
             } catch (PackageManager.NameNotFoundException unknownPermission) {
                 // The flag stays false, so an unknown permission is skipped.
