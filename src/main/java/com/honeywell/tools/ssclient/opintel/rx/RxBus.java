@@ -52,6 +52,10 @@ public class RxBus<T> {
 
     private <E extends T> Observable<E> asColdObservable(Class<E> eventClass) {
         // The copy is taken when asObservable is called, not when it is subscribed.
-        return Observable.fromIterable(new ArrayList<>(events)).ofType(eventClass);
+        List<T> copy;
+        synchronized (mLock) {
+            copy = new ArrayList<>(events);
+        }
+        return Observable.fromIterable(copy).ofType(eventClass);
     }
 }
