@@ -426,6 +426,7 @@ public class StartupStateMachine extends StateMachine implements IConstants {
                 if(provider != null) {
                     provider.setOpenForBusiness(true);
                 }
+                contentProviderClient.release();
 
                 mOpIntelWorkerFactory.makeOneTimeWorkRequestWithKeep(getBaseContext(), OpIntelWorkerTypes.BATTERY_CHANGED_EVENT);
                 SSClientApp sscApp = (SSClientApp) getBaseContext().getApplicationContext();
