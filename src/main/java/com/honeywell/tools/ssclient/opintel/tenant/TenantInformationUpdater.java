@@ -46,13 +46,17 @@ public final class TenantInformationUpdater implements IConstants
 
     /**
      * Runs setup, update and teardown in that order. The update runs whatever setup returns, and
-     * teardown runs only if the update returns normally.
+     * teardown runs even if the update throws.
      */
     public Pair<Integer, TenantInformation> updateTenantInformationNow(final Context context,
                                                                        final Bundle tenantSettingsBundle) {
         setup(context);
-        final Pair<Integer, TenantInformation> integerTenantInformationPair = updateTenantInformation(context, tenantSettingsBundle);
-        teardown(context);
+        final Pair<Integer, TenantInformation> integerTenantInformationPair;
+        try {
+            integerTenantInformationPair = updateTenantInformation(context, tenantSettingsBundle);
+        } finally {
+            teardown(context);
+        }
         return integerTenantInformationPair;
     }
 
@@ -66,7 +70,7 @@ public final class TenantInformationUpdater implements IConstants
             Pair tenantInformationResponse = HoneywellSinapsApi.getInstance().getTenantInformation(tenantSettingsBundle);
 
             // Any result code other than 98282 counts as a failed fetch.
-            if ((Integer) tenantInformationResponse.first != 98282) {
+            if (!Integer.valueOf(98282).equals(tenantInformationResponse.first)) {
 
                 // a missing result is an invalid response, anything else is retried
                 if (getTenantInformationApiStatus((Integer) tenantInformationResponse.first) == TenantInformationApiStatus.NULL) {
