@@ -75,6 +75,8 @@ public final class TenantSettings extends SharedPreferencesBase implements IClou
 
     private final ReentrantLock mLock = new ReentrantLock();
 
+    private String mDataDir;
+
     private TenantSettings() {
         super();
     }
@@ -87,6 +89,8 @@ public final class TenantSettings extends SharedPreferencesBase implements IClou
      */
     private TenantSettings(final Context context) {
         super(context);
+
+        mDataDir = context.getApplicationInfo().dataDir;
 
         mPref = context.getSharedPreferences(SETTINGS_NAME,
                 Context.MODE_PRIVATE);
@@ -106,14 +110,14 @@ public final class TenantSettings extends SharedPreferencesBase implements IClou
     }
 
     /**
-     * Defaults are written only when the preferences file does not exist yet at this fixed path.
-     * An existing file keeps its values, including partial ones.
+     * Defaults are written only when the preferences file does not exist yet in the app's data
+     * directory. An existing file keeps its values, including partial ones.
      */
     private void initialize() {
         //As the default values will need incorporating a quick check for the file existance
         //The true test of existance is a .getAll() != null but we don't want to create one for this
         String sharedPreferencesFileName = String.format(Locale.ENGLISH,
-                "%s/%s.xml", "/data/data/com.honeywell.tools.ssclient/shared_prefs", SETTINGS_NAME);
+                "%s/%s.xml", mDataDir + "/shared_prefs", SETTINGS_NAME);
 
         File sp = new File(sharedPreferencesFileName);
 
@@ -124,7 +128,7 @@ public final class TenantSettings extends SharedPreferencesBase implements IClou
 
 
     /**
-     * Waits up to 30 s for mLock while holding MLOCK_LOCK, which stalls other lock, tryLock and
+     * Waits up to 30 s for mLock while holding MLOCK_LOCK, which stalls other tryLock and
      * isLocked callers for that time. True means acquired, Default means acquired while it was
      * already held at the check, and False means timed out or interrupted; every True or Default
      * needs a matching unlock.
@@ -157,18 +161,18 @@ public final class TenantSettings extends SharedPreferencesBase implements IClou
      * once.
      */
     public TriState tryLock(){
+        TriState result = TriState.True;
         synchronized (MLOCK_LOCK){
             boolean isLocked = mLock.isLocked();
 
-            TriState result = TriState.True;
             if(isLocked){
                 result = TriState.Default;
             }
-            //Lock is now held either by the current still locked lock or has been locked
-            //by this call.
-            this.mLock.lock(); //just lock regardless
-            return result;
         }
+        //Lock is now held either by the current still locked lock or has been locked
+        //by this call.
+        this.mLock.lock(); //just lock regardless
+        return result;
     }
 
     public boolean isLocked() {
@@ -178,13 +182,11 @@ public final class TenantSettings extends SharedPreferencesBase implements IClou
     }
 
     public void lock(){
-        synchronized (MLOCK_LOCK){
-            mLock.lock();
-        }
+        mLock.lock();
     }
 
     /**
-     * This takes no MLOCK_LOCK on purpose: tryLock and tryLockWithTimeout wait for mLock while
+     * This takes no MLOCK_LOCK on purpose: tryLockWithTimeout waits for mLock while
      * holding that monitor, so the holder must be able to release mLock without it.
      */
     public void unlock(){
