@@ -133,7 +133,8 @@ public class DataPointObservable implements IConstants {
     String getRegisterData(final String registerPath) {
         String registerValue = "";
         try (BufferedReader buffer = new BufferedReader(new FileReader(registerPath))) {
-            registerValue = buffer.readLine();
+            final String line = buffer.readLine();
+            registerValue = line != null ? line : "";
         } catch (IOException e) {
             Timber.e(e);
         }
