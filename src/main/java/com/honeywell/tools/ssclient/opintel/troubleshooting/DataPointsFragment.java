@@ -1,5 +1,6 @@
 package com.honeywell.tools.ssclient.opintel.troubleshooting;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -128,20 +129,24 @@ public class DataPointsFragment extends Fragment implements IXMLMergeConstants {
         }
     }
 
-    private void processData() {
+    private synchronized void processData() {
         parseAssetOpIntelFile();
         mailBody();
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
         // The three keys map in order to the section, value and result views of
         // list_item_datapoint. A row missing a key shows that view blank.
-        mListAdapter = new SimpleAdapter(getActivity(), mSections, R.layout.list_item_datapoint,
+        mListAdapter = new SimpleAdapter(activity, new ArrayList<>(mSections), R.layout.list_item_datapoint,
                 new String[]{"section", "value", "result"},
                 new int[]{R.id.datapoint_section, R.id.datapoint_value, R.id.datapoint_result});
 
-        getActivity().runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Runs later on the UI thread, so the adapter built just above is the one applied.
-                if (mListAdapter != null) {
+                if (mListAdapter != null && mFragmentDataPointsBinding != null) {
                     mFragmentDataPointsBinding.datapointsList.setAdapter(mListAdapter);
                 }
             }
@@ -153,7 +158,7 @@ public class DataPointsFragment extends Fragment implements IXMLMergeConstants {
      * Example: a key row {value="Battery.RepSOC", result="87"} yields " Battery.RepSOC 87\n", with
      * a leading space from the empty section. The running text is logged after every row.
      */
-    private String mailBody() {
+    private synchronized String mailBody() {
         String mailText = "";
         for (int i = 0; i < mSections.size(); i++) {
             mailText = mailText.concat(String.format(Locale.ENGLISH, "%s %s %s\n",
