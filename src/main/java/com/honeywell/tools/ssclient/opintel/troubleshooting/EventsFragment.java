@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.honeywell.tools.ssclient.R;
@@ -280,9 +281,16 @@ public class EventsFragment extends Fragment implements IConstants {
         final ArrayList<HashMap<String, String>> sortedList = getSortedData(mDataList, "timestamp");
 
         // RecyclerView changes must be made on the UI thread.
-        getActivity().runOnUiThread(new Runnable() {
+        final FragmentActivity activity = getActivity();
+        if (activity == null) {
+            return mDataList;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (mFragmentEventsBinding == null) {
+                    return;
+                }
                 final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
                 mFragmentEventsBinding.eventList.setLayoutManager(linearLayoutManager);
                 mFragmentEventsBinding.eventList.smoothScrollToPosition(sortedList.size());
