@@ -354,6 +354,7 @@ public class AppCollector
                 mScheduledJobsCount = 0;
                 return 0;
             }
+            if (!mUploadEnabled) mUploadTo = OpIntelAppSettings.UploadLocation.DATABASE.getValue();
 
             return scheduleCollection();
         }

@@ -285,6 +285,7 @@ public class BatteryDataPointsCollector extends DataPointsCollectorBase {
 			}
 
 			isDueToCalled = mUploadTo != 0;
+			if (!mUploadEnabled) mUploadTo = OpIntelAppSettings.UploadLocation.DATABASE.getValue();
 		} else {
 			isDueToCalled = scheduleCollectionInner(intervalCounter, mInterval);
 		}

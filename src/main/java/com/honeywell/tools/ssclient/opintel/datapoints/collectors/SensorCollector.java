@@ -137,6 +137,7 @@ public class SensorCollector extends SensorCollectorBase {
             }
 
             shouldSchedule = mUploadTo != 0;
+            if (!mUploadEnabled) mUploadTo = OpIntelAppSettings.UploadLocation.DATABASE.getValue();
         } else {
             shouldSchedule = scheduleCollectionInner(counter, mInterval);
         }

@@ -337,6 +337,7 @@ public class WLANDataPointCollector extends DataPointsCollectorBase implements I
                 mUploadTo |= OpIntelAppSettings.UploadLocation.FOGHORN.getValue();
             }
             needsRun = mUploadTo != 0;
+            if (!mUploadEnabled) mUploadTo = OpIntelAppSettings.UploadLocation.DATABASE.getValue();
         } else {
             needsRun = scheduleCollectionInner(counter, mInterval);
         }
