@@ -58,7 +58,8 @@ class SmartBatteryDataPoints extends BatteryGaugeBase {
         String cfgName_path = mBatteryGaugePath + "/jeita_cfg_name";
         // Any content containing "bq27" selects the BQ27 layout; every other content falls back to
         // MAX17201.
-        mBatteryCFGName = getRegisterData(cfgName_path).contains(BATTERY_BQ27xxx)?BATTERY_BQ27xxx:BATTERY_MAX17201;
+        final String cfgName = getRegisterData(cfgName_path);
+        mBatteryCFGName = cfgName != null && cfgName.contains(BATTERY_BQ27xxx)?BATTERY_BQ27xxx:BATTERY_MAX17201;
         // initialize branches on mBatteryCFGName and mDeviceType, so both must be assigned before
         // this call.
         initialize();
