@@ -98,11 +98,11 @@ public class TenantInformationIotHub extends TenantInformationDetail {
                 propertyJson = element.getAsJsonObject();
 
 
-                propertyName = !propertyJson.get(TENANT_PROPERTY_NAME_KEY).isJsonNull() ?
+                propertyName = propertyJson.has(TENANT_PROPERTY_NAME_KEY) && !propertyJson.get(TENANT_PROPERTY_NAME_KEY).isJsonNull() ?
                         propertyJson.get(TENANT_PROPERTY_NAME_KEY).getAsString() :
                         "";
 
-                propertyValue = !propertyJson.get(TENANT_PROPERTY_VALUE_KEY).isJsonNull() ?
+                propertyValue = propertyJson.has(TENANT_PROPERTY_VALUE_KEY) && !propertyJson.get(TENANT_PROPERTY_VALUE_KEY).isJsonNull() ?
                         propertyJson.get(TENANT_PROPERTY_VALUE_KEY).getAsString() :
                         "";
 

@@ -99,8 +99,8 @@ public class TenantInformationMqtt extends TenantInformationDetail
 
                     // A JSON null name becomes "", which matches no case and falls through to
                     // default. Names are trimmed before matching; values are stored untrimmed.
-                    final String propertyName = (!jsonObject.get("name").isJsonNull())? jsonObject.get("name").getAsString() : "";
-                    final String propertyValue = (!jsonObject.get("value").isJsonNull())?jsonObject.get("value").getAsString() : "";
+                    final String propertyName = (jsonObject.has("name") && !jsonObject.get("name").isJsonNull())? jsonObject.get("name").getAsString() : "";
+                    final String propertyValue = (jsonObject.has("value") && !jsonObject.get("value").isJsonNull())?jsonObject.get("value").getAsString() : "";
 
                     switch (propertyName.trim()) {
                         case "APIBaseURL":
