@@ -192,9 +192,9 @@ class DropboxEventHandler extends Handler implements IConstants {
 
                     final CommandUpdateDetails commandUpdateDetails = (CommandUpdateDetails) msg.obj;
                     for (Commands command : commands) {
-                        final CommandFormatVersions defaultCommandFormatVersion = CommandFormatVersions.valueOf(command.getCommandVersion());
+                        final CommandFormatVersions defaultCommandFormatVersion = command.getCommandVersion() == null ? null : CommandFormatVersions.valueOf(command.getCommandVersion());
                         ICommandUpdater commandUpdater = null;
-                        switch (defaultCommandFormatVersion) {
+                        switch (defaultCommandFormatVersion == null ? CommandFormatVersions.UNKNOWN : defaultCommandFormatVersion) {
                             case V1:
                                 commandUpdater = new CommandUpdater();
                                 break;

@@ -23,7 +23,7 @@ public class CommandChecker implements ICommandChecker {
         List<Commands> existingCommands = commandsDao.selectAll();
         for (Commands existingCommand : existingCommands) {
             // Stored commands of other format versions are never compared.
-            if (CommandFormatVersions.valueOf(existingCommand.getCommandVersion().intValue()) != CommandFormatVersions.V1)
+            if (existingCommand.getCommandVersion() == null || CommandFormatVersions.valueOf(existingCommand.getCommandVersion()) != CommandFormatVersions.V1)
                 continue;
 
             CommandInstanceFactory commandFactory = new CommandInstanceFactory();
