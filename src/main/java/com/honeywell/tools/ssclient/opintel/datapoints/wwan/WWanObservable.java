@@ -52,6 +52,7 @@ import com.honeywell.tools.ssclient.opintel.interfaces.IConstants;
 import com.honeywell.tools.ssclient.opintel.models.Result;
 
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -484,7 +485,8 @@ public class WWanObservable implements IConstants {
         // Only the first usable cell is read. Cells that are null or have no signal strength are
         // skipped, and the loop stops after the first cell whose identity is non-null. Keys that
         // cell does not provide stay absent, and their getters then return "".
-        for (CellInfo cell : telephonyManager.getAllCellInfo()) {
+        final List<CellInfo> cellInfoList = telephonyManager.getAllCellInfo();
+        for (CellInfo cell : cellInfoList != null ? cellInfoList : Collections.<CellInfo>emptyList()) {
             if (cell == null) {
                 Timber.d("cell is null");
                 continue;
@@ -649,6 +651,11 @@ public class WWanObservable implements IConstants {
             int numIterations = 3;
 
             for (int i = 0; i < numIterations; i++) {
+                // A disconnected connection does not connect again, so each probe opens its own.
+                if (i > 0) {
+                    connection = (HttpsURLConnection) new URL(tenantApiURL).openConnection();
+                    connection.setRequestMethod("HEAD");
+                }
                 // Wall-clock time, so a clock change during a connect distorts the sample.
                 long startTime = System.currentTimeMillis();
 
