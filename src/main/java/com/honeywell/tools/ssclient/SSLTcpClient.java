@@ -205,19 +205,17 @@ class SSLTcpClient extends TcpClient {
                         try {
                             int iLen = 0;
 
-                            iLen = in.readInt();
+                            iLen = readFrameSize();
                             Logger.i(TAG, "Read client data - " + iLen);
 
                             if (iLen > MAX_LENGTH) {
                                 mRun = false;
                                 continue;
                             }
-                            byte[] bBuf = new byte[iLen];
-
                             // we start a timer every time we receive a message
                             // when a timer expires without a message, we pull the plug
 
-                            in.readFully(bBuf, 0, iLen);
+                            byte[] bBuf = readMessage(iLen);
 
                             if (iLen > 0) {
                                 if (bCompressionOn) {
@@ -258,8 +256,12 @@ class SSLTcpClient extends TcpClient {
                 } finally {
                     Logger.d(TAG, "finally processing");
                     bConnected = false;
-                    out.flush();
-                    out.close();
+                    try {
+                        out.flush();
+                        out.close();
+                    } catch (IOException e) {
+                        Logger.d(TAG, e.toString());
+                    }
                     in.close();
                     socket.close();
                     Logger.d(TAG, "Socket Closed, mRun = false");

@@ -52,7 +52,7 @@ public class TcpClient implements Runnable{
 
     public boolean isConnected() { return bConnected;}
 
-    private int readFrameSize() throws IOException {
+    protected int readFrameSize() throws IOException {
         int value = 0;
         for (int i = 0; i < 4; i++) {
             int b;
@@ -73,7 +73,7 @@ public class TcpClient implements Runnable{
         return value;
     }
 
-    private byte[] readMessage(int iSize) throws IOException {
+    protected byte[] readMessage(int iSize) throws IOException {
         // A negative prefix is rejected. A zero prefix returns an empty array without reading.
         if (iSize < 0) {
             throw new IOException("Invalid message size " + iSize);
