@@ -169,6 +169,7 @@ public class FileUploader<T> implements IFileUploader {
                 // Each accepted upload gets its own single-thread executor.
                 ExecutorService executor = Executors.newSingleThreadExecutor();
                 executor.execute(task);
+                executor.shutdown();
                 logger.LogInfoExit();
 
             } else {

@@ -125,6 +125,7 @@ public class SSClientApp extends DaggerApplication implements HasHandlerInjector
                     db.getRxDataPointDao().openDatabase();
                 }
             });
+            executorDb.shutdown();
 
             CommandsDatabase cdb = CommandsDatabase.get(this, false);
             ScheduledExecutorService cexecutorDb = Executors.newSingleThreadScheduledExecutor();
@@ -134,6 +135,7 @@ public class SSClientApp extends DaggerApplication implements HasHandlerInjector
                     cdb.getCommandsDao().openDatabase();
                 }
             });
+            cexecutorDb.shutdown();
         }
     }
 
