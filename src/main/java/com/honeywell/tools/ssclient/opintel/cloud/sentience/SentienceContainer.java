@@ -57,6 +57,9 @@ public class SentienceContainer implements ICloudContainer {
 
     protected final ISendMessageCallback mSendMessageCallback = new SendMessageCallback();
 
+    // The callback of the send now waited for; a late one from a send that timed out is ignored.
+    private ISendMessageCallback mCurrentCallback;
+
     protected final IsActiveRunnable mHandler;
 
     protected ExtendedActionHandler mConnectionHandler = null;
@@ -347,9 +350,10 @@ public class SentienceContainer implements ICloudContainer {
             // SendMessageCallback needs it to signal, so the result cannot arrive before the
             // await.
             mLock.lock();
+            final ISendMessageCallback callback = mCurrentCallback = new SendMessageCallback();
             mHandler.post(new Runnable() {
                 public void run() {
-                    mHONSentienceCloud.sendTimeSeries(mSendMessageCallback);
+                    mHONSentienceCloud.sendTimeSeries(callback);
                 }
             });
             try {
@@ -361,6 +365,7 @@ public class SentienceContainer implements ICloudContainer {
                 mResult = false;
                 Timber.e(e);
             } finally {
+                mCurrentCallback = null;
                 mLock.unlock();
             }
 
@@ -424,6 +429,10 @@ public class SentienceContainer implements ICloudContainer {
         @Override
         public void execute(MessageStatus status, Object payload, String type) {
             mLock.lock();
+            if (this != mCurrentCallback) {
+                mLock.unlock();
+                return;
+            }
             if (status == MessageStatus.SUCCESS) {
                 // If no error
                 mResult = true;
