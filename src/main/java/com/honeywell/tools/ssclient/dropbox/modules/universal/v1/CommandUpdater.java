@@ -23,7 +23,7 @@ public class CommandUpdater implements ICommandUpdater
 
     CommandAsJson commandAsJson = new CommandInstanceFactory().makeCommandAsJsonV1(command.getCommandAsJson());
 
-    if (TextUtils.isEmpty(commandAsJson.getAssetFilename()))
+    if (commandAsJson == null || TextUtils.isEmpty(commandAsJson.getAssetFilename()))
     {
       return null;
     }
