@@ -144,6 +144,7 @@ public final class AuthApi {
                 mToken = "";
                 mTokenStatusCode = 98288;
             } catch (InterruptedException ie) {
+                Thread.currentThread().interrupt();
                 jsonObjectRequest.cancel();
                 requestQueue.cancelAll(jsonObjectRequest.getTag());
                 mToken = "";
@@ -291,6 +292,7 @@ public final class AuthApi {
                 mGlobalToken = "";
                 mGlobalTokenStatusCode = 98288;
             } catch (InterruptedException ie) {
+                Thread.currentThread().interrupt();
                 jsonObjectRequest.cancel();
                 requestQueue.cancelAll(jsonObjectRequest.getTag());
                 mGlobalToken = "";
@@ -445,6 +447,7 @@ public final class AuthApi {
                 mResultMap = mEmptyMap;
                 mSasTokenStatusCode = 98288;
             } catch (InterruptedException ie) {
+                Thread.currentThread().interrupt();
                 jsonObjectRequest.cancel();
                 requestQueue.cancelAll(jsonObjectRequest.getTag());
                 mResultMap = mEmptyMap;

@@ -125,6 +125,7 @@ public final class Files {
                 mFilesApiv2Data = new FilesApiv2Data();
                 mFilesApiv2Data.setStatusCode(-1);
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
                 request.cancel();
                 requestQueue.cancelAll(request.getTag());
                 mFilesApiv2Data = new FilesApiv2Data();
@@ -245,6 +246,7 @@ public final class Files {
                 mUploadApiv3Data = new FilesUploadApiv3Data();
                 mUploadApiv3Data.setStatusCode(-1);
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
                 request.cancel();
                 requestQueue.cancelAll(request.getTag());
                 mUploadApiv3Data = new FilesUploadApiv3Data();

@@ -126,6 +126,7 @@ public final class Tenant {
         mJSONObject = new JSONObject();
         mGetTenantInformationStatusCode = 98288;
       } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
         Timber.e(e);
         jsonObjectRequest.cancel();
         requestQueue.cancelAll(jsonObjectRequest.getTag());
@@ -215,6 +216,7 @@ public final class Tenant {
         Timber.e(e);
         mAssociateTenantStatusCode = 98288;
       } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
         jsonObjectRequest.cancel();
         requestQueue.cancelAll(jsonObjectRequest.getTag());
         mAssociateTenantStatusCode = 98287;

@@ -98,7 +98,7 @@ public final class SentienceOnboarding {
                 jsonObjectRequest = onBoardDeviceInner(shortRegion, jwToken,
                         onBoardingJSONObject, countDownLatch);
                 if (jsonObjectRequest == null) {
-                    return new Pair<>(false, new Pair<>(mNotificationString, mResultAsString));
+                    return new Pair<>(false, new Pair<>("", ""));
                 }
                 requestQueue = makeRequestQueueWithPublicKey(tenantPublicKey);
                 requestQueue.add(jsonObjectRequest);
@@ -114,6 +114,7 @@ public final class SentienceOnboarding {
                 Timber.e(e);
                 mOnboardingResult = false;
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
                 Timber.e(e);
                 jsonObjectRequest.cancel();
                 requestQueue.cancelAll(jsonObjectRequest.getTag());
@@ -335,6 +336,7 @@ public final class SentienceOnboarding {
                 Timber.e(e);
                 mOnboardingResult = false;
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
                 Timber.e(e);
                 jsonObjectRequest.cancel();
                 requestQueue.cancelAll(jsonObjectRequest.getTag());

@@ -91,7 +91,7 @@ public final class SentienceOnboardingV3
 
                     if (request == null)
                     {
-                        return new Pair<>(false, new Pair<>(mNotificationString, new Pair<>(mResultAsString, mMessageString)));
+                        return new Pair<>(false, new Pair<>("", new Pair<>("", "")));
                     }
 
                     // create a new RequestQueue
@@ -115,6 +115,7 @@ public final class SentienceOnboardingV3
                 }
                 catch (InterruptedException e)
                 {
+                    Thread.currentThread().interrupt();
                     // The latch wait is the only source of this exception, so request and
                     // requestQueue are already assigned.
                     Timber.e(e);
@@ -378,7 +379,7 @@ public final class SentienceOnboardingV3
 
                 if (request == null)
                 {
-                    return new Pair<>(false, new Pair<>(mNotificationString, mResultAsString));
+                    return new Pair<>(false, new Pair<>("", ""));
                 }
 
                 // create a new RequestQueue
@@ -401,6 +402,7 @@ public final class SentienceOnboardingV3
             }
             catch (InterruptedException e)
             {
+                Thread.currentThread().interrupt();
                 // await is the only call that throws InterruptedException here, and it runs after
                 // both request and requestQueue are assigned.
                 Timber.e(e);
@@ -653,6 +655,7 @@ public final class SentienceOnboardingV3
             }
             catch (InterruptedException e)
             {
+                Thread.currentThread().interrupt();
                 // await is the only call in the try that throws InterruptedException, and it runs
                 // after request and requestQueue are assigned, so neither is null here.
                 Timber.e(e);
