@@ -144,6 +144,7 @@ public final class AuthApi {
                 mToken = "";
                 mTokenStatusCode = 98288;
             } catch (InterruptedException ie) {
+                Thread.currentThread().interrupt();
                 jsonObjectRequest.cancel();
                 requestQueue.cancelAll(jsonObjectRequest.getTag());
                 mToken = "";
@@ -291,6 +292,7 @@ public final class AuthApi {
                 mGlobalToken = "";
                 mGlobalTokenStatusCode = 98288;
             } catch (InterruptedException ie) {
+                Thread.currentThread().interrupt();
                 jsonObjectRequest.cancel();
                 requestQueue.cancelAll(jsonObjectRequest.getTag());
                 mGlobalToken = "";
@@ -445,13 +447,14 @@ public final class AuthApi {
                 mResultMap = mEmptyMap;
                 mSasTokenStatusCode = 98288;
             } catch (InterruptedException ie) {
+                Thread.currentThread().interrupt();
                 jsonObjectRequest.cancel();
                 requestQueue.cancelAll(jsonObjectRequest.getTag());
                 mResultMap = mEmptyMap;
                 mSasTokenStatusCode = 98287;
             }
             // Persist auth token in preferences
-            if (mSasTokenStatusCode == 98282) {
+            if (utils != null && mSasTokenStatusCode == 98282) {
                 utils.putFTAToken(objGson.toJson(mResultMap));
             }
             return new Pair<>(mSasTokenStatusCode, mResultMap);
