@@ -38,9 +38,7 @@ abstract class AndroidLogger extends ExtendedICcLogger {
     }
 
     @SuppressLint("LogNotTimber")
-    private static String getLogMessage(final String message) {
-        String sDateNow = null, fileName = null, methodName = null;
-        int lineNumber = 0;
+    private static synchronized String getLogMessage(final String message) {
         try {
             final StackTraceElement[] ste = Thread.currentThread().getStackTrace();
             if (ste.length > STACK_INDEX) {

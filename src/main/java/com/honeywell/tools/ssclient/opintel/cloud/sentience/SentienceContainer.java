@@ -55,8 +55,6 @@ public class SentienceContainer implements ICloudContainer {
     protected final Condition mDone = mLock.newCondition();
     protected boolean mResult;
 
-    protected final ISendMessageCallback mSendMessageCallback = new SendMessageCallback();
-
     // The callback of the send now waited for; a late one from a send that timed out is ignored.
     private ISendMessageCallback mCurrentCallback;
 

@@ -51,8 +51,6 @@ public abstract class SentienceEventSender implements IEventSender {
 
     private final TroubleshootSettings mTroubleshootSettings;
 
-    private final SendMessageCallback mSendMessageCallback;
-
     private SendMessageCallback mCurrentCallback;
 
     private final Handler mHandler;
@@ -71,7 +69,6 @@ public abstract class SentienceEventSender implements IEventSender {
                 .getApplicationComponent().provideTroubleshootSettings();
         mLock = new ReentrantLock();
         mDone = mLock.newCondition();
-        mSendMessageCallback = new SendMessageCallback();
         HandlerThread handlerThread = new HandlerThread("SentienceEventSender");
         handlerThread.start();
         Looper looper = handlerThread.getLooper();

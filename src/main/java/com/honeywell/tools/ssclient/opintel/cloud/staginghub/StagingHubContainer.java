@@ -35,7 +35,6 @@ public class StagingHubContainer implements ICloudContainer {
     private final Condition mDone;
     private boolean mResult;
     private long mSendId;
-    private final ISendMsgCallback mSendMessageCallback;
 
     static {
         isStagingHubConsoleAvailable = true;
@@ -50,7 +49,6 @@ public class StagingHubContainer implements ICloudContainer {
         mResult = false;
         mLock = new ReentrantLock();
         mDone = mLock.newCondition();
-        mSendMessageCallback = new SendMsgCallback();
         final HandlerThread ht = new HandlerThread("StagingHub");
         ht.start();
         final Looper looper = ht.getLooper();
@@ -308,10 +306,6 @@ public class StagingHubContainer implements ICloudContainer {
     private class SendMsgCallback implements ISendMsgCallback {
 
         private final long mId;
-
-        SendMsgCallback() {
-            this(0);
-        }
 
         SendMsgCallback(final long id) {
             mId = id;
