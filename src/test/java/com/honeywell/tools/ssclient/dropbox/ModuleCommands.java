@@ -176,9 +176,10 @@ public abstract class ModuleCommands {
         return start.command(command);
     }
 
-    /** Runs the agent until the hub has a reply to the request with this status; gives the last status seen. */
+    /** Runs the agent until the hub has a reply to the request with this status; gives the last status seen, and its reply when it is another. */
     private String awaitStatus(Start start, String requestId, String status) throws Exception {
         String last = null;
+        String reply = null;
         int seen = 0;
         for (int i = 0; i < 120 && !status.equals(last); i++) {
             start.run(Duration.ofSeconds(5));
@@ -186,6 +187,7 @@ public abstract class ModuleCommands {
                 String body = text(start.mHub.received().get(seen).body);
                 if (body.contains("\\\"RequestId\\\":\\\"" + requestId + "\\\"")) {
                     last = body.replaceAll(".*\"OP_STATUS\",\"Value\":\"([A-Z_]*)\".*", "$1");
+                    reply = body;
                     System.out.println("  hub: " + last + " " + body);
                 }
             }
@@ -193,7 +195,7 @@ public abstract class ModuleCommands {
         for (ShadowLog.LogItem item : ShadowLog.getLogs().subList(mLogs, ShadowLog.getLogs().size())) {
             System.out.println("  " + item.tag + ": " + item.msg + (item.throwable != null ? " " + item.throwable : ""));
         }
-        return last;
+        return status.equals(last) ? last : last + " " + reply;
     }
 
     private static String text(byte[] body) throws Exception {

@@ -255,6 +255,7 @@ public abstract class FotaV1ProcessorCommon extends CommandAsJsonV1Processor {
         UpdateConfig updateConfig = new UpdateConfig("InstallOta", fileUrl, 0);
         UpdateManager updateManager;
         mLatch = new CountDownLatch(1);
+        boolean running = false;
         try {
             Timber.d("Starting");
             updateManager = new UpdateManager(new UpdateEngineWrapper(), new PayloadSpecs());
@@ -262,6 +263,8 @@ public abstract class FotaV1ProcessorCommon extends CommandAsJsonV1Processor {
             updateManager.setOnEngineStatusUpdateCallback(new EngineUpdateDelegate());
             updateManager.setOnEngineCompleteCallback(new EngineCompleteDelegate());
             updateManager.applyUpdate(mContext, updateConfig);
+            // read before bind: from bind on, the engine's callbacks may move the state on at any time
+            running = mState == 2;
             updateManager.bind();
         } catch (UpdaterState.InvalidTransitionException e) {
             mOpDesc = e.getMessage();
@@ -270,7 +273,7 @@ public abstract class FotaV1ProcessorCommon extends CommandAsJsonV1Processor {
         }
 
         // state 2: update is running, wait for completion
-        if (mState == 2) {
+        if (running) {
             try {
                 // Maximum time to wait for the update is 15 minutes.
                 final int ldelay = 15;
