@@ -82,7 +82,7 @@ public class FirewallFragment extends Fragment {
                         String status = mContext.getString(R.string.status_open);
                         firewallData.add(new FirewallData(endpoint, port, status));
                     }
-                } catch (IOException e) {
+                } catch (IOException | IllegalArgumentException e) {
                     e.getLocalizedMessage();
                     String status = mContext.getString(R.string.status_blocked);
                     firewallData.add(new FirewallData(endpoint, port, status));
@@ -270,7 +270,7 @@ public class FirewallFragment extends Fragment {
 
         for (int i = 0; i < urls.length; i++) {
             // A URL with no port at its position gets 443.
-            if (portNumbers.length - 1 < i) {
+            if (portNumbers.length - 1 < i || (!urls[i].equals("") && portNumbers[i].equals(""))) {
                 String item = urls[i];
                 whitelist.add(new Pair<>(updatePrefix(item), 443));
             } else if (!urls[i].equals("") && !portNumbers[i].equals("")) {

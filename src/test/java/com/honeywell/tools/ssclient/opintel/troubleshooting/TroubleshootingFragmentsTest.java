@@ -143,15 +143,16 @@ public class TroubleshootingFragmentsTest {
             try (ServerSocket gone = new ServerSocket(0, 50, loopback)) {
                 closedPort = gone.getLocalPort();
             }
-            // The test hosts file points both names at 127.0.0.1.
+            // The test hosts file points the first two names at 127.0.0.1. The third, with an
+            // empty port, is probed on 443 and does not resolve.
             mTroubleshootSettings.put(IConstants.TroubleshootAppKeys.FIREWALL_URL,
-                    "https://firewall-open.test;firewall-closed.test");
+                    "https://firewall-open.test;firewall-default.test;firewall-closed.test");
             mTroubleshootSettings.put(IConstants.TroubleshootAppKeys.FIREWALL_PORT,
-                    open.getLocalPort() + ";" + closedPort);
+                    open.getLocalPort() + ";;" + closedPort);
 
             FirewallFragment fragment = host(new FirewallFragment());
 
-            assertEquals(mApp.getString(R.string.title_firewall) + " (9)",
+            assertEquals(mApp.getString(R.string.title_firewall) + " (10)",
                     text(fragment.getView(), R.id.text_header_firewall));
             RecyclerView list = fragment.getView().findViewById(R.id.list_firewall);
             Map<String, String> status = new HashMap<>();
@@ -167,7 +168,8 @@ public class TroubleshootingFragmentsTest {
             });
             assertEquals(mApp.getString(R.string.status_open), status.get("firewall-open.test"));
             assertEquals(mApp.getString(R.string.status_blocked), status.get("firewall-closed.test"));
-            assertEquals(9, status.size());
+            assertEquals(mApp.getString(R.string.status_blocked), status.get("firewall-default.test"));
+            assertEquals(10, status.size());
         }
     }
 }
