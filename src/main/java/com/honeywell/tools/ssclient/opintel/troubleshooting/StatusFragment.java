@@ -362,8 +362,8 @@ public class StatusFragment extends Fragment implements IConstants {
     // get the alias/custom device name
     @SuppressLint("UseCompatLoadingForDrawables")
     private String getDeviceAliasName() {
-        // An empty alias falls back to Build.DEVICE. The error icon is only ever shown here and
-        // never hidden again, so it stays until the view is recreated.
+        // An empty alias falls back to Build.DEVICE. The error icon is shown for an invalid name
+        // and hidden for a valid one.
         String aliasName = mProvider.getAliasNameForStatusFragment();
         if (TextUtils.isEmpty(aliasName)) {
             // use default model number
@@ -371,6 +371,8 @@ public class StatusFragment extends Fragment implements IConstants {
         }
         if (!mProvider.validateDeviceAliaName(aliasName)) {
             mFragmentStatusBinding.errorImageView.setVisibility(View.VISIBLE);
+        } else {
+            mFragmentStatusBinding.errorImageView.setVisibility(View.GONE);
         }
         return aliasName;
     }
