@@ -44,6 +44,7 @@ public class ApplicationDisruptionsUploadWorker extends Worker implements IConst
     private static String UPLOAD_END_TIME;
     private static final String ASSETSYNC = "assetsync";
     private static final Object SYNC = new Object();
+    private boolean mZipFailed;
 
     /**
      * The upload flag and window are static and are overwritten by each new instance, so the most
@@ -170,8 +171,9 @@ public class ApplicationDisruptionsUploadWorker extends Worker implements IConst
             String uid = UUID.randomUUID().toString();
             AssetSync.queueFileUploadCommand(ASSETSYNC_LOG, "com.honeywell.tools.ssclient", ASSETSYNC_LOG.getName(), uid);
             // This stamp is what isLogSent checks, so it must be written after the zip is queued.
-            mApplicationDisruptionsSettings.put(ApplicationDisruptionsKeys.FILE_UPLOADED_MILLIS,
-                    Calendar.getInstance(TimeZone.getDefault()).getTimeInMillis());
+            if (!mZipFailed)
+                mApplicationDisruptionsSettings.put(ApplicationDisruptionsKeys.FILE_UPLOADED_MILLIS,
+                        Calendar.getInstance(TimeZone.getDefault()).getTimeInMillis());
             Timber.d("%s is ready to upload", ASSETSYNC_LOG.getName());
             if (UPLOAD_ENABLE) {
                 enqueue();
@@ -220,6 +222,7 @@ public class ApplicationDisruptionsUploadWorker extends Worker implements IConst
      */
     public void createZipFile(ArrayList<String> fileName, String ASSETSYNCLocation) {
         Timber.d("createZipFile");
+        mZipFailed = false;
         FileOutputStream fileOutputStream = null;
         ZipOutputStream zipOutputStream = null;
         BufferedInputStream bufferedInputStream = null;
@@ -260,6 +263,7 @@ public class ApplicationDisruptionsUploadWorker extends Worker implements IConst
                 }
             }
         } catch (Exception e) {
+            mZipFailed = true;
             Timber.e(e.getMessage());
         } finally {
             try {
