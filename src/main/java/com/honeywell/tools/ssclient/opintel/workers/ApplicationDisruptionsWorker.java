@@ -252,7 +252,7 @@ public class ApplicationDisruptionsWorker extends Worker implements IConstants {
         }
     }
 
-    private static void stopLogs() throws IOException {
+    private static synchronized void stopLogs() throws IOException {
         Timber.d("Stop logs");
         if (mLogProcess != null) {
             Timber.d("Process destroyed");
@@ -311,7 +311,7 @@ public class ApplicationDisruptionsWorker extends Worker implements IConstants {
         return false;
     }
 
-    private static void startLogs(Context context) throws IOException { //function for starting the logs
+    private static synchronized void startLogs(Context context) throws IOException { //function for starting the logs
         Timber.d("startLogs");
         File defaultLocation = new File(context.getFilesDir(), ASSETSYNC);
         if (!defaultLocation.exists()) {
@@ -347,6 +347,9 @@ public class ApplicationDisruptionsWorker extends Worker implements IConstants {
                 assetSync_LogFile.createNewFile();
             }
             Timber.d("Logs started");
+            if (mLogProcess != null) {
+                mLogProcess.destroy();
+            }
             mLogProcess = Runtime.getRuntime().exec(new String[]{"logcat", "-f", assetSync_LogFile.getPath(),
                     "*:I", "-r " + FILE_SIZE * 1024, "-n " + (FILE_COUNT - 1)});
         } catch (Exception exception) {
