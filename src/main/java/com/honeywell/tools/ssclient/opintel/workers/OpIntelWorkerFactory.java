@@ -265,7 +265,7 @@ public class OpIntelWorkerFactory implements IConstants {
                     tag = "heartbeat_worker_tag";
                     break;
                 case BATTERY_ACTIVE_USAGE_WORKER:
-                    tag = "heartbeat_worker_tag";
+                    tag = "battery_active_usage_worker_tag";
                     break;
 
             }
@@ -310,7 +310,7 @@ public class OpIntelWorkerFactory implements IConstants {
                 break;
             case BATTERY_ACTIVE_USAGE_WORKER:
                 Timber.i("BATTERY_ACTIVE_USAGE_WORKER");
-                tag = "heartbeat_worker_tag";
+                tag = "battery_active_usage_worker_tag";
                 workerClass = BatteryActiveUsageWorker.class;
                 break;
             case NEW_CONNECTION_EVENT:
