@@ -83,9 +83,9 @@ public class StartDistributionWorker extends Worker {
             case Metered: {
                 Timber.d("startDistributionJob - Metered");
 
-                // Either condition is enough, so a non-roaming state passes even when
-                // isNetworkAvailable is false.
-                if (connectivityManagerBus.isNetworkAvailable() || connectivityManagerBus.isNotRoaming()) {
+                // Both conditions are required, so the network must be available and not
+                // roaming.
+                if (connectivityManagerBus.isNetworkAvailable() && connectivityManagerBus.isNotRoaming()) {
 
                     // Jobs run only when scheduling reports at least one job. force is passed
                     // through to the scheduler.
