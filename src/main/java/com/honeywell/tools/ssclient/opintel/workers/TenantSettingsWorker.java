@@ -241,12 +241,17 @@ public class TenantSettingsWorker extends Worker implements IConstants {
 
                                                 break;
                                         }
+
+                                        updater.teardown(getApplicationContext());
+
                                         break;
 
                                     default:
 
                                         triggerDelay = 1;
                                         triggerTimeUnit = TimeUnit.DAYS;
+
+                                        updater.teardown(getApplicationContext());
 
                                         break;
                                 }
