@@ -41,7 +41,8 @@ public class SIMManager {
             }
 
             try {
-                mActiveSubscriptionInfoList = SubscriptionManager.from(mContext).getActiveSubscriptionInfoList();
+                List<SubscriptionInfo> activeList = SubscriptionManager.from(mContext).getActiveSubscriptionInfoList();
+                mActiveSubscriptionInfoList = activeList != null ? activeList : new ArrayList<>();
                 // setDataPointWWANHandler must be called before updates start, because a null
                 // handler here throws and that is not caught below.
                 mDataPointWWANHandler.sendSimChangeMessage(mContext);
