@@ -181,7 +181,7 @@ public class XMLMergeParser implements IXMLMergeConstants {
                                 strSectionStartKey = "<Key name=\"" + key + "\">";
                                 strSectionEndKey = "</Key>";
                                 String strKey = StringUtils.substringBetween(strSection, strSectionStartKey, strSectionEndKey);
-                                String strBuilder1 = strSectionStartKey + value + strSectionEndKey;
+                                String strBuilder1 = strSectionStartKey + escapeXmlText(value) + strSectionEndKey;
                                 String strBuilder = strSectionStartKey + strKey + strSectionEndKey;
                                 String updatedSection = StringUtils.replace(strSection, strBuilder, strBuilder1, 1, false);
                                 // The edited section replaces the original section text in the
@@ -202,7 +202,7 @@ public class XMLMergeParser implements IXMLMergeConstants {
                     // A top-level key is matched against the whole template text, not within a
                     // section.
                     String strKey = StringUtils.substringBetween(strV5OnboardOpIntel, strSectionStartKey, strSectionEndKey);
-                    String strBuilder1 = strSectionStartKey + value + strSectionEndKey;
+                    String strBuilder1 = strSectionStartKey + escapeXmlText(value) + strSectionEndKey;
                     String strBuilder = strSectionStartKey + strKey + strSectionEndKey;
                     strV5OnboardOpIntel = StringUtils.replace(strV5OnboardOpIntel, strBuilder, strBuilder1, 1, false);
                 }
@@ -212,5 +212,9 @@ public class XMLMergeParser implements IXMLMergeConstants {
         }
         Timber.d("Device OpIntel Merging Ended");
         return strV5OnboardOpIntel;
+    }
+
+    private static String escapeXmlText(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }
