@@ -71,6 +71,17 @@ class DataChannelFileOperation extends DataChannelOperation implements IWebRTCCo
                     }
                     // Upload chunks collect in this fixed name inside the target directory. Any
                     // leftover copy is removed first, so appending starts from an empty file.
+                    if (mOutputStream != null) {
+                        try {
+                            mOutputStream.close();
+                        } catch (IOException exception) {
+                            //Ignore
+                        }
+                        mOutputStream = null;
+                    }
+                    if (mFile != null) {
+                        mFile.delete();
+                    }
                     mFile = new File(newDir, ".TEST.zip");
 
                     if (mFile.exists()) {
@@ -253,9 +264,9 @@ class DataChannelFileOperation extends DataChannelOperation implements IWebRTCCo
                 return;
             }
             // Each chunk carries the total size of the whole file, and free space is checked
-            // against that total every time.
+            // against the part of that total not yet written.
             long lengthOfFile = Long.parseLong(fileCommandAsJson.getFileSize());
-            if (!FileExplorerHelpers.checkForAvailableSpace(lengthOfFile)) {
+            if (!FileExplorerHelpers.checkForAvailableSpace(lengthOfFile - mFile.length())) {
                 // The command being processed here is DATA, so the name "FILE_UPLOAD" is given
                 // explicitly to tie the status to the upload.
                 mMessageCallback.sendStatus("FILE_UPLOAD",
@@ -290,7 +301,7 @@ class DataChannelFileOperation extends DataChannelOperation implements IWebRTCCo
                     mOutputStream = null;
                 }
             }
-        } catch (IOException | NullPointerException | NumberFormatException e) {
+        } catch (IOException | NullPointerException | IllegalArgumentException e) {
             // Any failure, including a non-numeric fileSize, discards the partial file and resets
             // state, so the next FILE_UPLOAD starts fresh.
             mFile.delete();
