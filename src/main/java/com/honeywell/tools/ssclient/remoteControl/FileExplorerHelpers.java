@@ -75,10 +75,15 @@ class FileExplorerHelpers implements IWebRTCConstants {
                     Timber.w("Skipping zip entry outside target folder");
                     continue;
                 }
+                if (zipEntry.isDirectory()) {
+                    file.mkdirs();
+                    continue;
+                }
                 // An existing file at the target is removed first, so the entry replaces it.
                 if (file.exists()) {
                     FileHelpers.forceDelete(file);
                 }
+                file.getAbsoluteFile().getParentFile().mkdirs();
                 try {
                     fileOutputStream = new FileOutputStream(file);
                     int length;
@@ -391,15 +396,16 @@ class FileExplorerHelpers implements IWebRTCConstants {
             Timber.e(e);
             return false;
         }
+        final String parent = file.getParent() != null ? file.getParent() : "";
         // An empty sdPath means no SD card was found. It is skipped because every path starts with
         // "".
-        if (!TextUtils.isEmpty(sdPath) && (file.getParent().startsWith(sdPath) || file.getAbsolutePath().equals(sdPath))) {
+        if (!TextUtils.isEmpty(sdPath) && (parent.startsWith(sdPath) || file.getAbsolutePath().equals(sdPath))) {
             return false;
         }
         for (final String invisiblePath : invisiblePaths) {
             // This is a plain string prefix test, so a parent such as ".../Android2" also matches
             // ".../Android".
-            if (file.getParent().startsWith(invisiblePath) || file.getAbsolutePath().equals(invisiblePath)) {
+            if (parent.startsWith(invisiblePath) || file.getAbsolutePath().equals(invisiblePath)) {
                 return false;
             }
         }
