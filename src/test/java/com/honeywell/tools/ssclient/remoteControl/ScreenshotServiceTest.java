@@ -226,17 +226,19 @@ public class ScreenshotServiceTest {
     public void viewerKeyIsInjected() throws Exception {
         startRemoteView();
 
-        mViewer.publish(mDeviceId + "S", "3:13");
+        // Enter, then Page Up (remote virtual key 33)
+        mViewer.publish(mDeviceId + "S", "3:13,3:33");
 
         long end = System.currentTimeMillis() + TIMEOUT;
-        while (RecordingInputManager.sEvents.size() < 2 && System.currentTimeMillis() < end) {
+        while (RecordingInputManager.sEvents.size() < 4 && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
-        assertEquals(2, RecordingInputManager.sEvents.size());
+        assertEquals(4, RecordingInputManager.sEvents.size());
         KeyEvent down = (KeyEvent) RecordingInputManager.sEvents.get(0);
         assertEquals(KeyEvent.ACTION_DOWN, down.getAction());
         assertEquals(KeyEvent.KEYCODE_ENTER, down.getKeyCode());
         assertEquals(KeyEvent.ACTION_UP, ((KeyEvent) RecordingInputManager.sEvents.get(1)).getAction());
+        assertEquals(KeyEvent.KEYCODE_PAGE_UP, ((KeyEvent) RecordingInputManager.sEvents.get(2)).getKeyCode());
     }
 
     @Test
