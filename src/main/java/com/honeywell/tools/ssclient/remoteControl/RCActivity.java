@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.projection.MediaProjectionManager;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.honeywell.tools.ssclient.Logger;
 
@@ -78,8 +79,8 @@ public class RCActivity extends Activity implements IRVConstants
                                 .putExtra("secretKey", mPwd);
                 Logger.d(TAG, "onActivityResult - " + data.toString()
                         + ", Action=" + data.getAction() + ", " + data.getDataString());
-                // A failure to start the service is swallowed; the activity still finishes without
-                // telling the user.
+                // A failure to start the service is logged and shown to the user; the activity
+                // still finishes.
                 try {
                     // From Android 10, a media projection has to run in a foreground service, so
                     // the service is started as one there.
@@ -95,7 +96,8 @@ public class RCActivity extends Activity implements IRVConstants
                 }
                 catch (Exception ex)
                 {
-
+                    Logger.i(TAG, "Failed to start ScreenshotService: " + ex);
+                    Toast.makeText(this, "Remote session could not be started", Toast.LENGTH_LONG).show();
                 }
             }
         }
