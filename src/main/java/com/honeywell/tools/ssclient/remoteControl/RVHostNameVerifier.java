@@ -58,14 +58,9 @@ class RVHostNameVerifier implements HostnameVerifier,IConstants {
             }
             hostnameToVerify = resources.getString(id);
         }
-        // Accepts at once only when both the requested name and the session's peer host equal the
-        // expected host. Otherwise the platform default verifier checks the session against the
-        // expected host, not the requested one.
-        if (hostnameToVerify.equals(hostname) && hostnameToVerify.equals(sslSession.getPeerHost())) {
-            verifyHostnameResult = true;
-        } else {
-            verifyHostnameResult = defaultHV.verify(hostnameToVerify, sslSession);
-        }
+        // The platform default verifier checks the session's certificate against the expected
+        // host, not the requested one.
+        verifyHostnameResult = defaultHV.verify(hostnameToVerify, sslSession);
 
         return verifyHostnameResult;
     }
