@@ -99,6 +99,14 @@ public class SSLTcpClient extends TcpClient {
         } catch (Exception e) {
             Logger.e(TAG, "Could not connect to - " + ipNumber);
             Logger.e(TAG, e.toString());
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (Exception ce) {
+                    Logger.d(TAG, ce.toString());
+                }
+                socket = null;
+            }
             bConnected = false;
         }
         Logger.d(TAG, "SSLTcpClient.connect - exiting, " + success);
@@ -127,8 +135,9 @@ public class SSLTcpClient extends TcpClient {
                 out.flush();
             }
         } catch (Exception e) {
-            Logger.d(TAG, "error in sendMessage");
-            Logger.d(TAG, e.toString());
+            Logger.e(TAG, "error in sendMessage");
+            Logger.e(TAG, e.toString());
+            bConnected = false;
         }
     }
 
