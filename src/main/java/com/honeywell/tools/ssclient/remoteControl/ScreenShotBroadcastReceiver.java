@@ -18,7 +18,7 @@ public class ScreenShotBroadcastReceiver extends BroadcastReceiver implements IR
 		try {
     	if (strAction.contains("com.honeywell.intent.action.START_RECORD")) {
 			try {
-				context.startActivity(new Intent(context,RCActivity.class).putExtra("resultCode",1).putExtra("resultIntent","com.honeywell.intent.action.START_RECORD").putExtra("remoteconnectionmedium", "StagingHub"));
+				context.startActivity(new Intent(context,RCActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("resultCode",1).putExtra("resultIntent","com.honeywell.intent.action.START_RECORD").putExtra("remoteconnectionmedium", "StagingHub"));
 			} catch (Exception e) {
 				Logger.e(TAG,"Exception - "+ e.toString());
 			}
