@@ -96,9 +96,11 @@ class SocketClusterClient extends RemoteViewerBase {
 
     @Override
     protected void close() {
-        if (mClusterSocket != null && mClusterSocket.isconnected()){
-            mDeviceChannel.unsubscribe();
-            mDeviceReceiveChannel.unsubscribe();
+        if (mClusterSocket != null){
+            if (mClusterSocket.isconnected()) {
+                mDeviceChannel.unsubscribe();
+                mDeviceReceiveChannel.unsubscribe();
+            }
 
             mClusterSocket.removeAllCallbacks();
             mClusterSocket.disconnect();
