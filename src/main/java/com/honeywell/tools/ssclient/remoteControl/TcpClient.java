@@ -23,7 +23,7 @@ public class TcpClient implements Runnable {
         mRun = false;
     }
 
-    protected boolean           mRun         = false;
+    protected volatile boolean  mRun         = false;
     protected boolean           bConnected   = false;
     Socket        socket      = null;
     protected MessageCallback listener      = null;
@@ -159,8 +159,12 @@ public class TcpClient implements Runnable {
                 }
                 finally {
                     bConnected = false;
-                    out.flush();
-                    out.close();
+                    try {
+                        out.flush();
+                        out.close();
+                    } catch (Exception e) {
+                        Logger.d(TAG, e.toString());
+                    }
                     in.close();
                     socket.close();
                     Logger.d(TAG, "Socket Closed");
