@@ -172,8 +172,15 @@ public class RCTcpClient  extends SSLTcpClient
 				finally
 				{
 					bConnected = false;
-					out.flush();
-					out.close();
+					try
+					{
+						out.flush();
+						out.close();
+					}
+					catch (Exception e)
+					{
+						Logger.d(TAG, e.toString());
+					}
 					in.close();
 					socket.close();
 					Logger.d(TAG, "Socket Closed");
