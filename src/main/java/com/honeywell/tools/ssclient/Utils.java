@@ -194,7 +194,7 @@ public class Utils {
                 // Each escaped UTF-16 unit becomes a decimal reference. For example, '<' gives
                 // "&#60;" and 'é' gives "&#233;". A character outside the BMP gives two
                 // references, one per surrogate.
-                stringBuffer.append("&#" + (int) c + ";");
+                stringBuffer.append("&#" + c + ";");
                 anyCharactersProtected = true;
 
             } else {

@@ -160,10 +160,10 @@ class FileExplorerHelpers implements IWebRTCConstants {
                             fileOnly.add(new File(IPSM_CARD_PATH));
                             mountedVolume.put(path, false);
                         } else if (!primary && removable && state.equals("mounted")) {
-                            fileOnly.add(new File((String) path));
+                            fileOnly.add(new File(path));
                             mountedVolume.put(path, true);
                         } else {
-                            fileOnly.add(new File((String) path));
+                            fileOnly.add(new File(path));
                             mountedVolume.put(path, false);
                         }
 

@@ -529,7 +529,7 @@ public class OpIntelAppSettings extends SharedPreferencesBase {
     public UploadLocations getUploadTo() {
 
         // A missing key gives 0, a mask with no location bits set.
-        int locations = (int) getInt(OpIntelAppSettingKeys.UploadTo, 0);
+        int locations = getInt(OpIntelAppSettingKeys.UploadTo, 0);
         return new UploadLocations(locations);
     }
 

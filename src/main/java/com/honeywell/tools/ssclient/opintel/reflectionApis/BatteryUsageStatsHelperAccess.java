@@ -61,7 +61,7 @@ public class BatteryUsageStatsHelperAccess {
             // getDeclaredMethod matches only a method declared directly on that class with exactly
             // that parameter type, not one it inherits.
             Method getBatteryUsageStats = batteryServiceObject.getClass().getDeclaredMethod("getBatteryUsageStats", batteryUsageStatsQuery.getClass());
-            batteryUsageStats = (Object) getBatteryUsageStats.invoke(batteryServiceObject, batteryUsageStatsQuery);
+            batteryUsageStats = getBatteryUsageStats.invoke(batteryServiceObject, batteryUsageStatsQuery);
         } catch (ClassNotFoundException e) {
             Timber.e(e, "getBatteryStatsHelperInstance: ClassNotFoundException");
         } catch (NoSuchMethodException e) {

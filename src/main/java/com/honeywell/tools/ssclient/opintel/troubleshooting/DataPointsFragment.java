@@ -357,9 +357,9 @@ public class DataPointsFragment extends Fragment implements IXMLMergeConstants {
             case "Device.FirmwareVersion":
                 // These bypass the unsupported check below and return the Result's value directly,
                 // cast to String.
-                return (String) MetadataObservable.getFirmwareVersion(mDeviceType).getValue();
+                return MetadataObservable.getFirmwareVersion(mDeviceType).getValue();
             case "Device.ConfigurationNumber":
-                return (String) MetadataObservable.getHardwareCfgString(mDeviceType).getValue();
+                return MetadataObservable.getHardwareCfgString(mDeviceType).getValue();
 
             case "Decoder.ScanTriggerPull":
                 return getResultAsLong(HSMCountersObservable.getScanTriggerPullCount());

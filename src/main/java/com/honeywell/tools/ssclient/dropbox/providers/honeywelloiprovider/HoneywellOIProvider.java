@@ -988,7 +988,7 @@ public class HoneywellOIProvider extends DaggerContentProvider
             // use a helper class for constructing SinapsExtendedEvent
             SentienceExtendedEvent.Builder extendedEventBuilder = new SentienceExtendedEvent.Builder(eventType);
 
-            ((SentienceExtendedEvent.Builder) extendedEventBuilder.addTargetType(eventName)).addTargetContext(callingPackage);
+            extendedEventBuilder.addTargetType(eventName).addTargetContext(callingPackage);
 
             // add name/value pairs
             for(Map.Entry<String, String> entry: valueMap.entrySet()) {
@@ -1069,7 +1069,7 @@ public class HoneywellOIProvider extends DaggerContentProvider
             // use a helper class for constructing SinapsExtendedEvent
             SentienceExtendedEvent.Builder extendedEventBuilder = new SentienceExtendedEvent.Builder(eventName);
 
-            ((SentienceExtendedEvent.Builder) extendedEventBuilder.addTargetType(eventName)).addTargetContext(callingPackage);
+            extendedEventBuilder.addTargetType(eventName).addTargetContext(callingPackage);
 
             // add name/value pairs
             for(Map.Entry<String, String> entry: valueMap.entrySet()) {

@@ -80,7 +80,7 @@ public class ConnectivityManagerBus extends RxStore<ConnectivityManagerDataPoint
             return;
         }
 
-        final String inetAddress = (String) MetadataObservable.getInetAddress().getValue();
+        final String inetAddress = MetadataObservable.getInetAddress().getValue();
         if (TextUtils.isEmpty(inetAddress)) {
             return;
         }

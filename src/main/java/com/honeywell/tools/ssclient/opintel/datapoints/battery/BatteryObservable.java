@@ -368,11 +368,11 @@ public final class BatteryObservable implements IConstants {
             case DEVICE_TYPE_CK67:
                 // These types take the date from the battery gauge as it is, without checking for
                 // an empty value.
-                mManufacturedDate = (String)mBatteryGaugeObservable.getManufacturedDate().getValue();
+                mManufacturedDate = mBatteryGaugeObservable.getManufacturedDate().getValue();
                 break;
 
             case DEVICE_TYPE_CT60:
-                String bs = (String)getBatterySerialNumber().getValue();
+                String bs = getBatterySerialNumber().getValue();
                 if (bs.equals("Unknown")) {
                     mManufacturedDate = "Unknown";
                 } else {
@@ -388,7 +388,7 @@ public final class BatteryObservable implements IConstants {
                 break;
 
             case DEVICE_TYPE_CT50:
-                bs = (String)getBatterySerialNumber().getValue();
+                bs = getBatterySerialNumber().getValue();
                 if (bs.equals("Unknown")) {
                     mManufacturedDate = "Unknown";
                 } else {
@@ -401,7 +401,7 @@ public final class BatteryObservable implements IConstants {
                         subString = bs.substring(6, 8);
                         mManufacturedDate += subString;
                     } else {
-                        mManufacturedDate = (String) mBatteryGaugeObservable.getManufacturedDate().getValue();
+                        mManufacturedDate = mBatteryGaugeObservable.getManufacturedDate().getValue();
                         if (TextUtils.isEmpty(mManufacturedDate)) {
                             mManufacturedDate = "Unknown";
                         }
@@ -409,7 +409,7 @@ public final class BatteryObservable implements IConstants {
                 }
                 break;
             case DEVICE_TYPE_RT10A:
-                bs = (String)getBatterySerialNumber().getValue();
+                bs = getBatterySerialNumber().getValue();
                 if (bs.equals("N/A") || bs.equals("Unknown")) {
                     mManufacturedDate = "Unknown";
                 } else {
@@ -457,7 +457,7 @@ public final class BatteryObservable implements IConstants {
 
     private String readEDAManufactureDate() {
         String result;
-        final String sn = (String) getBatterySerialNumber().getValue();
+        final String sn = getBatterySerialNumber().getValue();
         if (sn.isEmpty() || sn.equals("Unknown")) {
             result = "Unknown";
         } else {
@@ -706,7 +706,7 @@ public final class BatteryObservable implements IConstants {
         // current rather than up to 15 minutes old.
         setForce(true);
 
-        String chargingStatusStr = (String) getBatteryChargerState().getValue();
+        String chargingStatusStr = getBatteryChargerState().getValue();
         if (TextUtils.isEmpty(chargingStatusStr)) {
             return;
         }
@@ -744,7 +744,7 @@ public final class BatteryObservable implements IConstants {
         Timber.d("DischargeDuration : %s", currentDuration);
 
         mBatteryDataPoints.put(BatteryManagerKey.DischargeDuration, currentDuration);
-        mBatteryDataPoints.put(BatteryManagerKey.DischargeDurationTimestamp, (long) currentTimestamp);
+        mBatteryDataPoints.put(BatteryManagerKey.DischargeDurationTimestamp, currentTimestamp);
     }
 
     public Result<String> getBatteryDischargeDuration() {

@@ -55,7 +55,7 @@ public class BatteryGaugeDataPointsCollector extends DataPointsCollectorBase {
      */
     private void updateBatterySerialNumber() {
         Timber.d("updateBatterySerialNumber");
-        mBatterySerialNumber = (String) mBatteryObservable.getBatterySerialNumber().getValue();
+        mBatterySerialNumber = mBatteryObservable.getBatterySerialNumber().getValue();
         // The dot is only added when there is a serial. Without this check an empty serial would
         // produce keys that start with ".".
         if (!mBatterySerialNumber.isEmpty()) {

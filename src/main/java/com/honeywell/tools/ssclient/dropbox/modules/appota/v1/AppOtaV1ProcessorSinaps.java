@@ -453,7 +453,7 @@ public class AppOtaV1ProcessorSinaps extends CommandAsJsonV1Processor {
         try {
             // Any exception here, such as a missing window, leaves the end empty and applies the
             // default cutoff.
-            executionWindowEnd = (String) mCommandAsJsonV1.getCommandArgs().getExecutionWindow().get("end");
+            executionWindowEnd = mCommandAsJsonV1.getCommandArgs().getExecutionWindow().get("end");
         } catch (Exception e){
             Timber.e(e);
         }

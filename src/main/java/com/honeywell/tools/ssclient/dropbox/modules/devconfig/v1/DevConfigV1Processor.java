@@ -499,7 +499,7 @@ public class DevConfigV1Processor extends CommandAsJsonV1Processor implements ID
         try {
             // Any exception is caught here, for example a missing execution window or a non-string
             // "end" value. The default below is then used.
-            qualifiedEndTime = (String) mCommandAsJsonV1.getCommandArgs().getExecutionWindow().get("end");
+            qualifiedEndTime = mCommandAsJsonV1.getCommandArgs().getExecutionWindow().get("end");
 
         } catch (Exception e) {
 

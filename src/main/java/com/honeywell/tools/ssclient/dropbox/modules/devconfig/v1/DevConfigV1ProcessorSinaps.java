@@ -492,7 +492,7 @@ public class DevConfigV1ProcessorSinaps extends CommandAsJsonV1Processor impleme
     private boolean checkTimeout() {
         String endTimeString = "";
         try {
-            endTimeString = (String) mCommandAsJsonV1.getCommandArgs().getExecutionWindow().get("end");
+            endTimeString = mCommandAsJsonV1.getCommandArgs().getExecutionWindow().get("end");
         } catch (Exception e) {
             Timber.e(e);
         }

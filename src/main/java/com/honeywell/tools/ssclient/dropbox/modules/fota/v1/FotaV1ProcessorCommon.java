@@ -88,7 +88,7 @@ public abstract class FotaV1ProcessorCommon extends CommandAsJsonV1Processor {
         versionStringComparator.isInvalidVersionString(assetVersion, deviceType);
 
         // Current OS version
-        String osVersion = (String) MetadataObservable.getFirmwareVersion(deviceType).getValue();
+        String osVersion = MetadataObservable.getFirmwareVersion(deviceType).getValue();
         if (TextUtils.isEmpty(osVersion))
             return CheckVersionResult.ERROR;
 
@@ -216,7 +216,7 @@ public abstract class FotaV1ProcessorCommon extends CommandAsJsonV1Processor {
 
         String end = "";
         try {
-            end = (String) mCommandAsJsonV1.getCommandArgs().getExecutionWindow().get("end");
+            end = mCommandAsJsonV1.getCommandArgs().getExecutionWindow().get("end");
         } catch (Exception e) {
             Timber.e(e);
             end = "";

@@ -81,21 +81,21 @@ public class GenerateNewConnectionEvent implements IConstants
         final Map<String, String> result = new HashMap<>();
 
         final String model = Build.MODEL;
-        final String serialNumber = (String)MetadataObservable.getDeviceSerialNumber().getValue();
+        final String serialNumber = MetadataObservable.getDeviceSerialNumber().getValue();
 
         // Model and serial are joined with no separator, e.g. "CT40" + "123" gives "CT40123".
         // deviceuniqueid below uses the same form.
         result.put("name", model + serialNumber);
         result.put("AliasName", new DeviceAliasNameProvider(mContext).getAliasNameForNewConnection());
         result.put("timestamp", TimestampHelpers.getTimestampWithUTCOffset());
-        result.put("osinfo", "Android " +(String)MetadataObservable.getOSVersion().getValue());
-        result.put("securitypatchlevel", (String)MetadataObservable.getSecurityPatchLevel().getValue());
-        result.put("connectedagentversion", (String)MetadataObservable.getConnectedAgentVersion(mContext).getValue());
-        result.put("firmwareversion", (String)MetadataObservable.getFirmwareVersion(mDeviceType).getValue());
+        result.put("osinfo", "Android " +MetadataObservable.getOSVersion().getValue());
+        result.put("securitypatchlevel", MetadataObservable.getSecurityPatchLevel().getValue());
+        result.put("connectedagentversion", MetadataObservable.getConnectedAgentVersion(mContext).getValue());
+        result.put("firmwareversion", MetadataObservable.getFirmwareVersion(mDeviceType).getValue());
         // Always sent empty.
         result.put("gatewayid", "");
         result.put("model", model);
-        result.put("configurationnumber", (String)MetadataObservable.getHardwareCfgString(mDeviceType).getValue());
+        result.put("configurationnumber", MetadataObservable.getHardwareCfgString(mDeviceType).getValue());
 
         // Device types not listed here get no "family" key at all, not an empty value.
         switch (mDeviceType)
@@ -140,7 +140,7 @@ public class GenerateNewConnectionEvent implements IConstants
 
         result.put("type", "MobileComputer");
         result.put("typeGateway", Boolean.toString(typeGateway));
-        result.put("deviceuniqueid", model + (String)MetadataObservable.getDeviceSerialNumber().getValue());
+        result.put("deviceuniqueid", model + MetadataObservable.getDeviceSerialNumber().getValue());
         // The default "" keeps the key present when the battery serial cannot be read.
         // batteryChargingState below has no default, so it is left out when not OK.
         result.put("batteryserialnumber", "");
@@ -165,15 +165,15 @@ public class GenerateNewConnectionEvent implements IConstants
         Timber.d("ipaddress %s", isLocalIpAddress((String) inetAddress.getValue()));
         result.put("ipaddress", isLocalIpAddress((String)inetAddress.getValue()));
 
-        result.put("BluetoothAddress", (String) MetadataObservable.getBluetoothAddress(mContext).getValue());
-        result.put("WiFiMacAddress", (String) MetadataObservable.getWiFiMacAddress(mContext, mDeviceType).getValue());
+        result.put("BluetoothAddress", MetadataObservable.getBluetoothAddress(mContext).getValue());
+        result.put("WiFiMacAddress", MetadataObservable.getWiFiMacAddress(mContext, mDeviceType).getValue());
 
-        final String batteryLevel = (String)mBatteryObservable.getBatteryLevel().getValue();
+        final String batteryLevel = mBatteryObservable.getBatteryLevel().getValue();
 
         // A null or empty level is sent as "".
         result.put("BatteryLevel", TextUtils.isEmpty(batteryLevel) ? "" : batteryLevel);
-        result.put("Imei", (String) MetadataObservable.getImei(mContext).getValue());
-        result.put("Meid", (String) MetadataObservable.getMeid(mContext).getValue());
+        result.put("Imei", MetadataObservable.getImei(mContext).getValue());
+        result.put("Meid", MetadataObservable.getMeid(mContext).getValue());
 
 
         final ConnectivityManagerBus cmb = ((SSClientApp)(mContext.getApplicationContext()))
@@ -224,7 +224,7 @@ public class GenerateNewConnectionEvent implements IConstants
                     // The replacements run in order, e.g. "1.2.3-DEBUG-(45)" becomes
                     // "1.2.3D-(45)", then "1.2.3D.45)", then "1.2.3D.45". "-DEBUG" must be
                     // replaced before "-(" is handled.
-                    fotaVersion = ((String)MetadataObservable.getFirmwareVersion(mDeviceType).getValue()).replace("-DEBUG", "D").replace("-(",".").replace(")","");
+                    fotaVersion = MetadataObservable.getFirmwareVersion(mDeviceType).getValue().replace("-DEBUG", "D").replace("-(",".").replace(")","");
                     break;
                 case DEVICE_TYPE_EDA50:
                 case DEVICE_TYPE_EDA50K:
@@ -239,23 +239,23 @@ public class GenerateNewConnectionEvent implements IConstants
                 case DEVICE_TYPE_EDA57:
                 case DEVICE_TYPE_EDA10A:
                 case DEVICE_TYPE_EDA56:
-                    fotaVersion = (String)MetadataObservable.getFirmwareVersion(mDeviceType).getValue();
+                    fotaVersion = MetadataObservable.getFirmwareVersion(mDeviceType).getValue();
                     break;
                 // Same as the EDA branch: unlisted types send the firmware version without
                 // rewriting.
                 default:
-                    fotaVersion = (String)MetadataObservable.getFirmwareVersion(mDeviceType).getValue();
+                    fotaVersion = MetadataObservable.getFirmwareVersion(mDeviceType).getValue();
                     break;
             }
             fotaObj.put("Version", StringManipulators.trimLeadingZeros(fotaVersion));
             fotaObj.put("AssetType", "FOTA");
 
             final JSONObject appOtaObj = new JSONObject();
-            appOtaObj.put("Version", StringManipulators.trimLeadingZeros((String)MetadataObservable.getConnectedAgentVersion(mContext).getValue()));
+            appOtaObj.put("Version", StringManipulators.trimLeadingZeros(MetadataObservable.getConnectedAgentVersion(mContext).getValue()));
             appOtaObj.put("AssetType", "APPOTA-SSCLIENT");
 
             final JSONObject commonEsObj = new JSONObject();
-            commonEsObj.put("Version", StringManipulators.trimLeadingZeros((String)MetadataObservable.getESVersion(mContext).getValue()));
+            commonEsObj.put("Version", StringManipulators.trimLeadingZeros(MetadataObservable.getESVersion(mContext).getValue()));
             commonEsObj.put("AssetType", "FOTA-COMMONES");
 
             // Entries stay in this order: FOTA, APPOTA-SSCLIENT, FOTA-COMMONES.

@@ -47,7 +47,7 @@ public class GenerateRebootEvent implements IConstants
         final Map<String, String> result = new HashMap<>();
 
         final String model = Build.MODEL;
-        final String serialNumber = (String) MetadataObservable.getDeviceSerialNumber().getValue();
+        final String serialNumber = MetadataObservable.getDeviceSerialNumber().getValue();
 
         // Same model + serial concatenation that GenerateNewConnectionEvent uses for
         // deviceuniqueid.
