@@ -219,7 +219,7 @@ public class InfoFields {
             case DEVICE_TYPE_EDA57:
             case DEVICE_TYPE_EDA10A:
                 case DEVICE_TYPE_EDA56:
-                if(android.os.Build.VERSION.SDK_INT > 28)
+                if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.P)
                     sPropertyToread = "ro.vendor.hon.extpart.num";
         }
         sCfg = Utils.getSystemProperty(sPropertyToread);

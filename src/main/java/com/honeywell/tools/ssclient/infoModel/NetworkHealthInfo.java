@@ -957,7 +957,7 @@ public class NetworkHealthInfo {
 		WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		// WifiInfo.getFrequency is used only from API 21. Below that, or when the frequency is 0,
 		// the channel is "Not available". A non-zero frequency missing from the table gives "-1".
-		if(android.os.Build.VERSION.SDK_INT>=21)
+		if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.LOLLIPOP)
 		{
 			sig = wifiManager.getConnectionInfo().getFrequency(); 
 		}
@@ -1109,7 +1109,7 @@ public class NetworkHealthInfo {
 			tm.listen(phoneSignalStateListener,PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 			wWanProperties.append("<HGroup Name=\"WWANConfiglet\\Info\">");
 			// isDataEnabled needs API 26, so older devices omit the Enabled item.
-			if(Build.VERSION.SDK_INT >= 26){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 				wWanProperties.append("<Item Name=\"Enabled\">" + (tm.isDataEnabled()==true?1:0) +"</Item>");
 			}
 			try 

@@ -101,7 +101,7 @@ public class ConfigurationFileCourier implements IConstants {
             // Send Override config xml file to ezConfig
             Intent intent = new Intent("com.honeywell.ezconfig.intent.action.importconfig");
             // API 26 is Android O. See the note in sendFileAsPathToDeviceConfig.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 intent.setPackage("com.honeywell.tools.ezconfig");
             }
 
@@ -122,7 +122,7 @@ public class ConfigurationFileCourier implements IConstants {
     public static void sendEXMAsStringToProvisioner(final Context context, final String EXMAsString) {
         // Send override config xml file to Provisioner
         Intent intent = new Intent("com.honeywell.tools.provisioner.intent.action.IMPORT");
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             intent.setPackage("com.honeywell.tools.provisioner");
         }
 

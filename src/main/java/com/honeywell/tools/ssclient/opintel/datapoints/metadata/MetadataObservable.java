@@ -496,7 +496,7 @@ public class MetadataObservable extends MetadataBase {
             case DEVICE_TYPE_EDA10A:
             case DEVICE_TYPE_EDA56:
                 // EDA devices switch properties only above API level 28.
-                if (Build.VERSION.SDK_INT > 28) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                     propName = "ro.vendor.hon.extpart.num";
                 }
                 break;
