@@ -197,7 +197,7 @@ public class AppCollector
 
         // Packages in the previous map that are no longer present. They are only used to decide
         // whether the run-once collectors fire.
-        SparseArray<String> northernPackages = new SparseArray<>();
+        SparseArray<String> removedPackages = new SparseArray<>();
         for (int i = 0; i < mAppUidsToPackageNameMap.size(); i++)
         {
             boolean found = false;
@@ -213,7 +213,7 @@ public class AppCollector
 
             if (!found)
             {
-                northernPackages.put(mAppUidsToPackageNameMap.keyAt(i), mAppUidsToPackageNameMap.valueAt(i));
+                removedPackages.put(mAppUidsToPackageNameMap.keyAt(i), mAppUidsToPackageNameMap.valueAt(i));
             }
         }
 
@@ -221,7 +221,7 @@ public class AppCollector
         mAppObservable.setForce(true);
 
         // if any packages were added or removed, run the run-once collectors
-        boolean changed = (newPackages.size() > 0) || (northernPackages.size() > 0);
+        boolean changed = (newPackages.size() > 0) || (removedPackages.size() > 0);
         // update the uid map to point to the current packages
         mAppUidsToPackageNameMap.clear();
         // The map is replaced before the run-once collectors run, so they see the current size.
