@@ -152,14 +152,14 @@ public class AppCollector
         SparseArray<String> currentAppUidsToPackageNameMap = new SparseArray<>();
         // Seeded with fixed names so these uids always have an entry under a stable name.
         currentAppUidsToPackageNameMap.put(0, "com.android.root");
-        currentAppUidsToPackageNameMap.put(1000, SYSTEM_APP_PACKAGE_NAME);
+        currentAppUidsToPackageNameMap.put(android.os.Process.SYSTEM_UID, SYSTEM_APP_PACKAGE_NAME);
 
         // One entry per uid. When packages share a uid only the first one listed is kept, and uid
         // 1000 always keeps the fixed system name.
         for (ApplicationInfo applicationInfo : apps)
         {
             // skip uids already added
-            if (applicationInfo.uid == 1000 ||
+            if (applicationInfo.uid == android.os.Process.SYSTEM_UID ||
                 (!currentAppUidsToPackageNameMap.get(applicationInfo.uid, "").equals("")))
             {
                 continue;
@@ -504,7 +504,7 @@ public class AppCollector
             // Only uid 1000 is tagged System. The prefix is always present, so every later tag is
             // preceded by a slash. Example: a package named "com.example.diagnostic.google" under
             // an ordinary uid gives "Application/Diagnostic/Google".
-            if (mTempAsInt != 1000)
+            if (mTempAsInt != android.os.Process.SYSTEM_UID)
             {
                 sb.append("Application");
             }
