@@ -1061,19 +1061,18 @@ class TIBQ277xxDataPoints extends BatteryGaugeBase {
     }
 
     /**
-     * Copies the fourth colon field of entry index into the chosen target under the key passed as
-     * batteryGaugeAtRate, which is used for every position, not only AtRate. The text is stored as
-     * is, without trimming or parsing.
+     * Copies the fourth colon field of entry index into the chosen target under key. The text is
+     * stored as is, without trimming or parsing.
      */
-    private void setIndexKeyValue(boolean updateBatteryMap, String[] infDataArray, int index, BatteryGaugeBase.Key batteryGaugeAtRate) {
+    private void setIndexKeyValue(boolean updateBatteryMap, String[] infDataArray, int index, BatteryGaugeBase.Key key) {
 
         // Each entry is colon-separated; the value is the fourth field
         String[] keyValue = infDataArray[index].split(":");
 
         if (updateBatteryMap) {
-            batteryMap.put(batteryGaugeAtRate, keyValue[3]);
+            batteryMap.put(key, keyValue[3]);
         } else {
-            put(batteryGaugeAtRate, keyValue[3]);
+            put(key, keyValue[3]);
         }
     }
 }
