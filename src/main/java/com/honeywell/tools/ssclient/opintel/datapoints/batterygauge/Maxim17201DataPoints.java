@@ -1817,10 +1817,10 @@ class Maxim17201DataPoints extends BatteryGaugeBase
     }
 
     /**
-     * With createEvent set, Timestamp is written again after getKeyValue(false) has already
+     * With updateTimestamp set, Timestamp is written again after getKeyValue(false) has already
      * written it, so it ends up a little later.
      */
-    private boolean updateBatteryGaugeStats(boolean createEvent)
+    private boolean updateBatteryGaugeStats(boolean updateTimestamp)
     {
         boolean ret = getKeyValue(false);
 
@@ -1830,7 +1830,7 @@ class Maxim17201DataPoints extends BatteryGaugeBase
             return ret;
         }
 
-        if(createEvent)
+        if(updateTimestamp)
         {
             put(Key.Timestamp, SystemClock.elapsedRealtime());
         }
