@@ -232,15 +232,15 @@ public class AbuseDataPointsCollector extends DataPointsCollectorBase {
         @Override
         public JobResult call() {
 
-            Result<Long> i = HSMCountersObservable.getSoftImpactCount();
+            Result<Long> result = HSMCountersObservable.getSoftImpactCount();
 
             // On failure or unsupported, return early so mValue keeps its last reading.
-            JobResult jr = updateState(i);
+            JobResult jr = updateState(result);
             if (jr != JobResult.Success) {
                 return jr;
             }
 
-            mValue = updateAsTimeSeries(mDataPointName, "Good", mValue, i.getValue());
+            mValue = updateAsTimeSeries(mDataPointName, "Good", mValue, result.getValue());
             return JobResult.Success;
         }
     }
@@ -256,14 +256,14 @@ public class AbuseDataPointsCollector extends DataPointsCollectorBase {
         @Override
         public JobResult call() {
 
-            Result<Long> i = HSMCountersObservable.getHardImpactCount();
+            Result<Long> result = HSMCountersObservable.getHardImpactCount();
 
-            JobResult jr = updateState(i);
+            JobResult jr = updateState(result);
             if (jr != JobResult.Success) {
                 return jr;
             }
 
-             mValue = updateAsTimeSeries(mDataPointName, "Good", mValue, i.getValue());
+             mValue = updateAsTimeSeries(mDataPointName, "Good", mValue, result.getValue());
              return JobResult.Success;
         }
     }
@@ -279,14 +279,14 @@ public class AbuseDataPointsCollector extends DataPointsCollectorBase {
         @Override
         public JobResult call() {
 
-            Result<Long> i = HSMCountersObservable.getFreeFallCount();
+            Result<Long> result = HSMCountersObservable.getFreeFallCount();
 
-            JobResult jr = updateState(i);
+            JobResult jr = updateState(result);
             if (jr != JobResult.Success) {
                 return jr;
             }
 
-            mValue = updateAsTimeSeries(mDataPointName, "Good", mValue, i.getValue());
+            mValue = updateAsTimeSeries(mDataPointName, "Good", mValue, result.getValue());
 
             return JobResult.Success;
         }
