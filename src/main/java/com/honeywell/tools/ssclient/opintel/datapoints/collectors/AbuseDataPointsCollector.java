@@ -62,9 +62,7 @@ public class AbuseDataPointsCollector extends DataPointsCollectorBase {
     @Override
     protected CollectionClass makeMetadataClass(String metadata) {
         // Every metadata name maps to NoOp, since this collector gathers no metadata.
-        CollectionClass collectionClass = new NoOp();
-
-        return collectionClass;
+        return new NoOp();
     }
 
     @Override
