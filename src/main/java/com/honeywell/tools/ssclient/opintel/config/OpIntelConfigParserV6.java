@@ -400,11 +400,11 @@ class OpIntelConfigParserV6 extends OpIntelConfigParserBase {
         mOpIntelSectionSettings.initialize();
         mOpIntelEventSettings.initialize();
 
-        int pt = xmlPullParser.getEventType();
-        String attrName = "";
+        int eventType = xmlPullParser.getEventType();
+        String tagName = "";
 
-        while(pt != XmlPullParser.END_DOCUMENT) {
-            if (pt == XmlPullParser.START_TAG) {
+        while(eventType != XmlPullParser.END_DOCUMENT) {
+            if (eventType == XmlPullParser.START_TAG) {
                 String attrValue = getAttributeValue(xmlPullParser, "name");
                 // Start tags without a name attribute are not handled here; the loop simply moves
                 // on into their children.
@@ -429,10 +429,10 @@ class OpIntelConfigParserV6 extends OpIntelConfigParserBase {
 
                     OpIntelSectionSettingsKeys sectionSettingsKey = eopt.get();
 
-                    attrName = xmlPullParser.getName();
+                    tagName = xmlPullParser.getName();
                     // Only Section elements are dispatched; another element whose name attribute
                     // matches a section key is passed over, and the loop descends into it.
-                    switch (attrName) {
+                    switch (tagName) {
                         case "Section":
                             switch (sectionSettingsKey) {
                                 case AppSettings:
@@ -483,7 +483,7 @@ class OpIntelConfigParserV6 extends OpIntelConfigParserBase {
                     }
                 }
             }
-            pt = xmlPullParser.next();
+            eventType = xmlPullParser.next();
         }
     }
 }
