@@ -121,11 +121,9 @@ class OpIntelConfigParserV6 extends OpIntelConfigParserBase {
                         case CollectEnabled:
                         case UploadEnabled:
                         case CollectAsDelta:
-                            String boolStr = attrs[1];
                             // Flags are stored as integers, with 0 as the default passed to the
                             // converter.
-                            int boolInt = TypeConverters.stringToInt(boolStr, 0);
-                            value = boolInt;
+                            value = TypeConverters.stringToInt(attrs[1], 0);
                             break;
                         case CollectInterval:
                         case UploadInterval:
