@@ -16,6 +16,7 @@ import com.honeywell.tools.ssclient.opintel.helpers.TriState;
 import com.honeywell.tools.ssclient.opintel.interfaces.IConstants;
 import com.honeywell.tools.ssclient.opintel.models.BatteryManagerDataPoints;
 import com.honeywell.tools.ssclient.opintel.models.Result;
+import com.honeywell.tools.ssclient.opintel.reflectionApis.BatteryStatsAccess;
 import com.honeywell.tools.ssclient.opintel.reflectionApis.BatteryStatsHelperAccess;
 import com.honeywell.tools.ssclient.opintel.reflectionApis.BatteryStatsImplAccess;
 import com.honeywell.tools.ssclient.opintel.utils.IsFeatureSupported;
@@ -945,7 +946,7 @@ public final class BatteryObservable implements IConstants {
         }
         // 4. Refresh the stats with stats type 2.
         if (!BatteryStatsHelperAccess.refreshStats(
-                context, batteryStatsHelperInstance, 2)) {
+                context, batteryStatsHelperInstance, BatteryStatsAccess.STATS_SINCE_UNPLUGGED)) {
             return false;
         }
         // 5. All well until now? Let us get the data we need (times in microseconds).
@@ -953,21 +954,21 @@ public final class BatteryObservable implements IConstants {
         final long batteryUptime = BatteryStatsImplAccess.getBatteryUptime(context, timeUs);
         final long timeUsFiner = SystemClock.elapsedRealtime() * MICRO_TO_MILLI;
         final long cameraOnTime =
-                BatteryStatsImplAccess.getCameraOnTime(context, timeUsFiner, 2);
+                BatteryStatsImplAccess.getCameraOnTime(context, timeUsFiner, BatteryStatsAccess.STATS_SINCE_UNPLUGGED);
         final long screenOnTime =
-                BatteryStatsImplAccess.getScreenOnTime(context, timeUsFiner, 2);
+                BatteryStatsImplAccess.getScreenOnTime(context, timeUsFiner, BatteryStatsAccess.STATS_SINCE_UNPLUGGED);
         final long flashlightOnCount =
-                BatteryStatsImplAccess.getFlashlightOnCount(context, 2);
+                BatteryStatsImplAccess.getFlashlightOnCount(context, BatteryStatsAccess.STATS_SINCE_UNPLUGGED);
         final long flashlightOnTime =
-                BatteryStatsImplAccess.getFlashlightOnTime(context, timeUsFiner, 2);
+                BatteryStatsImplAccess.getFlashlightOnTime(context, timeUsFiner, BatteryStatsAccess.STATS_SINCE_UNPLUGGED);
         // This is supported only on Nougat onwards (SDK level 24).
         final long bTScanOnTime = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-                ? BatteryStatsImplAccess.getBluetoothScanTime(context, timeUsFiner, 2)
+                ? BatteryStatsImplAccess.getBluetoothScanTime(context, timeUsFiner, BatteryStatsAccess.STATS_SINCE_UNPLUGGED)
                 : 0;
         final long phoneOnTime =
-                BatteryStatsImplAccess.getPhoneOnTime(context, timeUsFiner, 2);
+                BatteryStatsImplAccess.getPhoneOnTime(context, timeUsFiner, BatteryStatsAccess.STATS_SINCE_UNPLUGGED);
         final long wLANOnTime =
-                BatteryStatsImplAccess.getWifiOnTime(context, timeUsFiner, 2);
+                BatteryStatsImplAccess.getWifiOnTime(context, timeUsFiner, BatteryStatsAccess.STATS_SINCE_UNPLUGGED);
 
         // 6. Save the result into the assigned map even if some if not all of them returned invalid values.
         mOnBatteryKeyToOnTimeMap.put(OnBatteryKey.UpTime.getValue(), batteryUptime/MICRO_TO_SECONDS);
