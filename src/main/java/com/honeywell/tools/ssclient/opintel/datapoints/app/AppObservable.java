@@ -19,6 +19,7 @@ import com.honeywell.tools.ssclient.opintel.helpers.TriState;
 import com.honeywell.tools.ssclient.opintel.interfaces.IConstants;
 import com.honeywell.tools.ssclient.opintel.models.BatterySipper;
 import com.honeywell.tools.ssclient.opintel.models.Result;
+import com.honeywell.tools.ssclient.opintel.reflectionApis.BatteryStatsAccess;
 import com.honeywell.tools.ssclient.opintel.reflectionApis.BatteryStatsHelperAccess;
 import com.honeywell.tools.ssclient.opintel.reflectionApis.BatteryStatsManagerAccess;
 import com.honeywell.tools.ssclient.opintel.reflectionApis.BatteryStatsManagerAccessA_12;
@@ -153,7 +154,7 @@ public class AppObservable implements IConstants {
         if (!BatteryStatsHelperAccess.clearStats(mBatteryStatsHelper)) {
             return new ArrayList<>();
         }
-        if (!BatteryStatsHelperAccess.refreshStats(context, mBatteryStatsHelper, 0)) {
+        if (!BatteryStatsHelperAccess.refreshStats(context, mBatteryStatsHelper, BatteryStatsAccess.STATS_SINCE_CHARGED)) {
             return new ArrayList<>();
         }
         List<Object> sippers = BatteryStatsHelperAccess.getUsageList(mBatteryStatsHelper);
