@@ -88,7 +88,7 @@ public class AppObservable implements IConstants {
         builder
             .setVersionCode(100000000)
             .setVersionName("1.00.00.0000")
-            .setInstalledLocation(1);
+            .setInstalledLocation(PackageInfo.INSTALL_LOCATION_INTERNAL_ONLY);
         // uid 0 is root
         mPackageUidToAppDataMap.put(0, builder.build());
         mPackageUidToAppDataMap.put(android.os.Process.SYSTEM_UID, builder.build());
