@@ -280,10 +280,10 @@ public class AppObservable implements IConstants {
     }
 
     private void updateSippersBelowA12() {
-        Object batteryUsageStatMFB = BatteryUsageStatsHelperAccess.getBatteryStatsHelperInstance(mContext, true);
-        mConsumedPower = BatteryUsageStatsHelperAccess.getConsumedPower(batteryUsageStatMFB);
-        mDischargePercentage = BatteryUsageStatsHelperAccess.getDischargePercentage(batteryUsageStatMFB);
-        mUidBatteryConsumed = BatteryUsageStatsHelperAccess.getStats(batteryUsageStatMFB);
+        Object batteryUsageStats = BatteryUsageStatsHelperAccess.getBatteryStatsHelperInstance(mContext, true);
+        mConsumedPower = BatteryUsageStatsHelperAccess.getConsumedPower(batteryUsageStats);
+        mDischargePercentage = BatteryUsageStatsHelperAccess.getDischargePercentage(batteryUsageStats);
+        mUidBatteryConsumed = BatteryUsageStatsHelperAccess.getStats(batteryUsageStats);
         Timber.d("mConsumedPower %s and mDischargePercentage %s", mConsumedPower, mDischargePercentage);
         if (mConsumedPower <= 0 && mDischargePercentage <= 0) {
             getConsumedPowerBattery();
