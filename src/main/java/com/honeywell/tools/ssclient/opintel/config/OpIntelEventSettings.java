@@ -81,10 +81,8 @@ public class OpIntelEventSettings extends SharedPreferencesBase {
         // edit() and commit() bracket the writes below so they are saved together.
         edit();
 
-        final OpIntelSettingsKeys collectAsDeltaKey = OpIntelSettingsKeys.CollectAsDelta;
-        final boolean defaultValue = false;
         // CollectAsDelta is reset to false on every initialize, unlike the event keys below.
-        put(collectAsDeltaKey, defaultValue);
+        put(OpIntelSettingsKeys.CollectAsDelta, false);
 
         //--- Add Intel Event keys
         IntelEventKeys intelEventKeys[] = IntelEventKeys.values();
