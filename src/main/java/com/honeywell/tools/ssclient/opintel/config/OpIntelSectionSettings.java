@@ -105,8 +105,7 @@ public class OpIntelSectionSettings extends SharedPreferencesBase {
         } else {
             Type type = new TypeToken<Map<OpIntelSettingsKeys, Long>>() {
             }.getType();
-            Map<OpIntelSettingsKeys, Long> settingsMap = new Gson().fromJson(gSonAsString, type);
-            return settingsMap;
+            return new Gson().fromJson(gSonAsString, type);
         }
     }
 
