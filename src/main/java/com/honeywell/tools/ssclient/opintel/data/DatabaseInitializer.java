@@ -110,8 +110,6 @@ class DatabaseInitializer
      */
     private int populateWithLiveData()
     {
-        int results = 0;
-
-        return results;
+        return 0;
     }
 }
