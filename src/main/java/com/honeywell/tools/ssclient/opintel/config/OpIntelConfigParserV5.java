@@ -318,20 +318,19 @@ class OpIntelConfigParserV5 extends OpIntelConfigParserBase {
                     Timber.d("attrName %s, attrValue %s", attrName, attrValue);
                     final OpIntelSettingsKeys settingsKey = Enums.getIfPresent(OpIntelSettingsKeys.class, attrName).orNull();
                     if (settingsKey == null) continue;
-                    // Long.MAX_VALUE marks "no branch handled this key", so a recognized key whose
-                    // ordinal has no case here is never stored.
+                    // Long.MAX_VALUE marks "no branch handled this key", so a recognized key that
+                    // has no case here is never stored.
                     long value = Long.MAX_VALUE;
-                    // Dispatch on the key's position in OpIntelSettingsKeys
-                    switch (settingsKey.ordinal()) {
-                        case 1:
-                        case 3:
+                    switch (settingsKey) {
+                        case CollectInterval:
+                        case UploadInterval:
                             value = clampInterval(normalizeInterval(attrValue));
                             break;
-                        case 0:
+                        case CollectEnabled:
                         // An unparseable value becomes 0 and is still stored, unlike an unhandled
                         // key, which is dropped.
-                        case 2:
-                        case 4:
+                        case UploadEnabled:
+                        case CollectAsDelta:
                             value = TypeConverters.stringToInt(attrValue, 0);
                             break;
                         default:
