@@ -20,7 +20,7 @@ public class SSClientService extends Service implements MessageCallback, ConfigC
     private AssetMsgSender mAssMsgSender = null;
     private DiscoveryListener mDiscoveryListener = null;
     private static Thread clientThread = null;
-    private static TcpClient tt = null;
+    private static TcpClient tcpClient = null;
     private Config mCfg = null;
     private SetupMode mSetupMode = null;
     private MessageHandler mh = null;
@@ -108,8 +108,8 @@ public class SSClientService extends Service implements MessageCallback, ConfigC
 
     public static boolean isConnected() {
         boolean bConnected = false;
-        if (tt != null)
-            bConnected = tt.isConnected();
+        if (tcpClient != null)
+            bConnected = tcpClient.isConnected();
         return bConnected;
     }
 
@@ -125,7 +125,7 @@ public class SSClientService extends Service implements MessageCallback, ConfigC
     {
         if (isConnected())
         {
-            return tt.getConnectedIP();
+            return tcpClient.getConnectedIP();
         }
         else
             return "";
@@ -160,8 +160,8 @@ public class SSClientService extends Service implements MessageCallback, ConfigC
             }
         }
         try {
-            if (tt != null) {
-                tt.stopClient();
+            if (tcpClient != null) {
+                tcpClient.stopClient();
             }
         }
         catch (Exception e)
@@ -173,7 +173,7 @@ public class SSClientService extends Service implements MessageCallback, ConfigC
 
     public static void stopConnection()
     {
-        tt.stopClient();
+        tcpClient.stopClient();
     }
 
     public static void connect(String sIp) {
@@ -191,21 +191,21 @@ public class SSClientService extends Service implements MessageCallback, ConfigC
         }
 
         try {
-            if (tt == null) {
-                tt = new SSLTcpClient(sIp, gmyService);
+            if (tcpClient == null) {
+                tcpClient = new SSLTcpClient(sIp, gmyService);
                 Logger.i(TAG, "create clientThread");
-                clientThread = new Thread(tt);
+                clientThread = new Thread(tcpClient);
                 clientThread.start();
             }
             else
             {
                 Logger.i(TAG, "tt is not null");
-                tt.stopClient();
-                tt = null;
-                tt = new SSLTcpClient (sIp, gmyService);
-                clientThread = new Thread(tt);
+                tcpClient.stopClient();
+                tcpClient = null;
+                tcpClient = new SSLTcpClient (sIp, gmyService);
+                clientThread = new Thread(tcpClient);
 
-                if (!tt.isConnected())
+                if (!tcpClient.isConnected())
                 {
                     Logger.i(TAG, "start client thread, tt was null");
                     clientThread.start();
@@ -223,7 +223,7 @@ public class SSClientService extends Service implements MessageCallback, ConfigC
         sMessage = sMessage + sMsg;
         sMessage = sMessage + "</DevMsg>";
         Logger.d("SSClientService", "Outbound Msg: " + sMessage);
-        tt.sendMessage(sMessage);
+        tcpClient.sendMessage(sMessage);
     }
 
     public static void SendStatusAssetMsg(String state, String reason) {
