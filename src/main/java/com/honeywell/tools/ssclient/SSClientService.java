@@ -45,7 +45,7 @@ public class SSClientService extends Service implements MessageCallback, ConfigC
         Logger.d(TAG, "onStartCommand");
         if (gmyService != null) {
             Logger.i(TAG, "already running");
-            return 1;
+            return START_STICKY;
         }
 
         mSetupMode = new SetupMode();
@@ -53,7 +53,7 @@ public class SSClientService extends Service implements MessageCallback, ConfigC
         mCfg = new Config(Utils.getContext(), this);
         if (mCfg.getEnableAgent() == false) {
             Logger.i(TAG, "SSClient not configured to run");
-            return 2;
+            return START_NOT_STICKY;
         }
 
         try {
@@ -66,7 +66,7 @@ public class SSClientService extends Service implements MessageCallback, ConfigC
             Logger.e("SSClientService", "Error starting service - " + e.toString());
             shutdown();
         }
-        return 1; // START_STICKY;
+        return START_STICKY;
     }
 
     public IBinder onBind(Intent arg0) {
