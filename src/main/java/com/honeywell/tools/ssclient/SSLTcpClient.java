@@ -52,9 +52,9 @@ class SSLTcpClient extends TcpClient {
 
             // prefer the Staging Hub client keystore, fall back to the configured client cert
 
-            StagingHubConsoleGetPassword ghcgp = new StagingHubConsoleGetPassword(serverAddr);
+            StagingHubConsoleGetPassword consoleGetPassword = new StagingHubConsoleGetPassword(serverAddr);
 
-            keyStore = ghcgp.getSHClientKeyStore();
+            keyStore = consoleGetPassword.getSHClientKeyStore();
 
             if(keyStore == null) {
                 keyStore = SSLUtils.getKeyManagerKeyStore(Utils.getContext(), mCfg.getClientCertName(), privKeyPwd);
