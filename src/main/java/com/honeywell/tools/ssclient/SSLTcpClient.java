@@ -82,7 +82,7 @@ class SSLTcpClient extends TcpClient {
                 SocketFactory sfTmp = SSLUtils.getMySSLSocketFactory(keyStore, privKeyPwd, trustKeyStore);
                 Logger.d(TAG, "SSLTcpClient.connect sf.createSocket()");
                 socket = (SSLSocket) sfTmp.createSocket(serverAddr, mCfg.getServerPort());
-                socket.setSoTimeout(3000);
+                socket.setSoTimeout(miReadTimeout);
                 Logger.d(TAG, "SSLTcpClient.connect socket.startHandshake");
                 socket.startHandshake();
 
