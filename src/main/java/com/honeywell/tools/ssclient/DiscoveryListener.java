@@ -136,8 +136,7 @@ public class DiscoveryListener implements Runnable, com.honeywell.tools.ssclient
       byteBuffer.put(b2);
       byteBuffer.put((byte)0x0);
       byteBuffer.put((byte)0x0);
-      int resultInt = byteBuffer.getInt(0);
-      return resultInt;
+      return byteBuffer.getInt(0);
     }
   } // private class DiscoveryFrame {...
 

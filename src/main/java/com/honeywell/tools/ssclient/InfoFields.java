@@ -232,9 +232,7 @@ public class InfoFields {
     }
 
     public static String getSerialNumber() {
-        String serialnum = null;
-        serialnum = Utils.getSerialNumber();
-        return serialnum;
+        return Utils.getSerialNumber();
     }
 
     private String getOSVersion() {

@@ -323,7 +323,6 @@ class SSLTcpClient extends TcpClient {
 
     private String getPrivKeyPassword()
     {
-        String sPassword = mDefaultKeyPassword;
-        return sPassword;
+        return mDefaultKeyPassword;
     }
 }

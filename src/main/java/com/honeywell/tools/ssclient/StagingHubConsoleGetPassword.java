@@ -147,7 +147,6 @@ public class StagingHubConsoleGetPassword implements IConstants {
 
     private boolean makeSendPasswordRequest(final DataOutputStream dataOutputStream,
                                             final String certificateSerialNo) {
-        boolean b;
         // The Cert element carries the Base64 of the hex serial's bytes, for example "ff" becomes
         // "ZmY=".
         String clientCertMsg = "<OOBMessage>" +
@@ -155,8 +154,7 @@ public class StagingHubConsoleGetPassword implements IConstants {
                 "<Cert>" + convertToBase64(certificateSerialNo.getBytes()) + "</Cert>" +
                 "</Request>" +
                 "</OOBMessage>";
-        b = makeDevMsg(dataOutputStream, clientCertMsg);
-        return b;
+        return makeDevMsg(dataOutputStream, clientCertMsg);
     }
 
     private String convertToBase64(final byte[] bytes) {
