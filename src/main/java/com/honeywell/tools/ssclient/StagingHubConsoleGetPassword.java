@@ -182,16 +182,16 @@ public class StagingHubConsoleGetPassword implements IConstants {
         if (dataOutputStream == null) {
             return false;
         }
-        boolean b = false;
+        boolean sent = false;
         try {
             dataOutputStream.writeInt(message.getBytes().length);
             dataOutputStream.write(message.getBytes(), 0, message.getBytes().length);
             dataOutputStream.flush();
-            b = true;
+            sent = true;
         } catch (IOException e) {
             Timber.e(e);
         }
-        return b;
+        return sent;
     }
 
     /**
