@@ -504,8 +504,8 @@ public class InfoFields {
         CameraInfo mCameraInfo = new CameraInfo(gCtx);
         group.append(mCameraInfo.buildCameraInfo());
 
-        BuildInfo mbi1 = new BuildInfo(gCtx);
-        group.append(mbi1.getBuildInfo());
+        BuildInfo buildInfo = new BuildInfo(gCtx);
+        group.append(buildInfo.getBuildInfo());
 
         MemoryInformation mMi = new MemoryInformation(gCtx);
         group.append(mMi.getMemoryInfo());
