@@ -543,8 +543,8 @@ public class MessageHandler implements IRVConstants {
 				String expression = "/DevInfo/Subsystem/Field[@Name=\"Associated Server IP\"]";
 				Node node = (Node) xPath.evaluate(expression, is, XPathConstants.NODE);
 				if (node != null) {
-					Element autoDeployField = (Element) node;
-					String strServIPNode = autoDeployField.getTextContent();
+					Element serverIpField = (Element) node;
+					String strServIPNode = serverIpField.getTextContent();
 
 					if (strServIPNode == null) {
 						pCfg.setServerIp("");
