@@ -193,8 +193,8 @@ class SendMessage {
 			NodeList nodeList = notifElement.getElementsByTagName("Beep");
 
 			for (int j = 0; j < nodeList.getLength(); j++) {
-				Node firstChild = nodeList.item(j);
-				if (firstChild.getNodeName().contains("Beep"))
+				Node beepNode = nodeList.item(j);
+				if (beepNode.getNodeName().contains("Beep"))
 					subNotifElement = (Element) nodeList.item(j);
 			}
 			if (subNotifElement.getNodeName().contains("Beep")) {
