@@ -163,9 +163,8 @@ class SendMessage {
 			Element docElement = firstChildElement(doc);
 			Element channelElement = firstChildElement(docElement);
 			Element notificationElement = firstChildElement(channelElement);
-			Element tempNotificationElement = notificationElement;
 			if (notificationElement.getNodeName().contains("Data")) {
-				Element dataElement = firstChildElement(tempNotificationElement);
+				Element dataElement = firstChildElement(notificationElement);
 				dataElement.getAttribute("Encoding");
 
 				byte[] bytesEncoded = Base64.decode(dataElement.getTextContent(), Base64.DEFAULT);
