@@ -103,8 +103,8 @@ public final class Tenant {
           mGetTenantInformationStatusCode = authToken.first;
           return new Pair<>(mGetTenantInformationStatusCode, new JSONObject());
         }
-        CountDownLatch response = new CountDownLatch(1);
-        jsonObjectRequest = getTenantInformationInner(URL, API_KEY, tenantId, authToken.second, response);
+        CountDownLatch latch = new CountDownLatch(1);
+        jsonObjectRequest = getTenantInformationInner(URL, API_KEY, tenantId, authToken.second, latch);
         if (jsonObjectRequest == null) {
           return new Pair<>(mGetTenantInformationStatusCode, new JSONObject());
         }
@@ -113,7 +113,7 @@ public final class Tenant {
         requestQueue.add(jsonObjectRequest);
         // Waits up to 20 seconds for either listener to count down. The request itself has a 15
         // second retry timeout.
-        boolean await = response.await(20L, TimeUnit.SECONDS);
+        boolean await = latch.await(20L, TimeUnit.SECONDS);
         if (!await) {
           // On timeout the request is cancelled directly and by tag, so Volley does not deliver a
           // late response.
@@ -199,15 +199,15 @@ public final class Tenant {
           // Without a token, the status from the auth call is passed through unchanged.
           return authToken.first;
         }
-        CountDownLatch response = new CountDownLatch(1);
-        jsonObjectRequest = associateDeviceToTenantInner(apiUrl, apiKey, tenantKey, TOKEN, response);
+        CountDownLatch latch = new CountDownLatch(1);
+        jsonObjectRequest = associateDeviceToTenantInner(apiUrl, apiKey, tenantKey, TOKEN, latch);
         if (jsonObjectRequest == null) {
           return mAssociateTenantStatusCode;
         }
 
         requestQueue = makeRequestQueueWithPublicKey(pubKey);
         requestQueue.add(jsonObjectRequest);
-        if (!response.await(20L, TimeUnit.SECONDS)) {
+        if (!latch.await(20L, TimeUnit.SECONDS)) {
           jsonObjectRequest.cancel();
           requestQueue.cancelAll(jsonObjectRequest.getTag());
           return 98283;
