@@ -141,8 +141,8 @@ public final class Tenant {
     private JsonObjectRequestForSinapsApi getTenantInformationInner(String URL, String API_KEY, String tenantId, String TOKEN, final CountDownLatch latch) {
       // The device id is "<model>_<serial>", for example "ABC_123". The base URL gets no separator
       // added, so it must end with a slash: "base/" gives "base/api/tenants/v2/devices/ABC_123".
-      String endPointWithDeviceId = String.format(Locale.US, "%s_%s", Build.MODEL, OSAbstractors.getSerialNumber(this));
-      String url = String.format(Locale.US, "%s%s/%s", URL, API_GLOBAL_ENDPOINT, endPointWithDeviceId);
+      String deviceIdWithModel = String.format(Locale.US, "%s_%s", Build.MODEL, OSAbstractors.getSerialNumber(this));
+      String url = String.format(Locale.US, "%s%s/%s", URL, API_GLOBAL_ENDPOINT, deviceIdWithModel);
       JsonObjectRequestForSinapsApi.Builder builder = new JsonObjectRequestForSinapsApi.Builder();
       // The tag is what cancelAll uses on timeout or interrupt.
       builder.addMethod(Request.Method.GET)
