@@ -113,8 +113,7 @@ public final class Tenant {
         requestQueue.add(jsonObjectRequest);
         // Waits up to 20 seconds for either listener to count down. The request itself has a 15
         // second retry timeout.
-        boolean await = latch.await(20L, TimeUnit.SECONDS);
-        if (!await) {
+        if (!latch.await(20L, TimeUnit.SECONDS)) {
           // On timeout the request is cancelled directly and by tag, so Volley does not deliver a
           // late response.
           jsonObjectRequest.cancel();
