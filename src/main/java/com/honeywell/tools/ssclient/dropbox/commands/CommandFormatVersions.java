@@ -15,9 +15,9 @@ public enum CommandFormatVersions {
     private static SparseArray<CommandFormatVersions> map = new SparseArray<CommandFormatVersions>();
 
     static {
-        for (CommandFormatVersions legNo : CommandFormatVersions.values()) {
+        for (CommandFormatVersions version : CommandFormatVersions.values()) {
             // Builds the reverse lookup from the numeric value to the constant.
-            map.put(legNo.mValue, legNo);
+            map.put(version.mValue, version);
         }
     }
 

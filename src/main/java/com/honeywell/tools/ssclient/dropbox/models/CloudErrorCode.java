@@ -27,8 +27,8 @@ public enum CloudErrorCode {
     private static SparseArray<CloudErrorCode> map = new SparseArray<>();
 
     static {
-        for (CloudErrorCode legEnum : CloudErrorCode.values()) {
-            map.put(legEnum.mValue, legEnum);
+        for (CloudErrorCode code : CloudErrorCode.values()) {
+            map.put(code.mValue, code);
         }
     }
 
@@ -36,8 +36,8 @@ public enum CloudErrorCode {
      * Returns null for a code with no constant, since SparseArray.get yields null for an absent
      * key.
      */
-    public static CloudErrorCode valueOf(final int legCode) {
-        return map.get(legCode);
+    public static CloudErrorCode valueOf(final int value) {
+        return map.get(value);
     }
 
     public int getValue() {

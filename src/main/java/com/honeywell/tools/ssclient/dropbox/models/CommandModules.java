@@ -27,8 +27,8 @@ public enum CommandModules {
     }
 
     static {
-        for (CommandModules legEnum : CommandModules.values()) {
-            map.put(legEnum.mValue, legEnum);
+        for (CommandModules module : CommandModules.values()) {
+            map.put(module.mValue, module);
         }
     }
 
