@@ -46,16 +46,16 @@ public class CommandAsJson implements IConstants {
         this.mCommandFormatVersion = commandFormatVersion;
     }
 
-    public CommandAsJson(String updateName) {
-        this.mCommandAsJson = updateName;
+    public CommandAsJson(String commandAsJson) {
+        this.mCommandAsJson = commandAsJson;
     }
 
     public String getCommandAsJson() {
         return mCommandAsJson;
     }
 
-    public void setCommandAsJson(String updateName) {
-        this.mCommandAsJson = updateName;
+    public void setCommandAsJson(String commandAsJson) {
+        this.mCommandAsJson = commandAsJson;
     }
 
     public CommandModules getCommandModule() {
