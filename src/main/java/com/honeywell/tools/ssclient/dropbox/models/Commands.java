@@ -56,11 +56,8 @@ public final class Commands extends TimestampHelpers {
         return commandVersion;
     }
 
-    /**
-     * Despite the parameter name, this sets the command version.
-     */
-    public void setCommandVersion(Integer module) {
-        this.commandVersion = module;
+    public void setCommandVersion(Integer commandVersion) {
+        this.commandVersion = commandVersion;
     }
 
     public Integer getCommandStatus() {
