@@ -198,8 +198,8 @@ public class SentienceEvent implements Serializable, ISinapsEventNames {
             return self();
         }
 
-        public final T addRequestId(final String oid) {
-            this.requestId = oid;
+        public final T addRequestId(final String requestId) {
+            this.requestId = requestId;
             return self();
         }
 
