@@ -109,8 +109,7 @@ public class SentienceEvent implements Serializable, ISinapsEventNames {
     }
 
     public IEventSender.EventSenderResults send(IEventSender eventSender) {
-        IEventSender.EventSenderResults results = eventSender.sendEvent(this);
-        return results;
+        return eventSender.sendEvent(this);
     }
 
     /**

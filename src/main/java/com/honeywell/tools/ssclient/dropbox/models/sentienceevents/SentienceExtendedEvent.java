@@ -68,8 +68,7 @@ public final class SentienceExtendedEvent extends SentienceEvent{
 
     @Override
     public IEventSender.EventSenderResults send(IEventSender eventSender) {
-        IEventSender.EventSenderResults results = eventSender.sendEvent(this);
-        return results;
+        return eventSender.sendEvent(this);
     }
 
     /**
