@@ -365,15 +365,15 @@ public class AppOtaV1ProcessorSinaps extends CommandAsJsonV1Processor {
         int status = installer.install();
         Timber.d("Installed package %d", status);
         // Map the install result to an error message depending on the range it falls into
-        TypedArray pckginstls = mContext.getResources().obtainTypedArray(R.array.package_installer_error_messages_range);
+        TypedArray packageInstallerErrorMessagesRange = mContext.getResources().obtainTypedArray(R.array.package_installer_error_messages_range);
         // Each range array holds [min, max]. A missing entry reads as 0.
-        int pckginstlr_min = pckginstls.getInt(0, 0);
-        int pckginstlr_max = pckginstls.getInt(1, 0);
-        TypedArray ssclntappotas = mContext.getResources().obtainTypedArray(R.array.appota_error_messages_range);
-        int ssclntappotas_min = ssclntappotas.getInt(0, 0);
-        int ssclntappotas_max = ssclntappotas.getInt(1, 0);
-        pckginstls.recycle();
-        ssclntappotas.recycle();
+        int packageInstallerErrorMessagesMin = packageInstallerErrorMessagesRange.getInt(0, 0);
+        int packageInstallerErrorMessagesMax = packageInstallerErrorMessagesRange.getInt(1, 0);
+        TypedArray appOtaErrorMessagesRange = mContext.getResources().obtainTypedArray(R.array.appota_error_messages_range);
+        int appOtaErrorMessagesMin = appOtaErrorMessagesRange.getInt(0, 0);
+        int appOtaErrorMessagesMax = appOtaErrorMessagesRange.getInt(1, 0);
+        packageInstallerErrorMessagesRange.recycle();
+        appOtaErrorMessagesRange.recycle();
         String errmsg = "";
 
         if (status < 0) {
@@ -402,18 +402,18 @@ public class AppOtaV1ProcessorSinaps extends CommandAsJsonV1Processor {
                 errmsg = errStrings.getString(index);
                 errStrings.recycle();
             }
-        } else if ((status >= pckginstlr_min) && (status <= pckginstlr_max)) {
+        } else if ((status >= packageInstallerErrorMessagesMin) && (status <= packageInstallerErrorMessagesMax)) {
             // PackageInstaller error conditions
             // Status range is kept in resource on top as well
             TypedArray errStrings = mContext.getResources().obtainTypedArray(R.array.package_installer_error_messages);
             // The status is used directly as the index, so entry n holds the message for status n.
             errmsg = errStrings.getString(status);
             errStrings.recycle();
-        } else if ((status >= ssclntappotas_min) && (status <= ssclntappotas_max)) {
+        } else if ((status >= appOtaErrorMessagesMin) && (status <= appOtaErrorMessagesMax)) {
             // AppOta error conditions
             TypedArray errStrings = mContext.getResources().obtainTypedArray(R.array.appota_error_messages);
             // The index counts down from max. If max were 105, status 103 would read entry 2.
-            errmsg = errStrings.getString(ssclntappotas_max - status);
+            errmsg = errStrings.getString(appOtaErrorMessagesMax - status);
             errStrings.recycle();
         }
 
