@@ -378,22 +378,22 @@ public class AppOtaV1ProcessorSinaps extends CommandAsJsonV1Processor {
 
         if (status < 0) {
             // PackageManager error conditions with offset
-            int os = Math.abs(status);
-            TypedArray ost = mContext.getResources().obtainTypedArray(R.array.package_manager_error_messages_offsets);
-            int last_idx = ost.length();
+            int errorOffset = Math.abs(status);
+            TypedArray packageManagerErrorMessagesOffsets = mContext.getResources().obtainTypedArray(R.array.package_manager_error_messages_offsets);
+            int last_idx = packageManagerErrorMessagesOffsets.length();
             // An unmatched offset falls back to the last entry
             int index = last_idx - 1;
 
             for (int i = 0; i < last_idx; i++) {
-                int off = ost.getInt(i, 0);
+                int off = packageManagerErrorMessagesOffsets.getInt(i, 0);
 
-                if (off == os) {
+                if (off == errorOffset) {
                     index = i;
                     break;
                 }
             }
 
-            ost.recycle();
+            packageManagerErrorMessagesOffsets.recycle();
 
             // Index 0 never yields a message, and an empty offsets array gives index -1, so both
             // leave errmsg empty.
