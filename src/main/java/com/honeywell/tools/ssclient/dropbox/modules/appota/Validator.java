@@ -28,11 +28,11 @@ public class Validator
         {
             // Upper-cased with a fixed English locale so lookups and the prefix test don't depend
             // on the device locale.
-            String override = assetType.toUpperCase(Locale.ENGLISH);
+            String upperCaseAssetType = assetType.toUpperCase(Locale.ENGLISH);
             boolean found;
             try
             {
-                CommandAssetTypes.AppOta.valueOfOverride(override);
+                CommandAssetTypes.AppOta.valueOfOverride(upperCaseAssetType);
                 found = true;
             }
             catch(IllegalArgumentException e)
@@ -40,9 +40,9 @@ public class Validator
                 Timber.e(e);
                 // Asset types that valueOfOverride rejects are still accepted when they carry the
                 // "APPOTA-" prefix; the rejection is only logged.
-                found = override.startsWith("APPOTA-");
+                found = upperCaseAssetType.startsWith("APPOTA-");
             }
-            isValid = found && CommandSupported.check(commandId, override);
+            isValid = found && CommandSupported.check(commandId, upperCaseAssetType);
         }
         return isValid;
     }

@@ -158,10 +158,10 @@ public class AppOtaV1ProcessorSentience extends CommandAsJsonV1Processor
         if(!downloadFile())
             return;
 
-        final String override = mAssetType.toUpperCase(Locale.ENGLISH);
+        final String upperCaseAssetType = mAssetType.toUpperCase(Locale.ENGLISH);
         // The part after the first '-' is kept: "APPOTA-SSCLIENT" gives "SSCLIENT". With no '-',
         // indexOf gives -1, so the whole string is kept.
-        final String type = override.substring(override.indexOf('-') + 1);
+        final String type = upperCaseAssetType.substring(upperCaseAssetType.indexOf('-') + 1);
         // Verify is stored before installing. If installing this app's own package ends the
         // process, the next run goes to processVerify, which compares the installed version.
         if(type.equals("SSCLIENT"))
