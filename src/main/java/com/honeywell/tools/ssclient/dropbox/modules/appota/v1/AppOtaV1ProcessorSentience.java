@@ -102,8 +102,8 @@ public class AppOtaV1ProcessorSentience extends CommandAsJsonV1Processor
         long epoch = mCommand.getEpoch();
         // This is the deadline, epoch plus 4 hours. With an epoch of 08:00, a retry after 12:00
         // times out and the command and file are removed.
-        long fourHoursInPast = epoch + TimeUnit.HOURS.toMillis(4);
-        if(fourHoursInPast < currentTime)
+        long deadline = epoch + TimeUnit.HOURS.toMillis(4);
+        if(deadline < currentTime)
         {
             Timber.d("Timeout");
             sendSinapsResponse(mContext,
