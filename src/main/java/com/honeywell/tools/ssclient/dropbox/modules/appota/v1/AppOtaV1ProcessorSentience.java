@@ -37,7 +37,7 @@ public class AppOtaV1ProcessorSentience extends CommandAsJsonV1Processor
     private String mEpoch;
     private String mRemarks = "";
     private String mCommandModule;
-    private String mFileName = "";
+    private String mAssetName = "";
     private RemoteFileInfo mRemoteFileInfo;
     private File mAppOta;
     private String mFilename;
@@ -61,13 +61,13 @@ public class AppOtaV1ProcessorSentience extends CommandAsJsonV1Processor
         mAdditionalArgs = mCommandAsJsonV1.getCommandArgs().getAdditionalArgs();
         // Without additional args the name stays "". Args lacking "assetname" set it to null.
         if(mAdditionalArgs != null)
-            mFileName = (String) mAdditionalArgs.get("assetname");
+            mAssetName = (String) mAdditionalArgs.get("assetname");
         mEpoch = String.valueOf(mCommand.getEpoch());
         // The current status is reported before any work, for every status including those the
         // switch ignores.
         softwareUpdateData(mCommandModule,
                 String.valueOf(mCommandStatus),
-                mFileName,
+                mAssetName,
                 mEpoch,
                 mRemarks);
 
@@ -114,7 +114,7 @@ public class AppOtaV1ProcessorSentience extends CommandAsJsonV1Processor
 
             softwareUpdateData(mCommandModule,
                     String.valueOf(SinapsCommandResponses.FAILED),
-                    mFileName,
+                    mAssetName,
                     SinapsCommandResponsesDescs.TIMED_OUT.getDescription(mContext));
 
             deleteCommand();
@@ -254,7 +254,7 @@ public class AppOtaV1ProcessorSentience extends CommandAsJsonV1Processor
 
         softwareUpdateData(mCommandModule,
                 String.valueOf(result),
-                mFileName,
+                mAssetName,
                 message);
 
         deleteCommand();
@@ -292,7 +292,7 @@ public class AppOtaV1ProcessorSentience extends CommandAsJsonV1Processor
 
             softwareUpdateData(mCommandModule,
                     String.valueOf(SinapsCommandResponses.FAILED),
-                    mFileName,
+                    mAssetName,
                     e.getMessage());
 
             deleteCommand();
@@ -325,7 +325,7 @@ public class AppOtaV1ProcessorSentience extends CommandAsJsonV1Processor
 
         softwareUpdateData(mCommandModule,
                 String.valueOf(result),
-                mFileName,
+                mAssetName,
                 message);
 
         deleteCommand();
@@ -374,7 +374,7 @@ public class AppOtaV1ProcessorSentience extends CommandAsJsonV1Processor
 
         softwareUpdateData(mCommandModule,
                 String.valueOf(SinapsCommandResponses.DOWNLOAD_INITIATED),
-                mFileName,
+                mAssetName,
                 "");
 
         //Timeout of 10 minutes per remaining MB, with a minimum of 10 minutes
@@ -399,7 +399,7 @@ public class AppOtaV1ProcessorSentience extends CommandAsJsonV1Processor
 
                 softwareUpdateData(mCommandModule,
                         String.valueOf(SinapsCommandResponses.DOWNLOAD_COMPLETE),
-                        mFileName,
+                        mAssetName,
                         "");
             }
             else
@@ -419,7 +419,7 @@ public class AppOtaV1ProcessorSentience extends CommandAsJsonV1Processor
 
                         softwareUpdateData(mCommandModule,
                                 String.valueOf(SinapsCommandResponses.FAILED),
-                                mFileName,
+                                mAssetName,
                                 cloudException.getMessage());
 
                         deleteCommand();
@@ -434,7 +434,7 @@ public class AppOtaV1ProcessorSentience extends CommandAsJsonV1Processor
 
                         softwareUpdateData(mCommandModule,
                                 String.valueOf(SinapsCommandResponses.DOWNLOAD_FAILED),
-                                mFileName,
+                                mAssetName,
                                 cloudException.getMessage());
 
                         updateCommandStatus(CommandStatus.Retry);
@@ -485,7 +485,7 @@ public class AppOtaV1ProcessorSentience extends CommandAsJsonV1Processor
 
                 softwareUpdateData(mCommandModule,
                         String.valueOf(SinapsCommandResponses.FAILED),
-                        mFileName,
+                        mAssetName,
                         SinapsCommandResponsesDescs.ASSET_NOT_AVAILABLE.getDescription(mContext));
 
                 deleteCommand();
