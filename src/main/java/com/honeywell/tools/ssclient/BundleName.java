@@ -1,5 +1,6 @@
 package com.honeywell.tools.ssclient;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.Iterator;
@@ -29,7 +30,7 @@ public class BundleName {
 	
 	public void store(){
 		// Store bundle name and version
-	    SharedPreferences settings = Utils.getContext().getSharedPreferences("SSBundles", 0);
+	    SharedPreferences settings = Utils.getContext().getSharedPreferences("SSBundles", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
         // Storing a name that already exists overwrites its version.
         editor.putString(name, ver);
@@ -37,7 +38,7 @@ public class BundleName {
 	}
 	
 	public static Map<String, ?> getList(){
-	    SharedPreferences settings = Utils.getContext().getSharedPreferences("SSBundles", 0);
+	    SharedPreferences settings = Utils.getContext().getSharedPreferences("SSBundles", Context.MODE_PRIVATE);
 	    return settings.getAll();
 	}
 	
@@ -57,7 +58,7 @@ public class BundleName {
 	 * Removes one bundle by name. An unknown name leaves the file unchanged.
 	 */
 	public static void clear(String sName){
-	    SharedPreferences settings = Utils.getContext().getSharedPreferences("SSBundles", 0);
+	    SharedPreferences settings = Utils.getContext().getSharedPreferences("SSBundles", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
         editor.remove(sName);
         editor.commit();
@@ -67,7 +68,7 @@ public class BundleName {
 	 * Removes every stored bundle.
 	 */
 	public static void ClearAll(){
-	    SharedPreferences settings = Utils.getContext().getSharedPreferences("SSBundles", 0);
+	    SharedPreferences settings = Utils.getContext().getSharedPreferences("SSBundles", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
         editor.clear();
         editor.commit();
