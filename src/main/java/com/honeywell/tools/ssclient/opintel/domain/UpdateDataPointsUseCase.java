@@ -47,8 +47,7 @@ public class UpdateDataPointsUseCase implements ITelemetryNames {
      * @return true if UploadTo == 0, false otherwise
      */
     public boolean checkUploadToForZero(final DataPoint dataPoint) {
-        int orig = dataPoint.getUploadTo();
-        return (orig == 0);
+        return dataPoint.getUploadTo() == 0;
     }
 
     /**
