@@ -118,10 +118,10 @@ public class UpdateDataPointsUseCase implements ITelemetryNames {
             long startId = dps.get(dps.size() - offlineWatermark).getId();
             for (DataPoint dpu : dps) {
                 if (dpu.getId() < startId) {
-                    int b1 = dpu.getUploadTo();
+                    int currentUploadTo = dpu.getUploadTo();
                     // Passing the current value as andMask clears every bit, so the entry ends up
                     // with exactly the DATABASE bit.
-                    updateUploadToReset(dpu, b1, OpIntelAppSettings.UploadLocation.DATABASE.getValue());
+                    updateUploadToReset(dpu, currentUploadTo, OpIntelAppSettings.UploadLocation.DATABASE.getValue());
                 }
             }
             // Writes back the whole list, including the entries left unchanged.
