@@ -41,55 +41,55 @@ public class TypeConverters {
      * or " 5".
      */
     public static int stringToInt(final String temp, final int defaultValue) {
-        int defaultValue_ = defaultValue;
+        int result = defaultValue;
 
         // Simply return default value if empty string.
         if (TextUtils.isEmpty(temp))
-            return defaultValue_;
+            return result;
         else {
             try {
-                defaultValue_ = Integer.parseInt(temp);
+                result = Integer.parseInt(temp);
             } catch (NumberFormatException e) {
             }
         }
 
-        return defaultValue_;
+        return result;
     }
 
     public static long stringToLong(final String temp, final long defaultValue) {
-        long defaultValue_ = defaultValue;
+        long result = defaultValue;
 
         // Simply return default value if empty string.
         if (TextUtils.isEmpty(temp))
-            return defaultValue_;
+            return result;
         else {
             try {
-                defaultValue_ = Long.parseLong(temp);
+                result = Long.parseLong(temp);
             } catch (NumberFormatException e) {
             }
         }
 
-        return defaultValue_;
+        return result;
     }
 
     public static long stringToLong(final String temp,
                                     final int radix,
                                     final long defaultValue) {
-        long defaultValue_ = defaultValue;
+        long result = defaultValue;
 
         // Simply return default value if empty string.
         if (TextUtils.isEmpty(temp))
-            return defaultValue_;
+            return result;
         else {
             // A radix outside Character.MIN_RADIX to MAX_RADIX also throws NumberFormatException
             // and yields the default. Example: "ff" with radix 16 gives 255.
             try {
-                defaultValue_ = Long.parseLong(temp, radix);
+                result = Long.parseLong(temp, radix);
             } catch (NumberFormatException e) {
             }
         }
 
-        return defaultValue_;
+        return result;
     }
 
     public static boolean stringToBoolean(final String temp, final boolean defaultValue) {
@@ -112,20 +112,20 @@ public class TypeConverters {
     }
 
     public static double stringToDouble(final String temp, final double defaultValue) {
-        double defaultValue_ = defaultValue;
+        double result = defaultValue;
 
         // Simply return default value if empty string.
         if (TextUtils.isEmpty(temp))
-            return defaultValue_;
+            return result;
         else {
             // Double.parseDouble trims surrounding whitespace and accepts "NaN" and "Infinity", so
             // those come back as parsed values, not the default.
             try {
-                defaultValue_ = Double.parseDouble(temp);
+                result = Double.parseDouble(temp);
             } catch (NumberFormatException e) {
             }
         }
 
-        return defaultValue_;
+        return result;
     }
 }
