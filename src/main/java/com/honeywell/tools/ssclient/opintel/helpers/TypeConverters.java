@@ -40,15 +40,15 @@ public class TypeConverters {
      * Returns defaultValue for null, empty, non-numeric or out-of-range input, e.g. "2147483648"
      * or " 5".
      */
-    public static int stringToInt(final String temp, final int defaultValue) {
+    public static int stringToInt(final String text, final int defaultValue) {
         int result = defaultValue;
 
         // Simply return default value if empty string.
-        if (TextUtils.isEmpty(temp))
+        if (TextUtils.isEmpty(text))
             return result;
         else {
             try {
-                result = Integer.parseInt(temp);
+                result = Integer.parseInt(text);
             } catch (NumberFormatException e) {
             }
         }
@@ -56,15 +56,15 @@ public class TypeConverters {
         return result;
     }
 
-    public static long stringToLong(final String temp, final long defaultValue) {
+    public static long stringToLong(final String text, final long defaultValue) {
         long result = defaultValue;
 
         // Simply return default value if empty string.
-        if (TextUtils.isEmpty(temp))
+        if (TextUtils.isEmpty(text))
             return result;
         else {
             try {
-                result = Long.parseLong(temp);
+                result = Long.parseLong(text);
             } catch (NumberFormatException e) {
             }
         }
@@ -72,19 +72,19 @@ public class TypeConverters {
         return result;
     }
 
-    public static long stringToLong(final String temp,
+    public static long stringToLong(final String text,
                                     final int radix,
                                     final long defaultValue) {
         long result = defaultValue;
 
         // Simply return default value if empty string.
-        if (TextUtils.isEmpty(temp))
+        if (TextUtils.isEmpty(text))
             return result;
         else {
             // A radix outside Character.MIN_RADIX to MAX_RADIX also throws NumberFormatException
             // and yields the default. Example: "ff" with radix 16 gives 255.
             try {
-                result = Long.parseLong(temp, radix);
+                result = Long.parseLong(text, radix);
             } catch (NumberFormatException e) {
             }
         }
@@ -92,16 +92,16 @@ public class TypeConverters {
         return result;
     }
 
-    public static boolean stringToBoolean(final String temp, final boolean defaultValue) {
+    public static boolean stringToBoolean(final String text, final boolean defaultValue) {
         // Simply return default value if empty string.
-        if (TextUtils.isEmpty(temp))
+        if (TextUtils.isEmpty(text))
             return defaultValue;
 
         Boolean result = defaultValue;
 
         // String cases to convert to boolean.
-        if (stringToBooleanMap.containsKey(temp)) {
-            result = stringToBooleanMap.get(temp);
+        if (stringToBooleanMap.containsKey(text)) {
+            result = stringToBooleanMap.get(text);
 
             // The map holds no null values. This only guards the unboxing on return.
             if (result == null)
@@ -111,17 +111,17 @@ public class TypeConverters {
         return result;
     }
 
-    public static double stringToDouble(final String temp, final double defaultValue) {
+    public static double stringToDouble(final String text, final double defaultValue) {
         double result = defaultValue;
 
         // Simply return default value if empty string.
-        if (TextUtils.isEmpty(temp))
+        if (TextUtils.isEmpty(text))
             return result;
         else {
             // Double.parseDouble trims surrounding whitespace and accepts "NaN" and "Infinity", so
             // those come back as parsed values, not the default.
             try {
-                result = Double.parseDouble(temp);
+                result = Double.parseDouble(text);
             } catch (NumberFormatException e) {
             }
         }
