@@ -24,8 +24,8 @@ public class TimestampHelpers {
      * methods parse back.
      */
     public static synchronized String getTimestamp() {
-        DateTime utc = new DateTime();
-        return ISODateTimeFormat.dateTime().print(utc);
+        DateTime now = new DateTime();
+        return ISODateTimeFormat.dateTime().print(now);
     }
 
     /**
