@@ -111,8 +111,7 @@ public class SSLSocketFactoryForFTA {
             // Trust only the certificate supplied by the caller
             SSLContext sslContext = SSLContext.getInstance("TLS");
             sslContext.init(null, trustManagerFactory.getTrustManagers(), null);
-            SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
-            return sslSocketFactory;
+            return sslContext.getSocketFactory();
         } catch (CertificateException | IOException | KeyManagementException | KeyStoreException | NoSuchAlgorithmException e) {
             logger.log(Level.WARNING, "SSLSocketFactoryForFTA - SSClient Exception : " + e.getMessage());
         }
