@@ -36,58 +36,58 @@ public interface IBatteryManagerInterface {
     class X {
 
         private static SparseArray<String> batteryHealthToStringMap() {
-            SparseArray<String> appTags = new SparseArray<>();
+            SparseArray<String> map = new SparseArray<>();
 
-            appTags.put(BatteryManager.BATTERY_HEALTH_UNKNOWN, "BATTERY_HEALTH_UNKNOWN");
-            appTags.put(BatteryManager.BATTERY_HEALTH_GOOD, "BATTERY_HEALTH_GOOD");
-            appTags.put(BatteryManager.BATTERY_HEALTH_OVERHEAT, "BATTERY_HEALTH_OVERHEAT");
-            appTags.put(BatteryManager.BATTERY_HEALTH_DEAD, "BATTERY_HEALTH_DEAD");
-            appTags.put(BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE, "BATTERY_HEALTH_OVER_VOLTAGE");
-            appTags.put(BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE, "BATTERY_HEALTH_UNSPECIFIED_FAILURE");
-            appTags.put(BatteryManager.BATTERY_HEALTH_COLD, "BATTERY_HEALTH_COLD");
+            map.put(BatteryManager.BATTERY_HEALTH_UNKNOWN, "BATTERY_HEALTH_UNKNOWN");
+            map.put(BatteryManager.BATTERY_HEALTH_GOOD, "BATTERY_HEALTH_GOOD");
+            map.put(BatteryManager.BATTERY_HEALTH_OVERHEAT, "BATTERY_HEALTH_OVERHEAT");
+            map.put(BatteryManager.BATTERY_HEALTH_DEAD, "BATTERY_HEALTH_DEAD");
+            map.put(BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE, "BATTERY_HEALTH_OVER_VOLTAGE");
+            map.put(BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE, "BATTERY_HEALTH_UNSPECIFIED_FAILURE");
+            map.put(BatteryManager.BATTERY_HEALTH_COLD, "BATTERY_HEALTH_COLD");
 
-            return appTags;
+            return map;
         }
 
         private static SparseArray<String> batteryPluggedToStringMap() {
-            SparseArray<String> appTags = new SparseArray<>();
+            SparseArray<String> map = new SparseArray<>();
 
             // BatteryManager has no named constant for 0. An EXTRA_PLUGGED value of 0 means the
             // device is running on battery, so it is mapped by hand.
-            appTags.put(0, "BATTERY_PLUGGED_NO");
-            appTags.put(BatteryManager.BATTERY_PLUGGED_AC, "BATTERY_PLUGGED_AC");
-            appTags.put(BatteryManager.BATTERY_PLUGGED_USB, "BATTERY_PLUGGED_USB");
-            appTags.put(BatteryManager.BATTERY_PLUGGED_WIRELESS, "BATTERY_PLUGGED_WIRELESS");
+            map.put(0, "BATTERY_PLUGGED_NO");
+            map.put(BatteryManager.BATTERY_PLUGGED_AC, "BATTERY_PLUGGED_AC");
+            map.put(BatteryManager.BATTERY_PLUGGED_USB, "BATTERY_PLUGGED_USB");
+            map.put(BatteryManager.BATTERY_PLUGGED_WIRELESS, "BATTERY_PLUGGED_WIRELESS");
 
-            return appTags;
+            return map;
         }
 
         private static SparseArray<String> batteryStatusToStringMap() {
-            SparseArray<String> appTags = new SparseArray<>();
+            SparseArray<String> map = new SparseArray<>();
 
-            appTags.put(BatteryManager.BATTERY_STATUS_UNKNOWN, "BATTERY_STATUS_UNKNOWN");
-            appTags.put(BatteryManager.BATTERY_STATUS_CHARGING, "BATTERY_STATUS_CHARGING");
-            appTags.put(BatteryManager.BATTERY_STATUS_DISCHARGING, "BATTERY_STATUS_DISCHARGING");
-            appTags.put(BatteryManager.BATTERY_STATUS_NOT_CHARGING, "BATTERY_STATUS_NOT_CHARGING");
-            appTags.put(BatteryManager.BATTERY_STATUS_FULL, "BATTERY_STATUS_FULL");
+            map.put(BatteryManager.BATTERY_STATUS_UNKNOWN, "BATTERY_STATUS_UNKNOWN");
+            map.put(BatteryManager.BATTERY_STATUS_CHARGING, "BATTERY_STATUS_CHARGING");
+            map.put(BatteryManager.BATTERY_STATUS_DISCHARGING, "BATTERY_STATUS_DISCHARGING");
+            map.put(BatteryManager.BATTERY_STATUS_NOT_CHARGING, "BATTERY_STATUS_NOT_CHARGING");
+            map.put(BatteryManager.BATTERY_STATUS_FULL, "BATTERY_STATUS_FULL");
 
-            return appTags;
+            return map;
         }
 
         private static SparseArray<String> batteryPropertyToStringMap() {
-            SparseArray<String> appTags = new SparseArray<>();
+            SparseArray<String> map = new SparseArray<>();
 
-            appTags.put(BatteryManager.BATTERY_PROPERTY_CHARGE_COUNTER, "BATTERY_PROPERTY_CHARGE_COUNTER");
-            appTags.put(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW, "BATTERY_PROPERTY_CURRENT_NOW");
-            appTags.put(BatteryManager.BATTERY_PROPERTY_CURRENT_AVERAGE, "BATTERY_PROPERTY_CURRENT_AVERAGE");
-            appTags.put(BatteryManager.BATTERY_PROPERTY_CAPACITY, "BATTERY_PROPERTY_CAPACITY");
-            appTags.put(BatteryManager.BATTERY_PROPERTY_ENERGY_COUNTER, "BATTERY_PROPERTY_ENERGY_COUNTER");
+            map.put(BatteryManager.BATTERY_PROPERTY_CHARGE_COUNTER, "BATTERY_PROPERTY_CHARGE_COUNTER");
+            map.put(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW, "BATTERY_PROPERTY_CURRENT_NOW");
+            map.put(BatteryManager.BATTERY_PROPERTY_CURRENT_AVERAGE, "BATTERY_PROPERTY_CURRENT_AVERAGE");
+            map.put(BatteryManager.BATTERY_PROPERTY_CAPACITY, "BATTERY_PROPERTY_CAPACITY");
+            map.put(BatteryManager.BATTERY_PROPERTY_ENERGY_COUNTER, "BATTERY_PROPERTY_ENERGY_COUNTER");
             // BATTERY_PROPERTY_STATUS was added in API 26. Below that level the map simply has no
             // entry for it.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
-                appTags.put(BatteryManager.BATTERY_PROPERTY_STATUS, "BATTERY_PROPERTY_STATUS");
+                map.put(BatteryManager.BATTERY_PROPERTY_STATUS, "BATTERY_PROPERTY_STATUS");
 
-            return appTags;
+            return map;
         }
     }
 
