@@ -191,11 +191,11 @@ public class CollectionJobJar {
             // An empty key or an empty list returns null. A null key throws inside the try, which
             // is caught, so null is returned as well.
             if (!opIntelSectionSettingkeyString.isEmpty() && !mDataPointsCollectorList.isEmpty()) {
-                for (DataPointsCollectorBase dataPointsCollector1 : mDataPointsCollectorList) {
+                for (DataPointsCollectorBase candidate : mDataPointsCollectorList) {
                     // Collectors without a settings key are skipped. The match is an exact name()
                     // comparison, and the first match wins.
-                    if (dataPointsCollector1.getOpIntelSectionSettingsKey() != null && dataPointsCollector1.getOpIntelSectionSettingsKey().name().equals(opIntelSectionSettingkeyString)) {
-                        dataPointsCollector = dataPointsCollector1;
+                    if (candidate.getOpIntelSectionSettingsKey() != null && candidate.getOpIntelSectionSettingsKey().name().equals(opIntelSectionSettingkeyString)) {
+                        dataPointsCollector = candidate;
                         Timber.d("Collector opIntelSectionSettingsKey %s", opIntelSectionSettingkeyString);
                         break;
                     }
