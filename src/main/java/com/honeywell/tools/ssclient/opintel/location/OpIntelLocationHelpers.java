@@ -113,14 +113,14 @@ class OpIntelLocationHelpers implements ILocationConstants
 		// decimals.
 		final DecimalFormat speedFormat = new DecimalFormat("#,###.00");
 		final DecimalFormat accuracyFormat = new DecimalFormat("#,###.0000");
-		final String valueA = String.format(Locale.ENGLISH, "lat %s / lon %s",
+		final String positionText = String.format(Locale.ENGLISH, "lat %s / lon %s",
 				Location.convert(location.getLatitude(), Location.FORMAT_DEGREES),
 				Location.convert(location.getLongitude(), Location.FORMAT_DEGREES));
-		final String valueC = String.format(Locale.ENGLISH, " accuracy %s meters",
+		final String accuracyText = String.format(Locale.ENGLISH, " accuracy %s meters",
 				accuracyFormat.format(location.getAccuracy()));
-		final String valueD = String.format(Locale.ENGLISH, " speed %s mph",
+		final String speedText = String.format(Locale.ENGLISH, " speed %s mph",
 				speedFormat.format(location.getSpeed() * METERS_PER_SECOND_TO_MILES_PER_HOUR));
-		final String valueE = String.format(Locale.ENGLISH, " provider %s",
+		final String providerText = String.format(Locale.ENGLISH, " provider %s",
 				location.getProvider());
 	}
 
