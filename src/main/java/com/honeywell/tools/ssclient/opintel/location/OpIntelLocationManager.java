@@ -411,15 +411,12 @@ public class OpIntelLocationManager extends ContextWrapper implements IConstants
 		// Announces old and new modes before the write; only receivers holding
 		// WRITE_SECURE_SETTINGS get it.
 		final Intent intent = new Intent("com.android.settings.location.MODE_CHANGING");
-		final int currentMode = lastMode;
-		final int newMode = mode;
-		intent.putExtra("CURRENT_MODE", currentMode);
-		intent.putExtra("NEW_MODE", newMode);
+		intent.putExtra("CURRENT_MODE", lastMode);
+		intent.putExtra("NEW_MODE", mode);
 		context.sendBroadcast(intent, "android.permission.WRITE_SECURE_SETTINGS");
 		// Writing a secure setting requires WRITE_SECURE_SETTINGS; false means the write did not
 		// take.
-		final boolean isSet = Settings.Secure.putInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE, mode);
-		return isSet;
+		return Settings.Secure.putInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE, mode);
 	}
 
 	LocationManager getLocationManager()
