@@ -36,7 +36,7 @@ import timber.log.Timber;
      */
     private final static long MAX_TOTAL_SIZE = 1024 * 1024 * 2;
 
-    @SuppressWarnings("SameParameterValue") private static final long RETENTION_POLICY = 1;
+    @SuppressWarnings("SameParameterValue") private static final long RETENTION_POLICY = IConstants.RetentionPolicy.FILE_COUNT;
 
     private final File mSSClientLogFolder;
 
