@@ -128,11 +128,11 @@ public class SensorTypeToTimeOnMap {
                     totalTime = (Long) getTotalTimeMethod.invoke(timer, rawRealtime, statsType);
 
                     // Integer division truncates, so 2,500,000 becomes 2.
-                    final long cameTimeOnHz = totalTime / 1000000;
+                    final long timeOnSeconds = totalTime / 1000000;
 
                     // Several handles can map to one type, so values are added to the running sum
                     // rather than overwriting it.
-                    addValue(onBatteryTimeMap, sensorType, cameTimeOnHz);
+                    addValue(onBatteryTimeMap, sensorType, timeOnSeconds);
 
                 }
 
