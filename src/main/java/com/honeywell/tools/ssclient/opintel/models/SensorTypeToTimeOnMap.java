@@ -86,7 +86,7 @@ public class SensorTypeToTimeOnMap {
 
                 for (int i = 0; i < numberOfSensors; ++i) {
 
-                    Object sensorClass = sensorIdMap.valueAt(i);
+                    Object sensor = sensorIdMap.valueAt(i);
 
                     final Method getHandleMethod = Class
                             .forName("android.os.BatteryStats$Uid$Sensor")
@@ -97,7 +97,7 @@ public class SensorTypeToTimeOnMap {
                         getHandleMethod.setAccessible(true);
                     }
 
-                    sensorHandle = (int) getHandleMethod.invoke(sensorClass);
+                    sensorHandle = (int) getHandleMethod.invoke(sensor);
 
                     sensorType = sensorHandleToSensorTypeMap.get(sensorHandle, -1);
 
@@ -113,7 +113,7 @@ public class SensorTypeToTimeOnMap {
                         getSensorTimeMethod.setAccessible(true);
                     }
 
-                    Object timer = getSensorTimeMethod.invoke(sensorClass);
+                    Object timer = getSensorTimeMethod.invoke(sensor);
 
                     final Method getTotalTimeMethod = Class
                             .forName("android.os.BatteryStats$Timer")
