@@ -163,9 +163,9 @@ public class TenantInformationDetail implements ICloudIds,IConstants,Serializabl
             // null here because mEndPoint defaults to "" and is only replaced by getAsString().
             switch (endPoint) {
                 case "Sentience":
-                    final TenantInformationSentience.Builder iFaceJsonF = new TenantInformationSentience.Builder();
-                    iFaceJsonF.addJsonArray(properties);
-                    ifaceType = iFaceJsonF.build();
+                    final TenantInformationSentience.Builder iFaceSentienceBuilder = new TenantInformationSentience.Builder();
+                    iFaceSentienceBuilder.addJsonArray(properties);
+                    ifaceType = iFaceSentienceBuilder.build();
                     break;
                 case "RABBITMQ":
                     final TenantInformationMqtt.Builder iFaceMqttBuilder = new TenantInformationMqtt.Builder();
