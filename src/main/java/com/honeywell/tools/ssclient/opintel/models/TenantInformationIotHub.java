@@ -30,7 +30,7 @@ public class TenantInformationIotHub extends TenantInformationDetail {
                                      final String tenantPublicKey,
                                      final String tenantApiKey,
                                      final String tenantQueue) {
-        super(tenantApiUrl, tenantPublicKey, tenantApiKey, tenantQueue, 3);
+        super(tenantApiUrl, tenantPublicKey, tenantApiKey, tenantQueue, IOTHUB_CLOUD_ID);
         // Marked initialized only when all four strings are non-empty.
         if (!isEmpty()) {
             mIsInitialized = true;

@@ -192,7 +192,7 @@ public class TenantInformationMqtt extends TenantInformationDetail
                                   final String tenantQueue,
                                   final String topic,
                                   final String queuePort) {
-        super(tenantApiUrl, tenantPublicKey, tenantApiKey, tenantQueue, 4);
+        super(tenantApiUrl, tenantPublicKey, tenantApiKey, tenantQueue, MQTT_CLOUD_ID);
 
         mTopic = topic;
         mQueuePort = queuePort;

@@ -228,7 +228,7 @@ public final class TenantInformationSentience extends TenantInformationDetail
                                        final String firmwareUrl) {
         // The registration URL is passed in the base class's queue slot, so mTenantQueue, and the
         // "mQueue" field in toString(), hold the registration URL.
-        super(tenantApiUrl, tenantPublicKey, tenantApiKey, registrationUrl, 2);
+        super(tenantApiUrl, tenantPublicKey, tenantApiKey, registrationUrl, SENTIENCE_CLOUD_ID);
         // QA, DEV, EVT and PILOT map to "opintel". Every other instance, including any value added
         // to the enum later, maps to "AIDC".
         final SinapsInstanceSelector.SinapsInstance selectedInstance = SinapsInstanceSelector.selectInstance();
