@@ -145,8 +145,8 @@ public class TenantInformationIotHub extends TenantInformationDetail {
                         // The value is Base64 text of gzip data. It is decoded, decompressed to
                         // UTF-8, trimmed, and then wrapped in certificate markers if they are
                         // missing.
-                        String base64Value = GZipHelpers.gunzipToUTF8String(Base64.decode(propertyValue,Base64.DEFAULT)).trim();
-                        publicKey = editTenantPublicKey(base64Value);
+                        String certificateText = GZipHelpers.gunzipToUTF8String(Base64.decode(propertyValue,Base64.DEFAULT)).trim();
+                        publicKey = editTenantPublicKey(certificateText);
                         break;
 
                 }
