@@ -28,10 +28,10 @@ public class BatteryStatsHelperAccess {
 
     static public Object getBatteryStatsHelperInstance(Context context, boolean collectBatteryBroadcast) {
         try {
-            Class<?> forName = Class.forName("com.android.internal.os.BatteryStatsHelper");
+            Class<?> helperClass = Class.forName("com.android.internal.os.BatteryStatsHelper");
             // getConstructor finds only a public (Context, boolean) constructor. Boolean.TYPE is
             // the primitive boolean, so a Boolean.class signature would not match.
-            Constructor<?> constructor = forName.getConstructor(new Class[]{Context.class, Boolean.TYPE});
+            Constructor<?> constructor = helperClass.getConstructor(new Class[]{Context.class, Boolean.TYPE});
             Object newInstance = constructor.newInstance(new Object[]{context, Boolean.valueOf(collectBatteryBroadcast)});
             return newInstance;
         } catch (ClassNotFoundException e) {
@@ -56,10 +56,10 @@ public class BatteryStatsHelperAccess {
      */
     static public boolean create(Object batteryStatsHelperInstance) {
         try {
-            Class<?> forName = Class.forName("com.android.internal.os.BatteryStatsHelper");
+            Class<?> helperClass = Class.forName("com.android.internal.os.BatteryStatsHelper");
             // getDeclaredMethod sees only methods declared on this class, not inherited ones.
             // setAccessible then allows calling non-public ones.
-            Method method = forName.getDeclaredMethod("create", new Class[]{Bundle.class});
+            Method method = helperClass.getDeclaredMethod("create", new Class[]{Bundle.class});
             if (!method.isAccessible()) {
                 method.setAccessible(true);
             }
@@ -89,9 +89,9 @@ public class BatteryStatsHelperAccess {
             return null;
         }
         try {
-            Class<?> forName = Class.forName("com.android.internal.os.BatteryStatsHelper");
+            Class<?> helperClass = Class.forName("com.android.internal.os.BatteryStatsHelper");
             // The parameter type is resolved by name because IBatteryStats is a hidden interface.
-            Method method = forName.getDeclaredMethod("getStats", new Class[]{Class.forName("com.android.internal.app.IBatteryStats")});
+            Method method = helperClass.getDeclaredMethod("getStats", new Class[]{Class.forName("com.android.internal.app.IBatteryStats")});
             if (!method.isAccessible()) {
                 method.setAccessible(true);
             }
@@ -117,8 +117,8 @@ public class BatteryStatsHelperAccess {
      */
     static public List<Object> getUsageList(Object batteryStatsHelperInstance) {
         try {
-            Class<?> forName = Class.forName("com.android.internal.os.BatteryStatsHelper");
-            Method method = forName.getDeclaredMethod("getUsageList", new Class[]{});
+            Class<?> helperClass = Class.forName("com.android.internal.os.BatteryStatsHelper");
+            Method method = helperClass.getDeclaredMethod("getUsageList", new Class[]{});
             if (!method.isAccessible()) {
                 method.setAccessible(true);
             }
@@ -140,8 +140,8 @@ public class BatteryStatsHelperAccess {
 
     static public int getDischargePercentage(Object batteryStatsHelperInstance) {
         try {
-            Class<?> forName = Class.forName("android.os.BatteryStats");
-            Method method = forName.getDeclaredMethod("getDischargeAmount", new Class[]{int.class});
+            Class<?> batteryStatsClass = Class.forName("android.os.BatteryStats");
+            Method method = batteryStatsClass.getDeclaredMethod("getDischargeAmount", new Class[]{int.class});
             if (!method.isAccessible()) {
                 method.setAccessible(true);
             }
@@ -163,8 +163,8 @@ public class BatteryStatsHelperAccess {
 
     static public double getConsumedPower(Object batteryStatsHelperInstance) {
         try {
-            Class<?> forName = Class.forName("com.android.internal.os.BatteryStatsHelper");
-            Method method = forName.getDeclaredMethod("getTotalPower", new Class[]{});
+            Class<?> helperClass = Class.forName("com.android.internal.os.BatteryStatsHelper");
+            Method method = helperClass.getDeclaredMethod("getTotalPower", new Class[]{});
             if (!method.isAccessible()) {
                 method.setAccessible(true);
             }
@@ -186,8 +186,8 @@ public class BatteryStatsHelperAccess {
 
     static public double getMaxPower(Object batteryStatsHelperInstance) {
         try {
-            Class<?> forName = Class.forName("com.android.internal.os.BatteryStatsHelper");
-            Method method = forName.getDeclaredMethod("getMaxPower", new Class[]{});
+            Class<?> helperClass = Class.forName("com.android.internal.os.BatteryStatsHelper");
+            Method method = helperClass.getDeclaredMethod("getMaxPower", new Class[]{});
             if (!method.isAccessible()) {
                 method.setAccessible(true);
             }
@@ -212,8 +212,8 @@ public class BatteryStatsHelperAccess {
      */
     static public boolean refreshStats(Context context, Object batteryStatsHelperInstance, int statsUpdateType) {
         try {
-            Class<?> forName = Class.forName("com.android.internal.os.BatteryStatsHelper");
-            Method method = forName.getDeclaredMethod("refreshStats", new Class[]{int.class, int.class});
+            Class<?> helperClass = Class.forName("com.android.internal.os.BatteryStatsHelper");
+            Method method = helperClass.getDeclaredMethod("refreshStats", new Class[]{int.class, int.class});
             if (!method.isAccessible()) {
                 method.setAccessible(true);
             }
@@ -250,8 +250,8 @@ public class BatteryStatsHelperAccess {
 
     static public boolean clearStats(Object batteryStatsHelperInstance) {
         try {
-            Class<?> forName = Class.forName("com.android.internal.os.BatteryStatsHelper");
-            Method method = forName.getDeclaredMethod("clearStats", new Class[]{});
+            Class<?> helperClass = Class.forName("com.android.internal.os.BatteryStatsHelper");
+            Method method = helperClass.getDeclaredMethod("clearStats", new Class[]{});
             if (!method.isAccessible()) {
                 method.setAccessible(true);
             }
