@@ -32,8 +32,7 @@ public class BatteryStatsHelperAccess {
             // getConstructor finds only a public (Context, boolean) constructor. Boolean.TYPE is
             // the primitive boolean, so a Boolean.class signature would not match.
             Constructor<?> constructor = helperClass.getConstructor(new Class[]{Context.class, Boolean.TYPE});
-            Object newInstance = constructor.newInstance(new Object[]{context, Boolean.valueOf(collectBatteryBroadcast)});
-            return newInstance;
+            return constructor.newInstance(new Object[]{context, Boolean.valueOf(collectBatteryBroadcast)});
         } catch (ClassNotFoundException e) {
             Timber.e("getBatteryStatsHelperInstance: ClassNotFoundException");
         } catch (InstantiationException e) {
