@@ -230,7 +230,7 @@ public class BatteryStatsHelperAccess {
 
             // Both ints are autoboxed into the varargs array to match the (int, int) signature
             // found above.
-            method.invoke(batteryStatsHelperInstance, statsUpdateType, -1);
+            method.invoke(batteryStatsHelperInstance, statsUpdateType, UserHandleAccess.USER_ALL);
             return true;
         } catch (ClassNotFoundException e) {
             Timber.e(e, "getUsageList: ClassNotFoundException");

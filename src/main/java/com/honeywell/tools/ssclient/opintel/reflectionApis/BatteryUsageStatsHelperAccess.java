@@ -300,7 +300,7 @@ public class BatteryUsageStatsHelperAccess {
                 return false;
             }
             // -1 stands for all users
-            refreshStats.invoke(batteryStatsHelperInstance, statsUpdateType, -1);
+            refreshStats.invoke(batteryStatsHelperInstance, statsUpdateType, UserHandleAccess.USER_ALL);
             return true;
         } catch (ClassNotFoundException e) {
             Timber.e(e, "getUsageList: ClassNotFoundException");
