@@ -155,10 +155,10 @@ public class BatteryStatsManagerAccess implements IConstants
                     {
                         Class<?> uidBConsumerCls = uidBatteryConsumers.get(i).getClass();
                         Object uBCobject = uidBatteryConsumers.get(i);
-                        Field uidReceivedByMethod = uidBConsumerCls.getDeclaredField("mUid");
-                        if (!uidReceivedByMethod.isAccessible())
+                        Field uidField = uidBConsumerCls.getDeclaredField("mUid");
+                        if (!uidField.isAccessible())
                         {
-                            uidReceivedByMethod.setAccessible(true);
+                            uidField.setAccessible(true);
                         }
                         //Even when two fields with the same name exist in a class hierarchy,
                         // getDeclaredField can correctly return the one declared within the specified class
@@ -194,7 +194,7 @@ public class BatteryStatsManagerAccess implements IConstants
                             consumedPowerField.setAccessible(true);
                             double consumedPower = (double) consumedPowerField.get(innerValueReceived);
                             // mUid is boxed by Field.get and unboxed here to use as the map key.
-                            int uidValue = (Integer) uidReceivedByMethod.get(uBCobject);
+                            int uidValue = (Integer) uidField.get(uBCobject);
                             // put replaces any earlier value for the same uid, so the last
                             // consumer read wins.
                             batteryUsageInfoMap.put(uidValue, consumedPower);
