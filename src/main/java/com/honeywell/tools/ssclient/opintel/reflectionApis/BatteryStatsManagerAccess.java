@@ -98,7 +98,7 @@ public class BatteryStatsManagerAccess implements IConstants
 
             // asInterface is static and wraps the binder in the IBatteryStats interface used by
             // the BatteryStatsManager constructor.
-            Object iBatteryStatsObjectRealtime = asInterfaceMethod.invoke(null, iBinderObject);
+            Object iBatteryStats = asInterfaceMethod.invoke(null, iBinderObject);
             // IBatteryStats.Stub.Proxy object is obtained here.
 
             // get BatteryStatsManager class
@@ -127,7 +127,7 @@ public class BatteryStatsManagerAccess implements IConstants
             if (batteryStatsManagerConstructor != null)
             {
                 // Get BatteryStatsManager object
-                Object batteryStatsManagerObject = batteryStatsManagerConstructor.newInstance(iBatteryStatsObjectRealtime);
+                Object batteryStatsManagerObject = batteryStatsManagerConstructor.newInstance(iBatteryStats);
                 Method getBatteryUsageStatsMethod = batteryStatsManagerClazz.getDeclaredMethod("getBatteryUsageStats");
                 if (!getBatteryUsageStatsMethod.isAccessible())
                 {
@@ -249,7 +249,7 @@ public class BatteryStatsManagerAccess implements IConstants
                 asInterfaceMethod.setAccessible(true);
             }
 
-            Object iBatteryStatsObjectRealtime = asInterfaceMethod.invoke(null, iBinderObject);
+            Object iBatteryStats = asInterfaceMethod.invoke(null, iBinderObject);
             // IBatteryStats.Stub.Proxy object is obtained here.
 
             // get BatteryStatsManager class
@@ -274,7 +274,7 @@ public class BatteryStatsManagerAccess implements IConstants
             if (batteryStatsManagerConstructor != null)
             {
                 // Get BatteryStatsManager object
-                Object batteryStatsManagerObject = batteryStatsManagerConstructor.newInstance(iBatteryStatsObjectRealtime);
+                Object batteryStatsManagerObject = batteryStatsManagerConstructor.newInstance(iBatteryStats);
                 Method getBatteryUsageStatsMethod = batteryStatsManagerClazz.getDeclaredMethod("getBatteryUsageStats");
                 if (!getBatteryUsageStatsMethod.isAccessible())
                 {
@@ -416,7 +416,7 @@ public class BatteryStatsManagerAccess implements IConstants
                 asInterfaceMethod.setAccessible(true);
             }
 
-            Object iBatteryStatsObjectRealtime = asInterfaceMethod.invoke(null, iBinderObject);
+            Object iBatteryStats = asInterfaceMethod.invoke(null, iBinderObject);
             // IBatteryStats.Stub.Proxy object is obtained here.
 
             // get BatteryStatsManager class
@@ -441,7 +441,7 @@ public class BatteryStatsManagerAccess implements IConstants
             if (batteryStatsManagerConstructor != null)
             {
                 // Get BatteryStatsManager object
-                Object batteryStatsManagerObject = batteryStatsManagerConstructor.newInstance(iBatteryStatsObjectRealtime);
+                Object batteryStatsManagerObject = batteryStatsManagerConstructor.newInstance(iBatteryStats);
                 Method getBatteryUsageStatsMethod = batteryStatsManagerClazz.getDeclaredMethod("getBatteryUsageStats");
                 if (!getBatteryUsageStatsMethod.isAccessible())
                 {
@@ -500,7 +500,7 @@ public class BatteryStatsManagerAccess implements IConstants
                 asInterfaceMethod.setAccessible(true);
             }
 
-            Object iBatteryStatsObjectRealtime = asInterfaceMethod.invoke(null, iBinderObject);
+            Object iBatteryStats = asInterfaceMethod.invoke(null, iBinderObject);
             // IBatteryStats.Stub.Proxy object is obtained here.
 
             // get BatteryStatsManager class
@@ -525,7 +525,7 @@ public class BatteryStatsManagerAccess implements IConstants
             if (batteryStatsManagerConstructor != null)
             {
                 // Get BatteryStatsManager object
-                Object batteryStatsManagerObject = batteryStatsManagerConstructor.newInstance(iBatteryStatsObjectRealtime);
+                Object batteryStatsManagerObject = batteryStatsManagerConstructor.newInstance(iBatteryStats);
                 Method getBatteryUsageStatsMethod = batteryStatsManagerClazz.getDeclaredMethod("getBatteryUsageStats");
                 if (!getBatteryUsageStatsMethod.isAccessible())
                 {
@@ -577,7 +577,7 @@ public class BatteryStatsManagerAccess implements IConstants
                 asInterfaceMethod.setAccessible(true);
             }
 
-            Object iBatteryStatsObjectRealtime = asInterfaceMethod.invoke(null, iBinderObject);
+            Object iBatteryStats = asInterfaceMethod.invoke(null, iBinderObject);
             // IBatteryStats.Stub.Proxy object is obtained here.
 
             // get BatteryStatsManager class
@@ -602,7 +602,7 @@ public class BatteryStatsManagerAccess implements IConstants
             if (batteryStatsManagerConstructor != null)
             {
                 // Get BatteryStatsManager object
-                Object batteryStatsManagerObject = batteryStatsManagerConstructor.newInstance(iBatteryStatsObjectRealtime);
+                Object batteryStatsManagerObject = batteryStatsManagerConstructor.newInstance(iBatteryStats);
                 Method getBatteryUsageStatsMethod = batteryStatsManagerClazz.getDeclaredMethod("getBatteryUsageStats");
                 if (!getBatteryUsageStatsMethod.isAccessible())
                 {
