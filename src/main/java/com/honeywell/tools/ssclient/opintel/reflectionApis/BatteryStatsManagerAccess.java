@@ -538,8 +538,7 @@ public class BatteryStatsManagerAccess implements IConstants
 
                 Method methodConsumedPower = batteryUsageStats.getClass().getDeclaredMethod("getConsumedPower");
                 // The boxed Double from invoke is unboxed by the cast.
-                double value = (double) methodConsumedPower.invoke(batteryUsageStats);
-                return value;
+                return (double) methodConsumedPower.invoke(batteryUsageStats);
             }
         }
         catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException | InvocationTargetException | InstantiationException e)
@@ -615,8 +614,7 @@ public class BatteryStatsManagerAccess implements IConstants
 
                 Method methodStatsStartTimestamp = batteryUsageStats.getClass().getDeclaredMethod("getStatsStartTimestamp");
                 // The boxed Long from invoke is unboxed by the cast.
-                long value = (long) methodStatsStartTimestamp.invoke(batteryUsageStats);
-                return value;
+                return (long) methodStatsStartTimestamp.invoke(batteryUsageStats);
             }
         }
         catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException | InvocationTargetException | InstantiationException e)
