@@ -29,9 +29,9 @@ public class BatteryStatsManagerAccessA_12 implements IConstants {
     public static Object getBatteryStatsManager(Context context) {
         Object batteryStatsManagerObject = null;
         try {
-            Class classCacheBatteryStatsManager = Class.forName("android.os.BatteryStatsManager");
-            Constructor constructorCacheIntBatteryStatsManager = classCacheBatteryStatsManager.getConstructor(Context.class, boolean.class);
-            batteryStatsManagerObject = constructorCacheIntBatteryStatsManager.newInstance(context, false);
+            Class batteryStatsManagerClass = Class.forName("android.os.BatteryStatsManager");
+            Constructor batteryStatsManagerConstructor = batteryStatsManagerClass.getConstructor(Context.class, boolean.class);
+            batteryStatsManagerObject = batteryStatsManagerConstructor.newInstance(context, false);
         } catch (ClassNotFoundException e) {
             Timber.e(e, "getBatteryStatsHelperInstance: ClassNotFoundException");
         } catch (IllegalAccessException e) {
