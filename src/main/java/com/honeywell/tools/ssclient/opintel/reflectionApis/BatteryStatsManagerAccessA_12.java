@@ -83,10 +83,10 @@ public class BatteryStatsManagerAccessA_12 implements IConstants {
             Object mBatteryStats = asInterface.invoke(null, mBatteryStatsService);
             // The manager is built from the IBatteryStats proxy obtained above rather than from a
             // Context, so the constructor has to be found by its parameter type.
-            Class<?> mBatteryStatsManager = Class.forName("android.os.BatteryStatsManager");
+            Class<?> batteryStatsManagerClass = Class.forName("android.os.BatteryStatsManager");
 
             @SuppressLint("SoonBlockedPrivateApi")
-            final Constructor<?>[] constructors = mBatteryStatsManager.getDeclaredConstructors();
+            final Constructor<?>[] constructors = batteryStatsManagerClass.getDeclaredConstructors();
 
             // Get the BatteryStatsManager constructor that takes an IBatteryStats
             Constructor<?> selected = null;
@@ -108,7 +108,7 @@ public class BatteryStatsManagerAccessA_12 implements IConstants {
 
             Object batteryStatsManager = selected.newInstance(mBatteryStats);
             @SuppressLint("SoonBlockedPrivateApi")
-            final Method getBatteryUsageStats = mBatteryStatsManager.getDeclaredMethod("getBatteryUsageStats");
+            final Method getBatteryUsageStats = batteryStatsManagerClass.getDeclaredMethod("getBatteryUsageStats");
 
             // If the method is not accessible, set it as such
             if (!getBatteryUsageStats.isAccessible())
@@ -214,10 +214,10 @@ public class BatteryStatsManagerAccessA_12 implements IConstants {
 
             // Use the asInterface method to convert from IBinder to IBatteryStats
             Object mBatteryStats = asInterface.invoke(null, mBatteryStatsService);
-            Class<?> mBatteryStatsManager = Class.forName("android.os.BatteryStatsManager");
+            Class<?> batteryStatsManagerClass = Class.forName("android.os.BatteryStatsManager");
 
             @SuppressLint("SoonBlockedPrivateApi")
-            final Constructor<?>[] constructors = mBatteryStatsManager.getDeclaredConstructors();
+            final Constructor<?>[] constructors = batteryStatsManagerClass.getDeclaredConstructors();
 
             // Get the BatteryStatsManager constructor that takes an IBatteryStats
             Constructor<?> selected = null;
@@ -235,7 +235,7 @@ public class BatteryStatsManagerAccessA_12 implements IConstants {
             }
 
             Object batteryStatsManager = selected.newInstance(mBatteryStats);
-            @SuppressLint("SoonBlockedPrivateApi") final Method getBatteryUsageStats = mBatteryStatsManager.getDeclaredMethod("getBatteryUsageStats");
+            @SuppressLint("SoonBlockedPrivateApi") final Method getBatteryUsageStats = batteryStatsManagerClass.getDeclaredMethod("getBatteryUsageStats");
 
             // If the method is not accessible, set it as such
             if (!getBatteryUsageStats.isAccessible())
@@ -292,10 +292,10 @@ public class BatteryStatsManagerAccessA_12 implements IConstants {
 
             // Use the asInterface method to convert from IBinder to IBatteryStats
             Object mBatteryStats = asInterface.invoke(null, mBatteryStatsService);
-            Class<?> mBatteryStatsManager = Class.forName("android.os.BatteryStatsManager");
+            Class<?> batteryStatsManagerClass = Class.forName("android.os.BatteryStatsManager");
 
             @SuppressLint("SoonBlockedPrivateApi")
-            final Constructor<?>[] constructors = mBatteryStatsManager.getDeclaredConstructors();
+            final Constructor<?>[] constructors = batteryStatsManagerClass.getDeclaredConstructors();
 
             // Get the BatteryStatsManager constructor that takes an IBatteryStats
             Constructor<?> selected = null;
@@ -313,7 +313,7 @@ public class BatteryStatsManagerAccessA_12 implements IConstants {
             }
 
             Object batteryStatsManager = selected.newInstance(mBatteryStats);
-            @SuppressLint("SoonBlockedPrivateApi") final Method getBatteryUsageStats = mBatteryStatsManager.getDeclaredMethod("getBatteryUsageStats");
+            @SuppressLint("SoonBlockedPrivateApi") final Method getBatteryUsageStats = batteryStatsManagerClass.getDeclaredMethod("getBatteryUsageStats");
 
             // If the method is not accessible, set it as such
             if (!getBatteryUsageStats.isAccessible())
@@ -368,10 +368,10 @@ public class BatteryStatsManagerAccessA_12 implements IConstants {
 
             // Use the asInterface method to convert from IBinder to IBatteryStats
             Object mBatteryStats = asInterface.invoke(null, mBatteryStatsService);
-            Class<?> mBatteryStatsManager = Class.forName("android.os.BatteryStatsManager");
+            Class<?> batteryStatsManagerClass = Class.forName("android.os.BatteryStatsManager");
 
             @SuppressLint("SoonBlockedPrivateApi")
-            final Constructor<?>[] constructors = mBatteryStatsManager.getDeclaredConstructors();
+            final Constructor<?>[] constructors = batteryStatsManagerClass.getDeclaredConstructors();
 
             // Get the BatteryStatsManager constructor that takes an IBatteryStats
             Constructor<?> selected = null;
@@ -389,7 +389,7 @@ public class BatteryStatsManagerAccessA_12 implements IConstants {
             }
 
             Object batteryStatsManager = selected.newInstance(mBatteryStats);
-            @SuppressLint("SoonBlockedPrivateApi") final Method getBatteryUsageStats = mBatteryStatsManager.getDeclaredMethod("getBatteryUsageStats");
+            @SuppressLint("SoonBlockedPrivateApi") final Method getBatteryUsageStats = batteryStatsManagerClass.getDeclaredMethod("getBatteryUsageStats");
 
             // If the method is not accessible, set it as such
             if (!getBatteryUsageStats.isAccessible())
