@@ -118,20 +118,20 @@ public class BatteryStatsManagerAccessA_12 implements IConstants {
             // same snapshot.
             Object batteryUsageStats = getBatteryUsageStats.invoke(batteryStatsManager);
             @SuppressLint("SoonBlockedPrivateApi")
-            final Field packageField = batteryUsageStats.getClass().getDeclaredField("mUidBatteryConsumers");
-            if (!packageField.isAccessible()) {
-                packageField.setAccessible(true);
+            final Field uidBatteryConsumersField = batteryUsageStats.getClass().getDeclaredField("mUidBatteryConsumers");
+            if (!uidBatteryConsumersField.isAccessible()) {
+                uidBatteryConsumersField.setAccessible(true);
             }
-            ArrayList<?> value = (ArrayList<?>) packageField.get(batteryUsageStats);
+            ArrayList<?> uidBatteryConsumers = (ArrayList<?>) uidBatteryConsumersField.get(batteryUsageStats);
 
             // Each consumer has its own try block. A consumer whose fields cannot be read is
             // skipped, so the map can be partial.
-            for (int i = 0; i < value.size(); i++) {
+            for (int i = 0; i < uidBatteryConsumers.size(); i++) {
                 try {
                     // cachedClass is walked up the hierarchy below, so cacheObject keeps hold of
                     // the element itself for reading mUid.
-                    Class<?> cachedClass = value.get(i).getClass();
-                    Object cacheObject = value.get(i);
+                    Class<?> cachedClass = uidBatteryConsumers.get(i).getClass();
+                    Object cacheObject = uidBatteryConsumers.get(i);
                     // mUid must be declared on the element's own class. getDeclaredField does not
                     // see inherited fields, and a miss skips the entry.
                     Field uidField = cachedClass.getDeclaredField("mUid");
@@ -155,7 +155,7 @@ public class BatteryStatsManagerAccessA_12 implements IConstants {
                     // A consumer without mPowerComponents anywhere in its hierarchy gets no entry.
                     if (mPowerComponentsField != null) {
                         mPowerComponentsField.setAccessible(true);
-                        Object beBatteryConsumers = mPowerComponentsField.get(value.get(i));
+                        Object beBatteryConsumers = mPowerComponentsField.get(uidBatteryConsumers.get(i));
                         // mConsumedPowerMah is looked up on the runtime class of the power
                         // components object. A type other than Double fails the cast and drops
                         // only this entry.
