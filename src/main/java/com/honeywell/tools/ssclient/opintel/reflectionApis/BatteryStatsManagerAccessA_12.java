@@ -155,15 +155,15 @@ public class BatteryStatsManagerAccessA_12 implements IConstants {
                     // A consumer without mPowerComponents anywhere in its hierarchy gets no entry.
                     if (mPowerComponentsField != null) {
                         mPowerComponentsField.setAccessible(true);
-                        Object beBatteryConsumers = mPowerComponentsField.get(uidBatteryConsumers.get(i));
+                        Object powerComponents = mPowerComponentsField.get(uidBatteryConsumers.get(i));
                         // mConsumedPowerMah is looked up on the runtime class of the power
                         // components object. A type other than Double fails the cast and drops
                         // only this entry.
-                        Field bmPowerComponentsField = beBatteryConsumers.getClass().getDeclaredField("mConsumedPowerMah");
-                        bmPowerComponentsField.setAccessible(true);
-                        double bmPowerComponentsFieldValue = (double) bmPowerComponentsField.get(beBatteryConsumers);
+                        Field consumedPowerField = powerComponents.getClass().getDeclaredField("mConsumedPowerMah");
+                        consumedPowerField.setAccessible(true);
+                        double consumedPower = (double) consumedPowerField.get(powerComponents);
                         int uidValue = (int) uidField.get(cacheObject);
-                        map.put(uidValue, bmPowerComponentsFieldValue);
+                        map.put(uidValue, consumedPower);
                     }
                 } catch (Exception ex) {
                     // Skip consumers whose fields cannot be read
