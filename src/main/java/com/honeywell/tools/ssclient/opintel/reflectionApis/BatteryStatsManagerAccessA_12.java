@@ -266,7 +266,7 @@ public class BatteryStatsManagerAccessA_12 implements IConstants {
      * constructor exists.
      */
     public static double getConsumedPower() {
-        double consumedPowerCutOff = 0.000;
+        double consumedPower = 0.000;
         try {
             // Get the ServiceManager class
             @SuppressLint("PrivateApi")
@@ -309,7 +309,7 @@ public class BatteryStatsManagerAccessA_12 implements IConstants {
             }
 
             if (selected == null) {
-                return consumedPowerCutOff;
+                return consumedPower;
             }
 
             Object batteryStatsManager = selected.newInstance(mBatteryStats);
@@ -329,12 +329,12 @@ public class BatteryStatsManagerAccessA_12 implements IConstants {
                 networkStats.setAccessible(true);
             }
             // The boxed result is unboxed as a double.
-            consumedPowerCutOff = (double) networkStats.invoke(batteryUsageStats);
+            consumedPower = (double) networkStats.invoke(batteryUsageStats);
         } catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException | InvocationTargetException | InstantiationException e) {
             Timber.e(e.getMessage());
         }
 
-        return consumedPowerCutOff;
+        return consumedPower;
     }
 
     /**
