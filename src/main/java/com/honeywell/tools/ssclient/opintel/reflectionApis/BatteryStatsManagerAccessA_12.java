@@ -323,13 +323,13 @@ public class BatteryStatsManagerAccessA_12 implements IConstants {
             // getDeclaredMethod only finds methods declared by the snapshot's own class, not
             // inherited ones. A miss ends up as 0.0.
             @SuppressLint("SoonBlockedPrivateApi")
-            final Method networkStats = batteryUsageStats.getClass().getDeclaredMethod("getConsumedPower");
+            final Method getConsumedPowerMethod = batteryUsageStats.getClass().getDeclaredMethod("getConsumedPower");
 
-            if (!networkStats.isAccessible()) {
-                networkStats.setAccessible(true);
+            if (!getConsumedPowerMethod.isAccessible()) {
+                getConsumedPowerMethod.setAccessible(true);
             }
             // The boxed result is unboxed as a double.
-            consumedPower = (double) networkStats.invoke(batteryUsageStats);
+            consumedPower = (double) getConsumedPowerMethod.invoke(batteryUsageStats);
         } catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException | InvocationTargetException | InstantiationException e) {
             Timber.e(e.getMessage());
         }
