@@ -89,12 +89,12 @@ public class BatteryUsageStatsHelperAccess {
 
             // create takes a single Bundle parameter and must be declared on BatteryUsageStats
             // itself.
-            Method isBitmasSet = batteryUsageStatsClass.getDeclaredMethod("create", Bundle.class);
-            if (!isBitmasSet.isAccessible())
-                isBitmasSet.setAccessible(true);
+            Method createMethod = batteryUsageStatsClass.getDeclaredMethod("create", Bundle.class);
+            if (!createMethod.isAccessible())
+                createMethod.setAccessible(true);
             // The cast to Object makes this one null argument rather than a null varargs array,
             // which would not match the single Bundle parameter.
-            isBitmasSet.invoke(batteryStatsHelperInstance, (Object) null);
+            createMethod.invoke(batteryStatsHelperInstance, (Object) null);
             return true;
         } catch (ClassNotFoundException e) {
             Timber.e(e, "create: ClassNotFoundException");
