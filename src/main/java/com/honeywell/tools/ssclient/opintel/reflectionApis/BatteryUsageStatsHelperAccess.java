@@ -205,7 +205,7 @@ public class BatteryUsageStatsHelperAccess {
      */
     public static List<Object> getUsageList(final Object batteryStatsHelperInstance) {
         // Remains null if the class, the method or the call fails.
-        List<Object> onBatteryScreenOffSippers = null;
+        List<Object> usageList = null;
 
         try {
             Class<?> batteryStatsHelperClass = Class.forName("android.os.BatteryUsageStats");
@@ -213,7 +213,7 @@ public class BatteryUsageStatsHelperAccess {
             Method getUsageList = batteryStatsHelperClass.getDeclaredMethod("getUsageList");
             if (!getUsageList.isAccessible())
                 getUsageList.setAccessible(true);
-            onBatteryScreenOffSippers = (List<Object>) getUsageList.invoke(batteryStatsHelperInstance);
+            usageList = (List<Object>) getUsageList.invoke(batteryStatsHelperInstance);
         } catch (ClassNotFoundException e) {
             Timber.e(e, "getUsageList: ClassNotFoundException");
         } catch (NoSuchMethodException e) {
@@ -226,7 +226,7 @@ public class BatteryUsageStatsHelperAccess {
             Timber.e(e, "getUsageList: IllegalAccessException");
         }
 
-        return onBatteryScreenOffSippers;
+        return usageList;
     }
 
     /**
