@@ -89,9 +89,7 @@ public class BatteryStatsServiceAccess implements IConstants {
             return "";
         }
 
-        final String dump = ServiceDumpAccess.dump(mBatteryStatsService, mDumpFile);
-
-        return dump;
+        return ServiceDumpAccess.dump(mBatteryStatsService, mDumpFile);
     }
 
     /**

@@ -33,7 +33,6 @@ public class ServiceDumpAccess implements IConstants{
 		synchronized (mLock) {
 			if(_binder == null || outputFile == null || outputFile.isDirectory())
 				return "";
-			String dumpData = "";
 
 			FileOutputStream fos = null;
 			try {
@@ -63,8 +62,7 @@ public class ServiceDumpAccess implements IConstants{
 				fos.flush();
 				fos.getFD().sync();
 
-				dumpData = FileHelpers.loadFileAsString(outputFile.getAbsolutePath());
-				return dumpData;
+				return FileHelpers.loadFileAsString(outputFile.getAbsolutePath());
 
 			} catch (IOException e) {
 				Timber.e(e, "dump: IOException");
