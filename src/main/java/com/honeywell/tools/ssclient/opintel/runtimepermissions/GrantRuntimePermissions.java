@@ -36,7 +36,6 @@ public final class GrantRuntimePermissions {
      * gives 2.
      */
     private static int getPermissionGrantState(PackageManager pm, String permission, String appPackageName) {
-        int grantReturnState;
         int granted = pm.checkPermission(permission, appPackageName);
         final int permFlags =
                 PackageManagerAccess.getPermissionFlags(permission, appPackageName);
@@ -44,8 +43,7 @@ public final class GrantRuntimePermissions {
         Timber.d("getPermissionGrantState: permFlags %d", permFlags);
         // System fixed or default granted indicates permission cannot be revoked
         if ((permFlags & (FLAG_PERMISSION_SYSTEM_FIXED | FLAG_PERMISSION_GRANTED_BY_DEFAULT)) != 0) {
-            grantReturnState = 1;
-            return grantReturnState;    // granted and system fixed.
+            return 1;    // granted and system fixed.
         }
         // Reached only when neither the system-fixed bit (16) nor the granted-by-default bit (32)
         // is set.
