@@ -37,7 +37,7 @@ public abstract class RxAsyncTask<T,R> {
 
     protected abstract void onPreExecute();
     protected abstract R doInBackground(T param);
-    protected abstract void onPostExecute(R params);
+    protected abstract void onPostExecute(R result);
 
     /**
      * when executed, this will automatically subscribe on IO threads allowing you to execute heavy work
