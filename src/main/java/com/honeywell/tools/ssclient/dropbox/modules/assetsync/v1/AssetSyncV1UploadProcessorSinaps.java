@@ -69,12 +69,12 @@ public class AssetSyncV1UploadProcessorSinaps extends CommandAsJsonV1Processor {
         mVerificationCode = mCommandAsJsonV1.getCommandArgs().getVerificationCode();
 
         // the file name is enclosed in parentheses within the asset type
-        int a = mAssetType.indexOf('(');
-        int b = mAssetType.lastIndexOf(')');
+        int openParen = mAssetType.indexOf('(');
+        int closeParen = mAssetType.lastIndexOf(')');
 
         // The text between the first '(' and the last ')' is the path, so "x(logs/a.txt)" gives
         // "logs/a.txt"; without ')' this substring throws.
-        mFilename = mAssetType.substring(a + 1, b);
+        mFilename = mAssetType.substring(openParen + 1, closeParen);
 
         mUpload = new File(mBasePath, mFilename);
 
@@ -364,20 +364,20 @@ public class AssetSyncV1UploadProcessorSinaps extends CommandAsJsonV1Processor {
      */
     private File gzipFile(File fileObj) throws IOException {
         // work out the (possibly) relevant file extension
-        String fileNameOnly = MimeTypeMap.getFileExtensionFromUrl(fileObj.getAbsolutePath());
+        String suffix = MimeTypeMap.getFileExtensionFromUrl(fileObj.getAbsolutePath());
 
         // if the extension is not empty
-        if (!TextUtils.isEmpty(fileNameOnly)) {
+        if (!TextUtils.isEmpty(suffix)) {
             // add the leading period
             // add the gz extension to the original extension
-            fileNameOnly = "." + fileNameOnly + ".gz";
+            suffix = "." + suffix + ".gz";
         } else {
             // add the gz extension
-            fileNameOnly = ".gz";
+            suffix = ".gz";
         }
 
         // create the temporary file and give it the above extension
-        File gzipFile = File.createTempFile("temp", fileNameOnly, mGzipFolder);
+        File gzipFile = File.createTempFile("temp", suffix, mGzipFolder);
 
         // file output stream for the above
         try (FileOutputStream os = new FileOutputStream(gzipFile)) {
