@@ -24,31 +24,31 @@ public class Validator implements IDevConfigMimeTypes {
      */
     public static boolean validate(final CommandCommandIds commandId,
                                    final String assetType,
-                                   final String assetUrl,
+                                   final String assetVersion,
                                    final String verificationCode) {
 
         // All three strings must be non-empty before the asset type or command is looked at.
         if (TextUtils.isEmpty(assetType)
-                || TextUtils.isEmpty(assetUrl)
+                || TextUtils.isEmpty(assetVersion)
                 || TextUtils.isEmpty(verificationCode)) {
             return false;
         }
 
         // Locale.ENGLISH keeps the upper-casing the same whatever the device locale is.
         String assetTypeUpper = assetType.toUpperCase(Locale.ENGLISH);
-        boolean isValid1 = false;
+        boolean assetTypeValid = false;
 
         try {
             // The return value is discarded. Only whether it throws decides validity, and that
             // exception is logged and treated as invalid.
             CommandAssetTypes.DevConfig.valueOfOverride(assetTypeUpper);
-            isValid1 = true;
+            assetTypeValid = true;
         } catch (IllegalArgumentException e) {
             Timber.e(e);
         }
 
-        boolean isValid2 = CommandSupported.check(commandId);
+        boolean commandSupported = CommandSupported.check(commandId);
 
-        return isValid1 && isValid2;
+        return assetTypeValid && commandSupported;
     }
 }
