@@ -277,8 +277,8 @@ public abstract class FotaV1ProcessorCommon extends CommandAsJsonV1Processor {
             try {
                 // Maximum time to wait for the update is 15 minutes.
                 final int ldelay = 15;
-                boolean b = mLatch.await(ldelay, TimeUnit.MINUTES);
-                if (!b) mUpdateSucceeded = false;
+                boolean completed = mLatch.await(ldelay, TimeUnit.MINUTES);
+                if (!completed) mUpdateSucceeded = false;
             } catch (InterruptedException e) {
                 mOpDesc = e.getMessage();
                 mUpdateSucceeded = false;
