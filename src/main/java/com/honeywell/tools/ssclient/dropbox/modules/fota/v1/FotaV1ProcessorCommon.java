@@ -22,6 +22,7 @@ import com.honeywell.tools.ssclient.dropbox.modules.fota.otaupdateengine.UpdateM
 import com.honeywell.tools.ssclient.dropbox.modules.fota.otaupdateengine.UpdaterState;
 import com.honeywell.tools.ssclient.dropbox.modules.fota.otaupdateengine.util.PayloadSpecs;
 import com.honeywell.tools.ssclient.dropbox.modules.fota.otaupdateengine.util.UpdateEngineErrorCodes;
+import com.honeywell.tools.ssclient.dropbox.modules.fota.updateengine.UpdateStatus;
 import com.honeywell.tools.ssclient.dropbox.modules.universal.InstallPackage;
 import com.honeywell.tools.ssclient.dropbox.modules.universal.SinapsCommandResponses;
 import com.honeywell.tools.ssclient.dropbox.modules.universal.SinapsCommandResponsesDescs;
@@ -252,7 +253,7 @@ public abstract class FotaV1ProcessorCommon extends CommandAsJsonV1Processor {
     protected void install(final File updatePackageFolder, final String packageFilename) {
         Timber.d("install");
         String fileUrl = String.format(Locale.ENGLISH, "file://%s/%s", updatePackageFolder.getPath(), packageFilename);
-        UpdateConfig updateConfig = new UpdateConfig("InstallOta", fileUrl, 0);
+        UpdateConfig updateConfig = new UpdateConfig("InstallOta", fileUrl, UpdateConfig.AB_INSTALL_TYPE_NON_STREAMING);
         UpdateManager updateManager;
         mLatch = new CountDownLatch(1);
         boolean running = false;
@@ -264,7 +265,7 @@ public abstract class FotaV1ProcessorCommon extends CommandAsJsonV1Processor {
             updateManager.setOnEngineCompleteCallback(new EngineCompleteDelegate());
             updateManager.applyUpdate(mContext, updateConfig);
             // read before bind: from bind on, the engine's callbacks may move the state on at any time
-            running = mState == 2;
+            running = mState == UpdaterState.RUNNING;
             updateManager.bind();
         } catch (UpdaterState.InvalidTransitionException e) {
             mOpDesc = e.getMessage();
@@ -312,7 +313,7 @@ public abstract class FotaV1ProcessorCommon extends CommandAsJsonV1Processor {
 
         if (mUpdateSucceeded) {
             // engine status 6: reboot needed
-            if (mEngineStatus == 6) {
+            if (mEngineStatus == UpdateStatus.UPDATED_NEED_REBOOT.getValue()) {
                 Timber.d("REBOOT_REQUIRED");
                 PowerManager pm = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
                 if (pm != null) {
@@ -339,7 +340,7 @@ public abstract class FotaV1ProcessorCommon extends CommandAsJsonV1Processor {
 
         CommonESPayloadSpecs payloadSpecs = new CommonESPayloadSpecs();
         com.honeywell.tools.ssclient.dropbox.modules.fota.updateengine.UpdateConfig updateConfig =
-                new CommonESConfig("CommonES", fileUrl, 0, assetVersion, tempFolder.getPath());
+                new CommonESConfig("CommonES", fileUrl, UpdateConfig.AB_INSTALL_TYPE_NON_STREAMING, assetVersion, tempFolder.getPath());
 
         com.honeywell.tools.ssclient.dropbox.modules.fota.updateengine.UpdateManager updateManager;
         try {
@@ -383,12 +384,12 @@ public abstract class FotaV1ProcessorCommon extends CommandAsJsonV1Processor {
             sendSinapsResponse(mContext, response, mOpDesc, mRequestId, mAssetVersion);
             softwareUpdateData(mCommandModule, String.valueOf(response), mFileName, mOpDesc);
         } else switch (mState) {
-                case 0: // idle
+                case UpdaterState.IDLE: // idle
                     response = SinapsCommandResponses.SUCCESS;
                     sendSinapsResponse(mContext, response, "", mRequestId, mAssetVersion);
                     softwareUpdateData(mCommandModule, String.valueOf(response), mFileName, "");
                     break;
-                case 4: { // reboot required
+                case UpdaterState.REBOOT_REQUIRED: { // reboot required
                     /* WRAPPING APK UPDATE */
                     Timber.d("REBOOT_REQUIRED");
                     response = SinapsCommandResponses.SUCCESS;
@@ -461,7 +462,7 @@ public abstract class FotaV1ProcessorCommon extends CommandAsJsonV1Processor {
         synchronized (this) {
             mState = status;
             if (DBG) Timber.d("mState %d", mState);
-            if (mState == 6) {
+            if (mState == UpdaterState.ERROR) {
                 mOpDesc = UpdaterState.getStateText(mState);
             }
         }
