@@ -234,20 +234,20 @@ public class FotaV1ProcessorSinapsCommonES extends FotaV1ProcessorCommon {
         // The pair holds a TriState and a String. False means a final failure with the string as
         // its description. Default with "WILL_RETRY" means a retry that keeps the partial file.
         // Anything else goes on to verification.
-        final Pair pair = copyRemoteFileToDestination(downloadUrl, mTenantSettings.getTenantPublicKey(), mFileToDownload, mContentLengthLong);
-        final TriState triState = (TriState) pair.first;
-        final String string = (String) pair.second;
+        final Pair copyToDestinationResult = copyRemoteFileToDestination(downloadUrl, mTenantSettings.getTenantPublicKey(), mFileToDownload, mContentLengthLong);
+        final TriState downloadResult = (TriState) copyToDestinationResult.first;
+        final String message = (String) copyToDestinationResult.second;
 
-        if (triState.equals(TriState.False)) {
+        if (downloadResult.equals(TriState.False)) {
             Timber.d("File download failed");
-            sendSinapsResponse(mContext, SinapsCommandResponses.DOWNLOAD_FAILED, string, mRequestId, mAssetVersion);
+            sendSinapsResponse(mContext, SinapsCommandResponses.DOWNLOAD_FAILED, message, mRequestId, mAssetVersion);
 
-            softwareUpdateData(mCommandModule, String.valueOf(SinapsCommandResponses.DOWNLOAD_FAILED), mFileName, string);
+            softwareUpdateData(mCommandModule, String.valueOf(SinapsCommandResponses.DOWNLOAD_FAILED), mFileName, message);
 
             deleteCommand();
 
             return;
-        } else if (triState.equals(TriState.Default) && string.equals("WILL_RETRY")) {
+        } else if (downloadResult.equals(TriState.Default) && message.equals("WILL_RETRY")) {
             Timber.d("IOException during download");
             sendSinapsResponse(mContext, SinapsCommandResponses.DOWNLOAD_FAILED, SinapsCommandResponsesDescs.WILL_RETRY.getDescription(mContext), mRequestId, mAssetVersion);
 
