@@ -82,7 +82,7 @@ public class CommonESPayloadSpecs implements PayloadSpecs {
 
     @Override
     public String specToString(PayloadSpec spec) {
-        return "<PayloadSpec url=" + spec.getUrl() + ", count=" + spec.getCount() +
+        return "<PayloadSpec url=" + spec.getUrl() + ", count=" + spec.getOffset() +
                 ", properties=" + spec.getProperties().toString() + ">";
     }
 }

@@ -93,7 +93,7 @@ public class CommonESUpdateEngine implements UpdateEngine {
     }
 
     @Override
-    public void applyPayload(String url, int payloadCount, long payloadSize, Map<String, String> payloadProperties) {
+    public void applyPayload(String url, int payloadOffset, long payloadSize, Map<String, String> payloadProperties) {
         Timber.d("applyPayload");
         // Without an output directory the failure is reported to callbacks and the attempter is
         // never called.
@@ -114,7 +114,7 @@ public class CommonESUpdateEngine implements UpdateEngine {
             }
         }
 
-        mUpdateAttempter.applyPayload(url, payloadCount, payloadSize, payloadProperties);
+        mUpdateAttempter.applyPayload(url, payloadOffset, payloadSize, payloadProperties);
 
         Timber.d("applyPayload - done");
     }

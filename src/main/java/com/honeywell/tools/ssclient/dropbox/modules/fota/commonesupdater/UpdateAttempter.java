@@ -64,7 +64,7 @@ public class UpdateAttempter {
         Timber.d("init %s", mStatus);
     }
 
-    public void applyPayload(String url, int payloadCount, long payloadSize, Map<String, String> payloadProperties) {
+    public void applyPayload(String url, int payloadOffset, long payloadSize, Map<String, String> payloadProperties) {
         if (mStatus == UpdateStatus.UPDATED_NEED_REBOOT) {
             Timber.w("An update is waiting for a reboot");
             mCallback.sendPayloadApplicationComplete(ErrorCode.kError);

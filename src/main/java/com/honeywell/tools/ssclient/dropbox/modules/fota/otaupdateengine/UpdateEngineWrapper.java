@@ -32,16 +32,16 @@ public class UpdateEngineWrapper implements UpdateEngine {
     }
 
     /**
-     * The payload starts at payloadCount bytes into the file; the properties go as KEY=VALUE lines.
+     * The payload starts at payloadOffset bytes into the file; the properties go as KEY=VALUE lines.
      */
     @Override
-    public void applyPayload(String url, int payloadCount, long payloadSize, Map<String, String> payloadProperties) {
+    public void applyPayload(String url, int payloadOffset, long payloadSize, Map<String, String> payloadProperties) {
         String[] headerKeyValuePairs = new String[payloadProperties.size()];
         int i = 0;
         for (Map.Entry<String, String> entry : payloadProperties.entrySet()) {
             headerKeyValuePairs[i++] = entry.getKey() + "=" + entry.getValue();
         }
-        mUpdateEngine.applyPayload(url, payloadCount, payloadSize, headerKeyValuePairs);
+        mUpdateEngine.applyPayload(url, payloadOffset, payloadSize, headerKeyValuePairs);
     }
 
     @Override

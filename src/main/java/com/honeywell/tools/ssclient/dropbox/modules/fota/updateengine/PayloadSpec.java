@@ -4,19 +4,19 @@ import java.util.Collections;
 import java.util.Map;
 
 /**
- * What the engine is given to apply: the payload URL, the offset (count) and size of the payload
+ * What the engine is given to apply: the payload URL, the offset and size of the payload
  * within it, and its properties.
  */
 public class PayloadSpec {
 
     private final String mUrl;
-    private final int mCount;
+    private final int mOffset;
     private final long mSize;
     private final Map<String, String> mProperties;
 
     private PayloadSpec(Builder b) {
         mUrl = b.mUrl;
-        mCount = b.mCount;
+        mOffset = b.mOffset;
         mSize = b.mSize;
         mProperties = b.mProperties;
     }
@@ -29,8 +29,8 @@ public class PayloadSpec {
         return mUrl;
     }
 
-    public int getCount() {
-        return mCount;
+    public int getOffset() {
+        return mOffset;
     }
 
     public long getSize() {
@@ -43,7 +43,7 @@ public class PayloadSpec {
 
     public static class Builder {
         private String mUrl;
-        private int mCount;
+        private int mOffset;
         private long mSize;
         private Map<String, String> mProperties = Collections.emptyMap();
 
@@ -52,8 +52,8 @@ public class PayloadSpec {
             return this;
         }
 
-        public Builder count(int count) {
-            mCount = count;
+        public Builder offset(int offset) {
+            mOffset = offset;
             return this;
         }
 

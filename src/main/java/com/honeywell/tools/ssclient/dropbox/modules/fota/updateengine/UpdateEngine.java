@@ -20,7 +20,7 @@ public interface UpdateEngine {
 
     boolean bind(UpdateEngineCallback updaterCallback, Handler handler);
 
-    void applyPayload(String url, int payloadCount, long payloadSize, Map<String, String> payloadProperties);
+    void applyPayload(String url, int payloadOffset, long payloadSize, Map<String, String> payloadProperties);
 
     void cancel();
 

@@ -67,7 +67,7 @@ public class UpdateManager {
         Timber.d("applyUpdate %s", mPayloadSpecs.specToString(spec));
         Map<String, String> properties = new HashMap<>(spec.getProperties());
         properties.putAll(mUpdateEngine.prepareExtraProperties(config));
-        mUpdateEngine.applyPayload(spec.getUrl(), spec.getCount(), spec.getSize(), properties);
+        mUpdateEngine.applyPayload(spec.getUrl(), spec.getOffset(), spec.getSize(), properties);
     }
 
     private void setUpdaterState(int state) throws UpdaterState.InvalidTransitionException {

@@ -46,7 +46,7 @@ public class PayloadSpecs implements com.honeywell.tools.ssclient.dropbox.module
         }
         return PayloadSpec.newBuilder()
                 .url("file://" + packageFile.getAbsolutePath())
-                .count((int) findPayloadOffset(packageFile))
+                .offset((int) findPayloadOffset(packageFile))
                 .size(payloadSize)
                 .properties(properties)
                 .build();
@@ -61,7 +61,7 @@ public class PayloadSpecs implements com.honeywell.tools.ssclient.dropbox.module
         }
         return PayloadSpec.newBuilder()
                 .url(updateUrl)
-                .count((int) fileOffset)
+                .offset((int) fileOffset)
                 .size(fileSize)
                 .properties(properties)
                 .build();
@@ -69,7 +69,7 @@ public class PayloadSpecs implements com.honeywell.tools.ssclient.dropbox.module
 
     @Override
     public String specToString(PayloadSpec spec) {
-        return "<PayloadSpec url=" + spec.getUrl() + ", offset=" + spec.getCount()
+        return "<PayloadSpec url=" + spec.getUrl() + ", offset=" + spec.getOffset()
                 + ", size=" + spec.getSize() + ", properties=" + spec.getProperties() + ">";
     }
 
