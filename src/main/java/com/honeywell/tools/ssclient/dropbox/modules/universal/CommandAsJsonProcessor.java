@@ -601,13 +601,13 @@ public abstract class CommandAsJsonProcessor extends SentienceContainerForDropbo
      * response gives True. An error status, a failure, an interrupt or the 20-minute timeout
      * gives False.
      */
-    protected TriState uploadFileToRemoteDestination(URL downloadUrl,
+    protected TriState uploadFileToRemoteDestination(URL uploadUrl,
                                                      String UrlParts,
-                                                     File fileToDownload,
+                                                     File fileToUpload,
                                                      String cert_hash) {
         TriState[] result = {TriState.False};
 
-        if (downloadUrl == null) {
+        if (uploadUrl == null) {
             return TriState.False;
         }
         if (DBG) Timber.d("UrlParts : %s", UrlParts);
@@ -664,13 +664,13 @@ public abstract class CommandAsJsonProcessor extends SentienceContainerForDropbo
                 .addFormDataPart("x-amz-date", mDateX)
                 .addFormDataPart("policy", mPolicy)
                 .addFormDataPart("x-amz-signature", mSignatureX)
-                .addFormDataPart("file", fileToDownload.getName(),
+                .addFormDataPart("file", fileToUpload.getName(),
                         RequestBody.create(MediaType.parse("application/octet-stream"),
-                                fileToDownload))
+                                fileToUpload))
                 .build();
 
         Request request = new Request.Builder()
-                .url(downloadUrl)
+                .url(uploadUrl)
                 .method("POST", requestBody)
                 .build();
 
