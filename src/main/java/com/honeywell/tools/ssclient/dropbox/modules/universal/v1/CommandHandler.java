@@ -18,7 +18,7 @@ import java.io.File;
 public class CommandHandler implements ICommandHandler {
 
     @Override
-    public void handleMessage(Message msg, CommandInstanceFactory commandFactory, File absoluteFile, File absoluteFile2) {
+    public void handleMessage(Message msg, CommandInstanceFactory commandFactory, File downloadDir, File sdcardDownloadDir) {
         Object obj = msg.obj;
         // Messages that carry no CommandsWrapper are silently ignored.
         if (!(obj instanceof CommandsWrapper)) {
@@ -37,6 +37,6 @@ public class CommandHandler implements ICommandHandler {
         // Both directories are passed as plain paths to the processor factory. Processing runs
         // synchronously on the thread calling handleMessage.
         commandAsJson.process(commandProcFactory.makeCommandProcessor(context, command, status,
-                commandAsJson, absoluteFile.getPath(), absoluteFile2.getPath()));
+                commandAsJson, downloadDir.getPath(), sdcardDownloadDir.getPath()));
     }
 }
