@@ -1712,14 +1712,14 @@ public class HoneywellOIProvider extends DaggerContentProvider
      * @return event name
      */
     private String getEventNameQuery(Uri uri){
-        String metadata = "";
+        String eventName = "";
 
         try {
-            metadata = uri.getQueryParameter("event_name");
+            eventName = uri.getQueryParameter("event_name");
         }catch(NullPointerException | UnsupportedOperationException e){
         }
 
-        return metadata;
+        return eventName;
     }
 
     /**
@@ -1728,14 +1728,14 @@ public class HoneywellOIProvider extends DaggerContentProvider
      * @return event value
      */
     private String getEventValueQuery(Uri uri){
-        String metadata = "";
+        String eventValue = "";
 
         try {
-            metadata = uri.getQueryParameter("event_value");
+            eventValue = uri.getQueryParameter("event_value");
         }catch(NullPointerException | UnsupportedOperationException e){
         }
 
-        return metadata;
+        return eventValue;
     }
 
     /**
