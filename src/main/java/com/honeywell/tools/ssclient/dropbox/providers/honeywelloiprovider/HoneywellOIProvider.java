@@ -178,7 +178,7 @@ public class HoneywellOIProvider extends DaggerContentProvider
         mOpenForBusiness = openForBusiness;
         if(mOIProviderStateMachine != null){
             // 2369 reports the provider as closed, 2368 as open for business
-            int whatToSend = !openForBusiness ? 2369 : 2368;
+            int whatToSend = !openForBusiness ? OIProviderStateMachine.CMD_STOP_SERVICE_REQUESTS : OIProviderStateMachine.CMD_START_SERVICE_REQUESTS;
             mOIProviderStateMachine.sendMessage(whatToSend);
         }
     }
