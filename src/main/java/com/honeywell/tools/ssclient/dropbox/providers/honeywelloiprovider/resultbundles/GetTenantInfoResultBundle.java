@@ -25,16 +25,16 @@ public final class GetTenantInfoResultBundle extends OIProviderResultBundle {
          * Stored under "tenant_api_url". Readers of the Bundle must use the same key; a second
          * call replaces the first.
          */
-        public GetTenantInfoResultBundle.Builder addTenantApiUrl(final String extendedDropboxesUrl) {
-            addKeyValuePair("tenant_api_url", extendedDropboxesUrl);
+        public GetTenantInfoResultBundle.Builder addTenantApiUrl(final String tenantApiUrl) {
+            addKeyValuePair("tenant_api_url", tenantApiUrl);
             return self();
         }
 
         /**
          * Stored under "tenant_api_key"; a second call replaces the first.
          */
-        public GetTenantInfoResultBundle.Builder addTenantApiKey(final String extendedDropboxesKey) {
-            addKeyValuePair("tenant_api_key", extendedDropboxesKey);
+        public GetTenantInfoResultBundle.Builder addTenantApiKey(final String tenantApiKey) {
+            addKeyValuePair("tenant_api_key", tenantApiKey);
             return self();
         }
 
