@@ -100,10 +100,10 @@ public class AbuseInfo implements SensorEventListener, LocationListener {
 			}
 			returnString = result.toString();
 			// Only index 1 is kept. For example, "a:b:c" yields "b".
-			String[] ArrayOfString = returnString.split(":");
+			String[] fields = returnString.split(":");
 			returnString = "";
-			if (ArrayOfString.length > 1 && !ArrayOfString[1].equalsIgnoreCase("null"))
-				returnString = ArrayOfString[1];
+			if (fields.length > 1 && !fields[1].equalsIgnoreCase("null"))
+				returnString = fields[1];
 
 		} catch (IOException e) {
 			Logger.e("PowerInfo", "SSClient Exception" + e.toString());
@@ -128,7 +128,7 @@ public class AbuseInfo implements SensorEventListener, LocationListener {
 	public String buildGpsInfo() {
 		String gpsInfo = "";
 		StringBuffer buf = new StringBuffer();
-		int satellite_count = 0, satelliteInViews = 0;
+		int satellite_count = 0, satellitesUsedInFix = 0;
 		try {
 			buf.append("<HGroup Name=\"GPS\">");
 			String gpsPresent = Utils.hasFeatureAvailable(mContext,
@@ -138,12 +138,12 @@ public class AbuseInfo implements SensorEventListener, LocationListener {
 			boolean isEnabled = locationManager
 					.isProviderEnabled(LocationManager.GPS_PROVIDER);
 			if (isEnabled) {
-				// satelliteInViews counts only satellites used in the fix, while satellite_count
+				// satellitesUsedInFix counts only satellites used in the fix, while satellite_count
 				// counts every satellite reported.
 				GpsStatus status = locationManager.getGpsStatus(null);
 				for (GpsSatellite sat : status.getSatellites()) {
 					if (sat.usedInFix()) {
-						satelliteInViews++;
+						satellitesUsedInFix++;
 					}
 					satellite_count++;
 				}
@@ -160,7 +160,7 @@ public class AbuseInfo implements SensorEventListener, LocationListener {
 				buf.append("<Item Name=\"SatelliteCnt\">" + satellite_count
 						+ "</Item>");
 				buf.append("<Item Name=\"SatelliteInViewCnt\">"
-						+ satelliteInViews + "</Item>");
+						+ satellitesUsedInFix + "</Item>");
 				buf.append("<Item Name=\"Speed\">" + speed + "</Item>");
 				// This is the static fix time from Location.getTime, not the stored abuse time.
 				buf.append("<Item Name=\"TimeStamp\">" + timeStamp + "</Item>");
