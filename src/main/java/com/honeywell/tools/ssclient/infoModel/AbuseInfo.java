@@ -57,7 +57,7 @@ public class AbuseInfo implements SensorEventListener, LocationListener {
 		registerSensorEventListener(); // Get accelerometer event distribution
 
 		pref = mContext.getApplicationContext().getSharedPreferences(
-				"AbuseData", 0);
+				"AbuseData", Context.MODE_PRIVATE);
 		long acleration = pref.getLong("Accleration", 0);
 		long abuseCount = pref.getLong("Abuse_count", 0);
 		// This local shadows the static fix time, so the group reports the stored preference time
@@ -219,7 +219,7 @@ public class AbuseInfo implements SensorEventListener, LocationListener {
 					if (final_acc < 0.5) {
 						Logger.d("PowerInfo", "" + final_acc);
 
-						 pref = mContext.getApplicationContext().getSharedPreferences("AbuseData", 0);
+						 pref = mContext.getApplicationContext().getSharedPreferences("AbuseData", Context.MODE_PRIVATE);
 						 SharedPreferences.Editor editor = pref.edit();
 						 
 						 editor.putLong("Accleration", (long)final_acc);
