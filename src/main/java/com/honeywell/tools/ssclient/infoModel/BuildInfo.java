@@ -352,16 +352,16 @@ public class BuildInfo {
 
 		try {
 
-			String[] arg = readCPUinfo().split("\n");
-			for (int i = 0; i < arg.length; i++) {
-				Logger.e(TAG, "getCPURevision - " + arg[i]);
+			String[] lines = readCPUinfo().split("\n");
+			for (int i = 0; i < lines.length; i++) {
+				Logger.e(TAG, "getCPURevision - " + lines[i]);
 			}
 			// Depends on fixed line positions: index 8 on CN80 and index 18 otherwise. A shorter
 			// listing falls into the catch and returns "".
 			if ((Build.MODEL).equalsIgnoreCase(MODELCN80))
-				return (((arg[8].split(":"))[1]));
+				return (((lines[8].split(":"))[1]));
 			else
-				return (((arg[18].split(":"))[1]));
+				return (((lines[18].split(":"))[1]));
 
 		} catch (Exception e) {
 			Logger.e(TAG, "SSClient Exception" + e.toString());
@@ -381,12 +381,12 @@ public class BuildInfo {
 	private String getProcessVendor() {
 		try {
 
-			String[] arg = readCPUinfo().split("\n");
+			String[] lines = readCPUinfo().split("\n");
 			// Only these three models read line index 81, returning the first word of its value.
 			if (Build.MODEL.equalsIgnoreCase(MODELCN80)
 					|| Build.MODEL.equalsIgnoreCase(MODELCT60)
 					|| Build.MODEL.equalsIgnoreCase(MODELCT40))
-				return (((arg[81].split(":"))[1].trim().split(" "))[0]);
+				return (((lines[81].split(":"))[1].trim().split(" "))[0]);
 			else
 				return "";
 		} catch (Exception e) {
@@ -404,12 +404,12 @@ public class BuildInfo {
 	private String getCPUSerialNumber() {
 
 		// There is no catch here, so a short cpuinfo listing throws to the caller.
-		String[] arg = readCPUinfo().split("\n");
+		String[] lines = readCPUinfo().split("\n");
 
 		if ((Build.MODEL).equalsIgnoreCase(MODELCN80))
 			return "";
 		else
-			return (((arg[22].split(":"))[1]));
+			return (((lines[22].split(":"))[1]));
 
 	}
 
@@ -447,16 +447,16 @@ public class BuildInfo {
 	 * @return String
 	 */
 	String getUptime() {
-		// Formats the uptime as P<days>T<hh>:<mm>:<ss>. The variable ms holds total minutes. For
+		// Formats the uptime as P<days>T<hh>:<mm>:<ss>. For
 		// example, 90061000 ms gives 90061 s, 1501 min, 25 h, then 1 day 1 h, so "P1T01:01:01".
 		// uptimeMillis stops during deep sleep.
 		long uptime = SystemClock.uptimeMillis();
-		int minute = 0, hour = 0, day = 0, s = 0, ms = 0;
+		int minute = 0, hour = 0, day = 0, s = 0, totalMinutes = 0;
 
 		s = (int) (uptime / 1000);
-		ms = s / 60;
-		hour = ms / 60;
-		minute = ms % 60;
+		totalMinutes = s / 60;
+		hour = totalMinutes / 60;
+		minute = totalMinutes % 60;
 		s = s % 60;
 
 		if (hour >= 24) {
