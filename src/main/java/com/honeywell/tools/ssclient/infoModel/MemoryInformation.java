@@ -121,13 +121,13 @@ public class MemoryInformation {
 	 * @return String containing percentage of available memory
 	 */
 
-	private String getAvailableMemoryPercentage(String totAvailable, String available) {
+	private String getAvailableMemoryPercentage(String totalMemory, String available) {
 		long percent = 0;
 
 		try {
 			// Integer division truncates. For example, 1500 available of 4000 total gives 37. A
 			// zero total throws, is logged, and reports 0.
-			percent = (Long.valueOf(available) * 100) / Long.valueOf(totAvailable);
+			percent = (Long.valueOf(available) * 100) / Long.valueOf(totalMemory);
 		} catch (Exception e) {
 			Logger.e(TAG, "SSClient Exception" + e.toString());
 		}
@@ -142,11 +142,11 @@ public class MemoryInformation {
 	 * @return String containing memory load percentage of the device
 	 */
 
-	private String getMemoryLoad(String totalAvailable, String available) {
+	private String getMemoryLoad(String totalMemory, String available) {
 		long percent = 0;
 		long load = 0;
 		try {
-			percent = (Long.valueOf(available) * 100) / Long.valueOf(totalAvailable);
+			percent = (Long.valueOf(available) * 100) / Long.valueOf(totalMemory);
 		} catch (Exception e) {
 			Logger.e(TAG, "SSClient Exception" + e.toString());
 		}
