@@ -62,13 +62,11 @@ public class MemoryInformation {
 	 */
 
 	private String getMemoryAvailable() {
-		String info = null;
 		ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
 		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		activityManager.getMemoryInfo(memInfo);
 
-		info = String.valueOf(memInfo.availMem);
-		return info;
+		return String.valueOf(memInfo.availMem);
 	}
 
 	/**
@@ -81,15 +79,12 @@ public class MemoryInformation {
 
 	@SuppressLint("NewApi") 
 	private String getMemoryUsed() {
-		String info = null;
 		ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
 		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
 		activityManager.getMemoryInfo(memInfo);
 
-		info = String.valueOf(memInfo.totalMem - memInfo.availMem);
-
-		return info;
+		return String.valueOf(memInfo.totalMem - memInfo.availMem);
 	}
 
 	/**
@@ -102,15 +97,12 @@ public class MemoryInformation {
 
 	@SuppressLint("NewApi") 
 	private String getMemoryTotal() {
-		String info = null;
 		ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
 		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
 		activityManager.getMemoryInfo(memInfo);
 
-		info = String.valueOf(memInfo.totalMem);
-
-		return info;
+		return String.valueOf(memInfo.totalMem);
 	}
 
 	/**
