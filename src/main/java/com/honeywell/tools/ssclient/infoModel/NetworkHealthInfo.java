@@ -567,9 +567,9 @@ public class NetworkHealthInfo {
 			process = Runtime.getRuntime().exec("dumpsys netstats");
 			bReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
-			String string = "";
-			while((string = bReader.readLine()) != null){
-				if(string.contains("ident")){
+			String line = "";
+			while((line = bReader.readLine()) != null){
+				if(line.contains("ident")){
 
 				}
 			}	
@@ -595,10 +595,10 @@ public class NetworkHealthInfo {
 		try{
 			process = Runtime.getRuntime().exec("dumpsys netstats");
 			bReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-			String string = "";
-			while((string = bReader.readLine()) != null){
+			String line = "";
+			while((line = bReader.readLine()) != null){
 				// PassiveOpens is the count of dumpsys netstats output lines containing "iface".
-				if(string.contains("iface")){		
+				if(line.contains("iface")){		
 					passiveOpens++;
 				}
 			}
@@ -621,11 +621,11 @@ public class NetworkHealthInfo {
 		try{
 			process = Runtime.getRuntime().exec("ifconfig wlan0");
 			bReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-			String string = "";
-			while((string = bReader.readLine()) != null){
-				string = bReader.readLine();
-				if(string.contains("RX bytes")){
-					String[] rbSplit = string.split(":");
+			String line = "";
+			while((line = bReader.readLine()) != null){
+				line = bReader.readLine();
+				if(line.contains("RX bytes")){
+					String[] rbSplit = line.split(":");
 					String[] rbOneSplit = rbSplit[1].split(" ");
 					segReceived = rbOneSplit[0];
 					break;
@@ -653,11 +653,11 @@ public class NetworkHealthInfo {
 		try{
 			process = Runtime.getRuntime().exec("ifconfig wlan0");
 			bReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-			String string = "";
-			while((string = bReader.readLine()) != null){
-				string = bReader.readLine();
-				if(string.contains("RX bytes")){
-					String[] rbSplit = string.split(":");
+			String line = "";
+			while((line = bReader.readLine()) != null){
+				line = bReader.readLine();
+				if(line.contains("RX bytes")){
+					String[] rbSplit = line.split(":");
 					segXmitted = rbSplit[2];
 					break;
 				}	
@@ -953,16 +953,16 @@ public class NetworkHealthInfo {
 	}	
 
 	private String getChannelNumber(String interfaceName) {
-		int sig = 0 ;
+		int frequency = 0 ;
 		WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		// WifiInfo.getFrequency is used only from API 21. Below that, or when the frequency is 0,
 		// the channel is "Not available". A non-zero frequency missing from the table gives "-1".
 		if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.LOLLIPOP)
 		{
-			sig = wifiManager.getConnectionInfo().getFrequency(); 
+			frequency = wifiManager.getConnectionInfo().getFrequency(); 
 		}
-		if (sig == 0) return "Not available";
-		return ""+getChannelByFrequency(sig);
+		if (frequency == 0) return "Not available";
+		return ""+getChannelByFrequency(frequency);
 	}
 	/*
 	 * Returns the DHCP
