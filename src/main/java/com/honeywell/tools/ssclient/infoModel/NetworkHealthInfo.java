@@ -279,8 +279,7 @@ public class NetworkHealthInfo {
 			// isConnected is found by reflection, so a missing method or a failing call gives
 			// false, and the device is left out of the connected list.
 			Method method = btDevice.getClass().getMethod("isConnected", (Class[]) null);
-			boolean connected = (boolean) method.invoke(btDevice, (Object[]) null);
-			return connected;
+			return (boolean) method.invoke(btDevice, (Object[]) null);
 		} catch (InvocationTargetException ite) {
 			Logger.e(TAG, "SSClient Exception" + ite.toString());
 		}catch (Exception e) {
