@@ -302,7 +302,7 @@ public class NetworkHealthInfo {
 	private void registerBLReceiver(){
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
-		context.registerReceiver(mReceiver, filter, 2);// 2 = Context.RECEIVER_EXPORTED
+		context.registerReceiver(mReceiver, filter, Context.RECEIVER_EXPORTED);
 	}
 
 	private void unRegisterBLReceiver(){
@@ -688,7 +688,7 @@ public class NetworkHealthInfo {
 			Utils.hasFeatureAvailable(context,"android.hardware.wifi");
 			WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 			WifiInfo wifiInfo = wm.getConnectionInfo();
-			context.registerReceiver(myWifiReceiver, new IntentFilter(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION),2);
+			context.registerReceiver(myWifiReceiver, new IntentFilter(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION),Context.RECEIVER_EXPORTED);
 			
 			wlanAdapterInfo.append("<HGroup Name=\"WLAN\\Association\\" + wm.getConnectionInfo().getBSSID() + "\">"); 
 			wlanAdapterInfo.append("<Item Name=\"Associations\">" + wm.getScanResults().size() + "</Item>");
