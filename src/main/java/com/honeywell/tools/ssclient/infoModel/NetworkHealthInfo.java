@@ -804,11 +804,11 @@ public class NetworkHealthInfo {
 				// network in use is inspected, and the first such profile ends the loop. Key
 				// management bits 1, 2 and 3 are KeyMgmt.WPA_PSK, WPA_EAP and IEEE8021X. PSK wins
 				// when both PSK and EAP are set. With no current profile the result stays "".
-				if(config.status== 0){
-					if(config.allowedKeyManagement.get(1)){
+				if(config.status== WifiConfiguration.Status.CURRENT){
+					if(config.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_PSK)){
 						securityRetVal = "WPA/WPA2";
-					} else if(config.allowedKeyManagement.get(2) || 
-							config.allowedKeyManagement.get(3)) {
+					} else if(config.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_EAP) || 
+							config.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.IEEE8021X)) {
 						securityRetVal = "802.1x EAP";
 					} else if(config.wepKeys[0] != null) {
 						securityRetVal = "WEP";
