@@ -24,10 +24,9 @@ public class Validator {
         default:
             break;
         }
-        boolean isValid = false;
         // Only V1 has a validator, so any other format version is reported invalid.
         if (commandValidator == null)
-            return isValid;
+            return false;
 
         return commandValidator.validate(commandAsJson);
     }
