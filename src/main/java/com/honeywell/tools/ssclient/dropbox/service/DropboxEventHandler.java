@@ -87,8 +87,7 @@ class DropboxEventHandler extends Handler implements IConstants {
                     if (mPaused) {
                         Timber.d("paused");
                     } else {
-                        final int what = MSG_PROCESS_PENDING_COMMANDS;
-                        sendEmptyMessage(what);
+                        sendEmptyMessage(MSG_PROCESS_PENDING_COMMANDS);
                     }
                 }
                 break;
@@ -206,8 +205,7 @@ class DropboxEventHandler extends Handler implements IConstants {
                             if (commandWithUpdatedStatus != null) {
                                 mCommandsDao.update(commandWithUpdatedStatus);
                                 mSentVerify = false;
-                                final int what = MSG_PROCESS_VERIFY_COMMANDS;
-                                sendEmptyMessage(what);
+                                sendEmptyMessage(MSG_PROCESS_VERIFY_COMMANDS);
                                 break;
                             }
                         }
