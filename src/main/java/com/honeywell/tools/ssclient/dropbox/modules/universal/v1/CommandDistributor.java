@@ -24,7 +24,7 @@ public class CommandDistributor implements ICommandDistributor {
     public boolean distributeCommand(Context context, CommandStatus status,
                                      Commands command) {
         // What code 0 is the only message type this distributor posts.
-        Message message = mCommandHandler.obtainMessage(0);
+        Message message = mCommandHandler.obtainMessage(com.honeywell.tools.ssclient.dropbox.modules.universal.CommandHandler.MSG_COMMAND_V1);
 
         CommandsWrapper commandsWrapper = new CommandsWrapper(context, status,
                 command);
