@@ -425,7 +425,7 @@ class OIProviderStateMachine extends StateMachine implements IConstants {
                     }
                     return HANDLED;
                 }
-                case 393217: {
+                case HoneywellOIProviderContract.CMD_SERVICE_REQUEST: {
 
                     Bundle bundle;
                     ServiceRequest serviceRequest;
@@ -439,12 +439,12 @@ class OIProviderStateMachine extends StateMachine implements IConstants {
                             serviceRequest = bundle.getParcelable("service_request");
                         } catch (BadParcelableException e) {
                             Timber.e(e);
-                            replyToExternalMessage(msg, 458757, 7);
+                            replyToExternalMessage(msg, HoneywellOIProviderContract.SERVICE_REQUEST_FAILED, 7);
                             return HANDLED;
                         }
 
                         if (serviceRequest == null) {
-                            replyToExternalMessage(msg, 458757, 2);
+                            replyToExternalMessage(msg, HoneywellOIProviderContract.SERVICE_REQUEST_FAILED, 2);
                             Timber.d("service request is null");
                             break;
                         }
@@ -461,12 +461,12 @@ class OIProviderStateMachine extends StateMachine implements IConstants {
 
                         // Check if we're already at our limit.
                         if (requestLimitReached(clientInfo)) {
-                            replyToExternalMessage(msg, 458757, 1);
+                            replyToExternalMessage(msg, HoneywellOIProviderContract.SERVICE_REQUEST_FAILED, 1);
 
                         } else {
                             command = serviceRequest.getCommandName();
                             if (TextUtils.isEmpty(command)) {
-                                replyToExternalMessage(msg, 458757, 2);
+                                replyToExternalMessage(msg, HoneywellOIProviderContract.SERVICE_REQUEST_FAILED, 2);
                                 Timber.d("unrecognized command - empty");
                                 break;
                             }
@@ -478,7 +478,7 @@ class OIProviderStateMachine extends StateMachine implements IConstants {
                                 }
                             }
                             if (!ourCommand) {
-                                replyToExternalMessage(msg, 458757, 2);
+                                replyToExternalMessage(msg, HoneywellOIProviderContract.SERVICE_REQUEST_FAILED, 2);
                                 Timber.d("unrecognized command %s", serviceRequest.toString());
                                 break;
                             }
@@ -501,7 +501,7 @@ class OIProviderStateMachine extends StateMachine implements IConstants {
                             mGlobalIdToClientInfoMap.put(globalId, clientInfo);
                             Timber.d("Service %d %d-%s", msg.arg2, globalId, command);
 
-                            replyToExternalMessage(msg, 458753);
+                            replyToExternalMessage(msg, HoneywellOIProviderContract.SERVICE_REQUEST_QUEUED);
 
                             // start servicing unless a request is already in progress
                             if (!getRequestInProgress()) {
@@ -598,7 +598,7 @@ class OIProviderStateMachine extends StateMachine implements IConstants {
                     break;
                 }
 
-                case 393217:
+                case HoneywellOIProviderContract.CMD_SERVICE_REQUEST:
 
                     returnFailure(msg, 13);
 
@@ -639,7 +639,7 @@ class OIProviderStateMachine extends StateMachine implements IConstants {
         }
 
         protected void returnFailure(final Message msg, final int resultCode) {
-            replyToExternalMessage(msg, 458757, resultCode);
+            replyToExternalMessage(msg, HoneywellOIProviderContract.SERVICE_REQUEST_FAILED, resultCode);
         }
 
         protected void advanceState(final int globalId) {
@@ -732,7 +732,7 @@ class OIProviderStateMachine extends StateMachine implements IConstants {
 
                         mClientInfoInProgress.mGlobalIdToRequestInProgressMap.put(mGlobalIdInProgress, true);
 
-                        replyToExternalMessage(mServiceRequestMessage, 458754);
+                        replyToExternalMessage(mServiceRequestMessage, HoneywellOIProviderContract.SERVICE_REQUEST_STARTED);
 
                         Timber.d("will service globalId %d", mGlobalIdInProgress);
 
@@ -914,7 +914,7 @@ class OIProviderStateMachine extends StateMachine implements IConstants {
                                         return HANDLED;
                                     } else {
                                         Bundle bundle = buildBundleForStringResult(token);
-                                        replyToExternalMessage(mServiceRequestMessage, 458758, bundle);
+                                        replyToExternalMessage(mServiceRequestMessage, HoneywellOIProviderContract.SERVICE_REQUEST_SUCCESS, bundle);
                                         advanceState(mGlobalIdInProgress);
                                         return HANDLED;
                                     }
@@ -951,7 +951,7 @@ class OIProviderStateMachine extends StateMachine implements IConstants {
                                 } else {
 
                                     Bundle bundle = buildBundleForStringResult(apiUrl);
-                                    replyToExternalMessage(mServiceRequestMessage, 458758, bundle);
+                                    replyToExternalMessage(mServiceRequestMessage, HoneywellOIProviderContract.SERVICE_REQUEST_SUCCESS, bundle);
                                     advanceState(mGlobalIdInProgress);
                                     return HANDLED;
                                 }
@@ -1016,7 +1016,7 @@ class OIProviderStateMachine extends StateMachine implements IConstants {
                                         Timber.d("tenantApiKey set %b",
                                                 !TextUtils.isEmpty(resultBundle.getString("tenant_api_key")));
 
-                                        replyToExternalMessage(mServiceRequestMessage, 458758,
+                                        replyToExternalMessage(mServiceRequestMessage, HoneywellOIProviderContract.SERVICE_REQUEST_SUCCESS,
                                                 bundle.getOIProviderResultBundle());
                                         advanceState(mGlobalIdInProgress);
                                         return HANDLED;
@@ -1060,7 +1060,7 @@ class OIProviderStateMachine extends StateMachine implements IConstants {
                         Timber.d("sendCommandEvent failed");
                         advanceState(mGlobalIdInProgress);
                     } else {
-                        replyToExternalMessage(mServiceRequestMessage, 458758);
+                        replyToExternalMessage(mServiceRequestMessage, HoneywellOIProviderContract.SERVICE_REQUEST_SUCCESS);
                         advanceState(mGlobalIdInProgress);
                     }
 
@@ -1192,7 +1192,7 @@ class OIProviderStateMachine extends StateMachine implements IConstants {
                                     }
                                 }
 
-                                replyToExternalMessage(mServiceRequestMessage, 458756);
+                                replyToExternalMessage(mServiceRequestMessage, HoneywellOIProviderContract.SERVICE_REQUEST_NEXT);
 
                                 boolean success = new GetFileProcessor().process(tempFile, readSide);
                                 if (!success) {
@@ -1204,7 +1204,7 @@ class OIProviderStateMachine extends StateMachine implements IConstants {
                                     AssetSync.queueFileUploadCommand(tempFile, mServiceRequest.getPackageName(),
                                             tempFile.getName(), mServiceRequest.getRequestId());
 
-                                    replyToExternalMessage(mServiceRequestMessage, 458758);
+                                    replyToExternalMessage(mServiceRequestMessage, HoneywellOIProviderContract.SERVICE_REQUEST_SUCCESS);
                                     advanceState(mGlobalIdInProgress);
                                 }
                             }
