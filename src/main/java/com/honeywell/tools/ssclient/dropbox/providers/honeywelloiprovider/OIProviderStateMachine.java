@@ -546,12 +546,12 @@ class OIProviderStateMachine extends StateMachine implements IConstants {
             ClientInfo cInfo;
             switch (msg.what) {
                 // channel half connected
-                case 69632:
-                    if (msg.arg1 == 0) {
+                case AsyncChannel.CMD_CHANNEL_HALF_CONNECTED:
+                    if (msg.arg1 == AsyncChannel.STATUS_SUCCESSFUL) {
                         if (DBG) Timber.d("New client listening to asynchronous messages");
                         AsyncChannel channel = (AsyncChannel) msg.obj;
                         // channel fully connected
-                        channel.sendMessage(69634);
+                        channel.sendMessage(AsyncChannel.CMD_CHANNEL_FULLY_CONNECTED);
 
                         cInfo = new ClientInfo(channel);
                         mClients.put(msg.replyTo, cInfo);
@@ -562,20 +562,20 @@ class OIProviderStateMachine extends StateMachine implements IConstants {
                     break;
 
                 // client asks for a full connection
-                case 69633:
+                case AsyncChannel.CMD_CHANNEL_FULL_CONNECTION:
 
                     AsyncChannel ac = new AsyncChannel();
                     ac.connect(getBaseContext(), getHandler(), msg.replyTo);
                     break;
 
                 // channel disconnected
-                case 69636: {
+                case AsyncChannel.CMD_CHANNEL_DISCONNECTED: {
 
                     switch (msg.arg1) {
-                        case 2:
+                        case AsyncChannel.STATUS_SEND_UNSUCCESSFUL:
                             Timber.e("Send failed, client connection lost");
                             break;
-                        case 4:
+                        case AsyncChannel.STATUS_REMOTE_DISCONNECTION:
                             Timber.d("Client disconnected");
                             break;
                         default:
