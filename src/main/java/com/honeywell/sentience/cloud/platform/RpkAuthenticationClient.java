@@ -240,19 +240,19 @@ public class RpkAuthenticationClient implements ISystemAuthClient {
         apiClient.addDefaultHeader( "Authorization", "Bearer " + jwtToken );
 
         final SystemRegistrationApiApi systemRegistrationApiApi = new SystemRegistrationApiApi( apiClient );
-        final ApiResponse<List<WebApiSystemConnectionDetailResponse>> request = systemRegistrationApiApi.systemRegistrationApiRegisterWithHttpInfo();
+        final ApiResponse<List<WebApiSystemConnectionDetailResponse>> response = systemRegistrationApiApi.systemRegistrationApiRegisterWithHttpInfo();
 
         // A 202 response returns only the PENDING status. The response body is not read.
-        if( request.getStatusCode() == PENDING_STATUS ) {
+        if( response.getStatusCode() == PENDING_STATUS ) {
 
             connectionDetailsResponse.setConnectionDetailsStatus( ConnectionDetailsStatus.PENDING );
             result.put( STATUS, connectionDetailsResponse.getConnectionDetailsStatus().toString() );
             return result;
 
-        } else if( request.getStatusCode() == SUCCESS_STATUS ) {
+        } else if( response.getStatusCode() == SUCCESS_STATUS ) {
 
             // A 200 response with an empty list is reported as ERROR.
-            if( request.getData().isEmpty() ) {
+            if( response.getData().isEmpty() ) {
 
                 connectionDetailsResponse.setConnectionDetailsStatus( ConnectionDetailsStatus.ERROR );
                 connectionDetailsResponse.setErrorMessage( "No connection details returned" );
@@ -263,7 +263,7 @@ public class RpkAuthenticationClient implements ISystemAuthClient {
             }
 
             WebApiSystemConnectionDetailResponse webApiSystemConnectionDetailResponse = null;
-            final List<WebApiSystemConnectionDetailResponse> connectionList = request.getData();
+            final List<WebApiSystemConnectionDetailResponse> connectionList = response.getData();
             // Server types match regardless of case. If several entries share a type, the last one
             // wins for both IotHub2 and FileUploadService.
             for( int i = 0; i < connectionList.size(); i++ ) {
