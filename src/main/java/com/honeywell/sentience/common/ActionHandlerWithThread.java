@@ -11,11 +11,11 @@ public abstract class ActionHandlerWithThread<T> extends ActionHandler<T>
     /**
      * Raise event
      * 
-     * @param param
-     * @param param1
+     * @param sender
+     * @param args
      */
     @Override
-    public void raiseEvent(final Object param, final T param1)
+    public void raiseEvent(final Object sender, final T args)
     {
         // Each call starts a new thread, so raiseEvent returns at once, calls may overlap, and
         // exceptions never reach the caller.
@@ -23,7 +23,7 @@ public abstract class ActionHandlerWithThread<T> extends ActionHandler<T>
         {
             public void run()
             {
-                actionExecuted(param, param1);
+                actionExecuted(sender, args);
             }
 
         }).start();
