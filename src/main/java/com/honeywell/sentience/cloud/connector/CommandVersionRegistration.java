@@ -100,7 +100,7 @@ public class CommandVersionRegistration implements ICommandVersionRegistration {
 
         class SendMessageCallback implements ISendMessageCallback {
             @Override
-            public void execute(final MessageStatus messageStatus, final Object o, final String connectionId) {
+            public void execute(final MessageStatus messageStatus, final Object o, final String messageType) {
                 if (messageStatus == MessageStatus.SUCCESS) {
                     logger.LogInfo("Request Message sent successfully");
                 } else {

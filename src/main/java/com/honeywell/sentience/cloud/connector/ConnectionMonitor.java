@@ -307,7 +307,7 @@ public class ConnectionMonitor implements IConnectionMonitor {
 
     class SendMessageCallback implements ISendMessageCallback {
         @Override
-        public void execute(final MessageStatus messageStatus, final Object o, final String connectionId) {
+        public void execute(final MessageStatus messageStatus, final Object o, final String messageType) {
             if (messageStatus == MessageStatus.SUCCESS) {
                 logger.LogInfo("Heartbeat sent successfully");
             } else {
