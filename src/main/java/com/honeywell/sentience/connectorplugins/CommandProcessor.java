@@ -202,7 +202,7 @@ public class CommandProcessor implements IServicePlugin
 	class SendMessageCallback implements ISendMessageCallback
 	{
 		@Override
-		public void execute(MessageStatus status, Object message, String customObject) {
+		public void execute(MessageStatus status, Object message, String messageType) {
 			if (status.name() == com.honeywell.sentience.messagingapi.MessageStatus.SUCCESS.name())
 			{
 				logger.LogInfo("SystemCommandResponse sent successfully");

@@ -169,7 +169,7 @@ public class EventProcessor implements IServicePlugin
     class EventProcessorCallback implements ISendMessageCallback
     {
         @Override
-        public void execute(MessageStatus status, Object message, String customObject) {
+        public void execute(MessageStatus status, Object message, String messageType) {
             // Logs one line per event in the sent message, keyed by generator id. The message is
             // cast to NewEventMessageV1.
             if (status == com.honeywell.sentience.messagingapi.MessageStatus.SUCCESS)

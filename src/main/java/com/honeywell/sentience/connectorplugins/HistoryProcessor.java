@@ -194,7 +194,7 @@ public class HistoryProcessor implements IServicePlugin
 	class HistoryProcessorCallback implements ISendMessageCallback
 	{
 		@Override
-		public void execute(MessageStatus status, Object message, String customObject) {
+		public void execute(MessageStatus status, Object message, String messageType) {
 			// One log line per sample, by item name. The message is cast to
 			// HistoryUpdateMessageV1.
 			if(status==com.honeywell.sentience.messagingapi.MessageStatus.SUCCESS)
