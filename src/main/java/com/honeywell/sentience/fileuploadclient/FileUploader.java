@@ -145,7 +145,7 @@ public class FileUploader<T> implements IFileUploader {
      */
     protected FutureTask<Object> uploadFileInternal(T fileConfig, Callable<IFileUploadStatusHandler> uploadStatusHandler) {
         FutureTask<Object> task = null;
-        Object lockObject = new Object();
+        Object result = new Object();
 
         logger.LogInfoEnter();
         // Cached details are reused unless the last SAS request got a 401.
@@ -165,7 +165,7 @@ public class FileUploader<T> implements IFileUploader {
                 UploadWorkerThread uploadWorkerThread = new UploadWorkerThread(uploadStatusHandler, connectionDetails, fileConfig);
                 // The task's result is a bare placeholder object; get() only signals that the
                 // worker ended, and outcomes go through the status handler.
-                task = new FutureTask<Object>(uploadWorkerThread, lockObject);
+                task = new FutureTask<Object>(uploadWorkerThread, result);
                 // Each accepted upload gets its own single-thread executor.
                 ExecutorService executor = Executors.newSingleThreadExecutor();
                 executor.execute(task);
