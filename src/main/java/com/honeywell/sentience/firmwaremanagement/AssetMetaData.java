@@ -15,14 +15,14 @@ public class AssetMetaData {
     private  String  AssetSource;
     private  String  VerificationCode;
 
-    public AssetMetaData(String assetName, String assetCurrentVersion, String assetSource) {
+    public AssetMetaData(String assetName, String assetNewVersion, String assetSource) {
         this.AssetName = assetName;
-        this.AssetNewVersion = assetCurrentVersion;
+        this.AssetNewVersion = assetNewVersion;
         this.AssetSource = assetSource;
     }
-    public AssetMetaData(String assetName, String assetCurrentVersion, String assetSource, String verificationCode) {
+    public AssetMetaData(String assetName, String assetNewVersion, String assetSource, String verificationCode) {
         this.AssetName = assetName;
-        this.AssetNewVersion = assetCurrentVersion;
+        this.AssetNewVersion = assetNewVersion;
         this.AssetSource = assetSource;
         this.VerificationCode = verificationCode;
     }
