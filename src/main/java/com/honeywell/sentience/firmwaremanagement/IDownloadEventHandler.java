@@ -11,28 +11,28 @@ public interface IDownloadEventHandler {
     /**
      * Download Started Event Handler will have information for
      * 
-     * @param assetName - Name of the Asset
+     * @param assetDetails - Name and current version of the Asset
      * @param assetNewVersion - New Version of the Firmware for the asset
      * @param downloadSize - Total length of the firmware being downloaded.
      */
-    public void onStart(AssetDetails assetName, String assetNewVersion, long downloadSize);
+    public void onStart(AssetDetails assetDetails, String assetNewVersion, long downloadSize);
 
     /**
      * onError Event Handler will have information for
      *
-     * @param assetName - Name of the Asset
+     * @param assetDetails - Name and current version of the Asset
      * @param assetVersion - Version of the Firmware for the asset
      * @param errorCode  - Other Errors
      */
-    public void onError(AssetDetails assetName, String assetVersion, DownloadErrorCode errorCode, String errorMessage);
+    public void onError(AssetDetails assetDetails, String assetVersion, DownloadErrorCode errorCode, String errorMessage);
 
     /**
      * OnSuccess Event Handler will have information for
      *
-     * @param assetName  - Name of the Asset
+     * @param assetDetails - Name and current version of the Asset
      * @param assetNewVersion - Version of the firmware to be checked.
      * @param filePath   - Local Storage path where the downloaded file is located
      *
      */
-    public void onSuccess(AssetDetails assetName, String assetNewVersion, String filePath);
+    public void onSuccess(AssetDetails assetDetails, String assetNewVersion, String filePath);
 }
