@@ -6,18 +6,18 @@ package com.honeywell.sentience.firmwaremanagement;
  */
 public class TestDownloadEventHandler implements IDownloadEventHandler {
     @Override
-    public void onStart(AssetDetails assetDetails, String s, long l) {
+    public void onStart(AssetDetails assetDetails, String assetNewVersion, long downloadSize) {
         
     }
 
     @Override
-    public void onError(AssetDetails assetDetails, String s, DownloadErrorCode downloadErrorCode, String errorMessage) {
+    public void onError(AssetDetails assetDetails, String assetVersion, DownloadErrorCode downloadErrorCode, String errorMessage) {
 
     }
 
  
     @Override
-    public void onSuccess(AssetDetails assetDetails, String s, String s1) {
+    public void onSuccess(AssetDetails assetDetails, String assetNewVersion, String filePath) {
         
     }
 }
