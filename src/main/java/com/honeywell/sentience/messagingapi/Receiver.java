@@ -53,8 +53,7 @@ public class Receiver {
     }
   }
 
-  public void processMessage(final String methodName) {
-    final String clzName = methodName;
+  public void processMessage(final String clzName) {
     if (this.routingTable.containsKey(clzName)) {
       final Set<ActionHandler> actionHandlers = this.routingTable.get(clzName).getRight();
       for (final ActionHandler actionHandler : actionHandlers) {
@@ -63,8 +62,7 @@ public class Receiver {
     }
   }
 
-  public void processWithMessage(final String methodName, final Object object, final String messageId) {
-    final String clzName = methodName;
+  public void processWithMessage(final String clzName, final Object object, final String messageId) {
     if (this.routingTable.containsKey(clzName)) {
       final ReplyState replyState = new ReplyState(UUID.fromString(messageId));
       if (this.routingTable.containsKey(clzName)) {
