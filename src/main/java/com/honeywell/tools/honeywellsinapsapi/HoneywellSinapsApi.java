@@ -117,14 +117,14 @@ public final class HoneywellSinapsApi extends Base implements IHttpMethod, IOnBo
      */
     public static HoneywellSinapsApi getInstance() {
         synchronized (LOCK) {
-            HoneywellSinapsApi firebaseApp = INSTANCES.get(DEFAULT_APP_NAME);
-            if (firebaseApp == null) {
+            HoneywellSinapsApi instance = INSTANCES.get(DEFAULT_APP_NAME);
+            if (instance == null) {
                 throw new IllegalStateException("Default HoneywellSinapsApi is not initialized in this process "
                         + ProcessUtils.getMyProcessName()
                         + ". Make sure to call HoneywellSinapsApi.initializeApp(Context) first");
             }
 
-            return firebaseApp;
+            return instance;
         }
     }
 
@@ -134,8 +134,8 @@ public final class HoneywellSinapsApi extends Base implements IHttpMethod, IOnBo
      */
     public static HoneywellSinapsApi getInstance(String name) {
         synchronized (LOCK) {
-            HoneywellSinapsApi firebaseApp = INSTANCES.get(normalize(name));
-            if (firebaseApp == null) {
+            HoneywellSinapsApi instance = INSTANCES.get(normalize(name));
+            if (instance == null) {
                 List<String> availableAppNames = getAllAppNames();
                 String availableAppNamesMessage;
                 if (availableAppNames.isEmpty()) {
@@ -153,7 +153,7 @@ public final class HoneywellSinapsApi extends Base implements IHttpMethod, IOnBo
 
                 throw new IllegalStateException(errorMessage);
             }
-            return firebaseApp;
+            return instance;
         }
     }
 
@@ -195,7 +195,7 @@ public final class HoneywellSinapsApi extends Base implements IHttpMethod, IOnBo
             context = context.getApplicationContext();
         }
 
-        HoneywellSinapsApi firebaseApp;
+        HoneywellSinapsApi instance;
         // The signature lookup happens before LOCK is taken, so it does not hold the registry
         // lock.
         boolean isSigned = IsPackagePlatformSigned.isPackagePlatformSigned(caller, context, context.getPackageName());
@@ -206,14 +206,14 @@ public final class HoneywellSinapsApi extends Base implements IHttpMethod, IOnBo
             Preconditions.checkState(!INSTANCES.containsKey(normalizedName), "HoneywellSinapsApi name " + normalizedName + " already exists!");
 
             Preconditions.checkNotNull(context, "Application context cannot be null");
-            firebaseApp = new HoneywellSinapsApi(context, normalizedName, options);
-            INSTANCES.put(normalizedName, firebaseApp);
+            instance = new HoneywellSinapsApi(context, normalizedName, options);
+            INSTANCES.put(normalizedName, instance);
         }
 
         // Runs after LOCK is released.
-        firebaseApp.initializeAllApis();
+        instance.initializeAllApis();
 
-        return firebaseApp;
+        return instance;
     }
 
     /**
