@@ -84,9 +84,9 @@ public class HoneywellSinapsApiOptions {
             this.tenantApiInUseKey = honeywellSinapsApiOptions.mTenantApiInUseKey;
         }
 
-        public Builder setTenantUrlKey(String applicationId) {
+        public Builder setTenantUrlKey(String tenantUrlKey) {
             this.tenantUrlKey =
-                    Preconditions.checkNotEmpty(applicationId, "TenantUrlKey must be set");
+                    Preconditions.checkNotEmpty(tenantUrlKey, "TenantUrlKey must be set");
             return this;
         }
 
