@@ -9,8 +9,8 @@ public final class IsMainThread extends Base {
     private IsMainThread() {
     }
 
-    public static boolean isMainThread(Object Override) {
-        if (isCallerNotSinapsApi(Override)) {
+    public static boolean isMainThread(Object caller) {
+        if (isCallerNotSinapsApi(caller)) {
             return false;
         }
 
