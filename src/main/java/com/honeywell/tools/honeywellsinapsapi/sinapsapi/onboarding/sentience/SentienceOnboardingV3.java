@@ -936,15 +936,15 @@ public final class SentienceOnboardingV3
          */
         JSONObject makeJsonObjectFromBundle(final Bundle bundle)
         {
-            JSONObject regDetailsObj = new JSONObject();
+            JSONObject registrationDetails = new JSONObject();
             try
             {
                 // A key absent from the bundle yields null, and org.json put with a null value
                 // removes the key. Missing values are therefore left out of the body rather than
                 // sent as JSON null.
-                regDetailsObj.put("systemId", bundle.getString("systemid"));
-                regDetailsObj.put("publicKey", bundle.getString("publickey"));
-                regDetailsObj.put("ownershipCode", bundle.getString("ownershipcode"));
+                registrationDetails.put("systemId", bundle.getString("systemid"));
+                registrationDetails.put("publicKey", bundle.getString("publickey"));
+                registrationDetails.put("ownershipCode", bundle.getString("ownershipcode"));
             }
             catch (final JSONException e)
             {
@@ -954,14 +954,14 @@ public final class SentienceOnboardingV3
                 return new JSONObject();
             }
 
-            JSONObject registrationDetails = new JSONObject();
+            JSONObject onboardObject = new JSONObject();
             try
             {
                 // Resulting body:
                 // {"RegistrationDetails":{"systemId":…,"publicKey":…,"ownershipCode":…},"TokenId":…,"QRCodeHash":…}.
-                registrationDetails.put("RegistrationDetails", regDetailsObj);
-                registrationDetails.put("TokenId", bundle.getString("tokenid"));
-                registrationDetails.put("QRCodeHash", bundle.getString("qrcodehash"));
+                onboardObject.put("RegistrationDetails", registrationDetails);
+                onboardObject.put("TokenId", bundle.getString("tokenid"));
+                onboardObject.put("QRCodeHash", bundle.getString("qrcodehash"));
             }
             catch (final JSONException e)
             {
@@ -969,7 +969,7 @@ public final class SentienceOnboardingV3
                 return new JSONObject();
             }
 
-            return registrationDetails;
+            return onboardObject;
         }
     }
 }
