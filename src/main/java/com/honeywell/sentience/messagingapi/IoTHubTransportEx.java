@@ -342,10 +342,9 @@ public class IoTHubTransportEx implements ITransport {
 
 
   private String getConnectionStringForMqtt() {
-    String connString = "HostName=" + this.deviceBase.getHostName() + ";DeviceId=" + this.deviceBase.getDeviceId()
+    return "HostName=" + this.deviceBase.getHostName() + ";DeviceId=" + this.deviceBase.getDeviceId()
         + ";JWToken=" + this.deviceBase.getAuthToken() + ";MqttPublishTopic=" + this.deviceBase.getMqttPublishTopic()
         + ";MqttQueuePort=" + this.deviceBase.getMqttQueuePort() + ";jwt=true";
-    return connString;
   }
 
 
@@ -404,8 +403,7 @@ public class IoTHubTransportEx implements ITransport {
 
           // Wrap a bare payload into a full firmware upgrade command
           if (!iotHubMsg.contains("CallingIdentity")) {
-            String properString = String.format(Locale.ENGLISH, OUTER_JSON_TEMPLATE, gson.toJson(iotHubMsg).toString());
-            iotHubMsg = properString;
+            iotHubMsg = String.format(Locale.ENGLISH, OUTER_JSON_TEMPLATE, gson.toJson(iotHubMsg).toString());
           }
 
           final SendCommandRequestDtoV1 sendCommandRequestDtoV1 = gson
