@@ -39,7 +39,7 @@ public class BundleUtils {
      * Null counts as valid here. The put step handles it separately.
      */
     private static boolean isValidType(Object value) {
-        boolean res = (value instanceof Integer
+        return (value instanceof Integer
                 || value instanceof Long
                 || value instanceof Double
                 || value instanceof String
@@ -51,7 +51,6 @@ public class BundleUtils {
                 || value instanceof Boolean
                 || value instanceof boolean[]
         );
-        return res;
     }
 
     private static void putIntoBundle(BaseBundle bundle, String key, Object value) {
