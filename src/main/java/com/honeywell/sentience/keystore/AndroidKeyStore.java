@@ -272,8 +272,7 @@ public class AndroidKeyStore implements IKeyStore {
         signer.update(data);
         // The ECDSA signature is DER encoded, so its length varies; for a P-256 key it is usually
         // 70 to 72 bytes.
-        byte[] signature = signer.sign();
-        return signature;
+        return signer.sign();
     }
 
     @Override
