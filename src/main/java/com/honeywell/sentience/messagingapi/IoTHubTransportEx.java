@@ -5,6 +5,7 @@ import com.honeywell.sentience.common.ActionHandler;
 import com.honeywell.sentience.common.CustomAnnotation;
 import com.honeywell.sentience.common.EventArgs;
 import com.honeywell.sentience.common.ICcLogger;
+import com.honeywell.sentience.common.ICloudIds;
 import com.honeywell.sentience.common.LockFactory;
 import com.honeywell.sentience.common.TuplePair;
 import com.honeywell.sentience.connector.services.systemcommand.SendCommandRequestDtoV1;
@@ -75,7 +76,7 @@ public class IoTHubTransportEx implements ITransport {
       throws Exception {
     String connectionString = "";
 
-    if (this.deviceBase.getCloudId() != 4) {
+    if (this.deviceBase.getCloudId() != ICloudIds.MQTT_CLOUD_ID) {
       connectionString = this.getConnectionString();
       this.deviceClient = new DeviceClient(connectionString, this.iotHubClientProtocol);
     } else {

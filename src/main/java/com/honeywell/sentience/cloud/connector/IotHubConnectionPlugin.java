@@ -5,6 +5,7 @@ import com.honeywell.sentience.cloud.platform.ProvisionDetailStore;
 import com.honeywell.sentience.common.ActionHandler;
 import com.honeywell.sentience.common.EventArgs;
 import com.honeywell.sentience.common.ICcLogger;
+import com.honeywell.sentience.common.ICloudIds;
 import com.honeywell.sentience.common.ReplyState;
 import com.honeywell.sentience.messagingapi.CommandHeader;
 import com.honeywell.sentience.messagingapi.EndpointConfiguration;
@@ -52,7 +53,7 @@ public class IotHubConnectionPlugin implements IConnectionPlugin {
         if (!(provisionDetailsProperties.size() == 0)) {
             try {
                 // Cloud id 4 is given the whole property map, all others the individual details
-                if (endpointConfiguration.getCloudId() != 4) {
+                if (endpointConfiguration.getCloudId() != ICloudIds.MQTT_CLOUD_ID) {
                     // If the system guid, host or token is missing, get() returns null and
                     // toString() throws. That NullPointerException is logged as invalid provision
                     // detail.

@@ -159,7 +159,7 @@ public class SinapsAuthenticationClient implements ICloudIds, ISystemAuthClient 
                     connectionDetailsResponse.setAuthToken((String) connectionDetailsMap.get(IotHubConnectionPropertyNames.getAuthToken()));
                     // Only when cloudId is 4 are the tenant public key, the MQTT publish topic and
                     // the queue port added. Other cloud ids never carry these keys.
-                    if( this.cloudId == 4 ) {
+                    if( this.cloudId == MQTT_CLOUD_ID ) {
                         connectionDetailsResponse.setTenantPublickey(this.endPointProperties.get(IotHubConnectionPropertyNames.getTenantPublickey()));
                         connectionDetailsResponse.setMqttPublishTopic(this.endPointProperties.get(IotHubConnectionPropertyNames.getMqttPublishTopic()));
                         connectionDetailsResponse.setMqttQueuePort(this.endPointProperties.get(IotHubConnectionPropertyNames.getMqttQueuePort()));
@@ -169,7 +169,7 @@ public class SinapsAuthenticationClient implements ICloudIds, ISystemAuthClient 
                     result.put( IotHubConnectionPropertyNames.getIothubhost(), connectionDetailsResponse.getHostName());
                     result.put(IotHubConnectionPropertyNames.getSystemguid(), connectionDetailsResponse.getSystemGuid());
                     result.put(IotHubConnectionPropertyNames.getAuthToken(), connectionDetailsResponse.getAuthToken());
-                    if( this.cloudId == 4 ) {
+                    if( this.cloudId == MQTT_CLOUD_ID ) {
                         result.put(IotHubConnectionPropertyNames.getTenantPublickey(), connectionDetailsResponse.getTenantPublickey());
                         result.put(IotHubConnectionPropertyNames.getMqttPublishTopic(), connectionDetailsResponse.getMqttPublishTopic());
                         result.put(IotHubConnectionPropertyNames.getMqttQueuePort(), connectionDetailsResponse.getMqttQueuePort());

@@ -13,6 +13,7 @@ import com.honeywell.sentience.cloud.platform.ISystemAuthClient;
 import com.honeywell.sentience.cloud.platform.ProvisionDetailRefresher;
 import com.honeywell.sentience.cloud.platform.ProvisionDetailRetriever;
 import com.honeywell.sentience.common.ICcLogger;
+import com.honeywell.sentience.common.ICloudIds;
 import com.honeywell.sentience.common.PollTimerFactory;
 import com.honeywell.sentience.common.TlsConfiguration;
 import com.honeywell.sentience.connectorplugins.IServicePluginManager;
@@ -71,7 +72,7 @@ class IotHubEdgeClientFactory {
         if (this.iotHubConnectionPlugin == null) {
             FluentIoTHub fluentIoTHubApi = new FluentIoTHub(logger);
             // Passes -1 where the other overload passes the cloud id.
-            EndpointConfiguration endpointConfig = new EndpointConfiguration(-1, ConnectivityMode.AMQPS_WS);
+            EndpointConfiguration endpointConfig = new EndpointConfiguration(ICloudIds.UNKNOWN_CLOUD_ID, ConnectivityMode.AMQPS_WS);
             this.iotHubConnectionPlugin = new IotHubConnectionPlugin(fluentIoTHubApi, endpointConfig, logger);
         }
 
@@ -85,8 +86,8 @@ class IotHubEdgeClientFactory {
             // Cloud ids 3 and 4 switch to MQTT over websockets, and all other ids keep AMQPS over
             // websockets. Both paths fall into the same construction below.
             switch (authClient.getCloudId()) {
-                case 3:
-                case 4:
+                case ICloudIds.IOTHUB_CLOUD_ID:
+                case ICloudIds.MQTT_CLOUD_ID:
                     connectivityMode = ConnectivityMode.MQTT_WS;
                     // falls through
                 default:
