@@ -148,17 +148,17 @@ public class ServiceRequestProcessor implements IConstants, IHandlerCallback {
             ServiceRequest serviceRequest = getServiceRequest(msg.arg2);
 
             switch (msg.what) {
-                case 458753:
+                case HoneywellOIProviderContract.SERVICE_REQUEST_QUEUED:
                     listener.onServiceRequestQueued(serviceRequest.getRequestId());
                     break;
-                case 458754:
+                case HoneywellOIProviderContract.SERVICE_REQUEST_STARTED:
                     listener.onServiceRequestStarted(serviceRequest.getRequestId());
                     break;
-                case 458755:
+                case HoneywellOIProviderContract.SERVICE_REQUEST_DOWNLOAD:
                     listener.onServiceRequestDownload(
                             serviceRequest.getRequestId(), msg.arg1);
                     break;
-                case 458756:
+                case HoneywellOIProviderContract.SERVICE_REQUEST_NEXT:
                     // If the follow-up step fails, the request ends as a failure with code 11.
                     if (!mServiceRequestNextHandler.onServiceRequestNext(serviceRequest, listener)) {
                         mServiceRequestNextHandler.reset();
@@ -167,14 +167,14 @@ public class ServiceRequestProcessor implements IConstants, IHandlerCallback {
                                 serviceRequest.getRequestId(), 11);
                     }
                     break;
-                case 458757:
+                case HoneywellOIProviderContract.SERVICE_REQUEST_FAILED:
                     // The listener is removed before its callback, so the callback can send a new
                     // request with the same listener.
                     mServiceRequestNextHandler.reset();
                     removeListener(msg.arg2);
                     listener.onStopServiceRequestFailed(serviceRequest.getRequestId(), msg.arg1);
                     break;
-                case 458758:
+                case HoneywellOIProviderContract.SERVICE_REQUEST_SUCCESS:
                     mServiceRequestNextHandler.reset();
                     removeListener(msg.arg2);
                     Bundle resultsBundle = (Bundle) msg.obj;
@@ -240,7 +240,7 @@ public class ServiceRequestProcessor implements IConstants, IHandlerCallback {
                 HoneywellOIProviderContract.ServiceRequestListener listener
                         = this.mListenerMap.get(mapKey);
                 if (listener != null) {
-                    listener.onStopServiceRequestFailed("", 458759);
+                    listener.onStopServiceRequestFailed("", HoneywellOIProviderContract.SERVICE_REQUEST_CHANNEL_DISCONNECTED);
                 }
             }
         }
