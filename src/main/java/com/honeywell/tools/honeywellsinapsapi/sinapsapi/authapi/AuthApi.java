@@ -103,7 +103,7 @@ public final class AuthApi {
             RequestQueue requestQueue = null;
             JsonObjectRequestForSinapsApi jsonObjectRequest = null;
             if (TextUtils.isEmpty(baseUrl)) {
-                return new Pair<>(98285, "");
+                return new Pair<>(RESULT_INVALID_PARAMETER, "");
             }
             // check if we have token in shared preferences
             final AuthSharedPrefUtils utils = AuthSharedPrefUtils.get(HoneywellSinapsApi.getApplicationContext());
@@ -115,7 +115,7 @@ public final class AuthApi {
                 if (utils.isAuthTokenValid(authToken)) {
                     // A cached token is returned with the same code a fresh fetch sets, so callers
                     // cannot tell the two apart.
-                    return new Pair<>(98282, authToken);
+                    return new Pair<>(RESULT_SUCCESS, authToken);
                 }
             }
 
@@ -136,19 +136,19 @@ public final class AuthApi {
                 if (!countDownLatch.await(20, TimeUnit.SECONDS)) {
                     jsonObjectRequest.cancel();
                     requestQueue.cancelAll(jsonObjectRequest.getTag());
-                    return new Pair<>(98283, "");
+                    return new Pair<>(RESULT_TIMEOUT, "");
                 }
 
             } catch (IllegalStateException ie) {
                 Timber.e(ie);
                 mToken = "";
-                mTokenStatusCode = 98288;
+                mTokenStatusCode = RESULT_CREATE_JSON_OBJECT_REQUEST_FAILED;
             } catch (InterruptedException ie) {
                 Thread.currentThread().interrupt();
                 jsonObjectRequest.cancel();
                 requestQueue.cancelAll(jsonObjectRequest.getTag());
                 mToken = "";
-                mTokenStatusCode = 98287;
+                mTokenStatusCode = RESULT_COUNTDOWN_LATCH_FAILED;
             }
             // Persist auth token in preferences
             if (utils != null) {
@@ -171,7 +171,7 @@ public final class AuthApi {
             final String accessTokenSign = new CloudKeysUtils().sign(this, serialNumber);
             // Without a signature no request is built, and 98286 is left for the caller to return.
             if (accessTokenSign.equals("")) {
-                mTokenStatusCode = 98286;
+                mTokenStatusCode = RESULT_SIGN_TOKEN_FAILED;
                 return null;
             }
             // request body with the signed device serial
@@ -184,7 +184,7 @@ public final class AuthApi {
                 requestBody.put("clientType", "DEVICEAPP");
             } catch (JSONException je) {
                 Timber.e(je);
-                mTokenStatusCode = 98284;
+                mTokenStatusCode = RESULT_JSON_EXCEPTION;
                 return null;
             }
             // Dynamic URL
@@ -211,13 +211,13 @@ public final class AuthApi {
                                 mToken = "";
                                 mTokenStatusCode = -1;
                                 if (response.has("accessToken")) {
-                                    mTokenStatusCode = 98282;
+                                    mTokenStatusCode = RESULT_SUCCESS;
                                     mToken = response.getString("accessToken");
                                 }
                             } catch (JSONException je) {
                                 Timber.e(je);
                                 mToken = "";
-                                mTokenStatusCode = 98284;
+                                mTokenStatusCode = RESULT_JSON_EXCEPTION;
                             } finally {
                                 // Counting down in finally releases the waiting thread even when
                                 // parsing fails.
@@ -253,7 +253,7 @@ public final class AuthApi {
             RequestQueue requestQueue = null;
             JsonObjectRequestForSinapsApi jsonObjectRequest = null;
             if (TextUtils.isEmpty(baseUrl)) {
-                return new Pair<>(98285, "");
+                return new Pair<>(RESULT_INVALID_PARAMETER, "");
             }
             // check if we have token in shared preferences
             final AuthSharedPrefUtils utils = AuthSharedPrefUtils.get(HoneywellSinapsApi.getApplicationContext());
@@ -262,7 +262,7 @@ public final class AuthApi {
                 String authToken = utils.getGlobalAuthToken();
                 // Get from shared preferences
                 if (utils.isAuthTokenValid(authToken)) {
-                    return new Pair<>(98282, authToken);
+                    return new Pair<>(RESULT_SUCCESS, authToken);
                 }
             }
 
@@ -284,19 +284,19 @@ public final class AuthApi {
                 if (!countDownLatch.await(20, TimeUnit.SECONDS)) {
                     jsonObjectRequest.cancel();
                     requestQueue.cancelAll(jsonObjectRequest.getTag());
-                    return new Pair<>(98283, "");
+                    return new Pair<>(RESULT_TIMEOUT, "");
                 }
 
             } catch (IllegalStateException ie) {
                 Timber.e(ie);
                 mGlobalToken = "";
-                mGlobalTokenStatusCode = 98288;
+                mGlobalTokenStatusCode = RESULT_CREATE_JSON_OBJECT_REQUEST_FAILED;
             } catch (InterruptedException ie) {
                 Thread.currentThread().interrupt();
                 jsonObjectRequest.cancel();
                 requestQueue.cancelAll(jsonObjectRequest.getTag());
                 mGlobalToken = "";
-                mGlobalTokenStatusCode = 98287;
+                mGlobalTokenStatusCode = RESULT_COUNTDOWN_LATCH_FAILED;
             }
             // Persist auth token in preferences
             if (utils != null) {
@@ -311,7 +311,7 @@ public final class AuthApi {
             String serialNumber = String.format(Locale.US, "%s_%s", Build.MODEL, OSAbstractors.getSerialNumber(this));
             final String accessTokenSign = new CloudKeysUtils().sign(this, serialNumber);
             if (accessTokenSign.equals("")) {
-                mGlobalTokenStatusCode = 98286;
+                mGlobalTokenStatusCode = RESULT_SIGN_TOKEN_FAILED;
                 return null;
             }
             // request body with the signed device serial
@@ -324,7 +324,7 @@ public final class AuthApi {
                 requestBody.put("clientType", "GDEVICEAPP");
             } catch (JSONException je) {
                 Timber.e(je);
-                mGlobalTokenStatusCode = 98284;
+                mGlobalTokenStatusCode = RESULT_JSON_EXCEPTION;
                 return null;
             }
             // Dynamic URL
@@ -346,13 +346,13 @@ public final class AuthApi {
                                 mGlobalToken = "";
                                 mGlobalTokenStatusCode = -1;
                                 if (response.has("accessToken")) {
-                                    mGlobalTokenStatusCode = 98282;
+                                    mGlobalTokenStatusCode = RESULT_SUCCESS;
                                     mGlobalToken = response.getString("accessToken");
                                 }
                             } catch (JSONException je) {
                                 Timber.e(je);
                                 mGlobalToken = "";
-                                mGlobalTokenStatusCode = 98284;
+                                mGlobalTokenStatusCode = RESULT_JSON_EXCEPTION;
                             } finally {
                                 countDownLatch.countDown();
                             }
@@ -393,7 +393,7 @@ public final class AuthApi {
             // Unlike the other two flows, all four inputs are required here, and apiKey is always
             // sent as a header.
             if (TextUtils.isEmpty(baseUrl) || TextUtils.isEmpty(sdkPublicKey) || TextUtils.isEmpty(apiKey) || TextUtils.isEmpty(strClientType)) {
-                return new Pair<>(98285, mEmptyMap);
+                return new Pair<>(RESULT_INVALID_PARAMETER, mEmptyMap);
             }
             // check if we have token in shared preferences
             final Gson objGson = new Gson();
@@ -409,7 +409,7 @@ public final class AuthApi {
                     final ArrayMap<String, String> objMap = objGson.fromJson(strData, token.getType());
                     final String strAuthToken = objMap.get("authtoken");
                     if (!TextUtils.isEmpty(strAuthToken) && utils.isFTATokenValid(strAuthToken)) {
-                        return new Pair<>(98282, objMap);
+                        return new Pair<>(RESULT_SUCCESS, objMap);
                     }
                 }
             }
@@ -438,23 +438,23 @@ public final class AuthApi {
                 if (!countDownLatch.await(20, TimeUnit.SECONDS)) {
                     jsonObjectRequest.cancel();
                     requestQueue.cancelAll(jsonObjectRequest.getTag());
-                    return new Pair<>(98283, mEmptyMap);
+                    return new Pair<>(RESULT_TIMEOUT, mEmptyMap);
                 }
             } catch (IllegalStateException ie) {
                 Timber.e(ie);
                 // mResultMap is only set by the listener, so failure paths must assign it before
                 // it is returned.
                 mResultMap = mEmptyMap;
-                mSasTokenStatusCode = 98288;
+                mSasTokenStatusCode = RESULT_CREATE_JSON_OBJECT_REQUEST_FAILED;
             } catch (InterruptedException ie) {
                 Thread.currentThread().interrupt();
                 jsonObjectRequest.cancel();
                 requestQueue.cancelAll(jsonObjectRequest.getTag());
                 mResultMap = mEmptyMap;
-                mSasTokenStatusCode = 98287;
+                mSasTokenStatusCode = RESULT_COUNTDOWN_LATCH_FAILED;
             }
             // Persist auth token in preferences
-            if (utils != null && mSasTokenStatusCode == 98282) {
+            if (utils != null && mSasTokenStatusCode == RESULT_SUCCESS) {
                 utils.putFTAToken(objGson.toJson(mResultMap));
             }
             return new Pair<>(mSasTokenStatusCode, mResultMap);
@@ -470,7 +470,7 @@ public final class AuthApi {
                 requestBody.put("clientType", strClientType);
             } catch (JSONException je) {
                 Timber.e(je);
-                mSasTokenStatusCode = 98284;
+                mSasTokenStatusCode = RESULT_JSON_EXCEPTION;
                 return null;
             }
             // Dynamic URL
@@ -495,7 +495,7 @@ public final class AuthApi {
                                 // Both "userName" and "accessToken" must be present, otherwise the
                                 // result stays at -1 with the placeholder map.
                                 if (response.has("userName") && response.has("accessToken")) {
-                                    mSasTokenStatusCode = 98282;
+                                    mSasTokenStatusCode = RESULT_SUCCESS;
                                     mResultMap = new ArrayMap<>();
                                     mResultMap.put("systemguid", response.getString("userName"));
                                     mResultMap.put("authtoken", response.getString("accessToken"));
@@ -503,7 +503,7 @@ public final class AuthApi {
                             } catch (JSONException je) {
                                 Timber.e(je);
                                 mResultMap = mEmptyMap;
-                                mSasTokenStatusCode = 98284;
+                                mSasTokenStatusCode = RESULT_JSON_EXCEPTION;
                             } finally {
                                 countDownLatch.countDown();
                             }
