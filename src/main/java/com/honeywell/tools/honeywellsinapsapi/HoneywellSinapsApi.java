@@ -33,6 +33,7 @@ import com.honeywell.tools.honeywellsinapsapi.logging.Snag;
 import com.honeywell.tools.honeywellsinapsapi.models.EnrolledStatus;
 import com.honeywell.tools.honeywellsinapsapi.models.FilesApiv2Data;
 import com.honeywell.tools.honeywellsinapsapi.models.FilesUploadApiv3Data;
+import com.honeywell.tools.honeywellsinapsapi.sinapsapi.SinapsApi;
 import com.honeywell.tools.honeywellsinapsapi.sinapsapi.authapi.AuthApi;
 import com.honeywell.tools.honeywellsinapsapi.sinapsapi.files.Files;
 import com.honeywell.tools.honeywellsinapsapi.sinapsapi.onboarding.sentience.IOnBoarding;
@@ -380,7 +381,7 @@ public final class HoneywellSinapsApi extends Base implements IHttpMethod, IOnBo
      */
     public String getTenantToken(String tenantUrl, String domain, String tenantId, int environment) {
         Pair<Integer, String> authTokenPair = AuthApi.getAuthToken(tenantUrl, domain, tenantId, environment);
-        return authTokenPair.first == 98282 ? authTokenPair.second : "";
+        return authTokenPair.first == SinapsApi.RESULT_SUCCESS ? authTokenPair.second : "";
     }
 
     /**
@@ -388,7 +389,7 @@ public final class HoneywellSinapsApi extends Base implements IHttpMethod, IOnBo
      */
     public String getTenantToken(String tenantUrl, String domain, String tenantId) {
         Pair<Integer, String> authTokenPair = AuthApi.getAuthToken(tenantUrl, domain, tenantId);
-        return authTokenPair.first == 98282 ? authTokenPair.second : "";
+        return authTokenPair.first == SinapsApi.RESULT_SUCCESS ? authTokenPair.second : "";
     }
 
     /**

@@ -7,6 +7,7 @@ import com.honeywell.sentience.cloud.platform.apiclient.ApiException;
 import com.honeywell.sentience.common.ICcLogger;
 import com.honeywell.sentience.common.ICloudIds;
 import com.honeywell.tools.honeywellsinapsapi.HoneywellSinapsApi;
+import com.honeywell.tools.honeywellsinapsapi.sinapsapi.SinapsApi;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -140,7 +141,7 @@ public class SinapsAuthenticationClient implements ICloudIds, ISystemAuthClient 
 
                 // Any code other than 98282 returns null rather than an error map. The STATUS
                 // entry put just before is discarded along with the map.
-                if( ((Integer) connectionResult.first).intValue() != 98282 ) {
+                if( ((Integer) connectionResult.first).intValue() != SinapsApi.RESULT_SUCCESS ) {
 
                     connectionDetailsResponse.setConnectionDetailsStatus(ConnectionDetailsStatus.ERROR);
                     connectionDetailsResponse.setErrorMessage("ERROR on requesting connection details");
