@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Pair;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -160,7 +161,7 @@ public final class SentienceOnboardingV3
             // "base/api/deviceonboarding/onboarddevicesv1".
             final String url = String.format(Locale.US, "%s%s", apiUrl, ONBOARDING_ENDPOINT_V1);
             return new JsonObjectRequestForSinapsApi.Builder()
-                    .addMethod(1)
+                    .addMethod(Request.Method.POST)
                     .addUrl(url)
                     .addJSONObject(registrationDetails)
                     .addTag(ONBOARDING_ENDPOINT_V1)
@@ -452,7 +453,7 @@ public final class SentienceOnboardingV3
                 // The tenant id is appended as a path segment only for method 1. For example,
                 // "base/api/deviceOnboarding/mobilegateways/t1". Other methods go to the path
                 // without it.
-                if (method == 1)
+                if (method == Request.Method.POST)
                 {
                     url = String.format(Locale.US, "%s/%s", url, tenantId);
                 }
@@ -710,10 +711,10 @@ public final class SentienceOnboardingV3
                 // apiUrl is joined with no separator, so it must end in "/". For example, "base/"
                 // gives "base/api/v3/deviceonboarding/mobilegateways".
                 String url = String.format(Locale.US, "%s%s", apiUrl, ONBOARDING_ENDPOINT_V3);
-                // Method 1 is Volley's Request.Method.POST. The tag is the endpoint path, which
-                // lets the timeout and interrupt paths cancel by tag.
+                // The tag is the endpoint path, which lets the timeout and interrupt paths cancel
+                // by tag.
                 JsonObjectRequestForSinapsApi request = new JsonObjectRequestForSinapsApi.Builder()
-                        .addMethod(1)
+                        .addMethod(Request.Method.POST)
                         .addUrl(url)
                         .addJSONObject(jsonObject)
                         .addTag(ONBOARDING_ENDPOINT_V3)
