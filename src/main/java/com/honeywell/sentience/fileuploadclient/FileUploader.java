@@ -16,6 +16,7 @@ import com.honeywell.sentience.common.TlsConfiguration;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
@@ -256,14 +257,14 @@ public class FileUploader<T> implements IFileUploader {
             }
 
             try {
-                if ((response != null) && (response.code() == 200)) {
+                if ((response != null) && (response.code() == HttpURLConnection.HTTP_OK)) {
                     // A 200 body must be a JSON object with a string FileUploadSasUrl member.
                     JsonElement element = new JsonParser().parse(response.body().string());
                     JsonObject jsonObject = element.getAsJsonObject();
                     String sasUrl = jsonObject.get("FileUploadSasUrl").getAsString();
                     tokenExpired = false;
                     return sasUrl;
-                } else if ((response != null) && (response.code() == 401)) {
+                } else if ((response != null) && (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED)) {
                     // Token rejected: force re-provisioning and retry the upload
                     logger.LogInfo("Authentication Failed!! Refreshing Provision Details");
                     tokenExpired = true;
