@@ -115,7 +115,7 @@ public abstract class DataPointsCollectorBase implements IConstants {
 
     public abstract int configureCollection(final List<String> enabledDataPointNames, final List<String> enabledMetaDataNames);
 
-    public abstract int scheduleCollection(final long interval);
+    public abstract int scheduleCollection(final long intervalCounter);
 
     public abstract int runCollection();
 
@@ -190,7 +190,7 @@ public abstract class DataPointsCollectorBase implements IConstants {
             this.sendMessage(Message.obtain(this, MSG_ADD_COLLECTION_CLASS, collectionClass));
         }
 
-        public void getBatteryDataCollector() {
+        public void runBatteryUsageCollection() {
             this.sendMessage(Message.obtain(this, MSG_RUN_BATTERY_USAGE_COLLECTION_CLASS));
         }
 
@@ -447,7 +447,7 @@ public abstract class DataPointsCollectorBase implements IConstants {
     protected void updateAppUsageDataTimeDB(String dataPointName, String quality, long newValue, String timeStamp) {
         Timber.d("updateAppUsageDataTimeDB dataPointName %s", dataPointName);
 
-        long newVal = checkIfOneMinuteOrMore(newValue);
+        long newVal = capAtTwoMinutes(newValue);
 
         DataPoint existingRecord = mLocalDataPointRepository.selectDataPointByNameAndNotUploadTo(dataPointName, OpIntelAppSettings.UploadLocation.DATABASE.getValue());
         if (DistributionJobJar.mAppUsage) {
@@ -754,7 +754,7 @@ public abstract class DataPointsCollectorBase implements IConstants {
     }
 
     protected void batteryUsageCollector() {
-        mOOBCollector.getBatteryDataCollector();
+        mOOBCollector.runBatteryUsageCollection();
     }
 
     protected void oobCollectorStart() {
@@ -764,7 +764,7 @@ public abstract class DataPointsCollectorBase implements IConstants {
     /**
      * Caps a reading at 120000 ms. Examples: 150000 gives 120000, 90000 stays 90000.
      */
-    private long checkIfOneMinuteOrMore(long value) {
+    private long capAtTwoMinutes(long value) {
         //120000 is 2 minute in ms
         return value >= 120000L ? 120000L : value;
     }
