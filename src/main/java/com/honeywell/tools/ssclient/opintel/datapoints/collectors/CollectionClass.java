@@ -42,11 +42,11 @@ abstract class CollectionClass {
      * three errors evict the data point even if they are not consecutive. One unsupported result
      * is enough to flag it.
      */
-    protected JobResult updateState(Result<?> i) {
+    protected JobResult updateState(Result<?> result) {
 
         JobResult jr = JobResult.Success;
 
-        if (i.isError()) {
+        if (result.isError()) {
             ++mFailureCount;
             // Equality sets eviction exactly at the third failure. Later failures keep counting,
             // and the flag stays set.
@@ -54,7 +54,7 @@ abstract class CollectionClass {
                 mEvicted = true;
             }
             jr = JobResult.Fail;
-        } else if (i.isUnsupported()) {
+        } else if (result.isUnsupported()) {
             mUnsupported = true;
             jr = JobResult.Unsupported;
         }
