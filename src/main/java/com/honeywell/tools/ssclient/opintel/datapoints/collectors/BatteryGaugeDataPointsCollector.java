@@ -274,51 +274,51 @@ public class BatteryGaugeDataPointsCollector extends DataPointsCollectorBase {
      * Returns true if this tick should collect for the given interval. The interval is compared
      * with a currentTimeMillis difference, so it is in milliseconds.
      */
-    private boolean scheduleCollectionInner(long jobId, long interval) {
+    private boolean scheduleCollectionInner(long intervalCounter, long interval) {
         // Integer division gives the interval as a number of job ticks. For example, if interval
-        // is 3 × MIN_INTERVAL, collection falls on jobIds 0, 3, 6 and so on.
+        // is 3 × MIN_INTERVAL, collection falls on intervalCounter values 0, 3, 6 and so on.
         int uploadInterval = (int) (interval / JobRequest.MIN_INTERVAL);
         // An interval shorter than MIN_INTERVAL divides to 0 and is never scheduled. Returning
         // here also avoids a modulo by zero below.
         if (uploadInterval == 0) {
             return false; // Not scheduled
         }
-        // Elapsed time is a second trigger. It catches a due collection even when the jobId count
+        // Elapsed time is a second trigger. It catches a due collection even when the intervalCounter
         // does not line up.
         boolean timedCollection = (System.currentTimeMillis() - mPreviousUnixTime) > interval;
-        return timedCollection || ((jobId % uploadInterval) == 0);
+        return timedCollection || ((intervalCounter % uploadInterval) == 0);
     }
 
     @Override
-    public int scheduleCollection(long jobId) {
-        boolean quickJobsCount;
+    public int scheduleCollection(long intervalCounter) {
+        boolean isDue;
         // Long.MIN_VALUE marks per-location intervals. mUploadTo is rebuilt on each tick as a bit
         // mask of only the locations that are due now.
         if (mInterval == Long.MIN_VALUE) {
             // The mask is cleared first, so a location that was due on an earlier tick does not
             // carry over.
             mUploadTo = 0;
-            quickJobsCount = scheduleCollectionInner(jobId, mIntervals[OpIntelAppSettings.UploadLocation.SENTIENCE.getIndex()]);
-            if (quickJobsCount) mUploadTo |= OpIntelAppSettings.UploadLocation.SENTIENCE.getValue();
+            isDue = scheduleCollectionInner(intervalCounter, mIntervals[OpIntelAppSettings.UploadLocation.SENTIENCE.getIndex()]);
+            if (isDue) mUploadTo |= OpIntelAppSettings.UploadLocation.SENTIENCE.getValue();
 
-            quickJobsCount = scheduleCollectionInner(jobId, mIntervals[OpIntelAppSettings.UploadLocation.STAGING_HUB.getIndex()]);
-            if (quickJobsCount) mUploadTo |= OpIntelAppSettings.UploadLocation.STAGING_HUB.getValue();
+            isDue = scheduleCollectionInner(intervalCounter, mIntervals[OpIntelAppSettings.UploadLocation.STAGING_HUB.getIndex()]);
+            if (isDue) mUploadTo |= OpIntelAppSettings.UploadLocation.STAGING_HUB.getValue();
 
-            quickJobsCount = scheduleCollectionInner(jobId, mIntervals[OpIntelAppSettings.UploadLocation.FOGHORN.getIndex()]);
-            if (quickJobsCount) mUploadTo |= OpIntelAppSettings.UploadLocation.FOGHORN.getValue();
+            isDue = scheduleCollectionInner(intervalCounter, mIntervals[OpIntelAppSettings.UploadLocation.FOGHORN.getIndex()]);
+            if (isDue) mUploadTo |= OpIntelAppSettings.UploadLocation.FOGHORN.getValue();
 
             // The tick runs if at least one location is due.
-            quickJobsCount = (mUploadTo != 0);
+            isDue = (mUploadTo != 0);
             // Disabling uploads still wins and limits output to the database.
             if (!mUploadEnabled) mUploadTo = OpIntelAppSettings.UploadLocation.DATABASE.getValue();
 
         } else {
-            quickJobsCount = scheduleCollectionInner(jobId, mInterval);
+            isDue = scheduleCollectionInner(intervalCounter, mInterval);
         }
 
         // On a skipped tick the timestamp is reset to now. The elapsed-time test then measures
         // from the latest tick that did not collect.
-        if (!quickJobsCount) {
+        if (!isDue) {
             mPreviousUnixTime = System.currentTimeMillis();
             // Clearing the count makes runCollection return 0 without reading anything.
             mScheduledJobsCount = 0;
