@@ -68,20 +68,20 @@ public class DecoderDataPointsCollector extends DataPointsCollectorBase {
     }
 
     // Due when the interval has elapsed since the last skipped run, or on every n-th tick of the job counter
-    private boolean scheduleCollectionInner(final long c, final long i) {
+    private boolean scheduleCollectionInner(final long intervalCounter, final long interval) {
         // The interval becomes a tick divisor. For example, an interval of 3 × MIN_INTERVAL gives
-        // j = 3, due when c is 0, 3, 6 and so on. Intervals under MIN_INTERVAL give j = 0, which
-        // is never due and also avoids a modulo by zero.
-        final int j = (int)(i / JobRequest.MIN_INTERVAL);
-        if (j == 0) return false;
+        // loopDelta = 3, due when intervalCounter is 0, 3, 6 and so on. Intervals under
+        // MIN_INTERVAL give loopDelta = 0, which is never due and also avoids a modulo by zero.
+        final int loopDelta = (int)(interval / JobRequest.MIN_INTERVAL);
+        if (loopDelta == 0) return false;
 
-        if (System.currentTimeMillis() - mPreviousUnixTime > i) return true;
-        if (c % j == 0) return true;
+        if (System.currentTimeMillis() - mPreviousUnixTime > interval) return true;
+        if (intervalCounter % loopDelta == 0) return true;
         return false;
     }
 
     @Override
-    public int scheduleCollection(final long c) {
+    public int scheduleCollection(final long intervalCounter) {
         boolean schedule;
         // Long.MIN_VALUE means there is no single interval. Each location is tested against its
         // own entry in mIntervals, and only the due locations' bits end up in mUploadTo, or just
@@ -89,13 +89,13 @@ public class DecoderDataPointsCollector extends DataPointsCollectorBase {
         if (mInterval == Long.MIN_VALUE) {
             // Cleared first so bits from an earlier tick never carry over.
             mUploadTo = 0;
-            if (scheduleCollectionInner(c, mIntervals[OpIntelAppSettings.UploadLocation.SENTIENCE.getIndex()])) mUploadTo |= OpIntelAppSettings.UploadLocation.SENTIENCE.getValue();
-            if (scheduleCollectionInner(c, mIntervals[OpIntelAppSettings.UploadLocation.STAGING_HUB.getIndex()])) mUploadTo |= OpIntelAppSettings.UploadLocation.STAGING_HUB.getValue();
-            if (scheduleCollectionInner(c, mIntervals[OpIntelAppSettings.UploadLocation.FOGHORN.getIndex()])) mUploadTo |= OpIntelAppSettings.UploadLocation.FOGHORN.getValue();
+            if (scheduleCollectionInner(intervalCounter, mIntervals[OpIntelAppSettings.UploadLocation.SENTIENCE.getIndex()])) mUploadTo |= OpIntelAppSettings.UploadLocation.SENTIENCE.getValue();
+            if (scheduleCollectionInner(intervalCounter, mIntervals[OpIntelAppSettings.UploadLocation.STAGING_HUB.getIndex()])) mUploadTo |= OpIntelAppSettings.UploadLocation.STAGING_HUB.getValue();
+            if (scheduleCollectionInner(intervalCounter, mIntervals[OpIntelAppSettings.UploadLocation.FOGHORN.getIndex()])) mUploadTo |= OpIntelAppSettings.UploadLocation.FOGHORN.getValue();
             if (!mUploadEnabled && mUploadTo != 0) mUploadTo = OpIntelAppSettings.UploadLocation.DATABASE.getValue();
             schedule = mUploadTo != 0;
         } else {
-            schedule = scheduleCollectionInner(c, mInterval);
+            schedule = scheduleCollectionInner(intervalCounter, mInterval);
         }
 
         if (schedule) {

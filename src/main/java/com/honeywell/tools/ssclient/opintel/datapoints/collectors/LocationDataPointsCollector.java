@@ -77,27 +77,27 @@ public class LocationDataPointsCollector extends DataPointsCollectorBase {
         return new NoOp();
     }
 
-    private boolean scheduleCollectionInner(final long c, final long i) {
-        final int j = (int)(i / JobRequest.MIN_INTERVAL);
-        if (j == 0) return false;
+    private boolean scheduleCollectionInner(final long intervalCounter, final long interval) {
+        final int loopDelta = (int)(interval / JobRequest.MIN_INTERVAL);
+        if (loopDelta == 0) return false;
 
-        if (System.currentTimeMillis() - mPreviousUnixTime > i) return true;
-        if (c % j == 0) return true;
+        if (System.currentTimeMillis() - mPreviousUnixTime > interval) return true;
+        if (intervalCounter % loopDelta == 0) return true;
         return false;
     }
 
     @Override
-    public int scheduleCollection(final long c) {
+    public int scheduleCollection(final long intervalCounter) {
         boolean schedule;
         if (mInterval == Long.MIN_VALUE) {
             mUploadTo = 0;
-            if (scheduleCollectionInner(c, mIntervals[OpIntelAppSettings.UploadLocation.SENTIENCE.getIndex()])) mUploadTo |= OpIntelAppSettings.UploadLocation.SENTIENCE.getValue();
-            if (scheduleCollectionInner(c, mIntervals[OpIntelAppSettings.UploadLocation.STAGING_HUB.getIndex()])) mUploadTo |= OpIntelAppSettings.UploadLocation.STAGING_HUB.getValue();
-            if (scheduleCollectionInner(c, mIntervals[OpIntelAppSettings.UploadLocation.FOGHORN.getIndex()])) mUploadTo |= OpIntelAppSettings.UploadLocation.FOGHORN.getValue();
+            if (scheduleCollectionInner(intervalCounter, mIntervals[OpIntelAppSettings.UploadLocation.SENTIENCE.getIndex()])) mUploadTo |= OpIntelAppSettings.UploadLocation.SENTIENCE.getValue();
+            if (scheduleCollectionInner(intervalCounter, mIntervals[OpIntelAppSettings.UploadLocation.STAGING_HUB.getIndex()])) mUploadTo |= OpIntelAppSettings.UploadLocation.STAGING_HUB.getValue();
+            if (scheduleCollectionInner(intervalCounter, mIntervals[OpIntelAppSettings.UploadLocation.FOGHORN.getIndex()])) mUploadTo |= OpIntelAppSettings.UploadLocation.FOGHORN.getValue();
             schedule = mUploadTo != 0;
             if (!mUploadEnabled) mUploadTo = OpIntelAppSettings.UploadLocation.DATABASE.getValue();
         } else {
-            schedule = scheduleCollectionInner(c, mInterval);
+            schedule = scheduleCollectionInner(intervalCounter, mInterval);
         }
 
         if (schedule) {
