@@ -591,21 +591,21 @@ public class BatteryDataPointsCollector extends DataPointsCollectorBase {
 			}
 			// parseLong throws NumberFormatException on a non-numeric value. The exception leaves
 			// call() and is caught in runCollection, which ends that run's loop.
-			long longValue = Long.parseLong(result.getValue());
+			long dischargeMinutes = Long.parseLong(result.getValue());
 			// This uses the outer collector's single interval. In per-location mode mInterval is
 			// Long.MIN_VALUE, the minutes come out negative, and the cap below is skipped.
-			long tempValue = convertMillisecondsToMinutes(BatteryDataPointsCollector.this.mInterval);
-			Timber.d("interval: %s and Value: %s", tempValue, longValue);
+			long intervalMinutes = convertMillisecondsToMinutes(BatteryDataPointsCollector.this.mInterval);
+			Timber.d("interval: %s and Value: %s", intervalMinutes, dischargeMinutes);
 			// Cap the duration at the collection interval
-			if (longValue > tempValue && tempValue > 0) {
+			if (dischargeMinutes > intervalMinutes && intervalMinutes > 0) {
 				// For example, an interval of 900000 ms is 15 minutes, so a reported 40 is stored
 				// as 15.
-				longValue = tempValue;
-				Timber.d("tempValue %s", tempValue);
+				dischargeMinutes = intervalMinutes;
+				Timber.d("tempValue %s", intervalMinutes);
 			}
 			// Zero or negative durations are not written, yet call() still returns Success.
-			if (longValue > 0) {
-				mValue = updateAsTimeSeries(mBatterySerialNumber + mDataPointName, "Good", mValue, String.valueOf(longValue));
+			if (dischargeMinutes > 0) {
+				mValue = updateAsTimeSeries(mBatterySerialNumber + mDataPointName, "Good", mValue, String.valueOf(dischargeMinutes));
 			}
 
 			return JobResult.Success;
