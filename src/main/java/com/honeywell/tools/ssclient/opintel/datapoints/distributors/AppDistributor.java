@@ -25,29 +25,29 @@ public class AppDistributor extends DataPointsDistributorBase implements IAppCon
      * returns as null or empty are dropped, so the result can be shorter than the input.
      */
     private List<String> indexTimeSeriesIntel(List<String> timeSeriesIntel) {
-        List<String> sensorTimeSeriesIntelIndexed = new ArrayList<>();
+        List<String> appTimeSeriesIntelIndexed = new ArrayList<>();
         for (String xmlTimeSeriesIntel : timeSeriesIntel) {
-            String sensorTimeSeriesIntel = AppDataPointNameMapper
+            String appTimeSeriesIntel = AppDataPointNameMapper
                     .xmlDataPointNameToSQLQueryDataPointName(xmlTimeSeriesIntel);
-            if (TextUtils.isEmpty(sensorTimeSeriesIntel)) {
+            if (TextUtils.isEmpty(appTimeSeriesIntel)) {
                 continue;
             }
-            sensorTimeSeriesIntelIndexed.add(sensorTimeSeriesIntel);
+            appTimeSeriesIntelIndexed.add(appTimeSeriesIntel);
         }
-        return sensorTimeSeriesIntelIndexed;
+        return appTimeSeriesIntelIndexed;
     }
 
     private List<String> indexMetadataIntel(List<String> metadataIntel) {
-        List<String> sensorMetaIntelIndexed = new ArrayList<>();
+        List<String> appMetaIntelIndexed = new ArrayList<>();
         for (String xmlMetaIntel : metadataIntel) {
-            String sensorMetaIntel = AppDataPointNameMapper
+            String appMetaIntel = AppDataPointNameMapper
                     .xmlDataPointNameToSQLQueryDataPointName(xmlMetaIntel);
-            if (TextUtils.isEmpty(sensorMetaIntel)) {
+            if (TextUtils.isEmpty(appMetaIntel)) {
                 continue;
             }
-            sensorMetaIntelIndexed.add(sensorMetaIntel);
+            appMetaIntelIndexed.add(appMetaIntel);
         }
-        return sensorMetaIntelIndexed;
+        return appMetaIntelIndexed;
     }
 
     @Override
