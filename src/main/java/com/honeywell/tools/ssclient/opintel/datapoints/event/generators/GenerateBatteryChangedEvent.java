@@ -125,44 +125,44 @@ public class GenerateBatteryChangedEvent implements IConstants {
         data.put("lowtemperature", "");
         data.put("hightemperature", "");
         data.put("extremetemperature", "");
-        data.put("capacity", isEmpty(batteryGaugeInfo.get(BatteryGaugeBase.Key.BatteryGaugeDesignCap)));
+        data.put("capacity", nullToEmpty(batteryGaugeInfo.get(BatteryGaugeBase.Key.BatteryGaugeDesignCap)));
         // This may be null or empty for the first battery seen, because it is not passed through
-        // isEmpty().
+        // nullToEmpty().
         data.put("oldserialnumber", oldBatterySerialNumber);
         data.put("devicetype", "handheld");
 
         // Make details
         HashMap<String, String> details = new HashMap<>();
-        details.put("Battery.Health", isEmpty(batteryInfo.get(BatteryObservable.BatteryManagerKey.Health)));
-        details.put("Battery.CycleCount", isEmpty(batteryGaugeInfo.get(BatteryGaugeBase.Key.CycleCount)));
-        details.put("Battery.RemainCap", isEmpty(batteryGaugeInfo.get(BatteryGaugeBase.Key.BatteryGaugeRemainCap)));
-        details.put("Battery.FullCap", isEmpty(batteryGaugeInfo.get(BatteryGaugeBase.Key.BatteryGaugeFullCap)));
+        details.put("Battery.Health", nullToEmpty(batteryInfo.get(BatteryObservable.BatteryManagerKey.Health)));
+        details.put("Battery.CycleCount", nullToEmpty(batteryGaugeInfo.get(BatteryGaugeBase.Key.CycleCount)));
+        details.put("Battery.RemainCap", nullToEmpty(batteryGaugeInfo.get(BatteryGaugeBase.Key.BatteryGaugeRemainCap)));
+        details.put("Battery.FullCap", nullToEmpty(batteryGaugeInfo.get(BatteryGaugeBase.Key.BatteryGaugeFullCap)));
         // Unlike "capacity" above, this design capacity is read live from the observable rather
         // than taken from the gauge dump.
-        details.put("Battery.DesignCap", isEmpty(mBatteryGaugeObservable.getBatteryGaugeDesignCapAsString().getValue()));
-        details.put("Battery.TTF", isEmpty(batteryGaugeInfo.get(BatteryGaugeBase.Key.BatteryGaugeTTF)));
-        details.put("Battery.ChargerState", isEmpty(batteryInfo.get(BatteryObservable.BatteryManagerKey.Charging)));
-        details.put("Battery.Charger.Type", isEmpty(batteryInfo.get(BatteryObservable.BatteryManagerKey.PlugType)));
-        details.put("Battery.Level", isEmpty(batteryInfo.get(BatteryObservable.BatteryManagerKey.Level)));
-        details.put("Battery.Temp.Current", isEmpty(batteryInfo.get(BatteryObservable.BatteryManagerKey.Temperature)));
-        details.put("Battery.MinTemp", isEmpty(batteryGaugeInfo.get(BatteryGaugeBase.Key.BatteryGaugeMinTemp)));
-        details.put("Battery.MaxTemp", isEmpty(batteryGaugeInfo.get(BatteryGaugeBase.Key.BatteryGaugeMaxTemp)));
-        details.put("Battery.TTE", isEmpty(batteryGaugeInfo.get(BatteryGaugeBase.Key.BatteryGaugeTTE)));
-        details.put("Battery.RepCap", isEmpty(batteryGaugeInfo.get(BatteryGaugeBase.Key.BatteryGaugeRepCap)));
-        details.put("Battery.RepSOC", isEmpty(batteryGaugeInfo.get(BatteryGaugeBase.Key.BatteryGaugeRepSOC)));
-        details.put("Battery.SOH", isEmpty(batteryGaugeInfo.get(BatteryGaugeBase.Key.BatteryGaugeSOH)));
-        details.put("Battery.MaxVolt", isEmpty(batteryGaugeInfo.get(BatteryGaugeBase.Key.BatteryGaugeMaxVolt)));
-        details.put("Battery.MinVolt", isEmpty(batteryGaugeInfo.get(BatteryGaugeBase.Key.BatteryGaugeMinVolt)));
-        details.put("Battery.TimerH", isEmpty(batteryGaugeInfo.get(BatteryGaugeBase.Key.BatteryGaugeTimerH)));
+        details.put("Battery.DesignCap", nullToEmpty(mBatteryGaugeObservable.getBatteryGaugeDesignCapAsString().getValue()));
+        details.put("Battery.TTF", nullToEmpty(batteryGaugeInfo.get(BatteryGaugeBase.Key.BatteryGaugeTTF)));
+        details.put("Battery.ChargerState", nullToEmpty(batteryInfo.get(BatteryObservable.BatteryManagerKey.Charging)));
+        details.put("Battery.Charger.Type", nullToEmpty(batteryInfo.get(BatteryObservable.BatteryManagerKey.PlugType)));
+        details.put("Battery.Level", nullToEmpty(batteryInfo.get(BatteryObservable.BatteryManagerKey.Level)));
+        details.put("Battery.Temp.Current", nullToEmpty(batteryInfo.get(BatteryObservable.BatteryManagerKey.Temperature)));
+        details.put("Battery.MinTemp", nullToEmpty(batteryGaugeInfo.get(BatteryGaugeBase.Key.BatteryGaugeMinTemp)));
+        details.put("Battery.MaxTemp", nullToEmpty(batteryGaugeInfo.get(BatteryGaugeBase.Key.BatteryGaugeMaxTemp)));
+        details.put("Battery.TTE", nullToEmpty(batteryGaugeInfo.get(BatteryGaugeBase.Key.BatteryGaugeTTE)));
+        details.put("Battery.RepCap", nullToEmpty(batteryGaugeInfo.get(BatteryGaugeBase.Key.BatteryGaugeRepCap)));
+        details.put("Battery.RepSOC", nullToEmpty(batteryGaugeInfo.get(BatteryGaugeBase.Key.BatteryGaugeRepSOC)));
+        details.put("Battery.SOH", nullToEmpty(batteryGaugeInfo.get(BatteryGaugeBase.Key.BatteryGaugeSOH)));
+        details.put("Battery.MaxVolt", nullToEmpty(batteryGaugeInfo.get(BatteryGaugeBase.Key.BatteryGaugeMaxVolt)));
+        details.put("Battery.MinVolt", nullToEmpty(batteryGaugeInfo.get(BatteryGaugeBase.Key.BatteryGaugeMinVolt)));
+        details.put("Battery.TimerH", nullToEmpty(batteryGaugeInfo.get(BatteryGaugeBase.Key.BatteryGaugeTimerH)));
         // String.valueOf never returns an empty string, so this value is always passed on as it
         // is.
-        details.put("Battery.UpTime", isEmpty(String.valueOf(mBatteryObservable.getBatteryUpTime())));
-        details.put("Battery.Current", isEmpty(mBatteryObservable.getBatteryCurrent().getValue()));
-        details.put("Battery.Voltage", isEmpty(batteryInfo.get(BatteryObservable.BatteryManagerKey.Voltage)));
+        details.put("Battery.UpTime", nullToEmpty(String.valueOf(mBatteryObservable.getBatteryUpTime())));
+        details.put("Battery.Current", nullToEmpty(mBatteryObservable.getBatteryCurrent().getValue()));
+        details.put("Battery.Voltage", nullToEmpty(batteryInfo.get(BatteryObservable.BatteryManagerKey.Voltage)));
 
         // Make JSON representation of details map
         final Gson gson = new Gson();
-        // Every detail value has been through isEmpty(), so none is null and Gson writes every key
+        // Every detail value has been through nullToEmpty(), so none is null and Gson writes every key
         // into the JSON string.
         final String json = gson.toJson(details);
         data.put("details", json);
@@ -171,10 +171,10 @@ public class GenerateBatteryChangedEvent implements IConstants {
     }
 
     /**
-     * Despite its name this returns a string: null or "" becomes "", and any other value is
+     * Null or "" becomes "", and any other value is
      * returned unchanged.
      */
-    private String isEmpty(final String data) {
+    private String nullToEmpty(final String data) {
         return TextUtils.isEmpty(data) ? "" : data;
     }
 }
