@@ -38,14 +38,14 @@ public class GenerateManualOptInEvent {
 
         // The event is built and sent with the battery event builder, the same one used for the
         // battery changed event.
-        final SentienceBatteryEvent.Builder failedEmailEvent = new SentienceBatteryEvent.Builder();
+        final SentienceBatteryEvent.Builder manualOptInEvent = new SentienceBatteryEvent.Builder();
 
         // Add key-value pairs
         for (Map.Entry<String, String> entry : data.entrySet())
-            failedEmailEvent.addKeyValuePair(entry.getKey(), entry.getValue());
+            manualOptInEvent.addKeyValuePair(entry.getKey(), entry.getValue());
 
         // Send event
-        return failedEmailEvent.build(mContext);
+        return manualOptInEvent.build(mContext);
     }
 
     /**
