@@ -55,7 +55,7 @@ public class GenerateNetworkChangedEvent implements IConstants {
      */
     public boolean generate(boolean isNsaNetwork, String networkAvailable) {
 
-        if(sendEvent(isNsaNetwork, networkAvailable)) {
+        if(shouldSendEvent(isNsaNetwork, networkAvailable)) {
             Map<String, String> networkEventData = makeNetworkEvent(isNsaNetwork, networkAvailable);
             SentienceDeviceEvent.Builder builder = new SentienceDeviceEvent.Builder();
             // Every value, including the JSON "details" string, becomes a flat key/value pair on
@@ -94,9 +94,9 @@ public class GenerateNetworkChangedEvent implements IConstants {
         }
         int networkType = telephonyManager.getDataNetworkType();
 
-        networkEventDetails.put("simid", isEmpty(telephonyManager.getSimSerialNumber()));
-        networkEventDetails.put("apn", isEmpty(getApn()));
-        networkEventDetails.put("carriername", isEmpty(telephonyManager.getNetworkOperatorName()));
+        networkEventDetails.put("simid", nullToEmpty(telephonyManager.getSimSerialNumber()));
+        networkEventDetails.put("apn", nullToEmpty(getApn()));
+        networkEventDetails.put("carriername", nullToEmpty(telephonyManager.getNetworkOperatorName()));
 
         // For NSA, the type reported by the telephony service is overridden with fixed NR labels.
         if (isNsaNetwork) {
@@ -104,8 +104,8 @@ public class GenerateNetworkChangedEvent implements IConstants {
             networkEventDetails.put("networkclass", "5G NSA");
             networkEventDetails.put("networktype","NR");
         } else {
-            networkEventDetails.put("networktype", isEmpty(NetworkType.getNetworkTypeName(networkType)));
-            networkEventDetails.put("networkclass", isEmpty(NetworkType.getNetworkClass(networkType)));
+            networkEventDetails.put("networktype", nullToEmpty(NetworkType.getNetworkTypeName(networkType)));
+            networkEventDetails.put("networkclass", nullToEmpty(NetworkType.getNetworkClass(networkType)));
         }
         Timber.d("networkclass %s", networkEventDetails.get("networkclass"));
         networkEventData.put("value", networkAvailable);
@@ -164,8 +164,8 @@ public class GenerateNetworkChangedEvent implements IConstants {
                     CellIdentityLte cellIdentityLte = (CellIdentityLte)cell.getCellIdentity();
                     networkEventDetails.put("band", String.valueOf(NetworkBand.getLTEBand(cellIdentityLte.getEarfcn())));
                     networkEventDetails.put("freqChanNum", String.valueOf(cellIdentityLte.getEarfcn()));
-                    networkEventDetails.put("mcc", isEmpty(cellIdentityLte.getMccString()));
-                    networkEventDetails.put("mnc", isEmpty(cellIdentityLte.getMncString()));
+                    networkEventDetails.put("mcc", nullToEmpty(cellIdentityLte.getMccString()));
+                    networkEventDetails.put("mnc", nullToEmpty(cellIdentityLte.getMncString()));
                     networkEventDetails.put("pci", String.valueOf(cellIdentityLte.getPci()));
                     networkEventDetails.put("tac", String.valueOf(cellIdentityLte.getTac()));
 
@@ -173,8 +173,8 @@ public class GenerateNetworkChangedEvent implements IConstants {
                     CellIdentityNr cellIdentityNR = (CellIdentityNr)cell.getCellIdentity();
                     networkEventDetails.put("band", String.valueOf(NetworkBand.getNRBand(cellIdentityNR.getNrarfcn())));
                     networkEventDetails.put("freqChanNum", String.valueOf(cellIdentityNR.getNrarfcn()));
-                    networkEventDetails.put("mcc", isEmpty(cellIdentityNR.getMccString()));
-                    networkEventDetails.put("mnc", isEmpty(cellIdentityNR.getMncString()));
+                    networkEventDetails.put("mcc", nullToEmpty(cellIdentityNR.getMccString()));
+                    networkEventDetails.put("mnc", nullToEmpty(cellIdentityNR.getMncString()));
                     networkEventDetails.put("pci", String.valueOf(cellIdentityNR.getPci()));
                     networkEventDetails.put("tac", String.valueOf(cellIdentityNR.getTac()));
 
@@ -184,13 +184,13 @@ public class GenerateNetworkChangedEvent implements IConstants {
 
                     networkEventDetails.put("band", String.valueOf(cellIdentityGsm.getBsic()));
                     networkEventDetails.put("rssi", String.valueOf(cellSignalStrengthGsm.getRssi()));
-                    networkEventDetails.put("mcc", isEmpty(cellIdentityGsm.getMccString()));
-                    networkEventDetails.put("mnc", isEmpty(cellIdentityGsm.getMncString()));
+                    networkEventDetails.put("mcc", nullToEmpty(cellIdentityGsm.getMccString()));
+                    networkEventDetails.put("mnc", nullToEmpty(cellIdentityGsm.getMncString()));
 
                 } else if (cell.getCellIdentity() instanceof CellIdentityWcdma) {
                     CellIdentityWcdma cellIdentityWcdma = (CellIdentityWcdma)cell.getCellIdentity();
-                    networkEventDetails.put("mcc", isEmpty(cellIdentityWcdma.getMccString()));
-                    networkEventDetails.put("mnc", isEmpty(cellIdentityWcdma.getMncString()));
+                    networkEventDetails.put("mcc", nullToEmpty(cellIdentityWcdma.getMccString()));
+                    networkEventDetails.put("mnc", nullToEmpty(cellIdentityWcdma.getMncString()));
                 }
                 Timber.i("isCellIdentity : %b", isCellIdentity);
                 break;
@@ -199,11 +199,11 @@ public class GenerateNetworkChangedEvent implements IConstants {
         }
 
         // The array always has two slots, so this check always passes. When no capabilities are
-        // available both slots are null and isEmpty turns them into "".
+        // available both slots are null and nullToEmpty turns them into "".
         String[] calculatedSpeed = calculateNetworkSpeed(mContext);
         if (calculatedSpeed.length > 0) {
-            networkEventDetails.put("downspeed", isEmpty(calculatedSpeed[0]));
-            networkEventDetails.put("upspeed", isEmpty(calculatedSpeed[1]));
+            networkEventDetails.put("downspeed", nullToEmpty(calculatedSpeed[0]));
+            networkEventDetails.put("upspeed", nullToEmpty(calculatedSpeed[1]));
             networkEventDetails.put("speed_units", "Mbps");
         }
 
@@ -219,7 +219,7 @@ public class GenerateNetworkChangedEvent implements IConstants {
     /**
      * Maps null or empty to "", so the details map never holds null for these fields.
      */
-    private String isEmpty(String string) {
+    private String nullToEmpty(String string) {
         return (TextUtils.isEmpty(string)) ? "" : string;
     }
 
@@ -273,7 +273,7 @@ public class GenerateNetworkChangedEvent implements IConstants {
         try {
             URL url = new URL(testIp);
             HttpsURLConnection urlc = (HttpsURLConnection) url.openConnection();
-            long min = 0, sum = 0, current = 0;
+            long average = 0, sum = 0, current = 0;
             urlc.setRequestMethod("HEAD");
 
             // A fresh connection is made for each of the three probes, and only the time taken by
@@ -290,8 +290,8 @@ public class GenerateNetworkChangedEvent implements IConstants {
                 sum = sum + current;
             }
             //Save results after the averaging
-            min = sum / rep;
-            output = String.valueOf(min);
+            average = sum / rep;
+            output = String.valueOf(average);
         } catch (Exception e) {
             Timber.e(e.getMessage());
             return "";
@@ -326,7 +326,7 @@ public class GenerateNetworkChangedEvent implements IConstants {
      * connected or disconnected event was. The state is written here, before the event is built,
      * so it advances even if the build later fails.
      */
-    private boolean sendEvent(boolean isNsaNetwork, String networkAvailable) {
+    private boolean shouldSendEvent(boolean isNsaNetwork, String networkAvailable) {
 
         SharedPreferencesBase networkSetting = ((SSClientApp) mContext.getApplicationContext()).getApplicationComponent().provideOpIntelEventSettings();
 
@@ -364,7 +364,7 @@ public class GenerateNetworkChangedEvent implements IConstants {
                 }
                 int networkType = telephonyManager.getDataNetworkType();
 
-                if (isEmpty(NetworkType.getNetworkClass(networkType)).equals("")) {
+                if (nullToEmpty(NetworkType.getNetworkClass(networkType)).equals("")) {
                     Timber.i("networkType is empty");
                     return false;
                 }
