@@ -38,6 +38,7 @@ import android.telephony.CellSignalStrengthGsm;
 import android.telephony.CellSignalStrengthLte;
 import android.telephony.CellSignalStrengthNr;
 import android.telephony.SubscriptionManager;
+import android.telephony.TelephonyDisplayInfo;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
@@ -471,7 +472,7 @@ public class WWanObservable implements IConstants {
         mNetworkData.put("carriername", isEmpty(telephonyManager.getNetworkOperatorName()));
         // A display type of 3 forces "5G NSA" / "NR", whatever network type the telephony manager
         // reports.
-        if (preferences.getInt(OpIntelAppSettingKeys.NetworkDisplayType) == 3) {
+        if (preferences.getInt(OpIntelAppSettingKeys.NetworkDisplayType) == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_NSA) {
             Timber.i("5G NSA");
             mNetworkData.put("networkclass", "5G NSA");
             mNetworkData.put("networktype", "NR");

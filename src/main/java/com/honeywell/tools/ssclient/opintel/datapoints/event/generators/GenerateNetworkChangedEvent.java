@@ -16,6 +16,7 @@ import android.telephony.CellSignalStrength;
 import android.telephony.CellSignalStrengthGsm;
 import android.telephony.CellSignalStrengthLte;
 import android.telephony.CellSignalStrengthNr;
+import android.telephony.TelephonyDisplayInfo;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
@@ -334,11 +335,11 @@ public class GenerateNetworkChangedEvent implements IConstants {
             int display_type_nw = networkSetting.getInt(OpIntelAppSettingKeys.NetworkDisplayType);
             // A repeated NSA notification is dropped until a connected or disconnected event
             // resets the value to 0.
-            if (display_type_nw == 3) {
+            if (display_type_nw == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_NSA) {
                 Timber.i("Ignoring 5G NSA event");
                 return false;
             } else {
-                networkSetting.put(OpIntelAppSettingKeys.NetworkDisplayType, 3);
+                networkSetting.put(OpIntelAppSettingKeys.NetworkDisplayType, TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_NSA);
             }
         } else {
             if (networkAvailable.equals(mContext.getResources().getString(R.string.network_disconnected))) {
@@ -373,7 +374,7 @@ public class GenerateNetworkChangedEvent implements IConstants {
                 // report was NSA. That way a fall back from NSA to the same type is still
                 // reported.
                 if (prevNetwork.equals(networkAvailable) && prevNetworkType == networkType) {
-                    if (networkSetting.getInt(OpIntelAppSettingKeys.NetworkDisplayType) != 3) {
+                    if (networkSetting.getInt(OpIntelAppSettingKeys.NetworkDisplayType) != TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_NSA) {
                         Timber.i("Ignoring network_connected event");
                         return false;
                     }
