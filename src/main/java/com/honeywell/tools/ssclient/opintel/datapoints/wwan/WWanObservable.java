@@ -388,9 +388,9 @@ public class WWanObservable implements IConstants {
         if (mTelephonyManager == null) {
             return Result.ok("");
         }
-        String upspeed = mNetworkData.getOrDefault("speedUnits", "");
+        String speedUnits = mNetworkData.getOrDefault("speedUnits", "");
 
-        return Result.ok(TextUtils.isEmpty(upspeed) ? "" : upspeed);
+        return Result.ok(TextUtils.isEmpty(speedUnits) ? "" : speedUnits);
     }
 
     @SuppressLint("WrongConstant")
@@ -467,9 +467,9 @@ public class WWanObservable implements IConstants {
         boolean isCellIdentity = false;
 
         // Stored as "simid", which getSimId reads back.
-        mNetworkData.put("simid", isEmpty(telephonyManager.getSimSerialNumber()));
-        mNetworkData.put("apn", isEmpty(getApnData()));
-        mNetworkData.put("carriername", isEmpty(telephonyManager.getNetworkOperatorName()));
+        mNetworkData.put("simid", nullToEmpty(telephonyManager.getSimSerialNumber()));
+        mNetworkData.put("apn", nullToEmpty(getApnData()));
+        mNetworkData.put("carriername", nullToEmpty(telephonyManager.getNetworkOperatorName()));
         // A display type of 3 forces "5G NSA" / "NR", whatever network type the telephony manager
         // reports.
         if (preferences.getInt(OpIntelAppSettingKeys.NetworkDisplayType) == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_NSA) {
@@ -479,8 +479,8 @@ public class WWanObservable implements IConstants {
         } else {
             // NetworkType's naming is used here, not getNetworkTypeName above, so "networktype"
             // can differ in form from getNetworkType().
-            mNetworkData.put("networktype", isEmpty(NetworkType.getNetworkTypeName(networkType)));
-            mNetworkData.put("networkclass", isEmpty(NetworkType.getNetworkClass(networkType)));
+            mNetworkData.put("networktype", nullToEmpty(NetworkType.getNetworkTypeName(networkType)));
+            mNetworkData.put("networkclass", nullToEmpty(NetworkType.getNetworkClass(networkType)));
         }
 
         // Only the first usable cell is read. Cells that are null or have no signal strength are
@@ -529,17 +529,17 @@ public class WWanObservable implements IConstants {
                             String.valueOf(NetworkBand.getLTEBand(cellIdentityLte.getEarfcn())));
                     mNetworkData.put("freqChanNum",
                             String.valueOf(cellIdentityLte.getEarfcn()));
-                    // isEmpty turns a missing MCC or MNC into "".
-                    mNetworkData.put("mcc", isEmpty(cellIdentityLte.getMccString()));
-                    mNetworkData.put("mnc", isEmpty(cellIdentityLte.getMncString()));
+                    // nullToEmpty turns a missing MCC or MNC into "".
+                    mNetworkData.put("mcc", nullToEmpty(cellIdentityLte.getMccString()));
+                    mNetworkData.put("mnc", nullToEmpty(cellIdentityLte.getMncString()));
                     mNetworkData.put("pci", String.valueOf(cellIdentityLte.getPci()));
                     mNetworkData.put("tac", String.valueOf(cellIdentityLte.getTac()));
                 } else if (cell.getCellIdentity() instanceof CellIdentityNr) {
                     CellIdentityNr cellIdentityNr = ((CellIdentityNr) cell.getCellIdentity());
                     mNetworkData.put("band", String.valueOf(NetworkBand.getNRBand(cellIdentityNr.getNrarfcn())));
                     mNetworkData.put("freqChanNum", String.valueOf(cellIdentityNr.getNrarfcn()));
-                    mNetworkData.put("mcc", isEmpty(cellIdentityNr.getMccString()));
-                    mNetworkData.put("mnc", isEmpty(cellIdentityNr.getMncString()));
+                    mNetworkData.put("mcc", nullToEmpty(cellIdentityNr.getMccString()));
+                    mNetworkData.put("mnc", nullToEmpty(cellIdentityNr.getMncString()));
                     mNetworkData.put("pci", String.valueOf(cellIdentityNr.getPci()));
                     mNetworkData.put("tac", String.valueOf(cellIdentityNr.getTac()));
                 } else if (cell.getCellIdentity() instanceof CellIdentityGsm) {
@@ -550,12 +550,12 @@ public class WWanObservable implements IConstants {
                     // The "band" key holds the BSIC for GSM cells.
                     mNetworkData.put("band", String.valueOf(cellIdentityGsm.getBsic()));
                     mNetworkData.put("rssi", String.valueOf(cellSignalStrengthGsm.getRssi()));
-                    mNetworkData.put("mcc", isEmpty(cellIdentityGsm.getMccString()));
-                    mNetworkData.put("mnc", isEmpty(cellIdentityGsm.getMncString()));
+                    mNetworkData.put("mcc", nullToEmpty(cellIdentityGsm.getMccString()));
+                    mNetworkData.put("mnc", nullToEmpty(cellIdentityGsm.getMncString()));
                 } else if (cell.getCellIdentity() instanceof CellIdentityWcdma) {
                     CellIdentityWcdma cellIdentityWcdma = ((CellIdentityWcdma) cell.getCellIdentity());
-                    mNetworkData.put("mcc", isEmpty(cellIdentityWcdma.getMccString()));
-                    mNetworkData.put("mnc", isEmpty(cellIdentityWcdma.getMncString()));
+                    mNetworkData.put("mcc", nullToEmpty(cellIdentityWcdma.getMccString()));
+                    mNetworkData.put("mnc", nullToEmpty(cellIdentityWcdma.getMncString()));
                 }
                 // Set even when the identity matches none of the four types, so such a cell still
                 // ends the loop without adding identity keys.
@@ -571,11 +571,11 @@ public class WWanObservable implements IConstants {
 
         String[] speed = calculateNetworkSpeed(mContext);
         // The array from calculateNetworkSpeed always has two entries, so this is always true and
-        // speed[1] is in range. When capabilities were unavailable both entries are null; isEmpty
+        // speed[1] is in range. When capabilities were unavailable both entries are null; nullToEmpty
         // stores "" for them while speedUnits is still "Mbps".
         if (speed.length > 0){
-            mNetworkData.put("downspeed", isEmpty(speed[0]));
-            mNetworkData.put("upspeed", isEmpty(speed[1]));
+            mNetworkData.put("downspeed", nullToEmpty(speed[0]));
+            mNetworkData.put("upspeed", nullToEmpty(speed[1]));
             mNetworkData.put("speedUnits", "Mbps");
         }
         // Blocks on up to three HTTPS connections, so this method should not run on the main
@@ -588,7 +588,7 @@ public class WWanObservable implements IConstants {
     /**
      * Maps null and "" to "", so every value put through it into the map is non-null.
      */
-    private String isEmpty(String string) {
+    private String nullToEmpty(String string) {
         return TextUtils.isEmpty(string) ? "" : string;
     }
 
