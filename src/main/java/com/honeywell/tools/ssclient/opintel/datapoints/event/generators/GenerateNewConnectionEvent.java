@@ -162,8 +162,8 @@ public class GenerateNewConnectionEvent implements IConstants
         Result inetAddress = MetadataObservable.getInetAddress();
         // Expects getInetAddress() to hold a non-null string, because the helper calls indexOf on
         // it.
-        Timber.d("ipaddress %s", isLocalIpAddress((String) inetAddress.getValue()));
-        result.put("ipaddress", isLocalIpAddress((String)inetAddress.getValue()));
+        Timber.d("ipaddress %s", stripIpv6ZoneIndex((String) inetAddress.getValue()));
+        result.put("ipaddress", stripIpv6ZoneIndex((String)inetAddress.getValue()));
 
         result.put("BluetoothAddress", MetadataObservable.getBluetoothAddress(mContext).getValue());
         result.put("WiFiMacAddress", MetadataObservable.getWiFiMacAddress(mContext, mDeviceType).getValue());
@@ -337,7 +337,7 @@ public class GenerateNewConnectionEvent implements IConstants
     }
 
     // Strips an IPv6 zone index ("%wlan0") from the address
-    private String isLocalIpAddress(String ip)
+    private String stripIpv6ZoneIndex(String ip)
     {
         int percentSign = ip.indexOf('%');
         if (percentSign != -1)
