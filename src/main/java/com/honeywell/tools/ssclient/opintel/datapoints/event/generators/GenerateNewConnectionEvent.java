@@ -62,7 +62,6 @@ public class GenerateNewConnectionEvent implements IConstants
      */
     public boolean generate( final boolean typeGateway)
     {
-        boolean result;
         final Map<String, String> newConnectionEventData = makeNewConnectionEventData(typeGateway);
 
         final SentienceNewConnectionEvent.Builder event = new SentienceNewConnectionEvent.Builder();
@@ -71,9 +70,7 @@ public class GenerateNewConnectionEvent implements IConstants
             event.addKeyValuePair(data.getKey(), data.getValue());
         }
 
-        result = event.build(this.mContext);
-
-        return result;
+        return event.build(this.mContext);
     }
 
     private Map<String, String> makeNewConnectionEventData( final boolean typeGateway )

@@ -26,8 +26,6 @@ public class GenerateRebootEvent implements IConstants
 
     public boolean generate()
     {
-        boolean result;
-
         final Map<String, String> rebootEventData = makeRebootEvent();
 
         final SentienceDeviceEvent.Builder event = new SentienceDeviceEvent.Builder();
@@ -37,9 +35,7 @@ public class GenerateRebootEvent implements IConstants
         }
 
         // Returns whatever build() reports.
-        result = event.build(mContext);
-
-        return result;
+        return event.build(mContext);
     }
 
     private Map<String, String> makeRebootEvent()
