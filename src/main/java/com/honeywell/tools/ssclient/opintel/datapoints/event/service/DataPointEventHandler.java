@@ -117,9 +117,9 @@ public final class DataPointEventHandler extends Handler implements
    * Runs after every insert, keyed by the data point's name: pending updates are committed first,
    * then the store is pruned.
    */
-  private void pruneDB(String deviceId) {
-    mUpdateDataPointsUseCase.updateAndCommitIfNecessary(deviceId);
-    mPruneDataPointsUseCase.pruneIfNecessary(deviceId);
+  private void pruneDB(String dataPointName) {
+    mUpdateDataPointsUseCase.updateAndCommitIfNecessary(dataPointName);
+    mPruneDataPointsUseCase.pruneIfNecessary(dataPointName);
   }
 
   private void updateDBCommon(DataPoint dataPoint) {
@@ -139,15 +139,15 @@ public final class DataPointEventHandler extends Handler implements
       switch (location) {
         case SENTIENCE:
           if (mCloudAvailableBus.isCloudContainerConfigured(1, mOpIntelAppSettings)) {
-            boolean isRestartStarted = false;
+            boolean isRestartRequired = false;
 
             ICloudContainer sentienceCloudContainer =
                 SentienceContainer.get();
-            isRestartStarted = sentienceCloudContainer.getRestartRequired();
+            isRestartRequired = sentienceCloudContainer.getRestartRequired();
 
             // Initializes only when the container is unavailable or reports that a restart is
             // required; otherwise nothing is done for this location.
-            if (!mCloudAvailableBus.isCloudContainerAvailable(1) || isRestartStarted) {
+            if (!mCloudAvailableBus.isCloudContainerAvailable(1) || isRestartRequired) {
               TenantSettings tenantSettings = ((SSClientApp) context.getApplicationContext()).getApplicationComponent().provideTenantSettings();
               if (!tenantSettings.isTenantSettings()) {
                 Timber.i("isTenantSettings failed");
@@ -250,13 +250,13 @@ public final class DataPointEventHandler extends Handler implements
           break;
         case STAGING_HUB:
           if (mCloudAvailableBus.isCloudContainerConfigured(2, mOpIntelAppSettings)) {
-            boolean isRestartStarted = false;
+            boolean isRestartRequired = false;
 
             ICloudContainer stagingHubCloudContainer =
                 StagingHubContainer.get();
-            isRestartStarted = stagingHubCloudContainer.getRestartRequired();
+            isRestartRequired = stagingHubCloudContainer.getRestartRequired();
 
-            if (!mCloudAvailableBus.isCloudContainerAvailable(2) || isRestartStarted) {
+            if (!mCloudAvailableBus.isCloudContainerAvailable(2) || isRestartRequired) {
 
               // Unlike the first location, no tenant or reachability checks are made before
               // initializing.
