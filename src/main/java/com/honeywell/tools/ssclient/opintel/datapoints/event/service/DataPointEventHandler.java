@@ -169,7 +169,7 @@ public final class DataPointEventHandler extends Handler implements
               String tenantPublicKey = tenantSettings.getTenantPublicKey();
 
               // For cloud id 2 the HTTPS probe is built without the tenant public key.
-              if (tenantCloudId == 2) {
+              if (tenantCloudId == SENTIENCE_CLOUD_ID) {
                 tenantPublicKey = "";
               }
 
@@ -214,19 +214,19 @@ public final class DataPointEventHandler extends Handler implements
               // an empty map. Sentience is handled first, so cloudIsFound is still false here and
               // initialize always runs.
               switch (tenantCloudId) {
-                case 2:
+                case SENTIENCE_CLOUD_ID:
                   cloudIsFound = cloudIsFound ||
                       sentienceCloudContainer.initialize(context,
                           tenantCloudId,
                           tenantSettings.getSentienceProperties());
                   break;
-                case 3:
+                case IOTHUB_CLOUD_ID:
                   cloudIsFound = cloudIsFound ||
                       sentienceCloudContainer.initialize(context,
                           tenantCloudId,
                           tenantSettings.getIotHubProperties());
                   break;
-                case 4:
+                case MQTT_CLOUD_ID:
                   cloudIsFound = cloudIsFound ||
                       sentienceCloudContainer.initialize(context,
                           tenantCloudId,
