@@ -32,6 +32,7 @@ import com.honeywell.tools.ssclient.opintel.di.scopes.ServiceScoped;
 import com.honeywell.tools.ssclient.opintel.fileobservers.ConfigFileObserver;
 import com.honeywell.tools.ssclient.opintel.interfaces.IConstants;
 import com.honeywell.tools.ssclient.opintel.interfaces.IHoneywellMdmService;
+import com.honeywell.tools.ssclient.opintel.startup.StartupStateMachine;
 import com.honeywell.tools.ssclient.opintel.workers.OpIntelWorkerDataTypes;
 import com.honeywell.tools.ssclient.opintel.workers.OpIntelWorkerFactory;
 import com.honeywell.tools.ssclient.opintel.workers.OpIntelWorkerTypes;
@@ -117,10 +118,10 @@ public class DataPointEventService extends Service implements ServiceConnection,
             return;
 
         switch (id) {
-            case 8675311:
-            case 8675312:
-            case 8675313:
-            case 8675316:
+            case StartupStateMachine.CMD_BOOT_COMPLETED:
+            case StartupStateMachine.CMD_EZCONFIG_ADAPTER_OPINTEL:
+            case StartupStateMachine.CMD_EZCONFIG_ADAPTER_ONBOARD:
+            case StartupStateMachine.CMD_PACKAGED_REPLACED:
                 // The start time is recorded before the start request, only for accepted ids.
                 mTroubleshootAppSettings.put(
                         IConstants.TroubleshootAppKeys.AGENT_STARTED,
@@ -401,16 +402,16 @@ public class DataPointEventService extends Service implements ServiceConnection,
         // creations.
         mOnCreate = false;
         switch (caller) {
-            case 8675311:
+            case StartupStateMachine.CMD_BOOT_COMPLETED:
                 actions.add(StartActions.Initialization);
                 break;
-            case 8675312:
+            case StartupStateMachine.CMD_EZCONFIG_ADAPTER_OPINTEL:
                 actions.add(StartActions.Initialization);
                 break;
-            case 8675313:
+            case StartupStateMachine.CMD_EZCONFIG_ADAPTER_ONBOARD:
                 actions.add(StartActions.Initialization);
                 break;
-            case 8675316:
+            case StartupStateMachine.CMD_PACKAGED_REPLACED:
                 actions.add(StartActions.Initialization);
                 break;
             case Integer.MAX_VALUE:
@@ -450,7 +451,7 @@ public class DataPointEventService extends Service implements ServiceConnection,
                         continue;
                     ((SSClientApp) getApplicationContext()).getApplicationComponent()
                             .provideStartupStateMachineFacade()
-                            .sendCmdToStateMachine(8675318);
+                            .sendCmdToStateMachine(StartupStateMachine.CMD_CRASH_OR_FORCE_RESTART);
                     break;
             }
         }
