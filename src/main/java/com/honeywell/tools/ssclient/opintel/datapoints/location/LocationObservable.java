@@ -52,7 +52,7 @@ public class LocationObservable {
     }
 
     // Cached data points are reused for 60 seconds while they are valid
-    private boolean shouldUpdateLocationManagerDataPoints() {
+    private boolean refreshIfStaleAndCheckValid() {
         // Refreshes when the data is 60 seconds old or more. For example, data fetched at 100000
         // ms is refreshed by a call at 160000 ms. Invalid data is refetched on every call until a
         // fetch returns valid data.
@@ -71,7 +71,7 @@ public class LocationObservable {
     }
 
     public Result<String> getLatitude() {
-        if (shouldUpdateLocationManagerDataPoints()) {
+        if (refreshIfStaleAndCheckValid()) {
             return Result.ok(Double.toString(mLocationManagerDataPoints.mLatitude));
         }
 
@@ -79,7 +79,7 @@ public class LocationObservable {
     }
 
     public Result<String> getLongitude() {
-        if (shouldUpdateLocationManagerDataPoints()) {
+        if (refreshIfStaleAndCheckValid()) {
             return Result.ok(Double.toString(mLocationManagerDataPoints.mLongitude));
         }
 
@@ -87,7 +87,7 @@ public class LocationObservable {
     }
 
     public Result<String> getAltitude() {
-        if (shouldUpdateLocationManagerDataPoints()) {
+        if (refreshIfStaleAndCheckValid()) {
             return Result.ok(Double.toString(mLocationManagerDataPoints.mAltitude));
         }
 
@@ -95,7 +95,7 @@ public class LocationObservable {
     }
 
     public Result<String> getBearing() {
-        if (shouldUpdateLocationManagerDataPoints()) {
+        if (refreshIfStaleAndCheckValid()) {
             return Result.ok(Float.toString(mLocationManagerDataPoints.mBearing));
         }
 
@@ -103,7 +103,7 @@ public class LocationObservable {
     }
 
     public Result<Integer> getSatelliteCnt() {
-        if (shouldUpdateLocationManagerDataPoints()) {
+        if (refreshIfStaleAndCheckValid()) {
             return Result.ok(mLocationManagerDataPoints.mSatellites);
         }
 
@@ -111,7 +111,7 @@ public class LocationObservable {
     }
 
     public Result<Integer> getSatelliteInViewCnt() {
-        if (shouldUpdateLocationManagerDataPoints()) {
+        if (refreshIfStaleAndCheckValid()) {
             return Result.ok(mLocationManagerDataPoints.mSatellitesInFix);
         }
 
@@ -119,7 +119,7 @@ public class LocationObservable {
     }
 
     public Result<String> getSpeed() {
-        if (shouldUpdateLocationManagerDataPoints()) {
+        if (refreshIfStaleAndCheckValid()) {
             return Result.ok(Float.toString(mLocationManagerDataPoints.mSpeed));
         }
 
@@ -127,7 +127,7 @@ public class LocationObservable {
     }
 
     public Result<Long> getTimeStamp() {
-        if (shouldUpdateLocationManagerDataPoints()) {
+        if (refreshIfStaleAndCheckValid()) {
             // This is the timestamp carried in the data points, not the fetch time held in
             // mTimestamp.
             return Result.ok(mLocationManagerDataPoints.mTimestamp);
@@ -137,7 +137,7 @@ public class LocationObservable {
     }
 
     public Result<String> getLatLong() {
-        if (shouldUpdateLocationManagerDataPoints()) {
+        if (refreshIfStaleAndCheckValid()) {
             return Result.ok(mLocationManagerDataPoints.mLatitude+","+mLocationManagerDataPoints.mLongitude);
         }
 
@@ -146,7 +146,7 @@ public class LocationObservable {
 
     // Syntax: <Altitude>,<Bearing>,<Latitude>,<Longitude>,<Satellite Count>,<Satellite InView Count>,<Speed>
     public Result<String> getLocation() {
-        if (shouldUpdateLocationManagerDataPoints()) {
+        if (refreshIfStaleAndCheckValid()) {
             return Result.ok(mLocationManagerDataPoints.mAltitude + "," + mLocationManagerDataPoints.mBearing +
                     "," + mLocationManagerDataPoints.mLatitude + "," + mLocationManagerDataPoints.mLongitude +
                     "," + mLocationManagerDataPoints.mSatellites + "," + mLocationManagerDataPoints.mSatellitesInFix +
