@@ -159,7 +159,7 @@ public class LocationObservable {
     public void reset() {
         // The interval is narrowed to int, so values above Integer.MAX_VALUE milliseconds wrap
         // around.
-        mOpIntelLocationStateMachineFacade.sendCmdToStateMachine(7779313, (int) mUpdateInterval);
+        mOpIntelLocationStateMachineFacade.sendCmdToStateMachine(OpIntelLocationStateMachineFacade.CMD_START, (int) mUpdateInterval);
     }
 
 }
