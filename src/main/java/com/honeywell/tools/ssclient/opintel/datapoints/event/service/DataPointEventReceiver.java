@@ -40,7 +40,7 @@ public class DataPointEventReceiver extends BroadcastReceiver implements IWiFiSt
     private final OpIntelEventSettings          mOpIntelEventSettings;
     private PowerManager.WakeLock               mWakeLock;
     private final PowerManager                  mPm;
-    private boolean                             mBatteryLowValue, mBatteryChargingValue;
+    private boolean                             mBatteryOkayValue, mBatteryChargingValue;
     private BatteryManagerDataPoints            mBatteryManagerDataPoints;
     private static final String                 BATTERY_HEAT_WARNING_MESSAGE = "PNW.clickedTempWarning";
 
@@ -144,15 +144,15 @@ public class DataPointEventReceiver extends BroadcastReceiver implements IWiFiSt
                 if (mCollectAsDelta && !mBatteryChargingValue) break;
                 mBatteryChargingValue = false;
                 if (mOpIntelEventSettings.getBoolean(OpIntelEventSettings.IntelEventKeys.BatteryCharging)){
-                    Data data2 = mOpIntelWorkerFactory.makeOneTimeWorkRequestData(mContext, OpIntelWorkerTypes.BATTERY_STATUS_EVENT, OpIntelWorkerDataTypes.BATTERY_STATUS_EVENT_POWER_DISCONNECTED, false);
-                    mOpIntelWorkerFactory.makeOneTimeWorkRequest(context.getApplicationContext(), OpIntelWorkerTypes.BATTERY_STATUS_EVENT, data2);
+                    Data data = mOpIntelWorkerFactory.makeOneTimeWorkRequestData(mContext, OpIntelWorkerTypes.BATTERY_STATUS_EVENT, OpIntelWorkerDataTypes.BATTERY_STATUS_EVENT_POWER_DISCONNECTED, false);
+                    mOpIntelWorkerFactory.makeOneTimeWorkRequest(context.getApplicationContext(), OpIntelWorkerTypes.BATTERY_STATUS_EVENT, data);
                 }
                 break;
             }
             case Intent.ACTION_BATTERY_OKAY: {
                 Timber.d("ACTION_BATTERY_OKAY");
-                if (mCollectAsDelta && mBatteryLowValue) break;
-                mBatteryLowValue = true;
+                if (mCollectAsDelta && mBatteryOkayValue) break;
+                mBatteryOkayValue = true;
                 if (mOpIntelEventSettings.getBoolean(OpIntelEventSettings.IntelEventKeys.BatteryLow)) {
                     boolean value = (mBatteryManagerDataPoints.mStatusAsInt == BatteryManager.BATTERY_STATUS_CHARGING ||
                             mBatteryManagerDataPoints.mStatusAsInt == BatteryManager.BATTERY_STATUS_FULL);
@@ -164,8 +164,8 @@ public class DataPointEventReceiver extends BroadcastReceiver implements IWiFiSt
             }
             case Intent.ACTION_BATTERY_LOW: {
                 Timber.d("ACTION_BATTERY_LOW");
-                if (mCollectAsDelta && !mBatteryLowValue) break;
-                mBatteryLowValue = false;
+                if (mCollectAsDelta && !mBatteryOkayValue) break;
+                mBatteryOkayValue = false;
                 if (mOpIntelEventSettings.getBoolean(OpIntelEventSettings.IntelEventKeys.BatteryLow)) {
                     boolean value = (mBatteryManagerDataPoints.mStatusAsInt == BatteryManager.BATTERY_STATUS_CHARGING ||
                             mBatteryManagerDataPoints.mStatusAsInt == BatteryManager.BATTERY_STATUS_FULL);
