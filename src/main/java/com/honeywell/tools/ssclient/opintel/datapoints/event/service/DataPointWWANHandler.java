@@ -150,8 +150,8 @@ public class DataPointWWANHandler extends Handler implements IConstants {
         return data;
     }
 
-    private void sendSimSerialNumberChangedEvent(Context context, String newSIMSerialNumber, String currentSIMSerialNumber, int slotNumber) {
-        Map<String, String> simNumberEventData = makeNewSimEventData(newSIMSerialNumber, currentSIMSerialNumber, slotNumber);
+    private void sendSimSerialNumberChangedEvent(Context context, String newSIMSerialNumber, String previousSIMSerialNumber, int slotNumber) {
+        Map<String, String> simNumberEventData = makeNewSimEventData(newSIMSerialNumber, previousSIMSerialNumber, slotNumber);
 
         SentienceSimEvent.Builder simEvent = new SentienceSimEvent.Builder();
         for (Map.Entry<String, String> item : simNumberEventData.entrySet()) {
