@@ -94,7 +94,7 @@ public abstract class HSMCounters implements IHSMCounters {
             return null;
         }
 
-        Observable<String> bufferedReader = fromBufferedReader(countersReader);
+        Observable<String> lines = fromBufferedReader(countersReader);
 
         BufferedReader counterExtendReader = null;
 
@@ -109,14 +109,14 @@ public abstract class HSMCounters implements IHSMCounters {
 
             // Lines from the extend file follow those of the main file, and the index keeps
             // counting across both.
-            bufferedReader = Observable.merge(bufferedReader, fromBufferedReader(counterExtendReader));
+            lines = Observable.merge(lines, fromBufferedReader(counterExtendReader));
         }
 
         CompositeDisposable compositeDisposabled = new CompositeDisposable();
 
         BufferedReader finalCountersReader = countersReader;
         BufferedReader finalExtendReader = counterExtendReader;
-        compositeDisposabled.add(bufferedReader.subscribe(new Consumer<String>() {
+        compositeDisposabled.add(lines.subscribe(new Consumer<String>() {
             long index = 0;
 
             @Override
@@ -183,7 +183,7 @@ public abstract class HSMCounters implements IHSMCounters {
             return;
         }
 
-        Observable<String> bufferedReader = fromBufferedReader(countersReader);
+        Observable<String> lines = fromBufferedReader(countersReader);
 
         BufferedReader counterExtendReader = null;
 
@@ -196,14 +196,14 @@ public abstract class HSMCounters implements IHSMCounters {
                 return;
             }
 
-            bufferedReader = Observable.merge(bufferedReader, fromBufferedReader(counterExtendReader));
+            lines = Observable.merge(lines, fromBufferedReader(counterExtendReader));
         }
 
         CompositeDisposable compositeDisposabled = new CompositeDisposable();
 
         BufferedReader finalCountersReader = countersReader;
         BufferedReader finalExtendReader = counterExtendReader;
-        compositeDisposabled.add(bufferedReader.subscribe(new Consumer<String>() {
+        compositeDisposabled.add(lines.subscribe(new Consumer<String>() {
             @Override
             public void accept(String s) {
                 String[] entry = s.split(":");
