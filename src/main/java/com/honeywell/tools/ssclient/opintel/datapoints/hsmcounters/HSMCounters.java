@@ -283,7 +283,7 @@ public abstract class HSMCounters implements IHSMCounters {
      */
     private static boolean isCounterUnavailable(int counter) {
         return !supportCounterFileExtend &&
-               counter > (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? 256 : 107);
+               counter > (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? COUNTERS_EXT_START_ANDROID_O : COUNTERS_EXT_START_ANDROID_N);
     }
 
     private static int writeCounter(String command) {
