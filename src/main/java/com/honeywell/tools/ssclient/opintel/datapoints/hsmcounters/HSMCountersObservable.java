@@ -65,15 +65,15 @@ public final class HSMCountersObservable implements IHSMCounters {
              * Store the base values; counters reporting the unsigned integer maximum are reset
              * to zero.
              */
-            Result<String> value = HSMCounters.getCounterValue(19);
+            Result<String> value = HSMCounters.getCounterValue(HSM_COUNTER_BACKLIGHT_RUNTIME);
             // Base values use -1 to mean the read failed, and the matching getter then returns an
             // error until the next initialize. A NumberFormatException jumps straight to the
             // catch, so any base not yet reached keeps its earlier value, which is 0 on the first
             // call.
             mInitBacklightOnTime = value.isError() ? -1 : Long.parseLong(value.getValue());
-            value = HSMCounters.getCounterValue(26);
+            value = HSMCounters.getCounterValue(HSM_COUNTER_KEY_BACKLIGHT_RUNTIME);
             mInitKeyBacklightOnTime = value.isError() ? -1 : Long.parseLong(value.getValue());
-            value = HSMCounters.getCounterValue(30);
+            value = HSMCounters.getCounterValue(HSM_COUNTER_SCAN_NO_READ);
             // The text is parsed before the maximum check. "4294967295" is 2^32 - 1, which fits in
             // a long, so it parses without error. It is then replaced by 0 and counter 30 is
             // reset, so later differences start from zero. The check is an exact string match.
@@ -81,66 +81,66 @@ public final class HSMCountersObservable implements IHSMCounters {
             if (!value.isError()) {
                 boolean isErrorValue = value.getValue().equals(UNSIGNED_INTEGER_MAX);
                 if (isErrorValue) {
-                    HSMCounters.set(30, 0);
+                    HSMCounters.set(HSM_COUNTER_SCAN_NO_READ, 0);
                     mInitNoRead = 0;
                 }
             }
-            value = HSMCounters.getCounterValue(31);
+            value = HSMCounters.getCounterValue(HSM_COUNTER_SCAN_GOOD_READ);
             mInitGoodRead = value.isError() ? -1 : Long.parseLong(value.getValue());
             if (!value.isError()) {
                 boolean isErrorValue = value.getValue().equals(UNSIGNED_INTEGER_MAX);
                 if (isErrorValue) {
-                    HSMCounters.set(31, 0);
+                    HSMCounters.set(HSM_COUNTER_SCAN_GOOD_READ, 0);
                     mInitGoodRead = 0;
                 }
             }
-            value = HSMCounters.getCounterValue(29);
+            value = HSMCounters.getCounterValue(HSM_COUNTER_SCAN_TRIGGER);
             mInitTriggerPulls = value.isError() ? -1 : Long.parseLong(value.getValue());
             if (!value.isError()) {
                 boolean isErrorValue = value.getValue().equals(UNSIGNED_INTEGER_MAX);
                 if (isErrorValue) {
-                    HSMCounters.set(29, 0);
+                    HSMCounters.set(HSM_COUNTER_SCAN_TRIGGER, 0);
                     mInitTriggerPulls = 0;
                 }
             }
-            value = HSMCounters.getCounterValue(32);
+            value = HSMCounters.getCounterValue(HSM_COUNTER_SCAN_DECODE_RUNTIME);
             mInitDecodeOnTime = value.isError() ? -1 : Long.parseLong(value.getValue());
             if (!value.isError()) {
                 boolean isErrorValue = value.getValue().equals(UNSIGNED_INTEGER_MAX);
                 if (isErrorValue) {
-                    HSMCounters.set(32, 0);
+                    HSMCounters.set(HSM_COUNTER_SCAN_DECODE_RUNTIME, 0);
                     mInitDecodeOnTime = 0;
                 }
             }
             // Counters 10, 370, 371 and 372 are only reset when they report the maximum. No base
             // is kept for them, so their getters return raw totals.
-            value = HSMCounters.getCounterValue(10);
+            value = HSMCounters.getCounterValue(HSM_COUNTER_WARM_BOOT);
             if (!value.isError()) {
                 boolean isErrorValue = value.getValue().equals(UNSIGNED_INTEGER_MAX);
                 if (isErrorValue) {
-                    HSMCounters.set(10, 0);
+                    HSMCounters.set(HSM_COUNTER_WARM_BOOT, 0);
                 }
             }
-            value = HSMCounters.getCounterValue(370);
+            value = HSMCounters.getCounterValue(HSM_COUNTER_DEV_DROP);
             if (!value.isError()) {
                 boolean isErrorValue = value.getValue().equals(UNSIGNED_INTEGER_MAX);
                 if (isErrorValue) {
-                    HSMCounters.set(370, 0);
+                    HSMCounters.set(HSM_COUNTER_DEV_DROP, 0);
                 }
             }
-            value = HSMCounters.getCounterValue(371);
+            value = HSMCounters.getCounterValue(HSM_COUNTER_DEV_HARD_IMPACT);
             if (!value.isError()) {
                 boolean isErrorValue = value.getValue().equals(UNSIGNED_INTEGER_MAX);
                 if (isErrorValue) {
-                    HSMCounters.set(371, 0);
+                    HSMCounters.set(HSM_COUNTER_DEV_HARD_IMPACT, 0);
                 }
             }
 
-            value = HSMCounters.getCounterValue(372);
+            value = HSMCounters.getCounterValue(HSM_COUNTER_DEV_SOFT_IMPACT);
             if (!value.isError()) {
                 boolean isErrorValue = value.getValue().equals(UNSIGNED_INTEGER_MAX);
                 if (isErrorValue) {
-                    HSMCounters.set(372, 0);
+                    HSMCounters.set(HSM_COUNTER_DEV_SOFT_IMPACT, 0);
                 }
             }
 
@@ -184,7 +184,7 @@ public final class HSMCountersObservable implements IHSMCounters {
             return Result.error();
         }
 
-        Result<String> value = HSMCounters.getCounterValue(19);
+        Result<String> value = HSMCounters.getCounterValue(HSM_COUNTER_BACKLIGHT_RUNTIME);
         try {
             // Worked example: base 1000 and current 4500 give 3500 ms. If the counter falls below
             // the base, for example after a reset following initialize, the result is negative,
@@ -206,7 +206,7 @@ public final class HSMCountersObservable implements IHSMCounters {
             return Result.error();
         }
 
-        Result<String> value = HSMCounters.getCounterValue(26);
+        Result<String> value = HSMCounters.getCounterValue(HSM_COUNTER_KEY_BACKLIGHT_RUNTIME);
         try {
             return Result.ok(Long.parseLong(value.getValue()) - mInitKeyBacklightOnTime);
         } catch (NumberFormatException e) {
@@ -224,7 +224,7 @@ public final class HSMCountersObservable implements IHSMCounters {
             return Result.error();
         }
 
-        Result<String> value = HSMCounters.getCounterValue(32);
+        Result<String> value = HSMCounters.getCounterValue(HSM_COUNTER_SCAN_DECODE_RUNTIME);
         try {
             return Result.ok(Long.parseLong(value.getValue()) - mInitDecodeOnTime);
         } catch (NumberFormatException e) {
@@ -243,7 +243,7 @@ public final class HSMCountersObservable implements IHSMCounters {
             return Result.error();
         }
 
-        Result<String> value = HSMCounters.getCounterValue(29);
+        Result<String> value = HSMCounters.getCounterValue(HSM_COUNTER_SCAN_TRIGGER);
         try {
             // This returns the raw count, not the change from mInitTriggerPulls. The base only
             // decides whether an error is returned.
@@ -279,7 +279,7 @@ public final class HSMCountersObservable implements IHSMCounters {
             return Result.error();
         }
 
-        Result<String> value = HSMCounters.getCounterValue(31);
+        Result<String> value = HSMCounters.getCounterValue(HSM_COUNTER_SCAN_GOOD_READ);
         try {
             // This returns the raw count, not the change from mInitGoodRead. The base only decides
             // whether an error is returned.
@@ -313,7 +313,7 @@ public final class HSMCountersObservable implements IHSMCounters {
     public static Result<Long> getDecoderRuntime() {
         // This reads the same counter 32 as getDecoderOnTime, but returns the raw total with no
         // base check and no subtraction.
-        Result<String> value = HSMCounters.getCounterValue(32);
+        Result<String> value = HSMCounters.getCounterValue(HSM_COUNTER_SCAN_DECODE_RUNTIME);
         try {
             return Result.ok(Long.parseLong(value.getValue()));
         } catch (NumberFormatException e) {
@@ -328,7 +328,7 @@ public final class HSMCountersObservable implements IHSMCounters {
      * @return the counter total
      */
     public static Result<Long> getWarmBootCount() {
-        Result<String> value = HSMCounters.getCounterValue(10);
+        Result<String> value = HSMCounters.getCounterValue(HSM_COUNTER_WARM_BOOT);
         try {
             return Result.ok(Long.parseLong(value.getValue()));
         } catch (NumberFormatException e) {
@@ -343,7 +343,7 @@ public final class HSMCountersObservable implements IHSMCounters {
      * @return the counter total
      */
     public static Result<Long> getColdBootCount() {
-        Result<String> value = HSMCounters.getCounterValue(11);
+        Result<String> value = HSMCounters.getCounterValue(HSM_COUNTER_COLD_BOOT);
         try {
             return Result.ok(Long.parseLong(value.getValue()));
         } catch (NumberFormatException e) {
@@ -357,7 +357,7 @@ public final class HSMCountersObservable implements IHSMCounters {
      * @return the counter total in milliseconds
      */
     public static Result<Long> getGPSRuntime() {
-        Result<String> value = HSMCounters.getCounterValue(12);
+        Result<String> value = HSMCounters.getCounterValue(HSM_COUNTER_GPS_RUNTIME);
         try {
             return Result.ok(Long.parseLong(value.getValue()));
         } catch (NumberFormatException e) {
@@ -371,7 +371,7 @@ public final class HSMCountersObservable implements IHSMCounters {
      * @return the counter total in milliseconds
      */
     public static Result<Long> getWWANRuntime() {
-        Result<String> value = HSMCounters.getCounterValue(13);
+        Result<String> value = HSMCounters.getCounterValue(HSM_COUNTER_WWAN_RUNTIME);
         try {
             return Result.ok(Long.parseLong(value.getValue()));
         } catch (NumberFormatException e) {
@@ -385,7 +385,7 @@ public final class HSMCountersObservable implements IHSMCounters {
      * @return the counter total in milliseconds
      */
     public static Result<Long> getWIFIRuntime() {
-        Result<String> value = HSMCounters.getCounterValue(14);
+        Result<String> value = HSMCounters.getCounterValue(HSM_COUNTER_WIFI_RUNTIME);
         try {
             return Result.ok(Long.parseLong(value.getValue()));
         } catch (NumberFormatException e) {
@@ -398,7 +398,7 @@ public final class HSMCountersObservable implements IHSMCounters {
      * Unit (15)
      */
     public static Result<Long> getResumeCount() {
-        Result<String> value = HSMCounters.getCounterValue(15);
+        Result<String> value = HSMCounters.getCounterValue(HSM_COUNTER_RESUMES);
         try {
             return Result.ok(Long.parseLong(value.getValue()));
         } catch (NumberFormatException e) {
@@ -410,7 +410,7 @@ public final class HSMCountersObservable implements IHSMCounters {
      * Get Lifetime: Run Time - total time the device has been awake. Unit (16)
      */
     public static Result<Long> getRunTime() {
-        Result<String> value = HSMCounters.getCounterValue(16);
+        Result<String> value = HSMCounters.getCounterValue(HSM_COUNTER_RUNTIME);
         try {
             return Result.ok(Long.parseLong(value.getValue()));
         } catch (NumberFormatException e) {
@@ -423,7 +423,7 @@ public final class HSMCountersObservable implements IHSMCounters {
      * (17)
      */
     public static Result<Long> getSuspendTime() {
-        Result<String> value = HSMCounters.getCounterValue(17);
+        Result<String> value = HSMCounters.getCounterValue(HSM_COUNTER_SUSPEND_TIME);
         try {
             return Result.ok(Long.parseLong(value.getValue()));
         } catch (NumberFormatException e) {
@@ -436,7 +436,7 @@ public final class HSMCountersObservable implements IHSMCounters {
      * changed the time. Unit (18).
      */
     public static Result<Long> getSystemTime() {
-        Result<String> value = HSMCounters.getCounterValue(18);
+        Result<String> value = HSMCounters.getCounterValue(HSM_COUNTER_SYSTEM_TIME);
         try {
             return Result.ok(Long.parseLong(value.getValue()));
         } catch (NumberFormatException e) {
@@ -451,7 +451,7 @@ public final class HSMCountersObservable implements IHSMCounters {
     public static Result<Long> getBacklightRuntime() {
         // This reads the same counter 19 as getBacklightOnTime, but returns the raw total with no
         // base check.
-        Result<String> value = HSMCounters.getCounterValue(19);
+        Result<String> value = HSMCounters.getCounterValue(HSM_COUNTER_BACKLIGHT_RUNTIME);
         try {
             return Result.ok(Long.parseLong(value.getValue()));
         } catch (NumberFormatException e) {
@@ -463,7 +463,7 @@ public final class HSMCountersObservable implements IHSMCounters {
      * Get Lifetime: Dock Events Count - total number of times the unit has been docked. Unit (20).
      */
     public static Result<Long> getDockEventsCount() {
-        Result<String> value = HSMCounters.getCounterValue(20);
+        Result<String> value = HSMCounters.getCounterValue(HSM_COUNTER_DOCK_EVENTS);
         try {
             return Result.ok(Long.parseLong(value.getValue()));
         } catch (NumberFormatException e) {
@@ -475,7 +475,7 @@ public final class HSMCountersObservable implements IHSMCounters {
      * Get Lifetime:Battery Runtime - total runtime in milliseconds on battery power. Unit (21)
      */
     public static Result<Long> getBatteryRuntime() {
-        Result<String> value = HSMCounters.getCounterValue(21);
+        Result<String> value = HSMCounters.getCounterValue(HSM_COUNTER_BATTERY_RUNTIME);
         try {
             return Result.ok(Long.parseLong(value.getValue()));
         } catch (NumberFormatException e) {
@@ -488,7 +488,7 @@ public final class HSMCountersObservable implements IHSMCounters {
      * Unit(22)
      */
     public static Result<Long> getExtPowerRuntime() {
-        Result<String> value = HSMCounters.getCounterValue(22);
+        Result<String> value = HSMCounters.getCounterValue(HSM_COUNTER_EXT_POWER_RUNTIME);
         try {
             return Result.ok(Long.parseLong(value.getValue()));
         } catch (NumberFormatException e) {
@@ -500,7 +500,7 @@ public final class HSMCountersObservable implements IHSMCounters {
      * Get Lifetime: Bluetooth Runtime - total runtime in milliseconds for Bluetooth. Unit (23)
      */
     public static Result<Long> getBluetoothRuntime() {
-        Result<String> value = HSMCounters.getCounterValue(23);
+        Result<String> value = HSMCounters.getCounterValue(HSM_COUNTER_BLUETOOTH_RUNTIME);
         try {
             return Result.ok(Long.parseLong(value.getValue()));
         } catch (NumberFormatException e) {
@@ -515,7 +515,7 @@ public final class HSMCountersObservable implements IHSMCounters {
     public static Result<Long> getKeyBacklightRuntime() {
         // This reads the same counter 26 as getKeyBacklightOnTime, but returns the raw total with
         // no base check.
-        Result<String> value = HSMCounters.getCounterValue(26);
+        Result<String> value = HSMCounters.getCounterValue(HSM_COUNTER_KEY_BACKLIGHT_RUNTIME);
         try {
             return Result.ok(Long.parseLong(value.getValue()));
         } catch (NumberFormatException e) {
@@ -527,7 +527,7 @@ public final class HSMCountersObservable implements IHSMCounters {
      * Get Lifetime: Flashlight Runtime -  total time the device Light has been on.
      */
     public static Result<Long> getFlashlightRuntime() {
-        Result<String> value = HSMCounters.getCounterValue(100);
+        Result<String> value = HSMCounters.getCounterValue(HSM_COUNTER_POWERON_TIME_FLASHLIGHT);
         try {
             return Result.ok(Long.parseLong(value.getValue()));
         } catch (NumberFormatException e) {
@@ -539,7 +539,7 @@ public final class HSMCountersObservable implements IHSMCounters {
      * Gets the total count of device free fall events.
      */
     public static Result<Long> getFreeFallCount() {
-        Result<String> value = HSMCounters.getCounterValue(370);
+        Result<String> value = HSMCounters.getCounterValue(HSM_COUNTER_DEV_DROP);
         try {
             return Result.ok(Long.parseLong(value.getValue()));
         } catch (NumberFormatException e) {
@@ -551,7 +551,7 @@ public final class HSMCountersObservable implements IHSMCounters {
      * Gets the total count of device hard impacts during free fall.
      */
     public static Result<Long> getHardImpactCount() {
-        Result<String> value = HSMCounters.getCounterValue(371);
+        Result<String> value = HSMCounters.getCounterValue(HSM_COUNTER_DEV_HARD_IMPACT);
         try {
             return Result.ok(Long.parseLong(value.getValue()));
         } catch (NumberFormatException e) {
@@ -563,7 +563,7 @@ public final class HSMCountersObservable implements IHSMCounters {
      * Gets the total count of device soft impacts during free fall.
      */
     public static Result<Long> getSoftImpactCount() {
-        Result<String> value = HSMCounters.getCounterValue(372);
+        Result<String> value = HSMCounters.getCounterValue(HSM_COUNTER_DEV_SOFT_IMPACT);
         try {
             return Result.ok(Long.parseLong(value.getValue()));
         } catch (NumberFormatException e) {
