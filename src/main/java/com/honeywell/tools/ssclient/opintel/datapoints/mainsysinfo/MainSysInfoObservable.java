@@ -59,7 +59,7 @@ public class MainSysInfoObservable implements IConstants {
 
     public Result<Long> getAvailableIPSM() {
         long result = 0;
-        shouldUpdateMainSysInfoDataPoints();
+        updateMainSysInfoDataPointsIfStale();
         // The first refresh, forced or timed, sets mTimestamp, so this returns the value just read.
         if (mTimestamp != Long.MIN_VALUE) {
             result = mMainSysInfoDataPoints.mAvailableIPSM;
@@ -69,7 +69,7 @@ public class MainSysInfoObservable implements IConstants {
 
     public Result<Long> getSizeIPSM() {
         long result = 0;
-        shouldUpdateMainSysInfoDataPoints();
+        updateMainSysInfoDataPointsIfStale();
         if (mTimestamp != Long.MIN_VALUE) {
             result = mMainSysInfoDataPoints.mSizeIPSM;
         }
@@ -78,7 +78,7 @@ public class MainSysInfoObservable implements IConstants {
 
     public Result<Long> getAvailableSDCard() {
         long result = 0;
-        shouldUpdateMainSysInfoDataPoints();
+        updateMainSysInfoDataPointsIfStale();
         if (mTimestamp != Long.MIN_VALUE) {
             result = mMainSysInfoDataPoints.mAvailableSDCard;
         }
@@ -87,7 +87,7 @@ public class MainSysInfoObservable implements IConstants {
 
     public Result<Long> getSizeSDCard() {
         long result = 0;
-        shouldUpdateMainSysInfoDataPoints();
+        updateMainSysInfoDataPointsIfStale();
         if (mTimestamp != Long.MIN_VALUE) {
             result = mMainSysInfoDataPoints.mSizeSDCard;
         }
@@ -96,7 +96,7 @@ public class MainSysInfoObservable implements IConstants {
 
     public Result<Long> getAvailableData() {
         long result = 0;
-        shouldUpdateMainSysInfoDataPoints();
+        updateMainSysInfoDataPointsIfStale();
         if (mTimestamp != Long.MIN_VALUE) {
             result = mMainSysInfoDataPoints.mAvailableData;
         }
@@ -105,7 +105,7 @@ public class MainSysInfoObservable implements IConstants {
 
     public Result<Long> getSizeData() {
         long result = 0;
-        shouldUpdateMainSysInfoDataPoints();
+        updateMainSysInfoDataPointsIfStale();
         if (mTimestamp != Long.MIN_VALUE) {
             result = mMainSysInfoDataPoints.mSizeData;
         }
@@ -132,7 +132,7 @@ public class MainSysInfoObservable implements IConstants {
     private String getcpuinfo() {
         Process process = null;
         BufferedReader br = null;
-        String netstats = "";
+        String cpuTotal = "";
         try {
             process = Runtime.getRuntime().exec("dumpsys cpuinfo");
             br = new BufferedReader(new InputStreamReader(process.getInputStream()));
@@ -140,12 +140,12 @@ public class MainSysInfoObservable implements IConstants {
             while ((strLine = br.readLine()) != null) {
                 if (strLine.contains("TOTAL")) {
                     Timber.i("netstatsdata : %s", strLine);
-                    netstats = strLine.split("TOTAL")[0];
+                    cpuTotal = strLine.split("TOTAL")[0];
                 }
             }
 
-            if (!TextUtils.isEmpty(netstats)) {
-                return netstats;
+            if (!TextUtils.isEmpty(cpuTotal)) {
+                return cpuTotal;
             }
         } catch (IOException e) {
             Timber.e("getcpuinfo : %s", e.getMessage());
@@ -165,7 +165,7 @@ public class MainSysInfoObservable implements IConstants {
         }
 
         // Returns "" when no line contains "TOTAL" or the command fails.
-        return netstats;
+        return cpuTotal;
     }
 
     // Used RAM in percent, computed from MemTotal and MemFree of /proc/meminfo
@@ -213,7 +213,7 @@ public class MainSysInfoObservable implements IConstants {
     }
 
     // Refreshes the storage data points when forced or when older than 15 minutes
-    private void shouldUpdateMainSysInfoDataPoints() {
+    private void updateMainSysInfoDataPointsIfStale() {
         // A forced refresh clears the flag and sets mTimestamp only while it is unset, so once
         // set, the 15-minute schedule still runs from the last timed refresh.
         if (mForce) {
