@@ -124,8 +124,7 @@ public class MainSysInfoObservable implements IConstants {
     }
 
     public Result<String> getRAMData() {
-        String result = getRamInfo();
-        return Result.ok(result);
+        return Result.ok(getRamInfo());
     }
 
     // Returns the part of the last "TOTAL" line of dumpsys cpuinfo before the "TOTAL" token
