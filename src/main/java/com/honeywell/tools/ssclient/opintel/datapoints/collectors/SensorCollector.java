@@ -113,8 +113,7 @@ public class SensorCollector extends SensorCollectorBase {
         long diff = System.currentTimeMillis() - mPreviousUnixTime;
         // Fires either on the tick boundary or when more than interval milliseconds have passed
         // since mPreviousUnixTime.
-        boolean result = diff > interval || counter % ticks == 0;
-        return result;
+        return diff > interval || counter % ticks == 0;
     }
 
     @Override
