@@ -57,9 +57,9 @@ public class MetadataObservable extends MetadataBase {
      */
     public static Result<String> getOSVersion() {
 
-        String uptime = Build.VERSION.RELEASE;
+        String osVersion = Build.VERSION.RELEASE;
 
-        return Result.ok(uptime);
+        return Result.ok(osVersion);
     }
 
     /**
@@ -139,9 +139,9 @@ public class MetadataObservable extends MetadataBase {
      */
     public static Result<String> getSecurityPatchLevel() {
 
-        String uptime = Build.VERSION.SECURITY_PATCH;
+        String securityPatchLevel = Build.VERSION.SECURITY_PATCH;
 
-        return Result.ok(uptime);
+        return Result.ok(securityPatchLevel);
     }
 
     /**
@@ -212,17 +212,17 @@ public class MetadataObservable extends MetadataBase {
         }
 
         // Obtain real IPv4 address from the Map<String, String>
-        String inetAddress = IsLocalIpAddress(obtainAddressFromMaps(ifaceToAddrMapV4));
+        String inetAddress = stripIpv6ZoneIndex(obtainAddressFromMaps(ifaceToAddrMapV4));
         return Result.ok(inetAddress);
     }
 
     // Strips a "%..." zone suffix from the address.
-    private static String IsLocalIpAddress(String inetAddress) {
+    private static String stripIpv6ZoneIndex(String inetAddress) {
         // For example, "fe80::1%wlan0" becomes "fe80::1", and text without '%' is returned
         // unchanged.
-        int r = inetAddress.indexOf('%');
-        if (r != -1)
-            inetAddress = inetAddress.substring(0, r);
+        int percentIndex = inetAddress.indexOf('%');
+        if (percentIndex != -1)
+            inetAddress = inetAddress.substring(0, percentIndex);
         return inetAddress;
     }
 
@@ -355,32 +355,32 @@ public class MetadataObservable extends MetadataBase {
         WifiManager wifiManager = (WifiManager) context.getApplicationContext()
                 .getSystemService(Context.WIFI_SERVICE);
         final WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-        String macAddr1;
+        String connectionMacAddr;
 
-        macAddr1 = (wifiInfo == null) ? UNAVAILABLE : wifiInfo.getMacAddress();
-        if (!macAddr1.equals(UNAVAILABLE) && !hasRealMacAddress(macAddr1)) {
-            macAddr1 = UNAVAILABLE;
+        connectionMacAddr = (wifiInfo == null) ? UNAVAILABLE : wifiInfo.getMacAddress();
+        if (!connectionMacAddr.equals(UNAVAILABLE) && !hasRealMacAddress(connectionMacAddr)) {
+            connectionMacAddr = UNAVAILABLE;
         }
 
         // The auxiliary address comes from a system property and does not depend on the Wi-Fi
         // connection.
-        String macAddr2 = getAuxMacAddress(deviceType);
-        if (!hasRealMacAddress(macAddr2)) {
-            macAddr2 = UNAVAILABLE;
+        String auxMacAddr = getAuxMacAddress(deviceType);
+        if (!hasRealMacAddress(auxMacAddr)) {
+            auxMacAddr = UNAVAILABLE;
         }
 
-        if (macAddr1.equals(UNAVAILABLE)) {
-            macAddr1 = UNAVAILABLE;
+        if (connectionMacAddr.equals(UNAVAILABLE)) {
+            connectionMacAddr = UNAVAILABLE;
         }
 
         String macAddr;
-        if (macAddr2.equals(UNAVAILABLE)){
-            macAddr = macAddr1;
+        if (auxMacAddr.equals(UNAVAILABLE)){
+            macAddr = connectionMacAddr;
         } else {
-            if ((macAddr1.equals(UNAVAILABLE))) {
-                macAddr = macAddr2;
+            if ((connectionMacAddr.equals(UNAVAILABLE))) {
+                macAddr = auxMacAddr;
             } else {
-                macAddr = macAddr1 + " " + macAddr2;
+                macAddr = connectionMacAddr + " " + auxMacAddr;
             }
         }
         return Result.ok(macAddr);
@@ -455,9 +455,9 @@ public class MetadataObservable extends MetadataBase {
      */
     public static Result<String> getModel() {
 
-        String uptime = Utils.getSystemProperty("ro.product.model");
+        String model = Utils.getSystemProperty("ro.product.model");
 
-        return Result.ok(uptime);
+        return Result.ok(model);
     }
 
     /**
