@@ -59,12 +59,11 @@ public class CellularNetworkMonitor extends ConnectivityManager.NetworkCallback{
      * Get Active Network and check if network is WWAN or not.
      */
     private boolean[] getActiveNetworkState(final Network network, final NetworkCapabilities networkCapabilities) {
-        // Despite the name, true here means a check found the network connected or connecting.
-        boolean isNetworkLossEvent = false;
+        boolean isConnectedOrConnecting = false;
         NetworkInfo nInfo = mConnectivityManager.getActiveNetworkInfo();
         if(nInfo != null) {
             try {
-                isNetworkLossEvent = mConnectivityManager.getActiveNetworkInfo().isConnectedOrConnecting();
+                isConnectedOrConnecting = mConnectivityManager.getActiveNetworkInfo().isConnectedOrConnecting();
             }catch(Exception e){
                 Timber.d(e.getMessage());
             }
@@ -72,10 +71,10 @@ public class CellularNetworkMonitor extends ConnectivityManager.NetworkCallback{
         /*
         *  Fall back to the network instance provided to the callback method
         */
-        if(!isNetworkLossEvent && network != null){
+        if(!isConnectedOrConnecting && network != null){
             try{
                 nInfo = mConnectivityManager.getNetworkInfo(network);
-                isNetworkLossEvent = nInfo != null && nInfo.isConnectedOrConnecting();
+                isConnectedOrConnecting = nInfo != null && nInfo.isConnectedOrConnecting();
             } catch(Exception e){
                 Timber.d(e.getMessage());
             }
@@ -83,13 +82,13 @@ public class CellularNetworkMonitor extends ConnectivityManager.NetworkCallback{
         /*
         *  Fall back to the transports reported by the network capabilities
         */
-        if(networkCapabilities != null && !isNetworkLossEvent){
+        if(networkCapabilities != null && !isConnectedOrConnecting){
             // A matching transport counts as connected even when both NetworkInfo checks failed or
             // threw.
             if(networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)
                 || networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
                     || networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)){
-                isNetworkLossEvent = true;
+                isConnectedOrConnecting = true;
             }
         }
 
@@ -100,7 +99,7 @@ public class CellularNetworkMonitor extends ConnectivityManager.NetworkCallback{
         if(nInfo != null && nInfo.getType() == ConnectivityManager.TYPE_MOBILE){
             isCellular = true;
         }
-        return new boolean[] { isNetworkLossEvent, isCellular };
+        return new boolean[] { isConnectedOrConnecting, isCellular };
     }
 
     /*
