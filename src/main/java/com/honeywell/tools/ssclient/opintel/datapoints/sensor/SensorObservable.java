@@ -9,6 +9,7 @@ import android.util.SparseIntArray;
 import android.util.SparseLongArray;
 
 import com.honeywell.tools.ssclient.opintel.models.SensorTypeToTimeOnMap;
+import com.honeywell.tools.ssclient.opintel.reflectionApis.BatteryStatsAccess;
 import com.honeywell.tools.ssclient.opintel.reflectionApis.BatteryStatsImplAccess;
 import com.honeywell.tools.ssclient.opintel.utils.IsFeatureSupported;
 
@@ -104,7 +105,7 @@ public class SensorObservable {
             SensorTypeToTimeOnMap.Builder builder = SensorTypeToTimeOnMap.Builder.builder();
             // elapsedRealtime is in milliseconds, and the multiplication converts it to
             // microseconds, so 5000 ms becomes 5,000,000.
-            builder.setStatsType(2).
+            builder.setStatsType(BatteryStatsAccess.STATS_SINCE_UNPLUGGED).
                     setRawRealtime(SystemClock.elapsedRealtime() * 1000).
                     setSensorHandleToSensorTypeMap(mSensorHandleToSensorTypeMap);
             for (int i = 0; i < size; i++) {
