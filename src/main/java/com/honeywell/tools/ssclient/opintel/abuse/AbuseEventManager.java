@@ -784,13 +784,13 @@ public class AbuseEventManager {
 
             // Our vector
 
-            float asum2linearSumX = accelerometerValues[x] - mGravity[x];
-            float asum2linearSumY = accelerometerValues[y] - mGravity[y];
-            float asum2linearSumZ = accelerometerValues[z] - mGravity[z];
+            float linearX = accelerometerValues[x] - mGravity[x];
+            float linearY = accelerometerValues[y] - mGravity[y];
+            float linearZ = accelerometerValues[z] - mGravity[z];
 
             // Linear acceleration magnitude
 
-            float accelerationFloat = (float) Math.sqrt(asum2linearSumX * asum2linearSumX + asum2linearSumY * asum2linearSumY + asum2linearSumZ * asum2linearSumZ);
+            float accelerationFloat = (float) Math.sqrt(linearX * linearX + linearY * linearY + linearZ * linearZ);
 
             // Evaluation mode writes filtered samples to file
 
@@ -810,17 +810,17 @@ public class AbuseEventManager {
             }
 
             // dot product of gravity vector and our vector
-            float dotProduct = mGravity[x] * asum2linearSumX + mGravity[y] * asum2linearSumY + mGravity[z] * asum2linearSumZ;
+            float dotProduct = mGravity[x] * linearX + mGravity[y] * linearY + mGravity[z] * linearZ;
 
             float length1 = (float) Math.sqrt(mGravity[x] * mGravity[x] + mGravity[y] * mGravity[y] + mGravity[z] * mGravity[z]);
 
-            float length2 = (float) Math.sqrt(asum2linearSumX * asum2linearSumX + asum2linearSumY * asum2linearSumY + asum2linearSumZ * asum2linearSumZ);
+            float length2 = (float) Math.sqrt(linearX * linearX + linearY * linearY + linearZ * linearZ);
 
             float cosVectorAngle = (dotProduct / (length1 * length2));
 
             boolean permitAcceleration = accelerationFloat > 1.0f;
 
-            AccelerometerSample accelerometerSample = mAccelerometerSampleQueue.add(asum2linearSumX, asum2linearSumY, asum2linearSumZ, accelerationFloat, cosVectorAngle, timestamp, permitAcceleration);
+            AccelerometerSample accelerometerSample = mAccelerometerSampleQueue.add(linearX, linearY, linearZ, accelerationFloat, cosVectorAngle, timestamp, permitAcceleration);
 
             boolean abused = mAccelerometerSampleQueue.sawFreeFall() && mAccelerometerSampleQueue.sawGEvent();
 
