@@ -476,7 +476,7 @@ public class AbuseEventManager {
             }
 
             AccelerometerSample add(float valueX, float valueY, float valueZ, float g, float cosVectorAngle, long timestamp,
-                                           boolean permitAcceleration) {
+                                           boolean accelerating) {
                 sanityCheck();
                 purge();
                 AccelerometerSample sample = mAccelerometerSamplePool.get();
@@ -486,7 +486,7 @@ public class AbuseEventManager {
                 sample.mG = g;
                 sample.mCosVectorAngle = cosVectorAngle;
                 sample.mTimestamp = timestamp;
-                sample.mAccelerating = permitAcceleration;
+                sample.mAccelerating = accelerating;
                 if (mNewest != null) {
                     mNewest.mNext = sample;
                 }
@@ -495,7 +495,7 @@ public class AbuseEventManager {
                     mOldest = sample;
                 }
                 mSampleCount += 1;
-                if (permitAcceleration) {
+                if (accelerating) {
                     mAcceleratingCount += 1;
                 }
                 return sample;
@@ -818,9 +818,9 @@ public class AbuseEventManager {
 
             float cosVectorAngle = (dotProduct / (length1 * length2));
 
-            boolean permitAcceleration = accelerationFloat > 1.0f;
+            boolean accelerating = accelerationFloat > 1.0f;
 
-            AccelerometerSample accelerometerSample = mAccelerometerSampleQueue.add(linearX, linearY, linearZ, accelerationFloat, cosVectorAngle, timestamp, permitAcceleration);
+            AccelerometerSample accelerometerSample = mAccelerometerSampleQueue.add(linearX, linearY, linearZ, accelerationFloat, cosVectorAngle, timestamp, accelerating);
 
             boolean abused = mAccelerometerSampleQueue.sawFreeFall() && mAccelerometerSampleQueue.sawGEvent();
 
