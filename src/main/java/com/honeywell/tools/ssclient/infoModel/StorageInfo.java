@@ -191,8 +191,8 @@ public class StorageInfo {
         try {
             if (externalMemoryAvailable() == true) {
                 StatFs externalStat = new StatFs(Environment.getExternalStorageDirectory().getPath());
-                long usedPercent = (long) ((double) externalStat.getAvailableBytes() / externalStat.getTotalBytes() * 100);
-                percentUsed = String.valueOf(100 - usedPercent);
+                long freePercent = (long) ((double) externalStat.getAvailableBytes() / externalStat.getTotalBytes() * 100);
+                percentUsed = String.valueOf(100 - freePercent);
             }
         } catch (Exception e) {
             Logger.e(TAG, "SSClient Exception" + e.toString());
