@@ -75,14 +75,14 @@ class CommandAccessor extends SentienceContainerForDropbox implements ICommandAc
 
             // All commands must validate. A single invalid one rejects the whole batch and sends
             // FAILED for each V1 command.
-            boolean isAnyBoolean[] = new boolean[newCommands.size()];
+            boolean validationResults[] = new boolean[newCommands.size()];
             int commandCounter = 0;
             for (CommandAsJson newCommand : newCommands) {
-                isAnyBoolean[commandCounter] = Validator.validate(newCommand);
+                validationResults[commandCounter] = Validator.validate(newCommand);
                 ++commandCounter;
             }
 
-            if (areAllTrue(isAnyBoolean)) {
+            if (areAllTrue(validationResults)) {
                 CommandChecker commandChecker = new CommandChecker();
                 // Only the first command is checked against stored commands for a repeated request
                 // id.
