@@ -27,14 +27,14 @@ class FileDownloadEventHandler extends TimberDownloadEventHandler {
     @Override
     public void onSuccess(AssetDetails assetDetails, String filename, long filelength, String message) {
         Timber.d("onSuccess");
-        String tmpS = HashFunction.computeSHA1(new File(filename));
+        String computedCode = HashFunction.computeSHA1(new File(filename));
         // Stays IOException when the length differs. For example, a remote length of 1000 with 999
         // received is an IOException. Success needs both an equal length and a SHA-1 that matches
         // the asset's verification code.
         factory.task.mCloudErrorCode = CloudErrorCode.IOException;
         if (filelength == factory.task.remoteFileLength) {
             factory.task.mCloudErrorCode = CloudErrorCode.Success;
-            if (!factory.task.assetToDownload.getVerificationCode().equals(tmpS))
+            if (!factory.task.assetToDownload.getVerificationCode().equals(computedCode))
                 factory.task.mCloudErrorCode = CloudErrorCode.ValidationFailure;
         }
     }
