@@ -54,13 +54,13 @@ public class CloudKeysUtils {
 
     public CloudKeysUtils(final Context context) {
         mContext = context;
-        String noSeperator = context.getResources().getString(R.string.path_to_secure_location);
+        String secureLocationPath = context.getResources().getString(R.string.path_to_secure_location);
         final String nameOfRegFile = context.getResources().getString(R.string.reg_file_name);
         final String nameOfPrivateKeyFile = context.getResources().getString(R.string.private_key_file_name);
 
         // Both folders use the same file names, so each app copy and its secure copy differ only
         // by parent directory.
-        mSecureLocationAsFile = new File(noSeperator);
+        mSecureLocationAsFile = new File(secureLocationPath);
         mSecureLocationRegFile = new File(mSecureLocationAsFile, nameOfRegFile);
         mSecureLocationPrivateKeyFile = new File(mSecureLocationAsFile, nameOfPrivateKeyFile);
         mGetFilesDirRegFile = new File(context.getFilesDir(), nameOfRegFile);
@@ -247,8 +247,8 @@ public class CloudKeysUtils {
                             android.util.Base64.DEFAULT)));
             Cipher cipher = Cipher.getInstance("RSA/ECB/OAEPWITHSHA-256ANDMGF1PADDING");
             cipher.init(Cipher.DECRYPT_MODE, privateKey);
-            byte[] cipherText = cipher.doFinal(android.util.Base64.decode(data, android.util.Base64.DEFAULT));
-            return new String(cipherText);
+            byte[] plainText = cipher.doFinal(android.util.Base64.decode(data, android.util.Base64.DEFAULT));
+            return new String(plainText);
         } catch (Exception e) {
             Timber.e(e);
         }
