@@ -155,8 +155,7 @@ public class CloudKeysUtils {
             return "";
         }
 
-        String encryptedMasterKey = encryptedPrivateKeyToReg;
-        boolean saved = writePrivateKeyFile(encryptedMasterKey);
+        boolean saved = writePrivateKeyFile(encryptedPrivateKeyToReg);
         if (!saved) {
             return "";
         }
@@ -231,8 +230,7 @@ public class CloudKeysUtils {
             return new byte[0];
         }
 
-        byte[] pkAsBytesDecoded = org.bouncycastle.util.encoders.Base64.decode(decrypted);
-        return pkAsBytesDecoded;
+        return org.bouncycastle.util.encoders.Base64.decode(decrypted);
     }
 
 
@@ -332,15 +330,11 @@ public class CloudKeysUtils {
      */
     public boolean deleteAllKeys() {
 
-        boolean result;
-
         // Non-short-circuit so every file gets a delete attempt
-        result = mGetFilesDirPrivateKeyFile.delete() |
+        return mGetFilesDirPrivateKeyFile.delete() |
                 mSecureLocationPrivateKeyFile.delete() |
                 mGetFilesDirRegFile.delete() |
                 mSecureLocationRegFile.delete();
-
-        return result;
     }
 
     /**
