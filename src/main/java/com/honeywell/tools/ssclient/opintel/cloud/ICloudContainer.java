@@ -20,7 +20,7 @@ public interface ICloudContainer {
 
 	public boolean initialize(final Context context);
 
-	public boolean initialize(final Context context, final int num_data_points, final Map<String, String> attribute_map);
+	public boolean initialize(final Context context, final int cloudId, final Map<String, String> cloudConfiguration);
 
 	public boolean sendEvent(final HeartbeatRequestV1 heartbeat);
 
