@@ -32,9 +32,9 @@ public interface ICloudContainer {
 
 	public void shutdownWithRestart();
 
-	public int addTimeSeries(final DataPoint timeseries, final boolean flush);
+	public int addTimeSeries(final DataPoint timeseries, final boolean fromGateway);
 
-	public int addTimeSeries(final List<DataPoint> timeseries, final boolean flush);
+	public int addTimeSeries(final List<DataPoint> timeseries, final boolean fromGateway);
 
 	public void teardown();
 
