@@ -269,9 +269,9 @@ public class EZConfigAdapterOpIntel implements IConstants {
         }
     }
 
-    private boolean loadFromXmlData(final String xmlFile) {
+    private boolean loadFromXmlData(final String xmlData) {
         Timber.d("loadFromXmlData");
-        try (InputStream inputStream = new ByteArrayInputStream(xmlFile.getBytes(StandardCharsets.UTF_8.name()))) {
+        try (InputStream inputStream = new ByteArrayInputStream(xmlData.getBytes(StandardCharsets.UTF_8.name()))) {
             loadToData(inputStream);
             return true;
         } catch (IOException e) {
