@@ -119,14 +119,14 @@ public abstract class OpIntelConfigParserBase extends ConfigParserBase {
      * "2000" gives 1440. A null string returns 15 directly. DEFAULT_INTERVAL (720) is the fallback
      * handed to the converter, and it lies inside the range, so it passes through unchanged.
      */
-    protected int normalizeInterval(final String temp) {
+    protected int normalizeInterval(final String intervalText) {
 
-        if (temp == null) {
+        if (intervalText == null) {
             return 15;
         }
 
         int minutes = 0;
-        int interval = TypeConverters.stringToInt(temp, DEFAULT_INTERVAL);
+        int interval = TypeConverters.stringToInt(intervalText, DEFAULT_INTERVAL);
 
         if (interval < MIN_INTERVAL) {
             minutes = MIN_INTERVAL;
