@@ -247,14 +247,14 @@ public abstract class OpIntelConfigParserBase extends ConfigParserBase {
         }
 
         // check each section's settings
-        for (OpIntelSectionSettingsKeys key1 : OpIntelSectionSettingsKeys.values()) {
-            if (shouldSkipKey(key1)) {
+        for (OpIntelSectionSettingsKeys sectionKey : OpIntelSectionSettingsKeys.values()) {
+            if (shouldSkipKey(sectionKey)) {
                 continue;
             }
             dirty = false;
 
             Map<OpIntelSettingsKeys, Long> memberMap =
-                    mOpIntelSectionSettings.getSettingsMap(key1);
+                    mOpIntelSectionSettings.getSettingsMap(sectionKey);
 
             // skip section if it does not have any settings
             if (memberMap.size() == 0) {
@@ -269,7 +269,7 @@ public abstract class OpIntelConfigParserBase extends ConfigParserBase {
 
             // sensor sections do not collect as delta in version 2 and 3
             if (xmlVersion == 2 || xmlVersion == 3) {
-                switch (key1) {
+                switch (sectionKey) {
                     case AbuseIntelSettings:
                     case AccelerometerIntel:
                     case GyroScopeIntel:
@@ -288,18 +288,18 @@ public abstract class OpIntelConfigParserBase extends ConfigParserBase {
             }
 
             // add missing members, except the upload routing ones
-            for (OpIntelSettingsKeys key2 : OpIntelSettingsKeys.values()) {
+            for (OpIntelSettingsKeys settingKey : OpIntelSettingsKeys.values()) {
 
                 // Direct, StagingHub and Foghorn are not added when absent, so missing ones stay
                 // missing.
-                switch (key2) {
+                switch (settingKey) {
                     case Direct:
                     case StagingHub:
                     case Foghorn:
                         break;
                     default:
-                        if (!memberMap.containsKey(key2)) {
-                            memberMap.put(key2, (long) 0);
+                        if (!memberMap.containsKey(settingKey)) {
+                            memberMap.put(settingKey, (long) 0);
                             dirty = true;
                         }
                         break;
@@ -310,14 +310,14 @@ public abstract class OpIntelConfigParserBase extends ConfigParserBase {
             // This runs after the fill, so a section that had no CollectEnabled now holds it as 0
             // and gets its upload turned off too.
             if (collectEnabled == null || collectEnabled == 0) {
-                Timber.d("section %s not collecting", key1);
+                Timber.d("section %s not collecting", sectionKey);
                 memberMap.put(OpIntelSettingsKeys.UploadEnabled, (long) 0);
                 dirty = true;
             }
 
             // A section is stored back only when something in it changed.
             if (dirty) {
-                mOpIntelSectionSettings.putSettingsMap(key1, memberMap);
+                mOpIntelSectionSettings.putSettingsMap(sectionKey, memberMap);
             }
         }
 
@@ -346,15 +346,15 @@ public abstract class OpIntelConfigParserBase extends ConfigParserBase {
         }
 
         // check each section's settings
-        for (OpIntelSectionSettingsKeys key1 : OpIntelSectionSettingsKeys.values()) {
-            if (shouldSkipKey(key1)
+        for (OpIntelSectionSettingsKeys sectionKey : OpIntelSectionSettingsKeys.values()) {
+            if (shouldSkipKey(sectionKey)
             ) {
                 continue;
             }
             dirty = false;
 
             Map<OpIntelSettingsKeys, Long> memberMap =
-                    mOpIntelSectionSettings.getSettingsMap(key1);
+                    mOpIntelSectionSettings.getSettingsMap(sectionKey);
 
             // skip section if it does not have any settings
             if (memberMap.size() == 0) {
@@ -362,7 +362,7 @@ public abstract class OpIntelConfigParserBase extends ConfigParserBase {
             }
 
             // add CollectAsDelta to some sections
-            switch (key1) {
+            switch (sectionKey) {
                 case AbuseIntelSettings:
                 case AccelerometerIntel:
                 case GyroScopeIntel:
@@ -379,16 +379,16 @@ public abstract class OpIntelConfigParserBase extends ConfigParserBase {
             }
 
             // add missing members, except the upload routing ones
-            for (OpIntelSettingsKeys key2 : OpIntelSettingsKeys.values()) {
+            for (OpIntelSettingsKeys settingKey : OpIntelSettingsKeys.values()) {
 
-                switch (key2) {
+                switch (settingKey) {
                     case Direct:
                     case StagingHub:
                     case Foghorn:
                         break;
                     default:
-                        if (!memberMap.containsKey(key2)) {
-                            memberMap.put(key2, (long) 0);
+                        if (!memberMap.containsKey(settingKey)) {
+                            memberMap.put(settingKey, (long) 0);
                             dirty = true;
                         }
                         break;
@@ -398,13 +398,13 @@ public abstract class OpIntelConfigParserBase extends ConfigParserBase {
             // if a section's collect is off, then make sure its upload is also off.
             Long collectEnabled = memberMap.get(OpIntelSettingsKeys.CollectEnabled);
             if (collectEnabled == null || collectEnabled == 0) {
-                Timber.d("section %s not collecting", key1);
+                Timber.d("section %s not collecting", sectionKey);
                 memberMap.put(OpIntelSettingsKeys.UploadEnabled, (long) 0);
                 dirty = true;
             }
 
             if (dirty) {
-                mOpIntelSectionSettings.putSettingsMap(key1, memberMap);
+                mOpIntelSectionSettings.putSettingsMap(sectionKey, memberMap);
             }
 
         }
@@ -458,14 +458,14 @@ public abstract class OpIntelConfigParserBase extends ConfigParserBase {
             mOpIntelAppSettings.putWWANData(OpIntelAppSettings.WWANData.Disabled);
         }
 
-        for (OpIntelSectionSettingsKeys key1 : OpIntelSectionSettingsKeys.values()) {
+        for (OpIntelSectionSettingsKeys sectionKey : OpIntelSectionSettingsKeys.values()) {
 
-            if (shouldSkipKey(key1)) {
+            if (shouldSkipKey(sectionKey)) {
                 continue;
             }
 
             Map<OpIntelSettingsKeys, Long> memberMap =
-                    mOpIntelSectionSettings.getSettingsMap(key1);
+                    mOpIntelSectionSettings.getSettingsMap(sectionKey);
 
             // skip section if it does not have any settings
             if (memberMap.size() == 0) {
@@ -475,7 +475,7 @@ public abstract class OpIntelConfigParserBase extends ConfigParserBase {
             boolean dirty = false;
 
             // add CollectAsDelta to some sections
-            switch (key1) {
+            switch (sectionKey) {
                 case AbuseIntelSettings:
                 case AccelerometerIntel:
                 case GyroScopeIntel:
@@ -500,16 +500,16 @@ public abstract class OpIntelConfigParserBase extends ConfigParserBase {
             }
 
             // add missing members, except the upload routing ones
-            for (OpIntelSettingsKeys key2 : OpIntelSettingsKeys.values()) {
+            for (OpIntelSettingsKeys settingKey : OpIntelSettingsKeys.values()) {
 
-                switch (key2) {
+                switch (settingKey) {
                     case Direct:
                     case StagingHub:
                     case Foghorn:
                         break;
                     default:
-                        if (!memberMap.containsKey(key2)) {
-                            memberMap.put(key2, (long) 0);
+                        if (!memberMap.containsKey(settingKey)) {
+                            memberMap.put(settingKey, (long) 0);
                             dirty = true;
                         }
                         break;
@@ -519,13 +519,13 @@ public abstract class OpIntelConfigParserBase extends ConfigParserBase {
             // if a section's collect is off, then make sure its upload is also off.
             Long collectEnabled = memberMap.get(OpIntelSettingsKeys.CollectEnabled);
             if (collectEnabled == null || collectEnabled == 0) {
-                Timber.d("section %s not collecting", key1);
+                Timber.d("section %s not collecting", sectionKey);
                 memberMap.put(OpIntelSettingsKeys.UploadEnabled, (long) 0);
                 dirty = true;
             }
 
             if (dirty) {
-                mOpIntelSectionSettings.putSettingsMap(key1, memberMap);
+                mOpIntelSectionSettings.putSettingsMap(sectionKey, memberMap);
             }
         }
 
@@ -555,14 +555,14 @@ public abstract class OpIntelConfigParserBase extends ConfigParserBase {
             mOpIntelAppSettings.putUploadTo(uploadLocations);
         }
 
-        for (OpIntelSectionSettingsKeys key1 : OpIntelSectionSettingsKeys.values()) {
+        for (OpIntelSectionSettingsKeys sectionKey : OpIntelSectionSettingsKeys.values()) {
 
-            if (shouldSkipKey(key1)) {
+            if (shouldSkipKey(sectionKey)) {
                 continue;
             }
 
             Map<OpIntelSettingsKeys, Long> memberMap =
-                    mOpIntelSectionSettings.getSettingsMap(key1);
+                    mOpIntelSectionSettings.getSettingsMap(sectionKey);
 
             // skip section if it does not have any settings
             if (memberMap.size() == 0) {
@@ -570,7 +570,7 @@ public abstract class OpIntelConfigParserBase extends ConfigParserBase {
             }
 
             // add CollectAsDelta to some sections
-            switch (key1) {
+            switch (sectionKey) {
                 case AbuseIntelSettings:
                 case AccelerometerIntel:
                 case GyroScopeIntel:
@@ -592,13 +592,13 @@ public abstract class OpIntelConfigParserBase extends ConfigParserBase {
                     TimeUnit.MINUTES.toMillis(MIN_INTERVAL));
 
             // add all missing members
-            for (OpIntelSettingsKeys key2 : OpIntelSettingsKeys.values()) {
+            for (OpIntelSettingsKeys settingKey : OpIntelSettingsKeys.values()) {
 
-                if (!memberMap.containsKey(key2)) {
-                    memberMap.put(key2, (long) 0);
+                if (!memberMap.containsKey(settingKey)) {
+                    memberMap.put(settingKey, (long) 0);
                 }
             }
-            mOpIntelSectionSettings.putSettingsMap(key1, memberMap);
+            mOpIntelSectionSettings.putSettingsMap(sectionKey, memberMap);
         }
 
         //
@@ -622,14 +622,14 @@ public abstract class OpIntelConfigParserBase extends ConfigParserBase {
         boolean stagingHubConnect = false;
         boolean foghornConnect = false;
 
-        for (OpIntelSectionSettingsKeys key1 : OpIntelSectionSettingsKeys.values()) {
+        for (OpIntelSectionSettingsKeys sectionKey : OpIntelSectionSettingsKeys.values()) {
 
-            if (shouldSkipKey(key1)) {
+            if (shouldSkipKey(sectionKey)) {
                 continue;
             }
 
             Map<OpIntelSettingsKeys, Long> memberMap =
-                    mOpIntelSectionSettings.getSettingsMap(key1);
+                    mOpIntelSectionSettings.getSettingsMap(sectionKey);
 
             // skip section if it does not have any settings
             if (memberMap.size() == 0) {
@@ -670,7 +670,7 @@ public abstract class OpIntelConfigParserBase extends ConfigParserBase {
                 memberMap.put(OpIntelSettingsKeys.CollectEnabled, (long) 1);
             }
 
-            mOpIntelSectionSettings.putSettingsMap(key1, memberMap);
+            mOpIntelSectionSettings.putSettingsMap(sectionKey, memberMap);
         }
 
         // if none of the sections are collecting, then disable mOpIntelAppSettings AgentCollect
@@ -710,8 +710,8 @@ public abstract class OpIntelConfigParserBase extends ConfigParserBase {
      */
     private boolean isAnySectionCollecting() {
 
-        for (OpIntelSectionSettingsKeys key1 : OpIntelSectionSettingsKeys.values()) {
-            switch (key1) {
+        for (OpIntelSectionSettingsKeys sectionKey : OpIntelSectionSettingsKeys.values()) {
+            switch (sectionKey) {
                 case None:
                 case AppSettings:
                 case CollectIntelSettings:
@@ -725,7 +725,7 @@ public abstract class OpIntelConfigParserBase extends ConfigParserBase {
                     break;
             }
             Map<OpIntelSettingsKeys, Long> memberMap =
-                    mOpIntelSectionSettings.getSettingsMap(key1);
+                    mOpIntelSectionSettings.getSettingsMap(sectionKey);
 
             // skip section if it does not have any settings
             if (memberMap.size() == 0) {
