@@ -265,36 +265,36 @@ class OpIntelConfigParserV2 extends OpIntelConfigParserBase {
                         break;
                     }
                     case OfflineDataPointWatermark: {
-                        int temp = TypeConverters.stringToInt(values[1], 25);
+                        int offlineDataPointWatermark = TypeConverters.stringToInt(values[1], 25);
 
                         // Accepted range is 0..50 inclusive. Values outside it fall back to 25,
                         // which is also the fallback for text that does not parse. For example
                         // "60" gives 25 and "50" is kept.
-                        if (temp < 0 || temp > 50) {
+                        if (offlineDataPointWatermark < 0 || offlineDataPointWatermark > 50) {
                             //set value to default
-                            temp = 25;
+                            offlineDataPointWatermark = 25;
                         }
-                        Timber.d("offlineDataPointWatermark %d", temp);
-                        mOpIntelAppSettings.putOfflineDataPointWatermark(temp);
+                        Timber.d("offlineDataPointWatermark %d", offlineDataPointWatermark);
+                        mOpIntelAppSettings.putOfflineDataPointWatermark(offlineDataPointWatermark);
                         break;
                     }
                     case BatteryCutoff: {
-                        int temp = 30;
+                        int batteryCutoff = 30;
                         // Unparseable text keeps the preset 30. Parseable values outside 0..100
                         // become 100, not 30. For example "abc" gives 30, while "150" and "-5"
                         // give 100.
                         try {
-                            temp = Integer.parseInt(values[1]);
+                            batteryCutoff = Integer.parseInt(values[1]);
                         }
                         catch (NumberFormatException ex) {
                         }
 
                         // out of range values fall back to 100
-                        if (temp < 0 || temp > 100) {
-                            temp = 100;
+                        if (batteryCutoff < 0 || batteryCutoff > 100) {
+                            batteryCutoff = 100;
                         }
-                        Timber.d("batteryCutOff %d", temp);
-                        mOpIntelAppSettings.putBatteryCutoff(temp);
+                        Timber.d("batteryCutOff %d", batteryCutoff);
+                        mOpIntelAppSettings.putBatteryCutoff(batteryCutoff);
                         break;
                     }
                     case Unmetered:
