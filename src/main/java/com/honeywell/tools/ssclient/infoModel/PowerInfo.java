@@ -281,8 +281,7 @@ public class PowerInfo {
 				// milliseconds and formatted. Otherwise the raw text is returned.
 				if(sub.length > 9){
 					String firstStartTime = sub[9];
-					String Time = Utils.getDate(Long.valueOf(firstStartTime),"yyyy-MM-dd HH:mm");
-					return Time;
+					return Utils.getDate(Long.valueOf(firstStartTime),"yyyy-MM-dd HH:mm");
 				}
 			}
 		}catch (Exception e) {
@@ -358,8 +357,7 @@ public class PowerInfo {
 				// field all end in "unknown".
 				if(sub.length > 9){
 					String firstStartTime = sub[9];
-					String Time = Utils.getDate(Long.valueOf(firstStartTime),"yyyy-MM-dd HH:mm");
-					return Time;
+					return Utils.getDate(Long.valueOf(firstStartTime),"yyyy-MM-dd HH:mm");
 				}
 			}
 		}catch (Exception e) {
