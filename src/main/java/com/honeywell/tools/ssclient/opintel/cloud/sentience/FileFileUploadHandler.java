@@ -143,8 +143,7 @@ class FileFileUploadHandler implements IUploadHandler {
             byte[] intArray = getBytesFromInt(blockCount);
             // Base64 of a fixed 4-byte array always yields 8 characters, so all block ids have the
             // same length, as the blob service requires.
-            String blockId = new String(Base64.encodeBase64(intArray), StandardCharsets.UTF_8);
-            return blockId;
+            return new String(Base64.encodeBase64(intArray), StandardCharsets.UTF_8);
 
         }
 
