@@ -570,8 +570,7 @@ class HONSentienceCloud implements IConstants {
             final String deviceSerialNumber = OSAbstractors.getSerialNumber();
             // For example, model "M1" and serial "S42" give the system ID "M1_S42", the Sinaps ID
             // "M1S42" and the prefix "M1S42.".
-            String tmp =  Build.MODEL + deviceSerialNumber + ".";
-            String nameDecorator = tmp;
+            String nameDecorator =  Build.MODEL + deviceSerialNumber + ".";
             systemId = Build.MODEL + "_" + deviceSerialNumber;
 
             final String modelNumberAndName = Build.MODEL + deviceSerialNumber;
