@@ -292,7 +292,6 @@ public class SentienceContainer implements ICloudContainer {
     @Override
     public int addTimeSeries(final DataPoint dataPoint, final boolean fromGateway) {
         synchronized (this) {
-            int result;
             // Returns 0 when there is no cloud or no point.
             if (mHONSentienceCloud == null)
                 return 0;
@@ -300,10 +299,9 @@ public class SentienceContainer implements ICloudContainer {
             if (dataPoint == null)
                 return 0;
 
-            result = mHONSentienceCloud
+            return mHONSentienceCloud
                     .addTimeSeries(dataPoint.getName(), dataPoint.getValue(),
                             dataPoint.getTimeStamp(), dataPoint.getQuality(), fromGateway);
-            return result;
         }
     }
 
