@@ -35,8 +35,7 @@ public class SentienceContainerForDropbox implements IConstants {
     protected boolean setup(final Context context) {
         // Setup counts as done only when the parent returns exactly 1. It runs again on every
         // call.
-        boolean retval = (parent.setup(context) == 1);
-        return  retval;
+        return (parent.setup(context) == 1);
     }
 
     protected boolean sendSinapsResponse (final Context context, final SinapsCommandResponses opStatus, String opDesc, String requestNum, String scheduledVersion) {
