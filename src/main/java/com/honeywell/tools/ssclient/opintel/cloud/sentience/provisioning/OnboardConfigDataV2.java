@@ -59,14 +59,12 @@ public class OnboardConfigDataV2 extends OnboardConfigDataV1 {
 
     @Override
     protected boolean checkFields() {
-        boolean isValid = true;
         if (TextUtils.isEmpty(mTenantId)) {
             mXmlValid = false;
             return false;
         }
 
-        isValid = super.checkFields();
-        return isValid;
+        return super.checkFields();
     }
 
     @Override
