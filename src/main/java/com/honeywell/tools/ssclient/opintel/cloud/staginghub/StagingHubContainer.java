@@ -97,9 +97,8 @@ public class StagingHubContainer implements ICloudContainer {
             return 0;
         }
 
-        final int iResult = SSClientService.addTimeSeries(dataPoint.getName(),
+        return SSClientService.addTimeSeries(dataPoint.getName(),
                 dataPoint.getValue(), dataPoint.getTimeStamp(), dataPoint.getQuality());
-        return iResult;
     }
 
     /**
