@@ -284,8 +284,6 @@ public class OpIntelAppSettings extends SharedPreferencesBase {
      */
     private DeviceType getDeviceTypeFromString(String device)
     {
-        final DeviceType deviceType;
-
         Map<String, DeviceType> enumMap = new HashMap<String, DeviceType>()
         {
             {
@@ -330,10 +328,7 @@ public class OpIntelAppSettings extends SharedPreferencesBase {
         if (device.contains("CX75"))
             device = "CX75";
 
-        DeviceType unknown = DeviceType.DEVICE_TYPE_UNKNOWN;
-        deviceType = enumMap.containsKey(device) ? enumMap.get(device) : unknown;
-
-        return deviceType;
+        return enumMap.containsKey(device) ? enumMap.get(device) : DeviceType.DEVICE_TYPE_UNKNOWN;
     }
 
     void initialize() {
