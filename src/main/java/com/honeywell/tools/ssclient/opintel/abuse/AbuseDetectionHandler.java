@@ -149,8 +149,8 @@ public class AbuseDetectionHandler extends Handler implements IAbuseStaticParame
     void sendFreeFallMessage(final Context context, final AccelerometerSampleList accelerometerSampleList) {
         // Dropping a still-pending message of the same kind means only the latest list is
         // processed.
-        removeMessages(0);
-        Message message = Message.obtain(this, 0);
+        removeMessages(MSG_FREE_FALL);
+        Message message = Message.obtain(this, MSG_FREE_FALL);
         // handleMessage routes a {Context, AccelerometerSampleList} payload by what: 0 is free
         // fall, 1 is big G.
         message.obj = new Object[]{context, accelerometerSampleList};
@@ -158,15 +158,15 @@ public class AbuseDetectionHandler extends Handler implements IAbuseStaticParame
     }
 
     void sendBigGMessage(final Context context, final AccelerometerSampleList accelerometerSampleList) {
-        removeMessages(1);
-        Message message = Message.obtain(this, 1);
+        removeMessages(MSG_BIG_G);
+        Message message = Message.obtain(this, MSG_BIG_G);
         message.obj = new Object[]{context, accelerometerSampleList};
         sendMessageDelayed(message, 0);
     }
 
     void sendHighGMessage(final Context context, final String abuseReason, AccelerometerSampleList accelerometerSampleList, float maxGForce) {
-        removeMessages(3);
-        Message message = Message.obtain(this, 3);
+        removeMessages(MSG_HIGH_G);
+        Message message = Message.obtain(this, MSG_HIGH_G);
         // maxGForce is boxed to Float here, and handleMessage unboxes index 3 with a float cast,
         // so it must stay a float.
         message.obj = new Object[]{context, abuseReason, accelerometerSampleList, maxGForce};
@@ -409,7 +409,7 @@ public class AbuseDetectionHandler extends Handler implements IAbuseStaticParame
             float maxGForce = (float) messageObject[3];
 
             // String payloads are acted on only for what 3. Unknown reasons are ignored.
-            if (msg.what == 3) {
+            if (msg.what == MSG_HIGH_G) {
                 switch (abuseReason) {
                     case "Free Fall":
                         Timber.d("handleMessage: ABUSE_REASON_FREE_FALL");
@@ -430,11 +430,11 @@ public class AbuseDetectionHandler extends Handler implements IAbuseStaticParame
             AccelerometerSampleList accelerometerSampleList = (AccelerometerSampleList) messageObject[1];
 
             switch (msg.what) {
-                case 0:
+                case MSG_FREE_FALL:
                     Timber.d("handleMessage: MSG_FREE_FALL");
                     onFreeFallMessage(context, accelerometerSampleList);
                     break;
-                case 1:
+                case MSG_BIG_G:
                     Timber.d("handleMessage: MSG_BIG_G");
                     onBigGMessage(context, accelerometerSampleList);
                     break;
