@@ -80,9 +80,9 @@ public class AbuseDetectionHandler extends Handler implements IAbuseStaticParame
      * 200 magnitudes are copied, and fewer samples throw IndexOutOfBoundsException.
      */
     private float[] toGArray(List<AccelerometerSample> accelerometerSamples) {
-        float[] gArray = new float[200];
+        float[] gArray = new float[ML_SAMPLE_COUNTS];
 
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < ML_SAMPLE_COUNTS; i++) {
             gArray[i] = accelerometerSamples.get(i).mG;
         }
         return gArray;
@@ -122,7 +122,7 @@ public class AbuseDetectionHandler extends Handler implements IAbuseStaticParame
         int startIndex = 0;
         // If no sample is later than the event, startIndex stays 0, so the first 200 samples are
         // kept, or none are found when the list holds fewer than 200.
-        boolean cond = startIndex + 200 > size;
+        boolean cond = startIndex + ML_SAMPLE_COUNTS > size;
         for (int i = 0; i < size; i++) {
             // Keep 200 samples starting 100 before the free fall event
             if (accelerometerSampleList.mAccelerometerSamples.get(i).mTimeStamp > accelerometerSampleList.mFreeFallSensorEventTimeStamp) {
@@ -131,7 +131,7 @@ public class AbuseDetectionHandler extends Handler implements IAbuseStaticParame
                 startIndex = Math.max(i - 100, 0);
                 // This is true when the window would run past the end. E.g. size 250 with
                 // startIndex 60 needs index 259.
-                cond = startIndex + 200 > size;
+                cond = startIndex + ML_SAMPLE_COUNTS > size;
                 break;
             }
         }
@@ -141,7 +141,7 @@ public class AbuseDetectionHandler extends Handler implements IAbuseStaticParame
         }
         // The tail is cleared before the head so startIndex + 200 still indexes the original list.
         // Swapping the order would shift the indices. Exactly 200 samples remain afterwards.
-        accelerometerSampleList.mAccelerometerSamples.subList(startIndex + 200, size).clear();
+        accelerometerSampleList.mAccelerometerSamples.subList(startIndex + ML_SAMPLE_COUNTS, size).clear();
         accelerometerSampleList.mAccelerometerSamples.subList(0, startIndex).clear();
         return false;
     }
