@@ -215,13 +215,13 @@ public class AbuseDetectionHandler extends Handler implements IAbuseStaticParame
         // throws.
         switch (abuseAlertData.mAbuseReason) {
             case "Free Fall":
-                HSMCounters.add(370, 1);
+                HSMCounters.add(HSM_COUNTER_DEV_DROP, 1);
                 break;
             case "Hard Impact":
-                HSMCounters.add(371, 1);
+                HSMCounters.add(HSM_COUNTER_DEV_HARD_IMPACT, 1);
                 break;
             case "Soft Impact":
-                HSMCounters.add(372, 1);
+                HSMCounters.add(HSM_COUNTER_DEV_SOFT_IMPACT, 1);
                 break;
         }
 
