@@ -270,11 +270,11 @@ public class AbuseDetectionHandler extends Handler implements IAbuseStaticParame
 
         // Index 0 (drop) is checked before index 5 (throw and catch). Any other class raises no
         // alert.
-        if (mlResult[0] > 0.5) {
+        if (mlResult[RESULT_FREE_FALL_DROP] > 0.5) {
             bAbNormal = true;
             abuseAlertData.mAbuseReason = "Free Fall";
-            abuseAlertData.mMLResult = "Drop :" + mlResult[0];
-        } else if (mlResult[5] > 0.5) {
+            abuseAlertData.mMLResult = "Drop :" + mlResult[RESULT_FREE_FALL_DROP];
+        } else if (mlResult[RESULT_FREE_FALL_THROW_AND_CATCH] > 0.5) {
             bAbNormal = true;
             // A big G seen during the fall turns throw-and-catch into Free Fall.
             if (accelerometerSampleList.mBigGDuringFreeFall) {
@@ -282,7 +282,7 @@ public class AbuseDetectionHandler extends Handler implements IAbuseStaticParame
                 abuseAlertData.mMLResult = "Big G during free fall";
             } else {
                 abuseAlertData.mAbuseReason = "Soft Impact";
-                abuseAlertData.mMLResult = "ThrowNCatch :" + mlResult[5];
+                abuseAlertData.mMLResult = "ThrowNCatch :" + mlResult[RESULT_FREE_FALL_THROW_AND_CATCH];
             }
         }
 
@@ -315,12 +315,12 @@ public class AbuseDetectionHandler extends Handler implements IAbuseStaticParame
             // The big-G model is consulted only when the free-fall model is not confident. Index 1
             // is labelled Shake, and anything else is Soft Impact "Others".
             mlResult = mInterpreterBigG.predictProbabilities(gArray);
-            if (mlResult[0] > 0.5) {
+            if (mlResult[RESULT_BIG_G_THROWNBANG] > 0.5) {
                 abuseAlertData.mAbuseReason = "Hard Impact";
-                abuseAlertData.mMLResult = "ThrowNBang2 :" + mlResult[0];
-            } else if (mlResult[1] > 0.5) {
+                abuseAlertData.mMLResult = "ThrowNBang2 :" + mlResult[RESULT_BIG_G_THROWNBANG];
+            } else if (mlResult[RESULT_BIG_G_SHAKE] > 0.5) {
                 abuseAlertData.mAbuseReason = "Soft Impact";
-                abuseAlertData.mMLResult = "Shake :" + mlResult[1];
+                abuseAlertData.mMLResult = "Shake :" + mlResult[RESULT_BIG_G_SHAKE];
             } else {
                 abuseAlertData.mAbuseReason = "Soft Impact";
                 abuseAlertData.mMLResult = "Others";
@@ -370,18 +370,18 @@ public class AbuseDetectionHandler extends Handler implements IAbuseStaticParame
             return;
         }
 
-        if (mlResult[0] > 0.5) {
+        if (mlResult[RESULT_FREE_FALL_DROP] > 0.5) {
             bAbNormal = true;
             abuseAlertData.mAbuseReason = "Free Fall";
-            abuseAlertData.mMLResult = "Drop :" + mlResult[0];
-        } else if (mlResult[5] > 0.5) {
+            abuseAlertData.mMLResult = "Drop :" + mlResult[RESULT_FREE_FALL_DROP];
+        } else if (mlResult[RESULT_FREE_FALL_THROW_AND_CATCH] > 0.5) {
             bAbNormal = true;
             if (accelerometerSampleList.mBigGDuringFreeFall) {
                 abuseAlertData.mAbuseReason = "Free Fall";
                 abuseAlertData.mMLResult = "Big G during free fall";
             } else {
                 abuseAlertData.mAbuseReason = "Soft Impact";
-                abuseAlertData.mMLResult = "ThrowNCatch :" + mlResult[5];
+                abuseAlertData.mMLResult = "ThrowNCatch :" + mlResult[RESULT_FREE_FALL_THROW_AND_CATCH];
             }
         }
 
