@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Process;
 import android.widget.Toast;
 
 import com.honeywell.tools.honeywelloiprovidercommon.constants.ISinapsEventNames;
@@ -58,7 +59,7 @@ public class AbuseDetectionHandler extends Handler implements IAbuseStaticParame
      */
     public static AbuseDetectionHandler get(final Application application) {
         if (INSTANCE == null) {
-            HandlerThread handlerThread = new HandlerThread("AbuseDetectionHandler", 10);
+            HandlerThread handlerThread = new HandlerThread("AbuseDetectionHandler", Process.THREAD_PRIORITY_BACKGROUND);
             handlerThread.start();
             INSTANCE = new AbuseDetectionHandler(application, handlerThread.getLooper());
         }
