@@ -78,7 +78,7 @@ public class AbuseManager extends BroadcastReceiver implements IAbuseStaticParam
         // Requests the wake-up variant of this sensor type. AbuseSensorListener.onSensorChanged
         // matches the same type number.
         Sensor sensor =
-            mSensorManager.getDefaultSensor(33171025, true);
+            mSensorManager.getDefaultSensor(TYPE_FREE_FALL_DETECTOR, true);
         // Both sensors are checked before either is registered, so a missing sensor never leaves
         // detection half registered.
         if (null == sensor) {

@@ -348,7 +348,7 @@ public class AbuseSensorListener implements SensorEventListener, IAbuseStaticPar
   @Override
   public void onSensorChanged(final SensorEvent sensorEvent) {
     switch (sensorEvent.sensor.getType()) {
-      case 33171025:
+      case TYPE_FREE_FALL_DETECTOR:
       {
         // In this mode, free-fall values feed the 1 s combined window, and onFreeFallChanged is
         // skipped.
