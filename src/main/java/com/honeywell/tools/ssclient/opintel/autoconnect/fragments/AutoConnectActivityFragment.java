@@ -52,7 +52,7 @@ public final class AutoConnectActivityFragment extends PreferenceFragment implem
 					final Intent intent = new Intent();
 					intent.setComponent(component);
 					// This request code must match the one checked in onActivityResult.
-					startActivityForResult(intent, 59707);
+					startActivityForResult(intent, REQUEST_OPTIN);
 				} else {
 					new AutoConnectManualOptionHelper(getActivity().getApplicationContext())
 							.uiSetManualOption(enable);
@@ -76,11 +76,11 @@ public final class AutoConnectActivityFragment extends PreferenceFragment implem
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A cancelled result unchecks the switch; a result without the "optin" extra leaves the
 		// switch checked as the user left it.
-		if (requestCode == 59707 && resultCode != Activity.RESULT_OK) {
+		if (requestCode == REQUEST_OPTIN && resultCode != Activity.RESULT_OK) {
 			mAutoConnectEnable.setChecked(false);
 			mTroubleshoot.setEnabled(false);
 		} else if (resultCode == Activity.RESULT_OK  &&
-				requestCode == 59707) {
+				requestCode == REQUEST_OPTIN) {
 			if (data != null && data.hasExtra("optin")) {
 				final boolean optin = data.getBooleanExtra("optin", false);
 				if (!optin) {
