@@ -35,7 +35,7 @@ public class AutoConnectManualOptionHelper implements IAutoConnectStaticParamete
 		// With no handler the option is still stored; only the message with what-code 5 is
 		// skipped.
 		if (mAutoConnectHandler != null) {
-			mAutoConnectHandler.sendEmptyMessage(5);
+			mAutoConnectHandler.sendEmptyMessage(MSG_MANUAL_OPTION_CHANGED);
 		}
 	}
 }
