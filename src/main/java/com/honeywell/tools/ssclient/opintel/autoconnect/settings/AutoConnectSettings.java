@@ -335,7 +335,7 @@ public class AutoConnectSettings extends SharedPreferencesBase{
 	public int getAutoConnectManualOption() {
 
 		// Default 0 equals MANUAL_OPTION_DEFAULT, so a missing entry reads as no choice made.
-		return this.getInt(AutoConnectSettingKeys.AutoConnectManualOption, 0);
+		return this.getInt(AutoConnectSettingKeys.AutoConnectManualOption, MANUAL_OPTION_DEFAULT);
 	}
 
 	/**
