@@ -57,7 +57,7 @@ public class AutoConnectTaskExecutor
         mGUIWriteAccess = false;
         mCollectionOption = COLLECTION_OPTIONS.NothingToDo;
         mNotifyCloudUserOptin = false;
-        mUpdateManualOption = 0;
+        mUpdateManualOption = AutoConnectSettings.MANUAL_OPTION_DEFAULT;
     }
 
     // @formatter:off
