@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.honeywell.tools.ssclient.SSClientApp;
 import com.honeywell.tools.ssclient.opintel.config.OpIntelAppSettings;
+import com.honeywell.tools.ssclient.opintel.startup.StartupStateMachine;
 
 import timber.log.Timber;
 
@@ -65,6 +66,6 @@ public class ManagedProvisioningReceiver extends BroadcastReceiver
 
         // Notify the startup state machine
         ((SSClientApp) context.getApplicationContext()).getApplicationComponent()
-                .provideStartupStateMachineFacade().sendCmdToStateMachine(8675315);
+                .provideStartupStateMachineFacade().sendCmdToStateMachine(StartupStateMachine.CMD_MANAGED_PROVISIONING);
     }
 }

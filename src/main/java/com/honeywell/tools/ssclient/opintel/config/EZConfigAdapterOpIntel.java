@@ -11,6 +11,7 @@ import com.honeywell.tools.ssclient.opintel.helpers.ConfigurationFileChecker;
 import com.honeywell.tools.ssclient.opintel.helpers.FileHelpers;
 import com.honeywell.tools.ssclient.opintel.helpers.TriState;
 import com.honeywell.tools.ssclient.opintel.interfaces.IConstants;
+import com.honeywell.tools.ssclient.opintel.startup.StartupStateMachine;
 import com.honeywell.tools.ssclient.opintel.workers.OpIntelWorkerFactory;
 import com.honeywell.tools.ssclient.opintel.workers.OpIntelWorkerTypes;
 
@@ -187,7 +188,7 @@ public class EZConfigAdapterOpIntel implements IConstants {
 
 
             ((SSClientApp)mContext.getApplicationContext()).getApplicationComponent()
-                    .provideStartupStateMachineFacade().sendCmdToStateMachine(8675312);
+                    .provideStartupStateMachineFacade().sendCmdToStateMachine(StartupStateMachine.CMD_EZCONFIG_ADAPTER_OPINTEL);
 
         }
     }

@@ -10,6 +10,7 @@ import com.honeywell.tools.ssclient.opintel.helpers.ConfigurationFileChecker;
 import com.honeywell.tools.ssclient.opintel.helpers.NotificationController;
 import com.honeywell.tools.ssclient.opintel.helpers.TriState;
 import com.honeywell.tools.ssclient.opintel.interfaces.IConstants;
+import com.honeywell.tools.ssclient.opintel.startup.StartupStateMachine;
 
 import java.io.BufferedWriter;
 import java.io.ByteArrayInputStream;
@@ -134,7 +135,7 @@ public class EZConfigAdapterOnboard implements IConstants {
 			}
 
 			((SSClientApp) mContext.getApplicationContext()).getApplicationComponent()
-					.provideStartupStateMachineFacade().sendCmdToStateMachine(8675313);
+					.provideStartupStateMachineFacade().sendCmdToStateMachine(StartupStateMachine.CMD_EZCONFIG_ADAPTER_ONBOARD);
 		}
 	}
 
