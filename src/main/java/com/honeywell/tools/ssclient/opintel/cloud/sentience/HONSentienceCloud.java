@@ -514,7 +514,7 @@ class HONSentienceCloud implements IConstants {
             context = contextAsParam;
             extendedActionHandler = extendedActionHandlerAsParam;
             logger = loggerAsParam;
-            cloudId = 1;
+            cloudId = SENTIENCE_BACKWARDS_CLOUD_ID;
         }
 
         Builder(
@@ -534,7 +534,7 @@ class HONSentienceCloud implements IConstants {
          * readDataFromLocalLocation depends on it.
          */
         HONSentienceCloud build() {
-            if (cloudId == -1 || cloudId == 1) {
+            if (cloudId == UNKNOWN_CLOUD_ID || cloudId == SENTIENCE_BACKWARDS_CLOUD_ID) {
                 cloudConfiguration = buildSentienceConfiguration(context);
             }
             secureRegistrationFilename = context.getResources().getString(R.string.reg_file_name);
@@ -751,7 +751,7 @@ class HONSentienceCloud implements IConstants {
                 final Map<String, String> cloudConfiguration) {
             Timber.d("makeSystemAuthClient %d", cloudId);
             ISystemAuthClient systemAuthClient;
-            if (cloudId == 3 || cloudId == 4) {
+            if (cloudId == IOTHUB_CLOUD_ID || cloudId == MQTT_CLOUD_ID) {
                 systemAuthClient = new SinapsAuthenticationClient(
                         systemId,
                         cloudId,
