@@ -145,7 +145,7 @@ public class SentienceContainer implements ICloudContainer {
                 // The build and the wait for AVAILABLE share one 60000 ms budget. If the build
                 // takes 5000 ms, the wait gets 55000 ms. A build over 60000 ms gives a negative
                 // timeout, so the wait returns at once unless the cloud is already available.
-                long delay = 60000;
+                long delay = HONSentienceCloud.CLOUD_INIT_TIMEOUT_MS;
                 long timeout = delay - elapsed;
 
                 mResult = mCloudAvailable.await(timeout, TimeUnit.MILLISECONDS);
@@ -164,7 +164,7 @@ public class SentienceContainer implements ICloudContainer {
         try {
             // Waits at most 60 s for the handler thread; a timeout or an interrupt makes the
             // result false.
-            if (!mDone.await(60, TimeUnit.SECONDS)) {
+            if (!mDone.await(HONSentienceCloud.CLOUD_INIT_TIMEOUT, TimeUnit.SECONDS)) {
                 Timber.e("Sentience cloud initialize timeout");
                 mHONSentienceCloud = null;
                 mResult = false;
@@ -219,7 +219,7 @@ public class SentienceContainer implements ICloudContainer {
                 mRestartRequired = false;
 
                 long elapsed = SystemClock.elapsedRealtime() - startTime;
-                long delay = 60000;
+                long delay = HONSentienceCloud.CLOUD_INIT_TIMEOUT_MS;
                 long timeout = delay - elapsed;
 
                 mResult = mCloudAvailable.await(timeout, TimeUnit.MILLISECONDS);
@@ -235,7 +235,7 @@ public class SentienceContainer implements ICloudContainer {
             }
         });
         try {
-            if (!mDone.await(60, TimeUnit.SECONDS)) {
+            if (!mDone.await(HONSentienceCloud.CLOUD_INIT_TIMEOUT, TimeUnit.SECONDS)) {
                 Timber.e("Sentience cloud initialize timeout");
                 mHONSentienceCloud = null;
                 mResult = false;
@@ -355,7 +355,7 @@ public class SentienceContainer implements ICloudContainer {
             try {
                 // This runs while the monitor of this is held, so other synchronized calls wait up
                 // to 30 s behind an upload.
-                if (!mDone.await(30, TimeUnit.SECONDS))
+                if (!mDone.await(HONSentienceCloud.CLOUD_TRANSACTION_TIMEOUT, TimeUnit.SECONDS))
                     mResult = false;
             } catch (InterruptedException e) {
                 mResult = false;
