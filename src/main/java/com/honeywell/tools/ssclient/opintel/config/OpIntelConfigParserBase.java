@@ -122,7 +122,7 @@ public abstract class OpIntelConfigParserBase extends ConfigParserBase {
     protected int normalizeInterval(final String intervalText) {
 
         if (intervalText == null) {
-            return 15;
+            return MIN_INTERVAL;
         }
 
         int minutes = 0;
