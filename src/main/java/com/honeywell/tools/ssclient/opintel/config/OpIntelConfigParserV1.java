@@ -235,9 +235,9 @@ class OpIntelConfigParserV1 extends OpIntelConfigParserBase {
                             // Valid range is 0 to 50, with 25 used otherwise. For example, "abc"
                             // gives 25, "60" gives 25 and "40" gives 40.
                             int offlineDataPointWatermark = TypeConverters.stringToInt(
-                                    keyReturn[1], 25);
-                            if (offlineDataPointWatermark < 0 || offlineDataPointWatermark > 50) {
-                                offlineDataPointWatermark = 25;
+                                    keyReturn[1], OpIntelAppSettings.OFFLINE_DATA_POINT_WATERMARK_DEFAULT);
+                            if (offlineDataPointWatermark < 0 || offlineDataPointWatermark > OpIntelAppSettings.OFFLINE_DATA_POINT_WATERMARK_MAX) {
+                                offlineDataPointWatermark = OpIntelAppSettings.OFFLINE_DATA_POINT_WATERMARK_DEFAULT;
                             }
                             Timber.d("offlineDataPointWatermark %d", offlineDataPointWatermark);
                             mOpIntelAppSettings.putOfflineDataPointWatermark(offlineDataPointWatermark);

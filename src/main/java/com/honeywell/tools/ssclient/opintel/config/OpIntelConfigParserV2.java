@@ -265,14 +265,14 @@ class OpIntelConfigParserV2 extends OpIntelConfigParserBase {
                         break;
                     }
                     case OfflineDataPointWatermark: {
-                        int offlineDataPointWatermark = TypeConverters.stringToInt(values[1], 25);
+                        int offlineDataPointWatermark = TypeConverters.stringToInt(values[1], OpIntelAppSettings.OFFLINE_DATA_POINT_WATERMARK_DEFAULT);
 
                         // Accepted range is 0..50 inclusive. Values outside it fall back to 25,
                         // which is also the fallback for text that does not parse. For example
                         // "60" gives 25 and "50" is kept.
-                        if (offlineDataPointWatermark < 0 || offlineDataPointWatermark > 50) {
+                        if (offlineDataPointWatermark < 0 || offlineDataPointWatermark > OpIntelAppSettings.OFFLINE_DATA_POINT_WATERMARK_MAX) {
                             //set value to default
-                            offlineDataPointWatermark = 25;
+                            offlineDataPointWatermark = OpIntelAppSettings.OFFLINE_DATA_POINT_WATERMARK_DEFAULT;
                         }
                         Timber.d("offlineDataPointWatermark %d", offlineDataPointWatermark);
                         mOpIntelAppSettings.putOfflineDataPointWatermark(offlineDataPointWatermark);

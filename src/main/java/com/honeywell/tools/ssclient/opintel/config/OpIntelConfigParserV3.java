@@ -359,13 +359,13 @@ class OpIntelConfigParserV3 extends OpIntelConfigParserBase{
 
                         case OfflineDataPointWatermark:
                             // A value that cannot be converted falls back to 25.
-                            int offlineDataPointWatermark = TypeConverters.stringToInt(nameValue[1], 25);
+                            int offlineDataPointWatermark = TypeConverters.stringToInt(nameValue[1], OpIntelAppSettings.OFFLINE_DATA_POINT_WATERMARK_DEFAULT);
 
                             // The valid range is 0..50 and both fallbacks are 25. For example "60"
                             // gives 25, "x" gives 25 and "10" stays 10.
-                            if ((offlineDataPointWatermark < 0) || (offlineDataPointWatermark > 50))
+                            if ((offlineDataPointWatermark < 0) || (offlineDataPointWatermark > OpIntelAppSettings.OFFLINE_DATA_POINT_WATERMARK_MAX))
                             {
-                                offlineDataPointWatermark = 25;
+                                offlineDataPointWatermark = OpIntelAppSettings.OFFLINE_DATA_POINT_WATERMARK_DEFAULT;
                             }
                             Timber.d("offlineDataPointWatermark %d", offlineDataPointWatermark);
                             mOpIntelAppSettings.putOfflineDataPointWatermark(offlineDataPointWatermark);
