@@ -247,7 +247,7 @@ class OpIntelConfigParserV1 extends OpIntelConfigParserBase {
                             mOpIntelAppSettings.putRequiresCharging(requiresCharging);
                             break;
                         case BatteryCutoff:
-                            int batteryCutOff = 30; // default when the value is not a number
+                            int batteryCutOff = OpIntelAppSettings.BATTERY_CUTOFF_DEFAULT; // default when the value is not a number
                             try {
                                 batteryCutOff = Integer.parseInt(keyReturn[1]);
                             } catch (NumberFormatException ignored) {

@@ -279,7 +279,7 @@ class OpIntelConfigParserV2 extends OpIntelConfigParserBase {
                         break;
                     }
                     case BatteryCutoff: {
-                        int batteryCutoff = 30;
+                        int batteryCutoff = OpIntelAppSettings.BATTERY_CUTOFF_DEFAULT;
                         // Unparseable text keeps the preset 30. Parseable values outside 0..100
                         // become 100, not 30. For example "abc" gives 30, while "150" and "-5"
                         // give 100.

@@ -335,7 +335,7 @@ class OpIntelConfigParserV3 extends OpIntelConfigParserBase{
                             break;
 
                         case BatteryCutoff:
-                            int cutoffLevel = 30;
+                            int cutoffLevel = OpIntelAppSettings.BATTERY_CUTOFF_DEFAULT;
 
                             try
                             {
