@@ -237,7 +237,7 @@ public final class TenantSettings extends SharedPreferencesBase implements IClou
         Timber.e("Failed to retrieve tenant settings");
 
         putTenantId("");
-        putTenantCloudId(-1);
+        putTenantCloudId(UNKNOWN_CLOUD_ID);
         putTenantApiUrl(getDefaultTenantApiUrl());
         putTenantPublicKey("");
         putTenantApiKey("");
@@ -374,7 +374,7 @@ public final class TenantSettings extends SharedPreferencesBase implements IClou
         this.putTenantApiUrl(getDefaultTenantApiUrl());
         this.putTenantPublicKey("");
         this.putTenantApiKey("");
-        this.putTenantCloudId(-1);
+        this.putTenantCloudId(UNKNOWN_CLOUD_ID);
         this.putTenantInformationAttempted(TenantSettings.ATTEMPT_UNKNOWN);
         this.putTenantInformation(null);
         this.putTenantInformationDetail(null);
@@ -403,7 +403,7 @@ public final class TenantSettings extends SharedPreferencesBase implements IClou
             // stored detail being the subtype that matches this id; any other type throws
             // ClassCastException.
             int cloudId = getTenantCloudId();
-            if (cloudId != 2) {
+            if (cloudId != SENTIENCE_CLOUD_ID) {
                 //Are we authenticated for Sentience services?
                 return Collections.unmodifiableMap(properties);
             }
@@ -441,7 +441,7 @@ public final class TenantSettings extends SharedPreferencesBase implements IClou
             }
 
             int cloudId = getTenantCloudId();
-            if (cloudId != 3) {
+            if (cloudId != IOTHUB_CLOUD_ID) {
                 //Are we authenticated for IotHub services?
                 return Collections.unmodifiableMap(properties);
             }
@@ -476,7 +476,7 @@ public final class TenantSettings extends SharedPreferencesBase implements IClou
             }
 
             int cloudId = getTenantCloudId();
-            if (cloudId != 4) {
+            if (cloudId != MQTT_CLOUD_ID) {
                 //Are we authenticated for Mqtt services?
                 return Collections.unmodifiableMap(properties);
             }
@@ -529,7 +529,7 @@ public final class TenantSettings extends SharedPreferencesBase implements IClou
     }
 
     public synchronized int getTenantCloudId() {
-        return this.getInt(TenantSettingKeys.TenantCloudId, -1);
+        return this.getInt(TenantSettingKeys.TenantCloudId, UNKNOWN_CLOUD_ID);
     }
 
     public synchronized void putTenantCloudId(final int value) {
