@@ -11,8 +11,10 @@ import androidx.work.WorkerParameters;
 
 import com.honeywell.tools.ssclient.SSClientApp;
 import com.honeywell.tools.ssclient.opintel.helpers.TriState;
+import com.honeywell.tools.ssclient.opintel.interfaces.ICloudIds;
 import com.honeywell.tools.ssclient.opintel.interfaces.IConstants;
 import com.honeywell.tools.ssclient.opintel.models.TenantInformation;
+import com.honeywell.tools.ssclient.opintel.tenant.TenantInformationUpdateStatus;
 import com.honeywell.tools.ssclient.opintel.tenant.TenantInformationUpdater;
 import com.honeywell.tools.ssclient.opintel.tenant.TenantSettings;
 
@@ -108,14 +110,14 @@ public class TenantSettingsWorker extends Worker implements IConstants {
 
                         // Setup status 5 retries in one hour without fetching. Status 4 stops
                         // rescheduling.
-                        case 5:
+                        case TenantInformationUpdateStatus.NO_NETWORK:
 
                             triggerDelay = 1;
                             triggerTimeUnit = TimeUnit.HOURS;
 
                             break;
 
-                        case 4:
+                        case TenantInformationUpdateStatus.NO_KEYS:
 
                             triggerDelay = 0;
 
@@ -132,7 +134,7 @@ public class TenantSettingsWorker extends Worker implements IConstants {
                             // After a successful fetch the information is stored only if it
                             // differs, otherwise the attempt state is set to 3. The next run keeps
                             // the one-day default.
-                            if (tenantInformationUpdateStatus == 0) {
+                            if (tenantInformationUpdateStatus == TenantInformationUpdateStatus.SUCCESS) {
 
                                 boolean isTenantInformationUpdated = tenantSettings.isTenantInformationUpdated(pair.second);
 
@@ -142,8 +144,8 @@ public class TenantSettingsWorker extends Worker implements IConstants {
 
                                 } else {
 
-                                    if (tenantSettings.getTenantInformationAttempted() != 3) {
-                                        tenantSettings.putTenantInformationAttempted(3);
+                                    if (tenantSettings.getTenantInformationAttempted() != TenantSettings.ATTEMPT_COMPLETED) {
+                                        tenantSettings.putTenantInformationAttempted(TenantSettings.ATTEMPT_COMPLETED);
                                     }
                                 }
 
@@ -155,7 +157,7 @@ public class TenantSettingsWorker extends Worker implements IConstants {
                                 // the retry policy. Unlisted ids retry after a day.
                                 switch (currentTenantCloudId) {
 
-                                    case 4:
+                                    case ICloudIds.MQTT_CLOUD_ID:
 
                                         triggerDelay = 1;
                                         triggerTimeUnit = TimeUnit.HOURS;
@@ -164,14 +166,14 @@ public class TenantSettingsWorker extends Worker implements IConstants {
 
                                         break;
 
-                                    case 2:
-                                    case 3:
+                                    case ICloudIds.SENTIENCE_CLOUD_ID:
+                                    case ICloudIds.IOTHUB_CLOUD_ID:
 
                                         Timber.i("tenantInformationUpdateStatus %d", tenantInformationUpdateStatus);
 
                                         switch (tenantInformationUpdateStatus) {
 
-                                            case 0:
+                                            case TenantInformationUpdateStatus.SUCCESS:
 
                                                 boolean isTenantInformationUpdated = tenantSettings.isTenantInformationUpdated(pair.second);
 
@@ -183,8 +185,8 @@ public class TenantSettingsWorker extends Worker implements IConstants {
 
                                                 } else {
 
-                                                    if (tenantSettings.getTenantInformationAttempted() != 3) {
-                                                        tenantSettings.putTenantInformationAttempted(3);
+                                                    if (tenantSettings.getTenantInformationAttempted() != TenantSettings.ATTEMPT_COMPLETED) {
+                                                        tenantSettings.putTenantInformationAttempted(TenantSettings.ATTEMPT_COMPLETED);
                                                     }
                                                 }
 
@@ -193,7 +195,7 @@ public class TenantSettingsWorker extends Worker implements IConstants {
 
                                             // Status 3 retries in 10 minutes. Unlisted statuses
                                             // stop rescheduling.
-                                            case 3:
+                                            case TenantInformationUpdateStatus.INVALID_RESPONSE:
 
                                                 triggerDelay = 10;
                                                 triggerTimeUnit = TimeUnit.MINUTES;
@@ -207,7 +209,7 @@ public class TenantSettingsWorker extends Worker implements IConstants {
                                                 break;
 
                                             // Status 2 records a failure and retries in one hour.
-                                            case 2:
+                                            case TenantInformationUpdateStatus.FATAL:
 
                                                 triggerDelay = 1;
                                                 triggerTimeUnit = TimeUnit.HOURS;
@@ -216,16 +218,16 @@ public class TenantSettingsWorker extends Worker implements IConstants {
 
                                                 break;
 
-                                            case 1:
+                                            case TenantInformationUpdateStatus.RETRY:
 
                                                 // The request timer is set to 1 only when first
                                                 // entering attempt state 2, so repeated status-1
                                                 // results do not reset it.
-                                                if (tenantSettings.getTenantInformationAttempted() != 2) {
+                                                if (tenantSettings.getTenantInformationAttempted() != TenantSettings.ATTEMPT_IN_PROGRESS) {
                                                     tenantSettings.putLastRequestTimer(1);
                                                 }
 
-                                                tenantSettings.putTenantInformationAttempted(2);
+                                                tenantSettings.putTenantInformationAttempted(TenantSettings.ATTEMPT_IN_PROGRESS);
 
                                                 long delay = tenantSettings.retryTenantInformation();
 
