@@ -78,31 +78,31 @@ public class RCTcpClient  extends SSLTcpClient
 							// Each packet starts with 0x01 and then a type byte; any other first
 							// byte drops both bytes silently, and the next two are read as a new
 							// header.
-							byte b1 = in.readByte();
-							byte b2 = in.readByte();
-							if (b1 == 0x01)
+							byte version = in.readByte();
+							byte packetType = in.readByte();
+							if (version == 0x01)
 							{
-								Logger.i(TAG, "Packet type = " + b2);
-								if (b2 == 0x03) // key code
+								Logger.i(TAG, "Packet type = " + packetType);
+								if (packetType == 0x03) // key code
 								{
-									// b3 is the key code width in bytes: 1, 2 or 4. Any other
+									// keyCodeBytes is the key code width in bytes: 1, 2 or 4. Any other
 									// width is only logged.
-									byte b3 = in.readByte();
-									Logger.i(TAG, "keystroke, bytes = " + b3);
-									if (b3 == 0x01)
+									byte keyCodeBytes = in.readByte();
+									Logger.i(TAG, "keystroke, bytes = " + keyCodeBytes);
+									if (keyCodeBytes == 0x01)
 										RemoteAssistDeviceInput.HandleKeyBoardEvent(in.readByte());
-									else if (b3 == 0x02)
+									else if (keyCodeBytes == 0x02)
 										RemoteAssistDeviceInput.HandleKeyBoardEvent(in.readShort());
-									else if (b3 == 0x04)
+									else if (keyCodeBytes == 0x04)
 									{
 										RemoteAssistDeviceInput.HandleKeyBoardEvent(in.readInt());
 									}
 									else
 									{
-										Logger.e(TAG, "Illegal keycodeBytes - " + b3);
+										Logger.e(TAG, "Illegal keycodeBytes - " + keyCodeBytes);
 									}
 								}
-								else if (b2 == 0x06)
+								else if (packetType == 0x06)
 								{
 									// The length is a big-endian int and must be positive.
 									int multiCharLength = in.readInt();
@@ -121,20 +121,20 @@ public class RCTcpClient  extends SSLTcpClient
 									}
 									Logger.i(TAG, "key board string read it - " + bRemoveLast);
 									
-									String buttonMvalue = new String(multiChar);
+									String keyboardString = new String(multiChar);
 									if (bRemoveLast)
 									{
-										buttonMvalue = buttonMvalue.substring(0,multiCharLength);
+										keyboardString = keyboardString.substring(0,multiCharLength);
 									}
-									Logger.d(TAG, "sending key string len = - " + buttonMvalue.length() + ", !" + buttonMvalue + "!");
-									RemoteAssistDeviceInput.HandleKeyBoardString(buttonMvalue);
+									Logger.d(TAG, "sending key string len = - " + keyboardString.length() + ", !" + keyboardString + "!");
+									RemoteAssistDeviceInput.HandleKeyBoardString(keyboardString);
 									if (bRemoveLast)
 									{
 										Thread.sleep(500);
 										RemoteAssistDeviceInput.HandleKeyBoardEvent(multiChar[multiCharLength]);
 									}
 								}
-								else if (b2 == 0x02) // mouse coordinates
+								else if (packetType == 0x02) // mouse coordinates
 								{
 									byte state = in.readByte();
 									// x and y are signed big-endian shorts.
@@ -144,14 +144,14 @@ public class RCTcpClient  extends SSLTcpClient
 									
 									RemoteAssistDeviceInput.HandleMouseEvent(state, x, y);
 								}
-								else if (b2 == 0x04) // command
+								else if (packetType == 0x04) // command
 								{
 									short commandValue = in.readShort();
 									RemoteAssistDeviceInput.HandleCommand(commandValue);
 								}
 								else
 								{
-									Logger.e(TAG, "Bad packet, not mouse or keyboard event - " + b2);
+									Logger.e(TAG, "Bad packet, not mouse or keyboard event - " + packetType);
 								}
 							}
 						}
