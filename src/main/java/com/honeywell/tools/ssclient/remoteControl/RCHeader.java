@@ -164,7 +164,7 @@ public class RCHeader
 		if (type == INFO_TYPE)
 		{
 			byte[] biInfoLength = my_short_to_bb_be(infoLength);
-			bpacket[1] = 5;
+			bpacket[1] = INFO_TYPE;
 			bpacket[2] = biInfoLength[0];
 			bpacket[3] = biInfoLength[1];
 

@@ -83,7 +83,7 @@ public class RCTcpClient  extends SSLTcpClient
 							if (version == 0x01)
 							{
 								Logger.i(TAG, "Packet type = " + packetType);
-								if (packetType == 0x03) // key code
+								if (packetType == RCHeader.KEYBOARD_INPUT) // key code
 								{
 									// keyCodeBytes is the key code width in bytes: 1, 2 or 4. Any other
 									// width is only logged.
@@ -102,7 +102,7 @@ public class RCTcpClient  extends SSLTcpClient
 										Logger.e(TAG, "Illegal keycodeBytes - " + keyCodeBytes);
 									}
 								}
-								else if (packetType == 0x06)
+								else if (packetType == RCHeader.KEYBOARD_STRING_INPUT)
 								{
 									// The length is a big-endian int and must be positive.
 									int multiCharLength = in.readInt();
@@ -134,7 +134,7 @@ public class RCTcpClient  extends SSLTcpClient
 										RemoteAssistDeviceInput.HandleKeyBoardEvent(multiChar[multiCharLength]);
 									}
 								}
-								else if (packetType == 0x02) // mouse coordinates
+								else if (packetType == RCHeader.MOUSE_COORDS) // mouse coordinates
 								{
 									byte state = in.readByte();
 									// x and y are signed big-endian shorts.
@@ -144,7 +144,7 @@ public class RCTcpClient  extends SSLTcpClient
 									
 									RemoteAssistDeviceInput.HandleMouseEvent(state, x, y);
 								}
-								else if (packetType == 0x04) // command
+								else if (packetType == RCHeader.COMMAND_TYPE) // command
 								{
 									short commandValue = in.readShort();
 									RemoteAssistDeviceInput.HandleCommand(commandValue);
