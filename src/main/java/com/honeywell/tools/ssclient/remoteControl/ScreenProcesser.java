@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.PixelFormat;
 import android.graphics.Point;
+import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
 import android.media.Image;
 import android.media.ImageReader;
@@ -14,6 +15,7 @@ import android.media.projection.MediaProjectionManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Display;
+import android.view.Surface;
 
 import com.honeywell.tools.ssclient.InfoFields;
 import com.honeywell.tools.ssclient.Logger;
@@ -31,7 +33,7 @@ public class ScreenProcesser implements ConfigurationChangeCallback {
   private static final String TAG = "ScreenProcesser";
   private static ScreenProcesser mScreenProcesser;
   private final Context mContext;
-  private static final int VIRTUAL_DISPLAY_FLAGS = 16;
+  private static final int VIRTUAL_DISPLAY_FLAGS = DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR;
   // set while the capture is stopping
   private boolean mStopping;
   private static MediaProjection mMediaProjection;
@@ -465,7 +467,7 @@ public class ScreenProcesser implements ConfigurationChangeCallback {
         h = h - bottom - top;
         if (w - left - right > 0 && h > 0 && left != right) {
           if (mModel.equalsIgnoreCase("CT40")) {
-            if (mModelCT40.equalsIgnoreCase("CT40P") && (mRotation == 0)) {
+            if (mModelCT40.equalsIgnoreCase("CT40P") && (mRotation == Surface.ROTATION_0)) {
               right = 5 ;
             }
             else {
