@@ -103,7 +103,7 @@ public class UpdateEngineService extends IUpdateEngine.Stub {
     private synchronized void finish(int errorCode) {
         status(errorCode == UpdateEngine.ErrorCodeConstants.SUCCESS
                 ? UpdateEngine.UpdateStatusConstants.UPDATED_NEED_REBOOT
-                : UpdateEngine.UpdateStatusConstants.IDLE, errorCode == 0 ? 1 : 0);
+                : UpdateEngine.UpdateStatusConstants.IDLE, errorCode == UpdateEngine.ErrorCodeConstants.SUCCESS ? 1 : 0);
         mPendingResult = errorCode;
         deliverResult();
     }
