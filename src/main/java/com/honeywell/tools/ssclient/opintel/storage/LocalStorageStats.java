@@ -45,8 +45,8 @@ public class LocalStorageStats {
     }
 
     public long getDataSize() {
-        Long appSize= mStatTypeLongMap.get(StatType.DataSize);
-        return appSize==null?0:appSize;
+        Long dataSize= mStatTypeLongMap.get(StatType.DataSize);
+        return dataSize==null?0:dataSize;
     }
 
     @Override
