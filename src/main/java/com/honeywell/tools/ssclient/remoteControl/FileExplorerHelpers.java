@@ -136,9 +136,8 @@ class FileExplorerHelpers implements IWebRTCConstants {
             getVolumeList = storageManager.getClass().getMethod("getVolumeList");
             final Method getPath = storageVolumeClazz.getMethod("getPath");
             final Method isRemovable = storageVolumeClazz.getMethod("isRemovable");
-            // Despite its name, this holds isEmulated. A mounted, removable, non-emulated volume
-            // is flagged as the SD card.
-            final Method isPrimary = storageVolumeClazz.getMethod("isEmulated");
+            // A mounted, removable, non-emulated volume is flagged as the SD card.
+            final Method isEmulated = storageVolumeClazz.getMethod("isEmulated");
             final Method getState = storageVolumeClazz.getMethod("getState");
 
             final Object result = getVolumeList.invoke(storageManager);
@@ -151,7 +150,7 @@ class FileExplorerHelpers implements IWebRTCConstants {
 
                     final String path = (String) getPath.invoke(storageVolumeElement);
                     final boolean removable = (boolean) isRemovable.invoke(storageVolumeElement);
-                    final boolean primary = (boolean) isPrimary.invoke(storageVolumeElement);
+                    final boolean emulated = (boolean) isEmulated.invoke(storageVolumeElement);
                     final String state = (String) getState.invoke(storageVolumeElement);
                     if (path != null) {
                         // This volume is listed under IPSM_CARD_PATH instead of its reported path,
@@ -159,7 +158,7 @@ class FileExplorerHelpers implements IWebRTCConstants {
                         if (path.equals(IPSM_CARD_PATH_ANDROID_11)) {
                             fileOnly.add(new File(IPSM_CARD_PATH));
                             mountedVolume.put(path, false);
-                        } else if (!primary && removable && state.equals("mounted")) {
+                        } else if (!emulated && removable && state.equals("mounted")) {
                             fileOnly.add(new File(path));
                             mountedVolume.put(path, true);
                         } else {
