@@ -513,7 +513,7 @@ public class OpIntelWorkerFactory implements IConstants {
                     String message = opIntelWorkerDataType.getDescription(context);
                     Timber.i("network message : %s", message);
 
-                    Boolean isConnected = null;
+                    Boolean isNsaNetwork = null;
 
                     // Only the two network data types are accepted, and any other leaves data
                     // null. The stored flag is the caller's Boolean as given; it is not derived
@@ -521,15 +521,15 @@ public class OpIntelWorkerFactory implements IConstants {
                     switch (opIntelWorkerDataType) {
                         case NETWORK_CONNECTED:
                         case NETWORK_DISCONNECTED:
-                            isConnected = (boolean) param;
+                            isNsaNetwork = (boolean) param;
                             break;
                     }
 
-                    if (isConnected == null) {
+                    if (isNsaNetwork == null) {
                         break;
                     }
 
-                    data = new Data.Builder().putBoolean("isNsaNetwork", isConnected).putString("networkState", message).build();
+                    data = new Data.Builder().putBoolean("isNsaNetwork", isNsaNetwork).putString("networkState", message).build();
                     break;
                 case BATTERY_STATUS_EVENT:
                     if (!(param instanceof Boolean)) {
@@ -584,9 +584,9 @@ public class OpIntelWorkerFactory implements IConstants {
                         break;
                     }
 
-                    String commandUid = (String) param;
+                    String commandXml = (String) param;
 
-                    data = new Data.Builder().putString("DeviceOpIntel", commandUid).build();
+                    data = new Data.Builder().putString("DeviceOpIntel", commandXml).build();
                     break;
                 case PERIODIC_COLLECTION_WORKER:
                     if (!(param instanceof Boolean)) {
