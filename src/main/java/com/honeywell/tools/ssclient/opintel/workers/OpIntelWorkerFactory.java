@@ -846,8 +846,8 @@ public class OpIntelWorkerFactory implements IConstants {
         // order. setRequiredNetworkType overwrites earlier calls, so when several network bits are
         // set, the one declared last wins. A mask of 0 yields default constraints with no
         // requirements. Bits matching no id, and enum values outside this switch, are ignored.
-        for (OpIntelWorkerConstraintTypes list : OpIntelWorkerConstraintTypes.values()) {
-            switch (list) {
+        for (OpIntelWorkerConstraintTypes constraintType : OpIntelWorkerConstraintTypes.values()) {
+            switch (constraintType) {
                 case NETWORK_CONNECTED:
                 case NETWORK_METERED:
                 case NETWORK_UNMETERED:
@@ -855,12 +855,12 @@ public class OpIntelWorkerFactory implements IConstants {
                 case NETWORK_NOTREQUIRED:
                     // For example, a mask containing the ids of NETWORK_CONNECTED and
                     // BATTERY_NOT_LOW requires both a connection and a battery that is not low.
-                    if ((list.getId() & constraints) != 0) {
-                        builder.setRequiredNetworkType(list.getNetworkConstraintForWorkManager());
+                    if ((constraintType.getId() & constraints) != 0) {
+                        builder.setRequiredNetworkType(constraintType.getNetworkConstraintForWorkManager());
                     }
                     break;
                 case BATTERY_NOT_LOW:
-                    if ((list.getId() & constraints) != 0) {
+                    if ((constraintType.getId() & constraints) != 0) {
                         builder.setRequiresBatteryNotLow(true);
                     }
                     break;
