@@ -458,10 +458,10 @@ public class OpIntelWorkerFactory implements IConstants {
      * The String parameter receives the tag from makeOneTimeWorkRequestInner and is used as the
      * unique work name.
      */
-    private void enqueue(final Context context, final String opIntelWorkerType, final ExistingWorkPolicy policy, final OneTimeWorkRequest workRequest) {
+    private void enqueue(final Context context, final String uniqueWorkName, final ExistingWorkPolicy policy, final OneTimeWorkRequest workRequest) {
         WorkManager
                 .getInstance(context)
-                .enqueueUniqueWork(opIntelWorkerType, policy, workRequest);
+                .enqueueUniqueWork(uniqueWorkName, policy, workRequest);
     }
     //endregion
 
@@ -828,10 +828,10 @@ public class OpIntelWorkerFactory implements IConstants {
     /**
      * The String parameter carries the tag, which is used as the unique periodic work name.
      */
-    private void enqueue(final Context context, final String opIntelWorkerType, final ExistingPeriodicWorkPolicy policy, final PeriodicWorkRequest workRequest) {
+    private void enqueue(final Context context, final String uniqueWorkName, final ExistingPeriodicWorkPolicy policy, final PeriodicWorkRequest workRequest) {
         WorkManager
                 .getInstance(context)
-                .enqueueUniquePeriodicWork(opIntelWorkerType, policy, workRequest);
+                .enqueueUniquePeriodicWork(uniqueWorkName, policy, workRequest);
     }
     //endregion
 
