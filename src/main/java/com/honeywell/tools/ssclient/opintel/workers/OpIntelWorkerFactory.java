@@ -73,12 +73,12 @@ public class OpIntelWorkerFactory implements IConstants {
      * This method is used to make a one time work request without data and to enqueue it after some time
      * @param context
      * @param opIntelWorkerType
-     * @param repeatInterval
-     * @param repeatIntervalTimeUnit
+     * @param initialDelay
+     * @param initialDelayTimeUnit
      */
-    public OneTimeWorkRequest makeOneTimeWorkRequest(final Context context, final OpIntelWorkerTypes opIntelWorkerType, final long repeatInterval, final TimeUnit repeatIntervalTimeUnit) {
+    public OneTimeWorkRequest makeOneTimeWorkRequest(final Context context, final OpIntelWorkerTypes opIntelWorkerType, final long initialDelay, final TimeUnit initialDelayTimeUnit) {
         synchronized (MAKE_LOCK) {
-            final Pair<String, OneTimeWorkRequest> item = makeOneTimeWorkRequestInner(opIntelWorkerType, null, repeatInterval, repeatIntervalTimeUnit);
+            final Pair<String, OneTimeWorkRequest> item = makeOneTimeWorkRequestInner(opIntelWorkerType, null, initialDelay, initialDelayTimeUnit);
             if (item.second == null) {
                 return null;
             }
@@ -92,12 +92,12 @@ public class OpIntelWorkerFactory implements IConstants {
      * @param context
      * @param opIntelWorkerType
      * @param data the data of work to push into the worker
-     * @param repeatInterval
-     * @param repeatIntervalTimeUnit
+     * @param initialDelay
+     * @param initialDelayTimeUnit
      */
-    public OneTimeWorkRequest makeOneTimeWorkRequest(final Context context, final OpIntelWorkerTypes opIntelWorkerType, final long repeatInterval, final TimeUnit repeatIntervalTimeUnit, final Data data) {
+    public OneTimeWorkRequest makeOneTimeWorkRequest(final Context context, final OpIntelWorkerTypes opIntelWorkerType, final long initialDelay, final TimeUnit initialDelayTimeUnit, final Data data) {
         synchronized (MAKE_LOCK) {
-            final Pair<String, OneTimeWorkRequest> item = makeOneTimeWorkRequestInner(opIntelWorkerType, data, repeatInterval, repeatIntervalTimeUnit);
+            final Pair<String, OneTimeWorkRequest> item = makeOneTimeWorkRequestInner(opIntelWorkerType, data, initialDelay, initialDelayTimeUnit);
             if (item.second == null) {
                 return null;
             }
@@ -137,12 +137,12 @@ public class OpIntelWorkerFactory implements IConstants {
      * This method is used to make a one time work request without data and to enqueue it by replace an existing worker request after some time
      * @param context
      * @param opIntelWorkerType
-     * @param repeatInterval
-     * @param repeatIntervalTimeUnit
+     * @param initialDelay
+     * @param initialDelayTimeUnit
      */
-    public void makeOneTimeWorkRequestWithReplace(final Context context, final OpIntelWorkerTypes opIntelWorkerType, final long repeatInterval, final TimeUnit repeatIntervalTimeUnit) {
+    public void makeOneTimeWorkRequestWithReplace(final Context context, final OpIntelWorkerTypes opIntelWorkerType, final long initialDelay, final TimeUnit initialDelayTimeUnit) {
         synchronized (MAKE_WITH_REPLACE_LOCK) {
-            final Pair<String, OneTimeWorkRequest> item = makeOneTimeWorkRequestInner(opIntelWorkerType, null, repeatInterval, repeatIntervalTimeUnit);
+            final Pair<String, OneTimeWorkRequest> item = makeOneTimeWorkRequestInner(opIntelWorkerType, null, initialDelay, initialDelayTimeUnit);
             if (item.second == null) {
                 return;
             }
@@ -181,12 +181,12 @@ public class OpIntelWorkerFactory implements IConstants {
      * This method is used to make a one time work request without data and to enqueue it by keep an existing worker request after some time
      * @param context
      * @param opIntelWorkerType
-     * @param repeatInterval
-     * @param repeatIntervalTimeUnit
+     * @param initialDelay
+     * @param initialDelayTimeUnit
      */
-    public void makeOneTimeWorkRequestWithKeep(final Context context, final OpIntelWorkerTypes opIntelWorkerType, final long repeatInterval, final TimeUnit repeatIntervalTimeUnit) {
+    public void makeOneTimeWorkRequestWithKeep(final Context context, final OpIntelWorkerTypes opIntelWorkerType, final long initialDelay, final TimeUnit initialDelayTimeUnit) {
         synchronized (MAKE_WITH_KEEP_LOCK) {
-            final Pair<String, OneTimeWorkRequest> item = makeOneTimeWorkRequestInner(opIntelWorkerType, null, repeatInterval, repeatIntervalTimeUnit);
+            final Pair<String, OneTimeWorkRequest> item = makeOneTimeWorkRequestInner(opIntelWorkerType, null, initialDelay, initialDelayTimeUnit);
             if (item.second == null) {
                 return;
             }
@@ -226,12 +226,12 @@ public class OpIntelWorkerFactory implements IConstants {
      * This method is used to make a one time work request without data and to enqueue it by append an existing worker request after some time
      * @param context
      * @param opIntelWorkerType
-     * @param repeatInterval
-     * @param repeatIntervalTimeUnit
+     * @param initialDelay
+     * @param initialDelayTimeUnit
      */
-    public void makeOneTimeWorkRequestWithAppend(final Context context, final OpIntelWorkerTypes opIntelWorkerType, final long repeatInterval, final TimeUnit repeatIntervalTimeUnit) {
+    public void makeOneTimeWorkRequestWithAppend(final Context context, final OpIntelWorkerTypes opIntelWorkerType, final long initialDelay, final TimeUnit initialDelayTimeUnit) {
         synchronized (MAKE_WITH_APPEND_LOCK) {
-            final Pair<String, OneTimeWorkRequest> item = makeOneTimeWorkRequestInner(opIntelWorkerType, null, repeatInterval, repeatIntervalTimeUnit);
+            final Pair<String, OneTimeWorkRequest> item = makeOneTimeWorkRequestInner(opIntelWorkerType, null, initialDelay, initialDelayTimeUnit);
             if (item.second == null) {
                 return;
             }
@@ -285,7 +285,7 @@ public class OpIntelWorkerFactory implements IConstants {
      * empty tag and a null request, which every caller checks through item.second. A null type
      * throws NullPointerException at the switch.
      */
-    private Pair<String, OneTimeWorkRequest> makeOneTimeWorkRequestInner(final OpIntelWorkerTypes opIntelWorkerType, final Data data, final long repeatInterval, final TimeUnit repeatIntervalTimeUnit) {
+    private Pair<String, OneTimeWorkRequest> makeOneTimeWorkRequestInner(final OpIntelWorkerTypes opIntelWorkerType, final Data data, final long initialDelay, final TimeUnit initialDelayTimeUnit) {
         String tag = "";
         OneTimeWorkRequest request = null;
         Class workerClass = null;
@@ -395,11 +395,10 @@ public class OpIntelWorkerFactory implements IConstants {
             builder.setInputData(data);
         }
 
-        // For one-time work this value is an initial delay, not a repeat. Callers pass -1 for no
-        // delay, and 0 also means no delay. For example, 30 with TimeUnit.SECONDS starts the
-        // worker about 30 seconds after it is enqueued.
-        if (repeatInterval > 0) {
-            builder.setInitialDelay(repeatInterval, repeatIntervalTimeUnit);
+        // Callers pass -1 for no delay, and 0 also means no delay. For example, 30 with
+        // TimeUnit.SECONDS starts the worker about 30 seconds after it is enqueued.
+        if (initialDelay > 0) {
+            builder.setInitialDelay(initialDelay, initialDelayTimeUnit);
         }
 
         request = builder.build();
