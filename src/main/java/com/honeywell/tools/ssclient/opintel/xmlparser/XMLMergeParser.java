@@ -161,12 +161,12 @@ public class XMLMergeParser implements IXMLMergeConstants {
                     Timber.d("strCommaSeparatedParentNodes are not empty");
                     // Only the last recorded section name is used to find the section in the
                     // template.
-                    String strValue = strCommaSeparatedParentNodes.substring(strCommaSeparatedParentNodes.lastIndexOf(",") + 1);
-                    strSectionStartKey = "<Section name=\"" + strValue + "\">";
+                    String sectionName = strCommaSeparatedParentNodes.substring(strCommaSeparatedParentNodes.lastIndexOf(",") + 1);
+                    strSectionStartKey = "<Section name=\"" + sectionName + "\">";
                     strSectionEndKey = "</Section>";
                     // Keys under HHPReserved or an unnamed section are looked up in the
                     // HHPReserved element instead.
-                    if (strValue.equals("HHPReserved") || strValue.equals("null")) {
+                    if (sectionName.equals("HHPReserved") || sectionName.equals("null")) {
                         strHHPReserved = "<HHPReserved name=\"HHPReserved\">";
                         strSectionStartKey = strHHPReserved;
                         strSectionEndKey = "</HHPReserved>";
@@ -180,10 +180,10 @@ public class XMLMergeParser implements IXMLMergeConstants {
                                 value = mHierarchyMap.get(entry.getKey());
                                 strSectionStartKey = "<Key name=\"" + key + "\">";
                                 strSectionEndKey = "</Key>";
-                                String strKey = StringUtils.substringBetween(strSection, strSectionStartKey, strSectionEndKey);
-                                String strBuilder1 = strSectionStartKey + escapeXmlText(value) + strSectionEndKey;
-                                String strBuilder = strSectionStartKey + strKey + strSectionEndKey;
-                                String updatedSection = StringUtils.replace(strSection, strBuilder, strBuilder1, 1, false);
+                                String oldValue = StringUtils.substringBetween(strSection, strSectionStartKey, strSectionEndKey);
+                                String newKeyElement = strSectionStartKey + escapeXmlText(value) + strSectionEndKey;
+                                String oldKeyElement = strSectionStartKey + oldValue + strSectionEndKey;
+                                String updatedSection = StringUtils.replace(strSection, oldKeyElement, newKeyElement, 1, false);
                                 // The edited section replaces the original section text in the
                                 // whole document.
                                 strV5OnboardOpIntel = StringUtils.replace(strV5OnboardOpIntel, strSection, updatedSection, 1, false);
@@ -201,10 +201,10 @@ public class XMLMergeParser implements IXMLMergeConstants {
                     strSectionEndKey = "</Key>";
                     // A top-level key is matched against the whole template text, not within a
                     // section.
-                    String strKey = StringUtils.substringBetween(strV5OnboardOpIntel, strSectionStartKey, strSectionEndKey);
-                    String strBuilder1 = strSectionStartKey + escapeXmlText(value) + strSectionEndKey;
-                    String strBuilder = strSectionStartKey + strKey + strSectionEndKey;
-                    strV5OnboardOpIntel = StringUtils.replace(strV5OnboardOpIntel, strBuilder, strBuilder1, 1, false);
+                    String oldValue = StringUtils.substringBetween(strV5OnboardOpIntel, strSectionStartKey, strSectionEndKey);
+                    String newKeyElement = strSectionStartKey + escapeXmlText(value) + strSectionEndKey;
+                    String oldKeyElement = strSectionStartKey + oldValue + strSectionEndKey;
+                    strV5OnboardOpIntel = StringUtils.replace(strV5OnboardOpIntel, oldKeyElement, newKeyElement, 1, false);
                 }
             }
         } catch (Exception ex) {
