@@ -278,18 +278,18 @@ public class ApplicationDisruptionsWorker extends Worker implements IConstants {
                 if (file.listFiles().length == 0) {
                     return false;
                 }
-                for (File temp : file.listFiles()) {
-                    String m = Build.MODEL + OSAbstractors.getSerialNumber() + "_";
-                    int n = m.length();
-                    if (temp.getName().startsWith(m)) {
-                        int l = temp.getName().length();
+                for (File candidate : file.listFiles()) {
+                    String logFilePrefix = Build.MODEL + OSAbstractors.getSerialNumber() + "_";
+                    int prefixLength = logFilePrefix.length();
+                    if (candidate.getName().startsWith(logFilePrefix)) {
+                        int nameLength = candidate.getName().length();
                         // The name must be the prefix plus exactly 19 characters, the length of a
                         // yyyy-MM-dd-HH-mm-ss stamp. Rotated copies such as name.1 are longer and
                         // are skipped.
-                        if (l == n + 19) {
-                            File temp1 = new File(file, temp.getName());
-                            if (temp1.exists()) {
-                                Timber.d("Logs started in file : %s", temp1.getName());
+                        if (nameLength == prefixLength + 19) {
+                            File logFile = new File(file, candidate.getName());
+                            if (logFile.exists()) {
+                                Timber.d("Logs started in file : %s", logFile.getName());
                                 // Any running capture is destroyed first, so only one logcat
                                 // process writes at a time.
                                 if (mLogProcess != null) {
@@ -299,7 +299,7 @@ public class ApplicationDisruptionsWorker extends Worker implements IConstants {
                                 // rotated files besides the active one, so FILE_COUNT - 1 keeps
                                 // FILE_COUNT files in total.
                                 mLogProcess = Runtime.getRuntime().exec(new String[]{"logcat", "-f",
-                                        temp1.getPath(), "*:I", "-r " + FILE_SIZE * 1024, "-n " + (FILE_COUNT - 1)});
+                                        logFile.getPath(), "*:I", "-r " + FILE_SIZE * 1024, "-n " + (FILE_COUNT - 1)});
                                 return true;
                             }
                         }
