@@ -178,12 +178,12 @@ public class SendSentienceEventWorker extends InjectableWorker {
             } else {
                 // True when the Sentience or staging hub bits are still set, for example after a
                 // failed send. Such points are left untouched.
-                boolean uploadedToAny = ((dataPoint.getUploadTo() & mSentienceCloudId) == mSentienceCloudId)
+                boolean pendingUploadToAny = ((dataPoint.getUploadTo() & mSentienceCloudId) == mSentienceCloudId)
                         || ((dataPoint.getUploadTo() & mStagingHubCloudId) == mStagingHubCloudId);
 
                 // A point with a non-zero uploadTo but neither cloud bit set is reset to the
                 // DATABASE location.
-                if (!uploadedToAny) {
+                if (!pendingUploadToAny) {
                     // reset back to database
                     mUpdateDataPointsUseCase.updateUploadToReset(dataPoint, dataPoint.getUploadTo(),
                             OpIntelAppSettings.UploadLocation.DATABASE.getValue());
