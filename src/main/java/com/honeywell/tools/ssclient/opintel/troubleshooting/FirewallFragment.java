@@ -43,7 +43,7 @@ public class FirewallFragment extends Fragment {
     private TroubleshootSettings mTroubleshootSettings;
 
     //Latest status of each whitelisted endpoint
-    private ArrayList<FirewallData> mFirewallStatusMap = new ArrayList<>();
+    private ArrayList<FirewallData> mFirewallStatusList = new ArrayList<>();
 
     /**
      * Async task that checks each whitelisted endpoint with a socket connection
@@ -98,8 +98,8 @@ public class FirewallFragment extends Fragment {
             // If the network dropped during the probe, the results are discarded and the rows keep
             // their testing status.
             if (mConnectivityManagerBus.isNetworkAvailable()) {
-                mFirewallStatusMap.clear();
-                mFirewallStatusMap.addAll(firewallData);
+                mFirewallStatusList.clear();
+                mFirewallStatusList.addAll(firewallData);
                 mRecyclerViewAdapter.setDataList(firewallData);
                 mRecyclerViewAdapter.notifyDataSetChanged();
             }
@@ -190,7 +190,7 @@ public class FirewallFragment extends Fragment {
 
         mFragmentFirewallBinding.listFirewall.setAdapter(mRecyclerViewAdapter);
 
-        // The mail reports mFirewallStatusMap. Before a probe finishes, that holds the placeholder
+        // The mail reports mFirewallStatusList. Before a probe finishes, that holds the placeholder
         // status.
         mFragmentFirewallBinding.textGmail.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -211,8 +211,8 @@ public class FirewallFragment extends Fragment {
     private String mailBody() {
         // Builds one line per endpoint in the form "host status ".
         String body = "";
-        for (int i = 0; i < mFirewallStatusMap.size(); i++) {
-            body = body.concat(String.format(Locale.ENGLISH, "%s %s \n", mFirewallStatusMap.get(i).getUrl(), mFirewallStatusMap.get(i).getStatus()));
+        for (int i = 0; i < mFirewallStatusList.size(); i++) {
+            body = body.concat(String.format(Locale.ENGLISH, "%s %s \n", mFirewallStatusList.get(i).getUrl(), mFirewallStatusList.get(i).getStatus()));
             Timber.i(body);
         }
         return body;
@@ -232,8 +232,8 @@ public class FirewallFragment extends Fragment {
         }
 
         // Every load resets the stored statuses to the given placeholder.
-        mFirewallStatusMap.clear();
-        mFirewallStatusMap.addAll(firewallData);
+        mFirewallStatusList.clear();
+        mFirewallStatusList.addAll(firewallData);
 
         return firewallData;
     }
