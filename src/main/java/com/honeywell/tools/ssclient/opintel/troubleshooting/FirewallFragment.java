@@ -303,8 +303,8 @@ public class FirewallFragment extends Fragment {
     private boolean isValidURL(String url) {
         // matches() requires the whole name to fit. It needs a dot followed by two to six
         // lowercase letters ending at a word boundary. A null name is rejected.
-        String emailPattern = "[a-zA-Z0-9@:%._\\+-~#?&//=]{2,256}\\.[a-z]{2,6}\\b([-a-zA-Z0-9@:%._\\+~#?&//=]*)";
-        Pattern pattern = Pattern.compile(emailPattern);
+        String urlPattern = "[a-zA-Z0-9@:%._\\+-~#?&//=]{2,256}\\.[a-z]{2,6}\\b([-a-zA-Z0-9@:%._\\+~#?&//=]*)";
+        Pattern pattern = Pattern.compile(urlPattern);
         return url == null ? false : pattern.matcher(url).matches();
     }
 }
