@@ -291,9 +291,8 @@ public class FirewallFragment extends Fragment {
         String[] prefix = {"htts://", "httss://", "http://", "https://", "ws://", "wss://"};
         item = item.trim();
         for (String s : prefix) {
-            String temp = s;
-            if (item.toLowerCase().startsWith(temp)) {
-                item = item.substring(temp.length());
+            if (item.toLowerCase().startsWith(s)) {
+                item = item.substring(s.length());
                 break;
             }
         }
