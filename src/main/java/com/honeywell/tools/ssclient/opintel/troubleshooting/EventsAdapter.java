@@ -43,10 +43,10 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.ViewHolder
             // Both branches set the label and the background, because recycled holders keep the
             // previous row's values.
             viewHolder.tvEventupload.setText(mContext.getString(R.string.published));
-            viewHolder.eventsList.setBackgroundColor(mContext.getColor(R.color.nyanza));
+            viewHolder.rowLayout.setBackgroundColor(mContext.getColor(R.color.nyanza));
         } else {
             viewHolder.tvEventupload.setText(mContext.getString(R.string.collected));
-            viewHolder.eventsList.setBackgroundColor(mContext.getColor(R.color.pastelRed));
+            viewHolder.rowLayout.setBackgroundColor(mContext.getColor(R.color.pastelRed));
         }
     }
 
@@ -66,7 +66,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.ViewHolder
         TextView tvEventDetails;
         TextView tvEventTimestamp;
         TextView tvEventName;
-        RelativeLayout eventsList;
+        RelativeLayout rowLayout;
 
         TextView tvEventupload;
 
@@ -76,7 +76,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.ViewHolder
             tvEventTimestamp = itemView.findViewById(R.id.event_timestamp);
             tvEventName = itemView.findViewById(R.id.event_name);
             // The llLayout view holds the row background colour.
-            eventsList = itemView.findViewById(R.id.llLayout);
+            rowLayout = itemView.findViewById(R.id.llLayout);
             tvEventupload = itemView.findViewById(R.id.event_upload);
 
         }
