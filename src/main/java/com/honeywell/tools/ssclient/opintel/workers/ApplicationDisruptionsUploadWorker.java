@@ -220,7 +220,7 @@ public class ApplicationDisruptionsUploadWorker extends Worker implements IConst
      * Each source file is deleted as soon as its bytes have been copied into the zip; if an
      * exception stops the loop, the files not yet reached stay on disk.
      */
-    public void createZipFile(ArrayList<String> fileName, String ASSETSYNCLocation) {
+    public void createZipFile(ArrayList<String> filePaths, String ASSETSYNCLocation) {
         Timber.d("createZipFile");
         mZipFailed = false;
         FileOutputStream fileOutputStream = null;
@@ -234,12 +234,12 @@ public class ApplicationDisruptionsUploadWorker extends Worker implements IConst
 
             byte data[] = new byte[1024];
 
-            for (int i = 0; i < fileName.size(); i++) {
-                FileInputStream fileInputStream = new FileInputStream(fileName.get(i));
+            for (int i = 0; i < filePaths.size(); i++) {
+                FileInputStream fileInputStream = new FileInputStream(filePaths.get(i));
                 bufferedInputStream = new BufferedInputStream(fileInputStream, 1024);
                 // Entries take only the base name, so the directory layout is not kept inside the
                 // zip.
-                String filename = fileName.get(i).substring(fileName.get(i).lastIndexOf("/") + 1);
+                String filename = filePaths.get(i).substring(filePaths.get(i).lastIndexOf("/") + 1);
 
                 if (!filename.contains(".json")) {
                     // non-JSON files get a .txt extension
@@ -258,8 +258,8 @@ public class ApplicationDisruptionsUploadWorker extends Worker implements IConst
 
                 bufferedInputStream.close();
 
-                if (new File(fileName.get(i)).exists()) {
-                    new File(fileName.get(i)).delete();
+                if (new File(filePaths.get(i)).exists()) {
+                    new File(filePaths.get(i)).delete();
                 }
             }
         } catch (Exception e) {
