@@ -119,9 +119,9 @@ public class SendHeartbeatWorker extends Worker {
                     Timber.i("sentience available");
                     // The container is looked up on the bus by cloud ID. If none is registered, no
                     // restart happens.
-                    ICloudContainer s = mCloudAvailableBus.getCloudContainer(mSentienceContainer.getCloudID());
-                    if (s != null) {
-                        s.shutdownWithRestart();
+                    ICloudContainer cloudContainer = mCloudAvailableBus.getCloudContainer(mSentienceContainer.getCloudID());
+                    if (cloudContainer != null) {
+                        cloudContainer.shutdownWithRestart();
                         Timber.d("cloudContainer shutdownWithRestart");
                     }
 
