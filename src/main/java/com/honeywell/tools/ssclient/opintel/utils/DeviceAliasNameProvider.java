@@ -32,11 +32,11 @@ public class DeviceAliasNameProvider implements IConstants {
     public DeviceAliasNameProvider(Context context) {
         mContext = context;
         // The application context must be an SSClientApp, or this cast throws ClassCastException.
-        OpIntelAppSettings OpIntelAppSettings
+        OpIntelAppSettings opIntelAppSettings
                 = ((SSClientApp)context.getApplicationContext()).getApplicationComponent().provideOpIntelAppSettings();
 
-        mAliasSync = OpIntelAppSettings.getAliasSync();
-        mAliasPath = OpIntelAppSettings.getAliasPath();
+        mAliasSync = opIntelAppSettings.getAliasSync();
+        mAliasPath = opIntelAppSettings.getAliasPath();
 
         Timber.d("mAliasSync %s and mAliasPath %s",mAliasSync,mAliasPath);
     }
