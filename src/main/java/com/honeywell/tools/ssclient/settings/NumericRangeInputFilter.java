@@ -29,23 +29,23 @@ public class NumericRangeInputFilter implements InputFilter {
     public CharSequence filter(CharSequence source,int start,int end,Spanned dest,int dStart,int dEnd) {
 
         String sStart   = dest.toString().substring(0,dStart);
-        String sValue   = dest.toString().substring(dEnd);
+        String sEnd     = dest.toString().substring(dEnd);
         CharSequence sInput = source.subSequence(start,end);
 
-        String code = sStart + sInput + sValue;
+        String newText = sStart + sInput + sEnd;
 
-        if (code.equals("-")) {
+        if (newText.equals("-")) {
             // accepts only positive input
             if (isPositiveRange()) {
                 return "";
             } else {
                 return null;
             }
-        } else if (code.equals("")) {
+        } else if (newText.equals("")) {
             return null;
         } else {
             try {
-                int nValue = Integer.parseInt(code);
+                int nValue = Integer.parseInt(newText);
                 if (isInRange(nValue)) {
                     return null;
                 }
