@@ -29,7 +29,6 @@ class RVHostNameVerifier implements HostnameVerifier,IConstants {
     @Override
     public boolean verify(String hostname, SSLSession sslSession) {
 
-        boolean verifyHostnameResult = false;
         HostnameVerifier defaultHV = HttpsURLConnection.getDefaultHostnameVerifier();
 
         String hostnameToVerify = mHostnameToVerify;
@@ -60,8 +59,6 @@ class RVHostNameVerifier implements HostnameVerifier,IConstants {
         }
         // The platform default verifier checks the session's certificate against the expected
         // host, not the requested one.
-        verifyHostnameResult = defaultHV.verify(hostnameToVerify, sslSession);
-
-        return verifyHostnameResult;
+        return defaultHV.verify(hostnameToVerify, sslSession);
     }
 }

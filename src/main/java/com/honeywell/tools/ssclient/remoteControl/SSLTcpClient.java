@@ -205,7 +205,6 @@ public class SSLTcpClient extends TcpClient {
 
     
     private String getPrivKeyPassword() {
-        String sPW = mDefaultKeyPassword;
-        return sPW;
+        return mDefaultKeyPassword;
     }
 }
