@@ -103,11 +103,11 @@ public final class PackageManagerAccess {
 
     /**
      * Calls PackageManager method
-     * void grantRuntimePermission(String perm, String packageName, int userId)
-     * @param name
+     * void grantRuntimePermission(String packageName, String permissionName, int userId)
      * @param packageName
+     * @param permissionName
      */
-    public static void grantRuntimePermission(final String name, final String packageName) {
+    public static void grantRuntimePermission(final String packageName, final String permissionName) {
         Object pms = getPackageManagerService();
         if(pms == null) {
             return;
@@ -122,7 +122,7 @@ public final class PackageManagerAccess {
                 grantRuntimePermission.setAccessible(true);
             // Failures are only logged, so the caller gets no indication whether the grant
             // happened.
-            grantRuntimePermission.invoke(pms,name,packageName,userId);
+            grantRuntimePermission.invoke(pms,packageName,permissionName,userId);
         } catch (InvocationTargetException e) {
             Timber.e(e,"grantRuntimePermission: InvocationTargetException");
             Timber.e("getCause %s",  e.getCause().toString());
