@@ -26,6 +26,7 @@ import java.util.Locale;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
@@ -137,6 +138,12 @@ public class MessageHandler implements IRVConstants {
 			}
 
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			try {
+				// reject DOCTYPE declarations so no external entities are resolved
+				factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			} catch (ParserConfigurationException ignored) {
+				// feature not supported by this parser
+			}
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			Document document = builder.parse(new ByteArrayInputStream(sMsg.getBytes(StandardCharsets.UTF_8)));
 			Element rootElement = document.getDocumentElement();
