@@ -2,8 +2,6 @@ package com.honeywell.sentience.connector.services.heartbeat;
 
 import com.honeywell.sentience.common.CustomAnnotation;
 
-import org.joda.time.field.OffsetDateTimeField;
-
 /**
  * HeartbeatResponse V1 Version
  * 
@@ -12,17 +10,17 @@ import org.joda.time.field.OffsetDateTimeField;
 public class HeartbeatResponseV1
 {
     /**
-     * Typed as a Joda-Time OffsetDateTimeField, which is a field-with-offset object rather than an
-     * instant; it stays null until set.
+     * The cloud's time as the message carries it, as text like HeartbeatRequestV1's SystemTime;
+     * it stays null until set.
      */
-    public OffsetDateTimeField CloudTime;
+    public String CloudTime;
 
-    public OffsetDateTimeField getCloudTime()
+    public String getCloudTime()
     {
         return this.CloudTime;
     }
 
-    public void setCloudTime(OffsetDateTimeField CloudTime)
+    public void setCloudTime(String CloudTime)
     {
         this.CloudTime = CloudTime;
     }
