@@ -428,14 +428,16 @@ public class AbuseSensorListener implements SensorEventListener, IAbuseStaticPar
         // 2. Parse HighG data
         // [x, y, z, flag], flag 1 means over 400G
         float[] values = honSensorEvent.getData();
-        // Magnitude of x, y and z. For example, 3, 4 and 12 give 13.
-        mHighGForce =
+        // Magnitude of x, y and z. For example, 3, 4 and 12 give 13. While a window is open, the
+        // largest one is kept.
+        float gForce =
                 (float) Math.sqrt((values[0] * values[0]) + (values[1] * values[1]) + (values[2] * values[2]));
+        mHighGForce = isEventHandled ? Math.max(mHighGForce, gForce) : gForce;
         Timber.d("data[0] :" + values[0] + " data[1] :" + values[1] + " data[2] :" + values[2] + " data[3] :"
                  + values[3] + "gForce :" + mHighGForce); //Debug message
         Timber.d("data[3] : " + values[3]);
-        // A flagged sample opens the window. A later unflagged sample clears mHighGData before the
-        // 1 s check reads it.
+        // A flagged sample opens the window. An unflagged sample clears mHighGData only while no
+        // window is open, so the 1 s check still sees the flagged one.
         if (values[3] == 1) {
           Timber.d("over 400G ");
           mHighGData = true;
@@ -445,7 +447,7 @@ public class AbuseSensorListener implements SensorEventListener, IAbuseStaticPar
             isEventHandled = true;
             myHandler.sendEmptyMessageDelayed(BIG_G_EVENT, 1000);
           }
-        } else {
+        } else if (!isEventHandled) {
           Timber.d("below 400G");
           mHighGData = false;
         }

@@ -35,7 +35,8 @@ import standins.honsensor.HonSensorService;
 /**
  * High-G samples from the device sensor service, reaching the listener that
  * {@code AbuseManager.Builder.build()} binds: a sample flagged over 400 G, with no free fall, is a
- * soft impact that goes to the rules engine; unflagged samples raise nothing.
+ * soft impact that goes to the rules engine, also when an unflagged sample follows it within the
+ * second; unflagged samples alone raise nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AbuseSensorListenerTest {
@@ -63,6 +64,8 @@ public class AbuseSensorListenerTest {
         assertTrue(alerts(app, 6).isEmpty());
 
         assertEquals(1, sensorService.feed(HIGH_G_SENSOR, 300f, 400f, 0f, 1f));
+        // an ordinary sample inside the same second neither hides the impact nor lowers its G force
+        assertEquals(1, sensorService.feed(HIGH_G_SENSOR, 3f, 4f, 12f, 0f));
         List<Intent> alerts = alerts(app, 20);
         assertEquals(1, alerts.size());
         assertEquals(SOFT_IMPACT, alerts.get(0).getAction());
