@@ -678,7 +678,7 @@ class HONSentienceCloud implements IConstants {
                     sentienceConfiguration.put("authenticationweburl",
                             context.getResources().getString(R.string.sentience_prod_authenticationweburl));
                     sentienceConfiguration.put("registrationweburl",
-                            context.getResources().getString(R.string.sentience_prod_firmwareurl));
+                            context.getResources().getString(R.string.sentience_prod_registrationweburl));
                     sentienceConfiguration.put("firmwareurl",
                             context.getResources().getString(R.string.sentience_prod_firmwareurl));
                     break;
