@@ -103,8 +103,8 @@ public class SinapsInstanceSelector {
          * Takes an int, unlike the enum's built-in valueOf(String).
          */
         public static SinapsInstance valueOf(int i) {
-            // Only values from QA (0) to PROD (3) are looked up; any other value returns UNKNOWN.
-            if ((i >= QA.getValue()) && i <= PROD.getValue()) {
+            // Only values from QA (0) to PILOT (4) are looked up; any other value returns UNKNOWN.
+            if ((i >= QA.getValue()) && i <= PILOT.getValue()) {
                 return map.get(i);
             }
             return UNKNOWN;
