@@ -91,6 +91,7 @@ public class DataPointEventService extends Service implements ServiceConnection,
     private CompositeDisposable mDisposable;
     private ConfigFileObserver mConfigFileObserver;
     private PhoneSignalStateListener mPhoneSignalStateListener;
+    private CellularNetworkMonitor mCellularNetworkMonitor;
     private OpIntelWorkerFactory mOpIntelWorkerFactory;
 
     /**
@@ -218,10 +219,9 @@ public class DataPointEventService extends Service implements ServiceConnection,
         // mode later leaves that exemption alone.
         if(isEnable) {
             // Disable Battery Optimization
-            if(!powerManager.isIgnoringBatteryOptimizations(getPackageName())) {
+            if(mMDMService != null && !powerManager.isIgnoringBatteryOptimizations(getPackageName())) {
 
-                // The flag is written before the MDM call, so it is set even when the call is
-                // skipped or fails.
+                // The flag is written before the MDM call, so it is set even when the call fails.
                 mOpIntelAppSettings.putAgentBatteryOptimization(true);
                 setBatteryOptimization(true);
                 Timber.d("Removed from Battery Optimization");
@@ -231,7 +231,7 @@ public class DataPointEventService extends Service implements ServiceConnection,
         else {
             // Enable Battery Optimization if only the battery optimization was
             // disabled by Agent
-            if(mOpIntelAppSettings.getAgentBatteryOptimizationStatus()) {
+            if(mMDMService != null && mOpIntelAppSettings.getAgentBatteryOptimizationStatus()) {
                 setBatteryOptimization(false);
                 mOpIntelAppSettings.putAgentBatteryOptimization(false);
                 Timber.d("Set into Battery Optimization");
@@ -347,7 +347,8 @@ public class DataPointEventService extends Service implements ServiceConnection,
                         case LoadAppSettings:
                         {
                             // bindService connects asynchronously. Until onServiceConnected runs,
-                            // mMDMService stays null and setBatteryOptimization does nothing.
+                            // mMDMService stays null, and the battery optimization change waits
+                            // for onServiceConnected, which applies it.
                             startMDMService();
                             loadAppSettings();
                             mDataPointEventHandler.sendConfigureAppMessage(getApplicationContext());
@@ -483,11 +484,14 @@ public class DataPointEventService extends Service implements ServiceConnection,
             }
         };
 
-        CellularNetworkMonitor cellularNetworkMonitor = new CellularNetworkMonitor(getApplicationContext(),  mListener);
+        // Registered once per instance, and unregistered in onDestroy.
+        if (mCellularNetworkMonitor == null)
+            mCellularNetworkMonitor = new CellularNetworkMonitor(getApplicationContext(),  mListener);
 
         Timber.i("getApplicationContext : %s, %s", Utils.getContext(), getApplicationContext());
 
-        // Registered once per instance, for display-info changes only.
+        // Registered once per instance, for display-info changes only, and unregistered in
+        // onDestroy.
         if(mPhoneSignalStateListener == null) {
             Timber.i("mPhoneSignalStateListener");
             TelephonyManager manager =
@@ -516,6 +520,13 @@ public class DataPointEventService extends Service implements ServiceConnection,
         mDataPointEventHandler.removeCallbacksAndMessages(null);
         mDataPointSensorHandler.removeCallbacksAndMessages(null);
         mDataPointWWANHandler.removeCallbacksAndMessages(null);
+
+        if (mCellularNetworkMonitor != null)
+            ((ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE))
+                    .unregisterNetworkCallback(mCellularNetworkMonitor);
+        if (mPhoneSignalStateListener != null)
+            ((TelephonyManager) getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE))
+                    .listen(mPhoneSignalStateListener, PhoneStateListener.LISTEN_NONE);
     }
 
     @Nullable
@@ -535,6 +546,7 @@ public class DataPointEventService extends Service implements ServiceConnection,
     public void onServiceConnected(ComponentName name, IBinder service) {
         mMDMService = IHoneywellMdmService.Stub.asInterface(service);
         Timber.d("MDM Service Connected");
+        setAgentAwakeConfiguration(mOpIntelAppSettings.getAgentAwakeStatus());
     }
 
     @Override
