@@ -22,6 +22,7 @@ import com.honeywell.tools.ssclient.opintel.interfaces.IConstants;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -35,6 +36,7 @@ import timber.log.Timber;
  */
 public class FirewallFragment extends Fragment {
     private static final int SCROLL_POSITION = 0;
+    private static final int CONNECT_TIMEOUT_MS = 5000;
 
     private ArrayList<Pair<String, Integer>> mWhitelist;
     private FragmentFirewallBinding mFragmentFirewallBinding;
@@ -74,10 +76,10 @@ public class FirewallFragment extends Fragment {
                         firewallData.add(new FirewallData(endpoint, port, status));
                     } else {
                         final InetAddress inetAddress = InetAddress.getByName(endpoint);
-                        // This constructor connects immediately and sets no connect timeout of its
-                        // own. Success means only that the TCP handshake completed. No data is
-                        // sent.
-                        Socket socket = new Socket(inetAddress, port);
+                        // An endpoint that does not answer within the timeout counts as blocked.
+                        // Success means only that the TCP handshake completed. No data is sent.
+                        Socket socket = new Socket();
+                        socket.connect(new InetSocketAddress(inetAddress, port), CONNECT_TIMEOUT_MS);
                         socket.close();
                         String status = mContext.getString(R.string.status_open);
                         firewallData.add(new FirewallData(endpoint, port, status));
