@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.honeywell.tools.ssclient.remoteControl.RCActivity;
 
@@ -22,11 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
+import org.robolectric.shadows.SignalStrengthBuilder;
 
 import java.lang.reflect.Field;
 import java.net.DatagramSocket;
 import java.security.KeyStore;
 import java.security.cert.X509Certificate;
+import java.util.List;
 
 import standins.console.ConsoleServerStandIn;
 
@@ -110,6 +114,9 @@ public class SSClientServiceTest {
 
     @Test
     public void discoversConnectsAndSendsItsAssetMessage() throws Exception {
+        shadowOf((TelephonyManager) mApp.getSystemService(Context.TELEPHONY_SERVICE)).setSignalStrength(
+                SignalStrengthBuilder.newBuilder().setCellSignalStrengths(
+                        List.of(CellSignalStrengthGsmBuilder.newBuilder().setRssi(-75).build())).build());
         String asset = connected();
 
         assertTrue(SSClientService.isConnected());
@@ -125,6 +132,8 @@ public class SSClientServiceTest {
         InfoFields fields = new InfoFields(mApp);
         String ip = fields.getIPAddr("wlan0").isEmpty() ? fields.getIPAddr("eth0") : fields.getIPAddr("wlan0");
         assertTrue(asset, asset.contains("<Field Name=\"IPAddress\">" + ip + "</Field>"));
+        // the health data's cellular signal is the one the device has when the message is built
+        assertTrue(asset, asset.contains("<Item Name=\"Rssi\">-75</Item>"));
     }
 
     @Test

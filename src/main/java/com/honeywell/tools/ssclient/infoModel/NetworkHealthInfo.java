@@ -1100,12 +1100,14 @@ public class NetworkHealthInfo {
 		try 
 		{
 			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-			// The listener fills signalStrengthValue only when the telephony service calls back.
-			// The Rssi item below is whatever the field holds at that moment, which is 0 if no
-			// callback has run yet on this instance.
+			// The listener fills signalStrengthValue when the telephony service calls back, which
+			// happens later, so the current strength is handed to it here where the API has one
+			// (API 28). Otherwise the Rssi item below is 0 until a callback has run.
 			if(phoneSignalStateListener == null)
 				phoneSignalStateListener = new PhoneSignalStateListener();
 			tm.listen(phoneSignalStateListener,PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && tm.getSignalStrength() != null)
+				phoneSignalStateListener.onSignalStrengthsChanged(tm.getSignalStrength());
 			wWanProperties.append("<HGroup Name=\"WWANConfiglet\\Info\">");
 			// isDataEnabled needs API 26, so older devices omit the Enabled item.
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
