@@ -236,7 +236,7 @@ public class MessageHandler implements IRVConstants {
 										String port = agPort.getTextContent();
 										Logger.d(TAG, "StartRemoteControl");
 										StartRemoteControl(SSClientService.getConnectedServerIP(), port);
-										String sOutMsg = sMsg.replace("\"Set\"", "\"SetResp\"");
+										String sOutMsg = inXml.replace("\"Set\"", "\"SetResp\"");
 										SSClientService.sendMsg(sOutMsg, sSrc);
 									}
 								}
