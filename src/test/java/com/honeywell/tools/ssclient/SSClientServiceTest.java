@@ -132,8 +132,10 @@ public class SSClientServiceTest {
         InfoFields fields = new InfoFields(mApp);
         String ip = fields.getIPAddr("wlan0").isEmpty() ? fields.getIPAddr("eth0") : fields.getIPAddr("wlan0");
         assertTrue(asset, asset.contains("<Field Name=\"IPAddress\">" + ip + "</Field>"));
-        // the health data's cellular signal is the one the device has when the message is built
+        // the health data's cellular signal is the one the device has when the message is built,
+        // and Wi-Fi, on but not connected, has no channel
         assertTrue(asset, asset.contains("<Item Name=\"Rssi\">-75</Item>"));
+        assertTrue(asset, asset.contains("<Item Name=\"Channel\">Not available</Item>"));
     }
 
     @Test
@@ -166,7 +168,8 @@ public class SSClientServiceTest {
 
         String reply = mServer.await(m -> m.contains("\"SetResp\""), 10000);
         assertNotNull(reply);
-        assertTrue(reply, reply.startsWith("<DevMsg Source=\"" + InfoFields.getUniqueId() + "\" Destination=\"Console\">"));
+        assertTrue(reply, reply.startsWith("<DevMsg Source=\"" + InfoFields.getUniqueId() + "\" Destination=\"Console\">"
+                + "<DevInfo Action=\"SetResp\" MessageID=\"7\">"));
         Intent started = shadowOf(mApp).getNextStartedActivity();
         assertEquals(RCActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("127.0.0.1", started.getStringExtra("IpAddr"));

@@ -954,13 +954,14 @@ public class NetworkHealthInfo {
 	private String getChannelNumber(String interfaceName) {
 		int frequency = 0 ;
 		WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-		// WifiInfo.getFrequency is used only from API 21. Below that, or when the frequency is 0,
-		// the channel is "Not available". A non-zero frequency missing from the table gives "-1".
+		// WifiInfo.getFrequency is used only from API 21. Below that, or when no frequency is known
+		// (0, or -1 while not connected), the channel is "Not available". A positive frequency
+		// missing from the table gives "-1".
 		if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.LOLLIPOP)
 		{
 			frequency = wifiManager.getConnectionInfo().getFrequency(); 
 		}
-		if (frequency == 0) return "Not available";
+		if (frequency <= 0) return "Not available";
 		return ""+getChannelByFrequency(frequency);
 	}
 	/*
