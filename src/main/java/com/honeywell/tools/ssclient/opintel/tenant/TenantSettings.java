@@ -425,7 +425,8 @@ public final class TenantSettings extends SharedPreferencesBase implements IClou
             properties.put("systemtype", tenantInformationSentience.getSystemType());
             properties.put("registrationweburl", tenantInformationSentience.getRegistrationUrl());
             properties.put("authenticationweburl", tenantInformationSentience.getAuthenticationUrl());
-            properties.put("firmwareweburl", tenantInformationSentience.getFirmwareUrl());
+            properties.put("firmwareurl", tenantInformationSentience.getFirmwareUrl());
+            properties.put("firmwareurlsystemtype", getResources().getString(R.string.sentience_firmware_url_systemtype));
             properties.put("iothubhost", tenantInformationSentience.getTenantQueue());
 
             return Collections.unmodifiableMap(properties); //immutable
