@@ -1107,8 +1107,10 @@ public class NetworkHealthInfo {
 			if(phoneSignalStateListener == null)
 				phoneSignalStateListener = new PhoneSignalStateListener();
 			tm.listen(phoneSignalStateListener,PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
-			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && tm.getSignalStrength() != null)
-				phoneSignalStateListener.onSignalStrengthsChanged(tm.getSignalStrength());
+			SignalStrength currentSignalStrength =
+					Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? tm.getSignalStrength() : null;
+			if(currentSignalStrength != null)
+				phoneSignalStateListener.onSignalStrengthsChanged(currentSignalStrength);
 			wWanProperties.append("<HGroup Name=\"WWANConfiglet\\Info\">");
 			// isDataEnabled needs API 26, so older devices omit the Enabled item.
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
